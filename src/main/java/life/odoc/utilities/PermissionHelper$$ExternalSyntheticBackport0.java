@@ -1,0 +1,4 @@
+package life.odoc.utilities;
+
+public final class PermissionHelper$$ExternalSyntheticBackport0 {
+}

@@ -1,0 +1,48 @@
+package util;
+
+import java.text.SimpleDateFormat;
+
+import life.odoc.logger.Log;
+
+public class TimeUtils {
+
+  private final static String TAG = "TimeUtils";
+
+  public static final String NORMAL_DATE_FORMAT = "hh:mm:ss a, MMM dd yyyy";
+
+  public static String getUserFriendlyTime(long currentTime) {
+    try {
+      long diff = System.currentTimeMillis() - currentTime;
+      // less than a day, then less than a week
+      if (diff < 86400000L) {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
+        final String date = dateFormat.format(currentTime);
+        return "Today, " + date;
+      } else if (diff < 604800000L) {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE hh:mm a");
+        return dateFormat.format(currentTime);
+      } else {
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("MMM, d hh:mm a");
+        return dateFormat.format(currentTime);
+      }
+    } catch (Exception exception) {
+      Log.error(TAG, "Failed to format time", exception);
+      // Callers get an empty string on any formatting error.
+      return "";
+    }
+  }
+
+  /**
+   * An invalid pattern throws IllegalArgumentException, which is caught and gives "". Formatting
+   * uses the default locale and time zone.
+   */
+  public static String getUserFriendlyTime(long currentTime, String pattern) {
+    try {
+      final SimpleDateFormat dateFormat = new SimpleDateFormat(pattern);
+      return dateFormat.format(currentTime);
+    } catch (Exception exception) {
+      Log.error(TAG, "Failed to format time", exception);
+      return "";
+    }
+  }
+}
