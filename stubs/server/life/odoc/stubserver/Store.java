@@ -223,9 +223,10 @@ final class Store {
         return session(userId);
     }
 
-    /** Ends every session of the token's user. */
+    /** Ends every session of the user, and its chat token. */
     synchronized void logout(int userId) {
         tokens.values().removeIf(t -> t.userId == userId);
+        gen3Tokens.remove(userId);
     }
 
     synchronized void expire(String token) {
