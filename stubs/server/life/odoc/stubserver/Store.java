@@ -1,7 +1,6 @@
 // A stand-in for the app's servers (stubs/server): the data they hold, in memory, starting from seed.json beside this file.
 package life.odoc.stubserver;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -265,11 +264,5 @@ final class Store {
         c.addProperty("paid", paid);
         charges.add(c);
         return paid;
-    }
-
-    static JsonArray array(List<JsonObject> list) {
-        JsonArray a = new JsonArray();
-        list.forEach(a::add);
-        return a;
     }
 }

@@ -140,7 +140,11 @@ public final class StubServer {
         try {
             String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             if (path.startsWith("/socket.io/")) {
-                proxy(ex, chat.port());
+                try {
+                    proxy(ex, chat.port());
+                } catch (IOException e) {
+                    // The socket was closed while a poll was waiting: the poll ends with no answer.
+                }
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -222,7 +226,6 @@ public final class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(answer);
         }
-        ex.close();
     }
 
     /** Runs alone: java ... life.odoc.stubserver.StubServer [port] (default 8080). */
