@@ -33,9 +33,10 @@ final class Store {
     private final Map<String, Token> tokens = new HashMap<>();
     private final Map<Integer, String> gen3Tokens = new HashMap<>();
     final Map<Integer, String> pushTokens = new HashMap<>();
+    // Filled by the booking routes: a booking's rating to give, and the patient's ongoing consultation.
     final List<JsonObject> ratings = new ArrayList<>();
     final List<JsonObject> consultations = new ArrayList<>();
-    final List<JsonObject> charges = new ArrayList<>();
+    final List<JsonObject> charges = new ArrayList<>();   // every charge(), paid or not
     private int nextUserId = 1001;
     String lastOtp;
     String lastOtpMobile;
@@ -254,7 +255,7 @@ final class Store {
         return id;
     }
 
-    // --- billing: charging answers unpaid unless a test has set paid ---
+    // --- billing: charging answers unpaid unless a test has set paid (for the routes that take money) ---
 
     synchronized boolean charge(int userId, long amount, String what) {
         JsonObject c = new JsonObject();
