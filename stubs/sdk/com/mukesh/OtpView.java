@@ -16,6 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class OtpView extends AppCompatEditText {
     private static final int DEFAULT_DIGITS = 4;
 
+    private final int digits;
     private OnTextChangeEvent listener;
 
     public OtpView(Context context) {
@@ -27,7 +28,9 @@ public class OtpView extends AppCompatEditText {
         setInputType(InputType.TYPE_CLASS_NUMBER);
         setGravity(Gravity.CENTER);
         setLetterSpacing(0.5f);
-        if (getDigits() == 0) setFilters(new InputFilter[]{new InputFilter.LengthFilter(DEFAULT_DIGITS)});
+        digits = attrs == null ? DEFAULT_DIGITS
+                : attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", DEFAULT_DIGITS);
+        setFilters(new InputFilter[]{new InputFilter.LengthFilter(digits)});
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -39,16 +42,9 @@ public class OtpView extends AppCompatEditText {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (listener != null && s.length() == getDigits()) listener.onTextChange(s.length() - 1);
+                if (listener != null && s.length() == digits) listener.onTextChange(s.length() - 1);
             }
         });
-    }
-
-    private int getDigits() {
-        for (InputFilter filter : getFilters()) {
-            if (filter instanceof InputFilter.LengthFilter) return ((InputFilter.LengthFilter) filter).getMax();
-        }
-        return 0;
     }
 
     public void setListner(OnTextChangeEvent listener) {

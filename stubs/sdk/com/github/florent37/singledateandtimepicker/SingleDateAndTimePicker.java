@@ -108,6 +108,7 @@ public class SingleDateAndTimePicker extends LinearLayout {
         monthWheel.setSelectedItemPosition(calendar.get(Calendar.MONTH));
         dayWheel.updateAdapter(selectedYear(), months[monthWheel.getCurrentItemPosition()]);
         dayWheel.setDefaultSingleDay(calendar.get(Calendar.DAY_OF_MONTH));
+        keepInRange();
     }
 
     public Date getDate() {

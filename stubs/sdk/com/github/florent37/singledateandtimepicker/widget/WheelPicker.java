@@ -71,7 +71,7 @@ public abstract class WheelPicker extends View {
     }
 
     private float itemHeight() {
-        return paint.getFontSpacing() * 1.6f;
+        return paint.getTextSize() * 2f;
     }
 
     @Override
