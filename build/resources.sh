@@ -95,3 +95,20 @@ for p in $pkgs $OWN_PKGS; do
     for t in $types; do echo "  public static final class $t extends $APP_PKG.R.$t {}"; done
     echo "}"; } > "$f"
 done
+
+# 5. PriceIndicatorView names the attr state_primary by its number, 0x7f0405d0. aapt v1 gives attrs type 0x01,
+#    so the compiled colour lists that use state_primary get that number in place of aapt's.
+python3 - $T/app.ap_ "$(awk '$2=="attr" && $3=="state_primary" {print $4}' $T/R.txt)" 0x7f0405d0 <<'PY'
+import sys, zipfile, os
+ap, old, new = sys.argv[1], sys.argv[2], int(sys.argv[3], 16)
+if old:
+    old_b, new_b = int(old, 16).to_bytes(4, 'little'), new.to_bytes(4, 'little')
+    with zipfile.ZipFile(ap) as z:
+        entries = [(i, z.read(i.filename)) for i in z.infolist()]
+    with zipfile.ZipFile(ap + '.tmp', 'w') as z:
+        for info, data in entries:
+            if info.filename.startswith('res/color') and old_b in data:
+                data = data.replace(old_b, new_b)
+            z.writestr(info, data)
+    os.replace(ap + '.tmp', ap)
+PY
