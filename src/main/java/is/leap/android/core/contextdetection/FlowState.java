@@ -86,7 +86,7 @@ public class FlowState {
      * Completion is recorded with flowCode before clearFlow nulls it, so this order must stay.
      */
     public void completeFlow() {
-        LeapCoreCache.onFlowCompleted(flowCode);
+        LeapCoreCache.setProjectCompletion(flowCode);
         clearFlow();
     }
 

@@ -1,0 +1,5 @@
+// Stand-in for part of the Leap SDK (is.leap.android, not served): the discovery settings' state.
+package is.leap.android.core.data.model.state;
+
+public class ConfigState {
+}
