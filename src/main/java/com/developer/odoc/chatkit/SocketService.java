@@ -132,7 +132,7 @@ public class SocketService extends AbstractSocketService {
 
             options.auth = auth;
 
-            mSocket = IO.socket(GEN_3_HOME, options);
+            mSocket = IO.socket(com.developer.odoc.Config.ODocConfig.server(GEN_3_HOME), options);
             makeConnection();
         } catch (Exception e) {
             e.printStackTrace();

@@ -121,7 +121,7 @@ public abstract class ThreadActivity extends AppCompatActivity
         // Each load builds its own client and Picasso instance, with 120-second connect, read and
         // write timeouts and retry on connection failure.
         imageLoader = (imageView, url, payload) -> {
-            OkHttpClient client = new OkHttpClient.Builder()
+            OkHttpClient client = com.developer.odoc.AppController.getInstance().getHttpClient().newBuilder()
                     .connectTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
                     .readTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
                     .writeTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)

@@ -1,0 +1,477 @@
+package com.developer.odoc;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
+import com.developer.odoc.Config.Constants;
+import com.developer.odoc.Config.ODocConfig;
+import com.developer.odoc.Config.WebService;
+import com.developer.odoc.Model.PatientCreateResponse;
+import com.developer.odoc.Model.RatingResponse;
+import com.developer.odoc.home.DoctorRatingActivity;
+import com.developer.odoc.newflow.repositories.Repository;
+import com.developer.odoc.newflow.repositories.UserRepository;
+import com.developer.odoc.newflow.utility.AnalyticsSingleton;
+import com.developer.odoc.singleton.CleverTapSingleton;
+import com.developer.odoc.singleton.LeapSingleton;
+import com.developer.odoc.utils.CommonFunctions;
+import com.facebook.FacebookSdk;
+import com.google.android.recaptcha.Recaptcha;
+import com.google.android.recaptcha.RecaptchaTasksClient;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import io.branch.referral.Branch;
+import life.odoc.callkit.CallKit;
+import life.odoc.logger.Log;
+import life.odoc.messaging.MessageTransport;
+import life.odoc.messaging.Notifier;
+import life.odoc.patientsdk.OdocPatientSdk;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import util.PicassoInit;
+
+/**
+ * The application: starts the libraries, owns the network stack (Volley queue and OkHttp client,
+ * both sending every request to the server-URL setting) and the session of the signed-in patient
+ * (tokens, refresh, logout).
+ */
+public class AppController extends Application {
+    public static final String TAG = "AppController";
+    /**
+     * Written by NavigationActivity's server dialog into that activity's preferences.
+     */
+    public static final String SERVER_URL_PREFERENCE = "life.odoc.server.url";
+    /**
+     * Activity.getPreferences names the file after the activity's class less the app's package.
+     */
+    private static final String SERVER_URL_PREFERENCES = "drawer.NavigationActivity";
+    private static final String PUSH_TOKEN = "PushToken";
+
+    private static AppController mInstance;
+    /**
+     * Gets {"isLoginMsg": true, "responseStatus": false} when the session is ended by force.
+     */
+    private static Repository.Callback<JSONObject> loginListener;
+
+    private RequestQueue mRequestQueue;
+    private OkHttpClient httpClient;
+    private RecaptchaTasksClient recaptchaTasksClient;
+    private Notifier notifier;
+    /**
+     * Callbacks waiting for the token refresh in progress; null when none runs.
+     */
+    private List<Repository.Callback<String>> pendingRefresh;
+
+    private final BroadcastReceiver forcePollReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (notifier != null && !notifier.isDestroyed()) {
+                notifier.forcePoll();
+            }
+        }
+    };
+
+    public static synchronized AppController getInstance() {
+        return mInstance;
+    }
+
+    public static void attachListener(Repository.Callback<JSONObject> callback) {
+        loginListener = callback;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        loadServerUrl();
+
+        // Facebook first: CleverTap, Leap and the analytics read the context through FacebookSdk.
+        FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
+        FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
+        FacebookSdk.sdkInitialize(this);
+        AnalyticsSingleton.initialize(this);
+        CleverTapSingleton.getInstance();
+        LeapSingleton.getInstance();
+        // Leap's own SDK is not started: Leap.start needs the vendor's project key and service.
+        // Firebase (analytics, crashlytics, perf, messaging) is not started: there is no Firebase
+        // project configuration.
+
+        CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+                .setDefaultFontPath("SFUIText-Regular.otf")
+                .build());
+        PicassoInit.setup(this, getHttpClient());
+        OdocPatientSdk.init(this);
+        Branch.getAutoInstance(this);
+        CallKit.init(this, false, ODocConfig.server("https://chat.example/"));
+        Recaptcha.fetchTaskClient(this, getString(R.string.recaptcha_site_key))
+                .addOnSuccessListener(client -> recaptchaTasksClient = client)
+                .addOnFailureListener(e -> Log.error(TAG, "reCAPTCHA client unavailable", e));
+
+        LocalBroadcastManager.getInstance(this)
+                .registerReceiver(forcePollReceiver, new IntentFilter(Notifier.FORCE_POLL_REQUEST_ACTION));
+        PatientCreateResponse patient = getPatient();
+        if (patient != null && patient.getUser() != null) {
+            setup(patient);
+        }
+    }
+
+    /**
+     * The server URL stored by the server dialog becomes the override of ODocConfig.
+     */
+    private void loadServerUrl() {
+        String url = getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).getString(SERVER_URL_PREFERENCE, null);
+        if (!TextUtils.isEmpty(url)) {
+            ODocConfig.devServiceUrlOverride = url;
+        }
+    }
+
+    // network
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this, new HurlStack(ODocConfig::server));
+        }
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> request) {
+        request.setTag(TAG);
+        getRequestQueue().add(request);
+    }
+
+    /**
+     * The app's OkHttp client: every request goes to the server-URL setting. Clients with other
+     * settings derive from it with newBuilder().
+     */
+    public OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            Interceptor toServer = chain -> {
+                okhttp3.Request request = chain.request();
+                String url = ODocConfig.server(request.url().toString());
+                Response response = chain.proceed(url.equals(request.url().toString())
+                        ? request : request.newBuilder().url(url).build());
+                return response;
+            };
+            httpClient = new OkHttpClient.Builder().addInterceptor(toServer).build();
+        }
+        return httpClient;
+    }
+
+    public RecaptchaTasksClient getRecaptchaTasksClient() {
+        return recaptchaTasksClient;
+    }
+
+    // session
+
+    /**
+     * The signed-in patient as stored, or null.
+     */
+    public PatientCreateResponse getPatient() {
+        return CommonFunctions.getPatientDetail(this);
+    }
+
+    /**
+     * After login (and at start with a stored session): the user id goes to the logs and the
+     * analytics, and the messaging notifier starts for this user.
+     */
+    public void setup(PatientCreateResponse patient) {
+        String userId = String.valueOf(patient.getUser().getId());
+        Log.setUserId(userId);
+        AnalyticsSingleton.getInstance().setUserId(userId);
+        startNotifier(userId);
+    }
+
+    /**
+     * Hands back the access token as stored ("Bearer ..."). Before login it is "" (the public
+     * calls need none); once it has expired, Constants.updateToken asks the caller for
+     * updateAccessToken; once the refresh token has expired too, the session is over: onFail.
+     */
+    public void getAccessToken(Repository.Callback<String> callback) {
+        PatientCreateResponse patient = getPatient();
+        if (patient == null || patient.getAuth() == null) {
+            callback.onSuccess("");
+            return;
+        }
+        PatientCreateResponse.Auth auth = patient.getAuth();
+        if (!expired(auth.getAuthTokenExpireAt())) {
+            callback.onSuccess(auth.getAuthToken());
+        } else if (!expired(auth.getRefreshTokenExpireAt())) {
+            callback.onSuccess(Constants.updateToken);
+        } else {
+            callback.onFail("Session expired");
+        }
+    }
+
+    /**
+     * Exchanges the refresh token for new tokens, stores them and hands back the new access token.
+     * A refresh the server refuses ends the session (logoutUser). Calls made while a refresh runs
+     * wait for it.
+     */
+    public void updateAccessToken(Repository.Callback<String> callback) {
+        PatientCreateResponse patient = getPatient();
+        if (patient == null || patient.getAuth() == null) {
+            callback.onFail("Not signed in");
+            return;
+        }
+        synchronized (this) {
+            if (pendingRefresh != null) {
+                pendingRefresh.add(callback);
+                return;
+            }
+            pendingRefresh = new ArrayList<>();
+            pendingRefresh.add(callback);
+        }
+        UserRepository.getInstance().refreshToken(patient.getAuth().getRefreshToken(), new Repository.Callback<PatientCreateResponse>() {
+            @Override
+            public void onSuccess(PatientCreateResponse response) {
+                if (response == null || !response.isSuccess() || response.getAuth() == null) {
+                    refreshDone(null, "Refresh refused");
+                    logoutUser();
+                    return;
+                }
+                PatientCreateResponse stored = getPatient();
+                if (stored != null) {
+                    stored.setAuth(response.getAuth());
+                    CommonFunctions.setPreference(AppController.this, Constants.patientDetail, new Gson().toJson(stored));
+                }
+                refreshDone(response.getAuth().getAuthToken(), null);
+            }
+
+            @Override
+            public void onFail(String message) {
+                refreshDone(null, message);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                refreshDone(null, String.valueOf(e));
+                // An answer from the server (not a network failure) means the refresh token was
+                // refused.
+                if (e instanceof VolleyError && ((VolleyError) e).networkResponse != null) {
+                    logoutUser();
+                }
+            }
+        });
+    }
+
+    private void refreshDone(String token, String failure) {
+        List<Repository.Callback<String>> waiting;
+        synchronized (this) {
+            waiting = pendingRefresh;
+            pendingRefresh = null;
+        }
+        for (Repository.Callback<String> callback : waiting) {
+            if (token != null) {
+                callback.onSuccess(token);
+            } else {
+                callback.onFail(failure);
+            }
+        }
+    }
+
+    /**
+     * Expiry times are stored as epoch milliseconds in text; no time means no expiry.
+     */
+    private static boolean expired(String expireAt) {
+        if (TextUtils.isEmpty(expireAt)) {
+            return false;
+        }
+        try {
+            return Long.parseLong(expireAt.trim()) <= System.currentTimeMillis();
+        } catch (NumberFormatException e) {
+            Log.warning(TAG, "Unreadable token expiry " + expireAt);
+            return false;
+        }
+    }
+
+    /**
+     * The token of the health insurance (TPA) session; onFail when there is none or it expired.
+     */
+    public void getTpaAccessToken(Repository.Callback<String> callback) {
+        PatientCreateResponse tpa = CommonFunctions.getTpaPatientDetail(this);
+        if (tpa == null || tpa.getAuth() == null || TextUtils.isEmpty(tpa.getAuth().getAuthToken())) {
+            callback.onFail("No health insurance session");
+        } else if (expired(tpa.getAuth().getAuthTokenExpireAt())) {
+            callback.onFail("Health insurance session expired");
+        } else {
+            callback.onSuccess(tpa.getAuth().getAuthToken());
+        }
+    }
+
+    /**
+     * The user's logout (the caller has already stopped the services and cleared the app's data):
+     * the session ends here and the app starts again at its launcher, which opens the sign-up.
+     */
+    public void logout(Activity activity) {
+        endSession();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            activity.startActivity(intent);
+        }
+        activity.finish();
+    }
+
+    /**
+     * Forced logout, when no valid token can be had: the server is told, then the listener
+     * (NavigationActivity) gets the failed-login message and clears the data; with no listener
+     * the data is cleared here and the app starts again.
+     */
+    public void logoutUser() {
+        PatientCreateResponse patient = getPatient();
+        if (patient == null || patient.getAuth() == null) {
+            sessionEnded();
+            return;
+        }
+        UserRepository.getInstance().logoutUser(new Repository.Callback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                sessionEnded();
+            }
+
+            @Override
+            public void onFail(String message) {
+                Log.warning(TAG, "Server logout failed: " + message);
+                sessionEnded();
+            }
+        });
+    }
+
+    private void sessionEnded() {
+        endSession();
+        Repository.Callback<JSONObject> listener = loginListener;
+        if (listener != null) {
+            try {
+                JSONObject message = new JSONObject();
+                message.put("isLoginMsg", true);
+                message.put("responseStatus", false);
+                listener.onSuccess(message);
+                return;
+            } catch (JSONException e) {
+                Log.error(TAG, "Login message", e);
+            }
+        }
+        getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
+        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        }
+    }
+
+    private void endSession() {
+        Log.setUserId(null);
+        AnalyticsSingleton.getInstance().setUserId(null);
+        if (notifier != null) {
+            notifier.destroy();
+            notifier = null;
+        }
+    }
+
+    // push token
+
+    /**
+     * A new FCM token (FCMMessagingService.onNewToken): kept for the socket and the notifier.
+     */
+    public void setPushToken(String token) {
+        getSharedPreferences("backendFlags", MODE_PRIVATE).edit().putString(PUSH_TOKEN, token).apply();
+    }
+
+    /**
+     * Hands back the FCM token last received, or null when none has arrived yet.
+     */
+    public void fetchPushToken(Repository.Callback<String> callback) {
+        callback.onSuccess(getSharedPreferences("backendFlags", MODE_PRIVATE).getString(PUSH_TOKEN, null));
+    }
+
+    /**
+     * The long-poll messaging of this user, on the gen3 general API; FCM's force-poll broadcasts
+     * make it poll at once.
+     */
+    private void startNotifier(String userId) {
+        if (notifier != null) {
+            notifier.destroy();
+        }
+        String url = ODocConfig.GEN3_GENERAL_URL();
+        notifier = new Notifier.Builder(this)
+                .messageTransport(new MessageTransport(getHttpClient()))
+                .url(url.substring(0, url.length() - 1))
+                .senderId(userId)
+                .deviceId(getSharedPreferences("backendFlags", MODE_PRIVATE).getString(PUSH_TOKEN, null))
+                .build();
+        notifier.startListening(succeeded -> Log.debug(TAG, "Notifier registered: " + succeeded));
+    }
+
+    // ratings
+
+    /**
+     * Asks the booking service for the patient's consultations still to be rated and opens the
+     * rating screen for the first one.
+     */
+    public void getRatings() {
+        getAccessToken(new Repository.Callback<String>() {
+            @Override
+            public void onSuccess(String token) {
+                if (token.equals(Constants.updateToken)) {
+                    updateAccessToken(AppController.this::requestRatings);
+                } else {
+                    requestRatings(token);
+                }
+            }
+        });
+    }
+
+    private void requestRatings(String token) {
+        PatientCreateResponse patient = getPatient();
+        if (patient == null) {
+            return;
+        }
+        String url = ODocConfig.BOOKING_URL() + "ratings?customerId=" + Constants.PATIENT_ID_PREFIX
+                + patient.getUser().getId() + "&state=" + RatingResponse.RATING_STATE_UNRATED;
+        new WebService(token, url, new JSONObject(), this).getData(Request.Method.GET, new WebService.OnResult() {
+            @Override
+            public void OnSuccess(JSONObject response) {
+                JSONArray ratings = response.optJSONArray("data");
+                JSONObject rating = ratings == null ? null : ratings.optJSONObject(0);
+                if (rating == null) {
+                    return;
+                }
+                Intent intent = new Intent(AppController.this, DoctorRatingActivity.class);
+                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_RATING_ID, rating.optString("id"));
+                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_BOOKING_ID, rating.optString("bookingId"));
+                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_CONSULTANT_ID, rating.optString("consultantId"));
+                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_CUSTOMER_ID, rating.optString("customerId"));
+                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_STATE, rating.optString("state"));
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+            }
+
+            @Override
+            public void OnFail(String message) {
+                Log.warning(TAG, "Ratings not loaded: " + message);
+            }
+        });
+    }
+}
