@@ -6,9 +6,9 @@ import java.net.URL;
 /**
  * Base URLs of the backends and the action names appended to them. Every base ends in "/" unless
  * noted. When devServiceUrlOverride is set (NavigationActivity's server dialog, loaded by
- * AppController at start from the preference "life.odoc.server.url"), SERVICE_URL() returns it and
- * every other base, and every absolute URL passed through server(), goes to its scheme, host and
- * port with the path kept.
+ * AppController at start from the preference "life.odoc.server.url"), every base, and every
+ * absolute URL passed through server(), goes to its scheme, host and port with the path kept: the
+ * one server serves every backend under its own path.
  */
 public final class ODocConfig {
 
@@ -49,10 +49,10 @@ public final class ODocConfig {
     public static String EXTERNAL_PRESCRIPTIONS = "externalPrescriptions";
 
     // help pages shown in a WebView
-    public static String FAO = "https://www.health-app.example/faq/";
-    public static String TERMS = "https://www.health-app.example/terms-and-conditions/";
-    public static String PRIVACYPOLICY = "https://www.health-app.example/privacy-policy/";
-    public static String REFUNDPOLICY = "https://www.health-app.example/refund-policy/";
+    public static String FAO = "https://www.health-app.example/static/faq.html";
+    public static String TERMS = "https://www.health-app.example/static/terms.html";
+    public static String PRIVACYPOLICY = "https://www.health-app.example/static/privacy.html";
+    public static String REFUNDPOLICY = "https://www.health-app.example/static/refund.html";
 
     /**
      * Reassigned from the region strings (customerCare); "Not Available" disables dialing.
@@ -83,7 +83,7 @@ public final class ODocConfig {
     }
 
     public static String SERVICE_URL() {
-        return devServiceUrlOverride != null ? devServiceUrlOverride : GEN1_SERVICE;
+        return server(GEN1_SERVICE);
     }
 
     public static String CONSULTANT_URL() {
