@@ -20,11 +20,8 @@ import com.developer.odoc.Config.ODocConfig;
 import com.developer.odoc.Config.WebService;
 import com.developer.odoc.Model.PatientCreateResponse;
 import com.developer.odoc.Model.RatingResponse;
-import com.developer.odoc.home.DoctorRatingActivity;
 import com.developer.odoc.newflow.repositories.Repository;
 import com.developer.odoc.newflow.repositories.UserRepository;
-import com.developer.odoc.newflow.utility.AnalyticsSingleton;
-import com.developer.odoc.singleton.CleverTapSingleton;
 import com.developer.odoc.singleton.LeapSingleton;
 import com.developer.odoc.utils.CommonFunctions;
 import com.facebook.FacebookSdk;
@@ -36,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import io.branch.referral.Branch;
-import life.odoc.callkit.CallKit;
 import life.odoc.logger.Log;
 import life.odoc.messaging.MessageTransport;
 import life.odoc.messaging.Notifier;
@@ -50,7 +46,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
-import util.PicassoInit;
 
 /**
  * The application: starts the libraries, owns the network stack (Volley queue and OkHttp client,
@@ -111,8 +106,6 @@ public class AppController extends Application {
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
         FacebookSdk.sdkInitialize(this);
-        AnalyticsSingleton.initialize(this);
-        CleverTapSingleton.getInstance();
         LeapSingleton.getInstance();
         // Leap's own SDK is not started: Leap.start needs the vendor's project key and service.
         // Firebase (analytics, crashlytics, perf, messaging) is not started: there is no Firebase
@@ -121,10 +114,8 @@ public class AppController extends Application {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("SFUIText-Regular.otf")
                 .build());
-        PicassoInit.setup(this, getHttpClient());
         OdocPatientSdk.init(this);
         Branch.getAutoInstance(this);
-        CallKit.init(this, false, ODocConfig.server("https://chat.example/"));
         Recaptcha.fetchTaskClient(this, getString(R.string.recaptcha_site_key))
                 .addOnSuccessListener(client -> recaptchaTasksClient = client)
                 .addOnFailureListener(e -> Log.error(TAG, "reCAPTCHA client unavailable", e));
@@ -199,7 +190,6 @@ public class AppController extends Application {
     public void setup(PatientCreateResponse patient) {
         String userId = String.valueOf(patient.getUser().getId());
         Log.setUserId(userId);
-        AnalyticsSingleton.getInstance().setUserId(userId);
         startNotifier(userId);
     }
 
@@ -383,7 +373,6 @@ public class AppController extends Application {
 
     private void endSession() {
         Log.setUserId(null);
-        AnalyticsSingleton.getInstance().setUserId(null);
         if (notifier != null) {
             notifier.destroy();
             notifier = null;
@@ -458,12 +447,10 @@ public class AppController extends Application {
                 if (rating == null) {
                     return;
                 }
-                Intent intent = new Intent(AppController.this, DoctorRatingActivity.class);
-                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_RATING_ID, rating.optString("id"));
-                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_BOOKING_ID, rating.optString("bookingId"));
-                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_CONSULTANT_ID, rating.optString("consultantId"));
-                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_CUSTOMER_ID, rating.optString("customerId"));
-                intent.putExtra(DoctorRatingActivity.STRING_EXTRA_STATE, rating.optString("state"));
+                Intent intent = new Intent().setClassName(AppController.this, "com.developer.odoc.home.DoctorRatingActivity");
+                for (String key : new String[]{"id", "bookingId", "consultantId", "customerId", "state"}) {
+                    intent.putExtra(key, rating.optString(key));
+                }
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
