@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -32,7 +33,6 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.branch.referral.Branch;
 import life.odoc.logger.Log;
 import life.odoc.messaging.MessageTransport;
 import life.odoc.messaging.Notifier;
@@ -79,6 +79,15 @@ public class AppController extends Application {
      */
     private List<Repository.Callback<String>> pendingRefresh;
 
+    /**
+     * Kept here: SharedPreferences holds its listeners weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener serverUrlListener = (preferences, key) -> {
+        if (SERVER_URL_PREFERENCE.equals(key)) {
+            loadServerUrl();
+        }
+    };
+
     private final BroadcastReceiver forcePollReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -101,6 +110,7 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         loadServerUrl();
+        getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(serverUrlListener);
 
         // Facebook first: CleverTap, Leap and the analytics read the context through FacebookSdk.
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
@@ -115,7 +125,7 @@ public class AppController extends Application {
                 .setDefaultFontPath("SFUIText-Regular.otf")
                 .build());
         OdocPatientSdk.init(this);
-        Branch.getAutoInstance(this);
+        // Branch is not started: it needs the vendor's key and reports to the vendor's servers.
         Recaptcha.fetchTaskClient(this, getString(R.string.recaptcha_site_key))
                 .addOnSuccessListener(client -> recaptchaTasksClient = client)
                 .addOnFailureListener(e -> Log.error(TAG, "reCAPTCHA client unavailable", e));
@@ -129,7 +139,8 @@ public class AppController extends Application {
     }
 
     /**
-     * The server URL stored by the server dialog becomes the override of ODocConfig.
+     * The server URL stored by the server dialog becomes the override of ODocConfig, at start and
+     * whenever it is stored again.
      */
     private void loadServerUrl() {
         String url = getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).getString(SERVER_URL_PREFERENCE, null);
