@@ -75,6 +75,11 @@ public class AppController extends Application {
     private RecaptchaTasksClient recaptchaTasksClient;
     private Notifier notifier;
     /**
+     * The session since setup: the user's logout still has its token after the caller has cleared
+     * the stored one.
+     */
+    private PatientCreateResponse session;
+    /**
      * Callbacks waiting for the token refresh in progress; null when none runs.
      */
     private List<Repository.Callback<String>> pendingRefresh;
@@ -199,6 +204,7 @@ public class AppController extends Application {
      * analytics, and the messaging notifier starts for this user.
      */
     public void setup(PatientCreateResponse patient) {
+        session = patient;
         String userId = String.valueOf(patient.getUser().getId());
         Log.setUserId(userId);
         startNotifier(userId);
@@ -256,6 +262,9 @@ public class AppController extends Application {
                 if (stored != null) {
                     stored.setAuth(response.getAuth());
                     CommonFunctions.setPreference(AppController.this, Constants.patientDetail, new Gson().toJson(stored));
+                }
+                if (session != null) {
+                    session.setAuth(response.getAuth());
                 }
                 refreshDone(response.getAuth().getAuthToken(), null);
             }
@@ -323,10 +332,19 @@ public class AppController extends Application {
 
     /**
      * The user's logout (the caller has already stopped the services and cleared the app's data):
-     * the session ends here and the app starts again at its launcher, which opens the sign-up.
+     * the server is told, the session ends here and the app starts again at its launcher, which
+     * opens the sign-up.
      */
     public void logout(Activity activity) {
+        PatientCreateResponse ended = session;
         endSession();
+        if (ended != null && ended.getAuth() != null) {
+            // UserRepository.logoutUser reads the token from the stored session when it is called,
+            // so the session is stored for that call only.
+            CommonFunctions.setPreference(this, Constants.patientDetail, new Gson().toJson(ended));
+            UserRepository.getInstance().logoutUser(response -> Log.debug(TAG, "Logged out"));
+            getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
+        }
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -383,6 +401,7 @@ public class AppController extends Application {
     }
 
     private void endSession() {
+        session = null;
         Log.setUserId(null);
         if (notifier != null) {
             notifier.destroy();
