@@ -39,7 +39,6 @@ import life.odoc.messaging.Notifier;
 import life.odoc.patientsdk.OdocPatientSdk;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -156,7 +155,7 @@ public class AppController extends Application {
 
     // network
 
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(this, new HurlStack(ODocConfig::server));
         }
@@ -172,15 +171,10 @@ public class AppController extends Application {
      * The app's OkHttp client: every request goes to the server-URL setting. Clients with other
      * settings derive from it with newBuilder().
      */
-    public OkHttpClient getHttpClient() {
+    public synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            Interceptor toServer = chain -> {
-                okhttp3.Request request = chain.request();
-                String url = ODocConfig.server(request.url().toString());
-                Response response = chain.proceed(url.equals(request.url().toString())
-                        ? request : request.newBuilder().url(url).build());
-                return response;
-            };
+            Interceptor toServer = chain -> chain.proceed(chain.request().newBuilder()
+                    .url(ODocConfig.server(chain.request().url().toString())).build());
             httpClient = new OkHttpClient.Builder().addInterceptor(toServer).build();
         }
         return httpClient;
