@@ -74,10 +74,10 @@ public class AppController extends Application {
     private RecaptchaTasksClient recaptchaTasksClient;
     private Notifier notifier;
     /**
-     * The session since setup: the user's logout still has its token after the caller has cleared
-     * the stored one.
+     * The stored session (JSON) since setup: the user's logout still has its token after the
+     * caller has cleared the stored one.
      */
-    private PatientCreateResponse session;
+    private String session;
     /**
      * Callbacks waiting for the token refresh in progress; null when none runs.
      */
@@ -198,7 +198,7 @@ public class AppController extends Application {
      * analytics, and the messaging notifier starts for this user.
      */
     public void setup(PatientCreateResponse patient) {
-        session = patient;
+        session = new Gson().toJson(patient);
         String userId = String.valueOf(patient.getUser().getId());
         Log.setUserId(userId);
         startNotifier(userId);
@@ -255,10 +255,8 @@ public class AppController extends Application {
                 PatientCreateResponse stored = getPatient();
                 if (stored != null) {
                     stored.setAuth(response.getAuth());
-                    CommonFunctions.setPreference(AppController.this, Constants.patientDetail, new Gson().toJson(stored));
-                }
-                if (session != null) {
-                    session.setAuth(response.getAuth());
+                    session = new Gson().toJson(stored);
+                    CommonFunctions.setPreference(AppController.this, Constants.patientDetail, session);
                 }
                 refreshDone(response.getAuth().getAuthToken(), null);
             }
@@ -330,12 +328,12 @@ public class AppController extends Application {
      * opens the sign-up.
      */
     public void logout(Activity activity) {
-        PatientCreateResponse ended = session;
+        String ended = session;
         endSession();
-        if (ended != null && ended.getAuth() != null) {
+        if (ended != null) {
             // UserRepository.logoutUser reads the token from the stored session when it is called,
             // so the session is stored for that call only.
-            CommonFunctions.setPreference(this, Constants.patientDetail, new Gson().toJson(ended));
+            CommonFunctions.setPreference(this, Constants.patientDetail, ended);
             UserRepository.getInstance().logoutUser(response -> Log.debug(TAG, "Logged out"));
             getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
         }

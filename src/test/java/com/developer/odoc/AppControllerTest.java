@@ -1,0 +1,173 @@
+package com.developer.odoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+
+import com.developer.odoc.Config.Constants;
+import com.developer.odoc.Config.ODocConfig;
+import com.developer.odoc.Config.WebService;
+import com.developer.odoc.Model.GetUserInfoResponse;
+import com.developer.odoc.Model.PatientCreateResponse;
+import com.developer.odoc.Model.RequestOtp;
+import com.developer.odoc.newflow.repositories.Repository;
+import com.developer.odoc.newflow.repositories.UserRepository;
+import com.developer.odoc.utils.CommonFunctions;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import life.odoc.stubserver.StubServer;
+
+/**
+ * The session rules every call rests on: the server-URL setting, the token refresh and the two
+ * logouts, against stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppControllerTest {
+    private StubServer server;
+    private AppController app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new StubServer().start();
+        app = (AppController) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("drawer.NavigationActivity", Context.MODE_PRIVATE).edit()
+                .putString(AppController.SERVER_URL_PREFERENCE, server.getBaseUrl()).commit();
+        // The start finishes (the reCAPTCHA client arrives) before anyone types a number.
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void anExpiredAccessTokenIsRefreshedBeforeTheCall() throws Exception {
+        PatientCreateResponse session = signIn("+94770000101");
+        expireOnTheDevice(session);
+
+        AtomicReference<Object> result = new AtomicReference<>();
+        UserRepository.getInstance().getUserById(session.getUser().getId(), callback(result));
+
+        assertTrue(await(result) instanceof GetUserInfoResponse);
+        String stored = CommonFunctions.getPatientDetail(app).getAuth().getAuthToken();
+        assertNotEquals(session.getAuth().getAuthToken(), stored);
+        assertEquals("ok", get(stored));
+    }
+
+    @Test
+    public void aRefusedRefreshEndsTheSessionByForce() throws Exception {
+        PatientCreateResponse session = signIn("+94770000102");
+        expireOnTheDevice(session);
+        server.expireToken(session.getAuth().getRefreshToken());
+        AtomicReference<Object> message = new AtomicReference<>();
+        AppController.attachListener(message::set);
+
+        UserRepository.getInstance().getUserById(session.getUser().getId(), callback(new AtomicReference<>()));
+
+        JSONObject login = (JSONObject) await(message);
+        assertTrue(login.getBoolean("isLoginMsg"));
+        assertTrue(!login.getBoolean("responseStatus"));
+    }
+
+    @Test
+    public void theUsersLogoutEndsTheTokenOnTheServerAndRestartsTheApp() throws Exception {
+        PatientCreateResponse session = signIn("+94770000103");
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // As MeFragment does before calling logout.
+        app.getSharedPreferences(CommonFunctions.PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
+
+        app.logout(screen);
+
+        assertNull(CommonFunctions.getPatientDetail(app));
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
+                shadowOf(screen).getNextStartedActivity().getComponent());
+        assertTrue(String.valueOf(get(session.getAuth().getAuthToken())).contains("401"));
+    }
+
+    /** Signs up through the OTP calls and stores the session as the verification screen does. */
+    private PatientCreateResponse signIn(String mobile) throws Exception {
+        AtomicReference<Object> otp = new AtomicReference<>();
+        UserRepository.getInstance().requestOtp(mobile, 0, new Repository.Callback<RequestOtp>() {
+            @Override
+            public void onSuccess(RequestOtp data) {
+                otp.set(data);
+            }
+        });
+        await(otp);
+        AtomicReference<Object> login = new AtomicReference<>();
+        UserRepository.getInstance().validateOtp(mobile, server.getLastOtp(), 0, callback(login));
+        PatientCreateResponse session = (PatientCreateResponse) await(login);
+        CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session));
+        app.setup(session);
+        return session;
+    }
+
+    private void expireOnTheDevice(PatientCreateResponse session) {
+        String json = new Gson().toJson(session).replace(
+                "\"auth_token_expire_at\":\"" + session.getAuth().getAuthTokenExpireAt() + "\"", "\"auth_token_expire_at\":\"1\"");
+        CommonFunctions.setPreference(app, Constants.patientDetail, json);
+    }
+
+    /** "ok", or the failure, of an authorised call with this token. */
+    private Object get(String token) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new WebService(token, ODocConfig.CUSTOMER_URL() + "configuration", new JSONObject(), app).getData(0, new WebService.OnResult() {
+            @Override
+            public void OnSuccess(JSONObject response) {
+                result.set("ok");
+            }
+
+            @Override
+            public void OnFail(String message) {
+                result.set(message);
+            }
+        });
+        return await(result);
+    }
+
+    private static <T> Repository.Callback<T> callback(AtomicReference<Object> result) {
+        return new Repository.Callback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result.set(data);
+            }
+
+            @Override
+            public void onFail(String message) {
+                result.set(message);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                result.set(e);
+            }
+        };
+    }
+
+    /** Runs the main looper until the network answer has arrived there. */
+    private static Object await(AtomicReference<Object> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+}
