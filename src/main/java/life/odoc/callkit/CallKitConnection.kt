@@ -214,7 +214,7 @@ class CallKitConnection(
     override fun onDisconnect() {
         CallKit.getInstance().currentCall.hangup()
         // Cleared on both disconnect and abort so that a later ringback request starts from false.
-        ringbackRequested = false
+        isRingbackRequested = false
         Log.debug(TAG, "Call disconnected due to system request.")
     }
 
@@ -227,7 +227,7 @@ class CallKitConnection(
     }
 
     override fun onAbort() {
-        ringbackRequested = false
+        isRingbackRequested = false
         Log.debug(TAG, "Call Aborted.")
     }
 }

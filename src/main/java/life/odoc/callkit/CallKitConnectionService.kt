@@ -48,14 +48,14 @@ class CallKitConnectionService : ConnectionService() {
 
         // Every video state except audio-only starts the call as video.
         CallKit.getInstance().initializeOutgoingCall(
-            userId = userId,
-            toId = toId,
-            room = room,
-            name = name,
-            roomId = roomId,
-            videoState = request.videoState != STATE_AUDIO_ONLY,
-            uuid = uuid,
-            peerName = peerName
+            userId,
+            toId,
+            room,
+            name,
+            roomId,
+            request.videoState != STATE_AUDIO_ONLY,
+            uuid,
+            peerName
         )
 
         Log.debug(TAG, "Outgoing call placed successfully")
@@ -108,14 +108,14 @@ class CallKitConnectionService : ConnectionService() {
         CallKit.getInstance().setConnection(connection)
 
         CallKit.getInstance().initializeIncomingCall(
-            userId = userId,
-            room = room,
-            roomId = roomId,
-            isVideo = isVideo,
-            peerName = peerName,
-            uuid = uuid,
-            isPushed = false,
-            shouldReportEvent = true
+            userId,
+            room,
+            roomId,
+            isVideo,
+            peerName,
+            uuid,
+            false,
+            true
         )
 
         Log.debug(TAG, "Incoming call reported successfully")

@@ -19,6 +19,8 @@ public class TpaInsurance {
     private String policySeqID;
     @SerializedName("insuranceCompany")
     private String insuranceCompany;
+    @SerializedName("memberSeqId")
+    private String memberSeqId;
     private transient int drawable;
 
     public String getEnrollmentID() {
@@ -43,6 +45,10 @@ public class TpaInsurance {
 
     public String getInsuranceCompany() {
         return insuranceCompany;
+    }
+
+    public String getMemberSeqId() {
+        return memberSeqId;
     }
 
     public int getDrawable() {
