@@ -520,7 +520,7 @@ public class DoctorRepository extends Repository {
                 // Titles are grouped after trimming, ignoring case. The first doctor seen with a
                 // title fixes its display spelling, subtitle and sort order.
                 if (!categories.containsKey(title.toLowerCase())) {
-                    Category category = new Category(title, rowTitle.subtitle, new ArrayList<DoctorCard>(), rowTitle.sortOrder);
+                    Category category = new Category(title, rowTitle.subtitle, new ArrayList<>(), rowTitle.sortOrder);
                     categories.put(title.toLowerCase(), category);
                 }
                 categories.get(title.toLowerCase()).getCardList().add(doctorCard);
@@ -714,7 +714,7 @@ public class DoctorRepository extends Repository {
         for (int flag : DoctorInfo.DOCTOR_PLATFORMS) {
             // This copies the list so ads are never added to the doctorCache lists themselves;
             // each call rebuilds from doctor categories only.
-            List<Category> temp = new ArrayList<>(doctorCache.get(flag));
+            List<ViewItem> temp = new ArrayList<>(doctorCache.get(flag));
             for (HomeScreenAdsResponse adInfo : ads) {
                 // An ad is shown for every platform whose code contains the ad's platform bit. For
                 // example, under code 10 both "ecl" and "heartaid" ads appear.
