@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -32,14 +33,12 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.branch.referral.Branch;
 import life.odoc.logger.Log;
 import life.odoc.messaging.MessageTransport;
 import life.odoc.messaging.Notifier;
 import life.odoc.patientsdk.OdocPatientSdk;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
-import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,9 +74,23 @@ public class AppController extends Application {
     private RecaptchaTasksClient recaptchaTasksClient;
     private Notifier notifier;
     /**
+     * The session since setup: the user's logout still has its token after the caller has cleared
+     * the stored one.
+     */
+    private PatientCreateResponse session;
+    /**
      * Callbacks waiting for the token refresh in progress; null when none runs.
      */
     private List<Repository.Callback<String>> pendingRefresh;
+
+    /**
+     * Kept here: SharedPreferences holds its listeners weakly.
+     */
+    private final SharedPreferences.OnSharedPreferenceChangeListener serverUrlListener = (preferences, key) -> {
+        if (SERVER_URL_PREFERENCE.equals(key)) {
+            loadServerUrl();
+        }
+    };
 
     private final BroadcastReceiver forcePollReceiver = new BroadcastReceiver() {
         @Override
@@ -101,6 +114,7 @@ public class AppController extends Application {
         super.onCreate();
         mInstance = this;
         loadServerUrl();
+        getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(serverUrlListener);
 
         // Facebook first: CleverTap, Leap and the analytics read the context through FacebookSdk.
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
@@ -115,7 +129,7 @@ public class AppController extends Application {
                 .setDefaultFontPath("SFUIText-Regular.otf")
                 .build());
         OdocPatientSdk.init(this);
-        Branch.getAutoInstance(this);
+        // Branch is not started: it needs the vendor's key and reports to the vendor's servers.
         Recaptcha.fetchTaskClient(this, getString(R.string.recaptcha_site_key))
                 .addOnSuccessListener(client -> recaptchaTasksClient = client)
                 .addOnFailureListener(e -> Log.error(TAG, "reCAPTCHA client unavailable", e));
@@ -129,7 +143,8 @@ public class AppController extends Application {
     }
 
     /**
-     * The server URL stored by the server dialog becomes the override of ODocConfig.
+     * The server URL stored by the server dialog becomes the override of ODocConfig, at start and
+     * whenever it is stored again.
      */
     private void loadServerUrl() {
         String url = getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).getString(SERVER_URL_PREFERENCE, null);
@@ -140,7 +155,7 @@ public class AppController extends Application {
 
     // network
 
-    public RequestQueue getRequestQueue() {
+    public synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(this, new HurlStack(ODocConfig::server));
         }
@@ -156,15 +171,10 @@ public class AppController extends Application {
      * The app's OkHttp client: every request goes to the server-URL setting. Clients with other
      * settings derive from it with newBuilder().
      */
-    public OkHttpClient getHttpClient() {
+    public synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
-            Interceptor toServer = chain -> {
-                okhttp3.Request request = chain.request();
-                String url = ODocConfig.server(request.url().toString());
-                Response response = chain.proceed(url.equals(request.url().toString())
-                        ? request : request.newBuilder().url(url).build());
-                return response;
-            };
+            Interceptor toServer = chain -> chain.proceed(chain.request().newBuilder()
+                    .url(ODocConfig.server(chain.request().url().toString())).build());
             httpClient = new OkHttpClient.Builder().addInterceptor(toServer).build();
         }
         return httpClient;
@@ -188,6 +198,7 @@ public class AppController extends Application {
      * analytics, and the messaging notifier starts for this user.
      */
     public void setup(PatientCreateResponse patient) {
+        session = patient;
         String userId = String.valueOf(patient.getUser().getId());
         Log.setUserId(userId);
         startNotifier(userId);
@@ -245,6 +256,9 @@ public class AppController extends Application {
                 if (stored != null) {
                     stored.setAuth(response.getAuth());
                     CommonFunctions.setPreference(AppController.this, Constants.patientDetail, new Gson().toJson(stored));
+                }
+                if (session != null) {
+                    session.setAuth(response.getAuth());
                 }
                 refreshDone(response.getAuth().getAuthToken(), null);
             }
@@ -312,10 +326,19 @@ public class AppController extends Application {
 
     /**
      * The user's logout (the caller has already stopped the services and cleared the app's data):
-     * the session ends here and the app starts again at its launcher, which opens the sign-up.
+     * the server is told, the session ends here and the app starts again at its launcher, which
+     * opens the sign-up.
      */
     public void logout(Activity activity) {
+        PatientCreateResponse ended = session;
         endSession();
+        if (ended != null && ended.getAuth() != null) {
+            // UserRepository.logoutUser reads the token from the stored session when it is called,
+            // so the session is stored for that call only.
+            CommonFunctions.setPreference(this, Constants.patientDetail, new Gson().toJson(ended));
+            UserRepository.getInstance().logoutUser(response -> Log.debug(TAG, "Logged out"));
+            getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
+        }
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -372,6 +395,7 @@ public class AppController extends Application {
     }
 
     private void endSession() {
+        session = null;
         Log.setUserId(null);
         if (notifier != null) {
             notifier.destroy();
