@@ -130,6 +130,13 @@ public class HomeFragment extends ODocUIFragment {
         observeCategories(1);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The observer went with the view; the next view observes again.
+        categoryData = null;
+    }
+
     /**
      * Asks the view model for this tab's categories (flag 1 reads the cache, 2 forces a reload)
      * and follows the list it answers with. A new HomeViewModel, such as a categories page makes,
