@@ -23,6 +23,8 @@ import com.developer.odoc.Model.PatientCreateResponse;
 import com.developer.odoc.Model.RatingResponse;
 import com.developer.odoc.newflow.repositories.Repository;
 import com.developer.odoc.newflow.repositories.UserRepository;
+import com.developer.odoc.newflow.utility.AnalyticsSingleton;
+import com.developer.odoc.singleton.CleverTapSingleton;
 import com.developer.odoc.singleton.LeapSingleton;
 import com.developer.odoc.utils.CommonFunctions;
 import com.facebook.FacebookSdk;
@@ -33,6 +35,7 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
+import life.odoc.callkit.CallKit;
 import life.odoc.logger.Log;
 import life.odoc.messaging.MessageTransport;
 import life.odoc.messaging.Notifier;
@@ -45,6 +48,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import util.PicassoInit;
 
 /**
  * The application: starts the libraries, owns the network stack (Volley queue and OkHttp client,
@@ -120,6 +124,11 @@ public class AppController extends Application {
         FacebookSdk.setApplicationId(getString(R.string.facebook_app_id));
         FacebookSdk.setClientToken(getString(R.string.facebook_client_token));
         FacebookSdk.sdkInitialize(this);
+        // Once per process: a second Application (as under tests) keeps the first.
+        if (AnalyticsSingleton.getInstance() == null) {
+            AnalyticsSingleton.initialize(this);
+        }
+        CleverTapSingleton.getInstance();
         LeapSingleton.getInstance();
         // Leap's own SDK is not started: Leap.start needs the vendor's project key and service.
         // Firebase (analytics, crashlytics, perf, messaging) is not started: there is no Firebase
@@ -128,8 +137,15 @@ public class AppController extends Application {
         CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
                 .setDefaultFontPath("SFUIText-Regular.otf")
                 .build());
+        try {
+            PicassoInit.setup(this, getHttpClient());
+        } catch (IllegalStateException e) {
+            // Picasso's singleton is set once per process; a second Application keeps it.
+            Log.debug(TAG, "Picasso already set up", e);
+        }
         OdocPatientSdk.init(this);
         // Branch is not started: it needs the vendor's key and reports to the vendor's servers.
+        CallKit.init(this, false, ODocConfig.server("https://chat.example/"));
         Recaptcha.fetchTaskClient(this, getString(R.string.recaptcha_site_key))
                 .addOnSuccessListener(client -> recaptchaTasksClient = client)
                 .addOnFailureListener(e -> Log.error(TAG, "reCAPTCHA client unavailable", e));
@@ -201,6 +217,7 @@ public class AppController extends Application {
         session = new Gson().toJson(patient);
         String userId = String.valueOf(patient.getUser().getId());
         Log.setUserId(userId);
+        AnalyticsSingleton.getInstance().setUserId(userId);
         startNotifier(userId);
     }
 
@@ -395,6 +412,7 @@ public class AppController extends Application {
     private void endSession() {
         session = null;
         Log.setUserId(null);
+        AnalyticsSingleton.getInstance().setUserId(null);
         if (notifier != null) {
             notifier.destroy();
             notifier = null;
@@ -469,6 +487,7 @@ public class AppController extends Application {
                 if (rating == null) {
                     return;
                 }
+                // By name: the application does not depend on the screens it opens.
                 Intent intent = new Intent().setClassName(AppController.this, "com.developer.odoc.home.DoctorRatingActivity");
                 for (String key : new String[]{"id", "bookingId", "consultantId", "customerId", "state"}) {
                     intent.putExtra(key, rating.optString(key));
