@@ -65,7 +65,11 @@ public class AppController extends Application {
      * Activity.getPreferences names the file after the activity's class less the app's package.
      */
     private static final String SERVER_URL_PREFERENCES = "drawer.NavigationActivity";
+    /**
+     * Kept in "backendFlags", which logout leaves alone: the push token belongs to the device.
+     */
     private static final String PUSH_TOKEN = "PushToken";
+    private static final String DEVICE_PREFERENCES = "backendFlags";
 
     private static AppController mInstance;
     /**
@@ -354,11 +358,7 @@ public class AppController extends Application {
             UserRepository.getInstance().logoutUser(response -> Log.debug(TAG, "Logged out"));
             getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
         }
-        Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            activity.startActivity(intent);
-        }
+        startAgain(activity);
         activity.finish();
     }
 
@@ -402,10 +402,17 @@ public class AppController extends Application {
             }
         }
         getSharedPreferences(CommonFunctions.PREFERENCES, MODE_PRIVATE).edit().clear().commit();
+        startAgain(this);
+    }
+
+    /**
+     * Opens the launcher (which routes a signed-out user to the sign-up) in place of every screen.
+     */
+    private void startAgain(Context from) {
         Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (intent != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(intent);
+            from.startActivity(intent);
         }
     }
 
@@ -425,14 +432,14 @@ public class AppController extends Application {
      * A new FCM token (FCMMessagingService.onNewToken): kept for the socket and the notifier.
      */
     public void setPushToken(String token) {
-        getSharedPreferences("backendFlags", MODE_PRIVATE).edit().putString(PUSH_TOKEN, token).apply();
+        getSharedPreferences(DEVICE_PREFERENCES, MODE_PRIVATE).edit().putString(PUSH_TOKEN, token).apply();
     }
 
     /**
      * Hands back the FCM token last received, or null when none has arrived yet.
      */
     public void fetchPushToken(Repository.Callback<String> callback) {
-        callback.onSuccess(getSharedPreferences("backendFlags", MODE_PRIVATE).getString(PUSH_TOKEN, null));
+        callback.onSuccess(getSharedPreferences(DEVICE_PREFERENCES, MODE_PRIVATE).getString(PUSH_TOKEN, null));
     }
 
     /**
@@ -448,7 +455,7 @@ public class AppController extends Application {
                 .messageTransport(new MessageTransport(getHttpClient()))
                 .url(url.substring(0, url.length() - 1))
                 .senderId(userId)
-                .deviceId(getSharedPreferences("backendFlags", MODE_PRIVATE).getString(PUSH_TOKEN, null))
+                .deviceId(getSharedPreferences(DEVICE_PREFERENCES, MODE_PRIVATE).getString(PUSH_TOKEN, null))
                 .build();
         notifier.startListening(succeeded -> Log.debug(TAG, "Notifier registered: " + succeeded));
     }
