@@ -109,7 +109,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
      * Both callbacks default to no-ops, so implementers override only the ones they need.
      */
     public interface OnCardClickListener {
-        default void onDoctorCardClicked(int doctorId){}
+        void onDoctorCardClicked(int doctorId);
         default void onTagCardClicked(String tag){}
     }
 }
