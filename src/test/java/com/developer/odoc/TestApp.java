@@ -3,6 +3,7 @@ package com.developer.odoc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,13 +11,20 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.developer.odoc.Config.Constants;
+import com.developer.odoc.Model.PatientCreateResponse;
+import com.developer.odoc.newflow.repositories.UserRepository;
+import com.developer.odoc.utils.CommonFunctions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -24,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 
 import life.odoc.stubserver.StubServer;
 
@@ -43,40 +52,68 @@ public final class TestApp {
         return server;
     }
 
+    /** The activity on screen; a recreated activity is a new instance under the same controller. */
+    private static ActivityController<? extends Activity> current;
+
     /** Launches the manifest's launcher activity and follows the activities it opens; returns the one on top. */
     public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return follow(start(launcher));
+        current = null;
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return follow();
     }
 
-    /** Follows the activities that {@code from} started, one after another; returns the last. */
-    public static Activity follow(Activity from) {
-        Activity top = from;
+    /** Runs the services the app started and follows the activities it opened, one after another; returns the top one. */
+    public static Activity follow() {
         Intent next;
-        while ((next = nextStarted(top)) != null) {
-            top = start(next);
+        while (true) {
+            if (startServices()) idle();
+            if ((next = nextStarted()) == null) return top();
+            start(next);
         }
-        return top;
     }
 
-    /** The next activity started from {@code activity} or the app; requests to the system (permissions) are passed over. */
-    private static Intent nextStarted(Activity activity) {
+    /** The activity on screen. */
+    public static Activity top() {
+        return current.get();
+    }
+
+    /** The next activity started by the app; requests to the system (permissions, other apps) are passed over. */
+    private static Intent nextStarted() {
         Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getComponent() == null) { }
-        if (next == null) next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return next == null || next.getComponent() == null ? null : next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && next.getComponent() == null) { }
+        return next;
     }
 
-    private static Activity start(Intent intent) {
+    /** Starts the activity as Android does: the one below is paused and stopped, or destroyed when it finished. */
+    private static void start(Intent intent) {
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            if (current != null) {
+                current.pause().stop();
+                if (current.get().isFinishing()) current.destroy();
+            }
+            current = Robolectric.buildActivity(type, intent).setup();
             idle();
-            return activity;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Creates and starts each service the app asked to start; false when there was none. */
+    private static boolean startServices() {
+        boolean any = false;
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+                        .create().startCommand(0, 1);
+                any = true;
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return any;
     }
 
     /** Runs what the main looper has due, and lets background replies (server calls) arrive. */
@@ -91,6 +128,61 @@ public final class TestApp {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in through the OTP calls and stores the session as the code step does: the next start finds a signed-in user. */
+    public static PatientCreateResponse signIn(StubServer server, String mobile) throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        UserRepository.getInstance().requestOtp(mobile, 0, result::set);
+        await(result);
+        result.set(null);
+        UserRepository.getInstance().validateOtp(mobile, server.getLastOtp(), 0, result::set);
+        PatientCreateResponse session = (PatientCreateResponse) await(result);
+        Context app = RuntimeEnvironment.getApplication();
+        CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session));
+        CommonFunctions.setPreference(app, "CurrentPatientId", session.getUser().getId());
+        return session;
+    }
+
+    /** Runs the main looper until the network answer has arrived there. */
+    public static Object await(AtomicReference<Object> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        return result.get();
+    }
+
+    /** A tap on the view, then what it set off. */
+    public static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** A tap on the shown text (a button, tab or menu item): the view that takes the tap gets it. */
+    public static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        click(view);
+    }
+
+    /** A tap on the field, then the text typed into it. */
+    public static void type(Activity screen, int id, String text) {
+        EditText field = screen.findViewById(id);
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
+        idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The text of the visible text views on the screen, one per line. */

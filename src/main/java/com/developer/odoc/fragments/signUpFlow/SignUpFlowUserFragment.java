@@ -235,6 +235,9 @@ public class SignUpFlowUserFragment extends Fragment {
     private void setMargins(View view, int left, int top, int right, int bottom) {
         if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
             ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+            // Called from a global layout listener: a layout request with unchanged margins would
+            // start the next layout pass, and so on without end.
+            if (p.leftMargin == left && p.topMargin == top && p.rightMargin == right && p.bottomMargin == bottom) return;
             p.setMargins(left, top, right, bottom);
             view.requestLayout();
         }

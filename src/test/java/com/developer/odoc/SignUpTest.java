@@ -1,0 +1,120 @@
+package com.developer.odoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.drawer.ViewPolicyActivity;
+import com.developer.odoc.utils.CommonFunctions;
+import com.hbb20.CountryCodePicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import life.odoc.stubserver.StubServer;
+
+/** The sign-up as a new user goes through it: language, mobile number, the code sent by SMS, the name. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aNewUserPicksHerLanguageThenGetsACodeForHerNumber() {
+        Activity screen = pickLanguage("தமிழ்");
+
+        assertEquals("Tamil", CommonFunctions.getPreference(screen, "LanguageName", ""));
+        assertEquals("ta", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        screen = enterMobile(screen, "LK", "77 123 4000");
+        assertEquals("+94771234000", server.getLastOtpMobile());
+        assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.label_signup16, "94771234000")));
+    }
+
+    @Test
+    public void theCodeFromTheSmsSignsAKnownUserInToTheHomeTabs() {
+        Activity screen = enterMobile(pickLanguage("සිංහල"), "LK", "771234567");
+        TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        screen = TestApp.follow();
+
+        assertTrue(screen instanceof NavigationActivity);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Ann Perera") && text.contains(screen.getString(R.string.me)));
+        int id = server.getUser("+94771234567").get("id").getAsInt();
+        assertEquals(1, server.getUserInfo(id).getAsJsonObject("language").get("id").getAsInt());
+        assertEquals(id, CommonFunctions.getPatientDetail(screen).getUser().getId());
+    }
+
+    @Test
+    public void aNewUserGivesHerNameAndIsAskedToAcceptTheTerms() {
+        Activity screen = enterMobile(pickLanguage("English"), "LK", "771234001");
+        TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        TestApp.type(screen, R.id.fragment_profile_first_name, "Nimal");
+        TestApp.type(screen, R.id.fragment_profile_last_name, "Silva");
+        TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
+        screen = TestApp.follow();
+
+        assertEquals("Nimal", server.getUser("+94771234001").get("first_name").getAsString());
+        assertEquals("Silva", server.getUser("+94771234001").get("last_name").getAsString());
+        assertEquals("Nimal", CommonFunctions.getPatientDetail(screen).getUser().getFirst_name());
+        assertTrue(screen instanceof ViewPolicyActivity);
+    }
+
+    @Test
+    public void theMobileStepRefusesAnEmptyMalformedOrLandlineNumber() {
+        Activity screen = pickLanguage("English");
+        EditText phone = screen.findViewById(R.id.et_phone);
+
+        enterMobile(screen, "LK", "");
+        assertEquals(screen.getString(R.string.error_signup1), String.valueOf(phone.getError()));
+        enterMobile(screen, "LK", "77123");
+        assertEquals(screen.getString(R.string.error_signup3), String.valueOf(phone.getError()));
+        phone.setError(null);
+        enterMobile(screen, "LK", "112345678");
+        assertEquals(screen.getString(R.string.error_signup3), String.valueOf(phone.getError()));
+        assertNull(server.getLastOtp());
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedWithTheServersReasonAndNoSession() {
+        Activity screen = enterMobile(pickLanguage("English"), "LK", "771234567");
+        String wrong = String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000);
+        TestApp.type(screen, R.id.otp_view, wrong);
+
+        assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast());
+        assertNull(CommonFunctions.getPatientDetail(screen));
+        assertTrue(screen.findViewById(R.id.otp_view).isShown());
+    }
+
+    /** The first screen: the language is picked and Next starts the sign-up again in it, at the mobile number. */
+    private static Activity pickLanguage(String name) {
+        Activity screen = TestApp.launch();
+        TestApp.click(screen.getWindow().getDecorView(), name);
+        TestApp.click(screen.findViewById(R.id.fragment_language_fab_next));
+        return TestApp.top();
+    }
+
+    /** The country is picked in the code picker, the number typed, and Next tapped. */
+    private static Activity enterMobile(Activity screen, String country, String number) {
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode(country);
+        TestApp.type(screen, R.id.et_phone, number);
+        TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
+        return TestApp.follow();
+    }
+}
