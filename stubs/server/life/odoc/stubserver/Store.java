@@ -223,6 +223,10 @@ final class Store {
         return session(userId);
     }
 
+    synchronized boolean signedIn(int userId) {
+        return tokens.values().stream().anyMatch(t -> t.userId == userId && !t.refresh && t.expiresAt >= now());
+    }
+
     /** Ends every session of the user, and its chat token. */
     synchronized void logout(int userId) {
         tokens.values().removeIf(t -> t.userId == userId);

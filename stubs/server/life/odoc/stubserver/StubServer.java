@@ -129,6 +129,12 @@ public final class StubServer {
         return user == null ? null : user.deepCopy();
     }
 
+    /** Whether the user with this mobile number holds an access token the server takes. */
+    public boolean isSignedIn(String mobile) {
+        JsonObject user = store.userByMobile(mobile);
+        return user != null && store.signedIn(user.get("id").getAsInt());
+    }
+
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();

@@ -8,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.Config.ODocConfig;
 import com.developer.odoc.Config.WebService;
 import com.developer.odoc.Model.GetUserInfoResponse;
 import com.developer.odoc.Model.PatientCreateResponse;
-import com.developer.odoc.Model.RequestOtp;
 import com.developer.odoc.newflow.repositories.Repository;
 import com.developer.odoc.newflow.repositories.UserRepository;
 import com.developer.odoc.utils.CommonFunctions;
@@ -45,12 +43,8 @@ public class AppControllerTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new StubServer().start();
+        server = TestApp.startServer();
         app = (AppController) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("drawer.NavigationActivity", Context.MODE_PRIVATE).edit()
-                .putString(AppController.SERVER_URL_PREFERENCE, server.getBaseUrl()).commit();
-        // The start finishes (the reCAPTCHA client arrives) before anyone types a number.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -60,13 +54,13 @@ public class AppControllerTest {
 
     @Test
     public void anExpiredAccessTokenIsRefreshedBeforeTheCall() throws Exception {
-        PatientCreateResponse session = signIn("+94770000101");
+        PatientCreateResponse session = TestApp.signIn(server, "+94770000101");
         expireOnTheDevice(session);
 
         AtomicReference<Object> result = new AtomicReference<>();
         UserRepository.getInstance().getUserById(session.getUser().getId(), callback(result));
 
-        assertTrue(await(result) instanceof GetUserInfoResponse);
+        assertTrue(TestApp.await(result) instanceof GetUserInfoResponse);
         String stored = CommonFunctions.getPatientDetail(app).getAuth().getAuthToken();
         assertNotEquals(session.getAuth().getAuthToken(), stored);
         assertEquals("ok", get(stored));
@@ -74,7 +68,7 @@ public class AppControllerTest {
 
     @Test
     public void aRefusedRefreshEndsTheSessionByForce() throws Exception {
-        PatientCreateResponse session = signIn("+94770000102");
+        PatientCreateResponse session = TestApp.signIn(server, "+94770000102");
         expireOnTheDevice(session);
         server.expireToken(session.getAuth().getRefreshToken());
         AtomicReference<Object> message = new AtomicReference<>();
@@ -82,14 +76,14 @@ public class AppControllerTest {
 
         UserRepository.getInstance().getUserById(session.getUser().getId(), callback(new AtomicReference<>()));
 
-        JSONObject login = (JSONObject) await(message);
+        JSONObject login = (JSONObject) TestApp.await(message);
         assertTrue(login.getBoolean("isLoginMsg"));
         assertTrue(!login.getBoolean("responseStatus"));
     }
 
     @Test
     public void theUsersLogoutEndsTheTokenOnTheServerAndRestartsTheApp() throws Exception {
-        PatientCreateResponse session = signIn("+94770000103");
+        PatientCreateResponse session = TestApp.signIn(server, "+94770000103");
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         // As MeFragment does before calling logout.
         app.getSharedPreferences(CommonFunctions.PREFERENCES, Context.MODE_PRIVATE).edit().clear().commit();
@@ -100,24 +94,6 @@ public class AppControllerTest {
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 shadowOf(screen).getNextStartedActivity().getComponent());
         assertTrue(String.valueOf(get(session.getAuth().getAuthToken())).contains("401"));
-    }
-
-    /** Signs up through the OTP calls and stores the session as the verification screen does. */
-    private PatientCreateResponse signIn(String mobile) throws Exception {
-        AtomicReference<Object> otp = new AtomicReference<>();
-        UserRepository.getInstance().requestOtp(mobile, 0, new Repository.Callback<RequestOtp>() {
-            @Override
-            public void onSuccess(RequestOtp data) {
-                otp.set(data);
-            }
-        });
-        await(otp);
-        AtomicReference<Object> login = new AtomicReference<>();
-        UserRepository.getInstance().validateOtp(mobile, server.getLastOtp(), 0, callback(login));
-        PatientCreateResponse session = (PatientCreateResponse) await(login);
-        CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session));
-        app.setup(session);
-        return session;
     }
 
     private void expireOnTheDevice(PatientCreateResponse session) {
@@ -140,7 +116,7 @@ public class AppControllerTest {
                 result.set(message);
             }
         });
-        return await(result);
+        return TestApp.await(result);
     }
 
     private static <T> Repository.Callback<T> callback(AtomicReference<Object> result) {
@@ -160,14 +136,5 @@ public class AppControllerTest {
                 result.set(e);
             }
         };
-    }
-
-    /** Runs the main looper until the network answer has arrived there. */
-    private static Object await(AtomicReference<Object> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return result.get();
     }
 }

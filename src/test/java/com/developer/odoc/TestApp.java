@@ -141,6 +141,7 @@ public final class TestApp {
         Context app = RuntimeEnvironment.getApplication();
         CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session));
         CommonFunctions.setPreference(app, "CurrentPatientId", session.getUser().getId());
+        ((AppController) app).setup(session);
         return session;
     }
 
@@ -174,7 +175,8 @@ public final class TestApp {
         idle();
     }
 
-    private static View find(View view, String text) {
+    /** The shown text view (or field) with this text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -187,8 +189,12 @@ public final class TestApp {
 
     /** The text of the visible text views on the screen, one per line. */
     public static String visibleText(Activity activity) {
+        return visibleText(activity.getWindow().getDecorView());
+    }
+
+    public static String visibleText(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 

@@ -540,6 +540,12 @@ public class NavigationActivity extends ODocUIActivity {
             return true;
         });
 
+        // A long press on the tab bar opens the developer's server-URL dialog.
+        bnvMenu.setOnLongClickListener(v -> {
+            showEndpointOverride();
+            return true;
+        });
+
         bnvMenu.setNotificationBackgroundColor(Color.rgb(240, 0, 0));
         bnvMenu.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
 
