@@ -77,7 +77,12 @@ final class AccountRoutes {
                 }
                 return out;
             case "code":
-                store.checkOtp(mobile, r.required("code"));
+                try {
+                    store.checkOtp(mobile, r.required("code"));
+                } catch (Request.Fail refused) {
+                    // A refused code is an answer: success false with the error code the app words itself.
+                    return refused.body();
+                }
                 return store.session(store.findOrCreateUser(mobile).get("id").getAsInt());
             default:
                 throw new Request.Fail(400, "Unknown step");

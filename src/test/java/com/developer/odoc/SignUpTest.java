@@ -10,7 +10,9 @@ import android.widget.EditText;
 import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.drawer.ViewPolicyActivity;
 import com.developer.odoc.utils.CommonFunctions;
+import com.developer.odoc.utils.StatusCode;
 import com.hbb20.CountryCodePicker;
+import com.mukesh.OtpView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,14 +94,14 @@ public class SignUpTest {
     }
 
     @Test
-    public void aWrongCodeIsRefusedWithTheServersReasonAndNoSession() {
+    public void aWrongCodeIsRefusedWithTheAppsMessageAndClearedForAnotherTry() {
         Activity screen = enterMobile(pickLanguage("English"), "LK", "771234567");
         String wrong = String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000);
         TestApp.type(screen, R.id.otp_view, wrong);
 
-        assertEquals("The verification code is incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((OtpView) screen.findViewById(R.id.otp_view)).getOTP());
         assertNull(CommonFunctions.getPatientDetail(screen));
-        assertTrue(screen.findViewById(R.id.otp_view).isShown());
     }
 
     /** The first screen: the language is picked and Next starts the sign-up again in it, at the mobile number. */
