@@ -64,10 +64,13 @@ public class SignUpTest {
     }
 
     @Test
-    public void aNewUserGivesHerNameAndIsAskedToAcceptTheTerms() {
+    public void aNewUserGivesHerFullNameAndIsAskedToAcceptTheTerms() {
         Activity screen = enterMobile(pickLanguage("English"), "LK", "771234001");
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         TestApp.type(screen, R.id.fragment_profile_first_name, "Nimal");
+        TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
+        assertEquals("Field required!", String.valueOf(((EditText) screen.findViewById(R.id.fragment_profile_last_name)).getError()));
+        assertEquals("", server.getUser("+94771234001").get("first_name").getAsString());
         TestApp.type(screen, R.id.fragment_profile_last_name, "Silva");
         TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
         screen = TestApp.follow();
