@@ -74,6 +74,8 @@ ARGS=()
 for d in "${RES_DIRS[@]}"; do ARGS+=(-S "$d"); done
 ARGS+=(-S $T/generated-res)
 [ -d src/main/assets ] && ARGS+=(-A src/main/assets)
+# Libraries' assets too (the country picker's phone-number metadata is one).
+for d in $T/aars/*/assets; do [ -d "$d" ] && ARGS+=(-A "$d"); done
 rm -rf $T/generated-sources/r; mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay --no-crunch -M src/main/AndroidManifest.xml -I $FW \
   "${ARGS[@]}" -J $T/generated-sources/r --output-text-symbols $T -F $T/app.ap_
