@@ -37,6 +37,10 @@ final class Store {
     final List<JsonObject> ratings = new ArrayList<>();
     final List<JsonObject> consultations = new ArrayList<>();
     final List<JsonObject> charges = new ArrayList<>();   // every charge(), paid or not
+    // Shared by the areas: bookings (the booking routes) and chat rooms (made by a booking, read by the chat routes).
+    final List<JsonObject> bookings = new ArrayList<>();
+    final List<JsonObject> rooms = new ArrayList<>();
+    private int nextId = 5001;
     private int nextUserId = 1001;
     String lastOtp;
     String lastOtpMobile;
@@ -77,6 +81,11 @@ final class Store {
         }
         Path file = Path.of(System.getProperty("stubserver.seed", "stubs/server/life/odoc/stubserver/seed.json"));
         return JsonParser.parseString(Files.readString(file)).getAsJsonObject();
+    }
+
+    /** A new id for a stored record of any area. */
+    synchronized int newId() {
+        return nextId++;
     }
 
     static long now() {
