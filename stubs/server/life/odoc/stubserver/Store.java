@@ -72,6 +72,11 @@ final class Store {
             info.add("language", language(s.get("language").getAsInt()));
             info.addProperty("has_accepted_latest_terms", s.get("has_accepted_latest_terms").getAsInt());
         }
+        for (JsonElement e : seed.getAsJsonArray("rooms")) {
+            JsonObject room = e.getAsJsonObject().deepCopy();
+            room.addProperty("patient_id", userByMobile(room.remove("patient_mobile").getAsString()).get("id").getAsInt());
+            rooms.add(room);
+        }
     }
 
     /** Reads seed.json from the class path, or from stubs/server in the working directory (the project root). */
