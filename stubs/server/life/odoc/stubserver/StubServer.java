@@ -21,7 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public final class StubServer {
-    /** What a route does with a request: returns a JsonElement (sent as JSON) or a String (sent as HTML). */
+    /** What a route does with a request: returns a JsonElement (sent as JSON), a String (sent as HTML) or a byte[] (a PNG). */
     interface Route {
         Object handle(Request r) throws Exception;
     }
@@ -48,6 +48,7 @@ public final class StubServer {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        HomeRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -163,6 +164,8 @@ public final class StubServer {
             Object result = entry.route.handle(r);
             if (result instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", (String) result);
+            } else if (result instanceof byte[]) {
+                send(ex, 200, "image/png", (byte[]) result);
             } else {
                 send(ex, 200, "application/json; charset=utf-8", String.valueOf((JsonElement) result));
             }
@@ -196,7 +199,10 @@ public final class StubServer {
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {

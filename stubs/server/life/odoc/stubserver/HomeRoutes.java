@@ -1,0 +1,208 @@
+// A stand-in for the app's servers (stubs/server): the home screen's routes: the doctors of a platform grouped by
+// their categories, the on-demand doctors, their availabilities (wait and price), the home ads, and the CDN that
+// serves their pictures. Doctors, categories and ads come from seed.json.
+package life.odoc.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+final class HomeRoutes {
+    private static final List<String> PLATFORMS = Arrays.asList("odoc", "ecl", "moh", "heartaid");
+    private final Store store;
+
+    private HomeRoutes(Store store) {
+        this.store = store;
+    }
+
+    static void register(StubServer s, Store store) {
+        HomeRoutes h = new HomeRoutes(store);
+        s.route("POST", "/gen1/apiv9/api/GetHomeScreenDoctors", h::homeScreenDoctors);
+        s.route("POST", "/gen1/apiv9/api/GetImmediateDoctors", h::immediateDoctors);
+        s.route("GET", "/consultant/v1/availabilities", h::availabilities);
+        s.route("GET", "/ads/v1/advertisements", h::ads);
+        s.route("GET", "/{cdnKey}", h::picture);
+    }
+
+    private JsonArray seedList(String key) {
+        return store.seed.getAsJsonArray(key);
+    }
+
+    /** The patient the body names must be the token's holder. */
+    private void checkPatient(Request r) {
+        int id = store.userOf(r);
+        if (!String.valueOf(id).equals(r.required("PatientId"))) throw new Request.Fail(403, "Not your account");
+    }
+
+    /** D1: the doctors of the platforms asked for ("ecl,heartaid" names two), each with its categories as rowTitles. */
+    private Object homeScreenDoctors(Request r) {
+        checkPatient(r);
+        JsonArray doctors = new JsonArray();
+        for (String platform : r.required("Platform").split(",")) {
+            if (!PLATFORMS.contains(platform.trim())) throw new Request.Fail(400, "Unknown platform " + platform);
+            for (JsonElement e : seedList("doctors")) {
+                JsonObject d = e.getAsJsonObject();
+                if (d.getAsJsonArray("platforms").contains(new JsonPrimitive(platform.trim()))) {
+                    doctors.add(doctorInfo(r, d, platform.trim()));
+                }
+            }
+        }
+        return gen1Doctors(doctors);
+    }
+
+    /** D2: the doctors whose next appointment is within the seed's on-demand wait, on their first platform. */
+    private Object immediateDoctors(Request r) {
+        checkPatient(r);
+        int limit = store.seed.get("onDemandWaitMinutes").getAsInt();
+        JsonArray doctors = new JsonArray();
+        for (JsonElement e : seedList("doctors")) {
+            JsonObject d = e.getAsJsonObject();
+            JsonObject a = d.getAsJsonObject("availability");
+            if (a != null && a.get("wait_minutes").getAsInt() <= limit) {
+                doctors.add(doctorInfo(r, d, d.getAsJsonArray("platforms").get(0).getAsString()));
+            }
+        }
+        return gen1Doctors(doctors);
+    }
+
+    private static JsonObject gen1Doctors(JsonArray doctors) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Result", "Success");
+        o.addProperty("Message", "");
+        o.add("Doctors", doctors);
+        return o;
+    }
+
+    private JsonObject doctorInfo(Request r, JsonObject d, String platform) {
+        JsonObject o = new JsonObject();
+        o.addProperty("DoctorID", d.get("id").getAsInt());
+        o.addProperty("PrimaryId", d.get("id").getAsInt());
+        o.addProperty("Title", d.get("title").getAsString());
+        o.addProperty("FirstName", d.get("first_name").getAsString());
+        o.addProperty("LastName", d.get("last_name").getAsString());
+        o.addProperty("Platform", platform);
+        o.add("Platforms", d.get("platforms").deepCopy());
+        o.addProperty("PRO_PIC", cdnUrl(r, "gen3-static-resources-prod", d.get("picture").getAsString()));
+        o.addProperty("Speciality", d.get("speciality").getAsString());
+        o.addProperty("SpecialityDescription", d.get("speciality_description").getAsString());
+        JsonArray rowTitles = new JsonArray();
+        for (JsonElement name : d.getAsJsonArray("categories")) {
+            for (JsonElement c : seedList("categories")) {
+                if (c.getAsJsonObject().get("title").equals(name)) rowTitles.add(c.deepCopy());
+            }
+        }
+        o.add("rowTitles", rowTitles);
+        o.addProperty("Rating", d.get("rating").getAsFloat());
+        o.addProperty("TotalReview", d.get("reviews").getAsInt());
+        o.addProperty("SearchTag", d.get("search_tag").getAsString());
+        o.addProperty("ConsultantType", d.get("consultant_type").getAsString());
+        o.addProperty("noOfConsultations", d.get("consultations").getAsInt());
+        return o;
+    }
+
+    /** D4: each doctor's next appointment (now plus the doctor's wait) and price range; doctors without one are left out. */
+    private Object availabilities(Request r) {
+        store.userOf(r);
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seedList("doctors")) {
+            JsonObject d = e.getAsJsonObject();
+            JsonObject a = d.getAsJsonObject("availability");
+            if (a == null) continue;
+            JsonObject next = new JsonObject();
+            next.addProperty("estimate", Store.now() + a.get("wait_minutes").getAsLong() * Store.MINUTE);
+            next.addProperty("tokenNumber", a.get("token").getAsLong());
+            next.addProperty("platform", d.getAsJsonArray("platforms").get(0).getAsString());
+            JsonObject range = new JsonObject();
+            range.add("min", price("From", a.get("price_min").getAsInt(), a.get("currency").getAsString()));
+            range.add("max", price("Up to", a.get("price_max").getAsInt(), a.get("currency").getAsString()));
+            JsonObject o = new JsonObject();
+            o.addProperty("primaryConsultantId", "dr_" + d.get("id").getAsInt());
+            o.add("nextAppointment", next);
+            o.add("priceRange", range);
+            list.add(o);
+        }
+        return gen2(list);
+    }
+
+    private static JsonObject price(String label, int cents, String currency) {
+        JsonObject value = new JsonObject();
+        value.addProperty("value", cents);
+        value.addProperty("currency", currency);
+        JsonObject o = new JsonObject();
+        o.addProperty("label", label);
+        o.add("value", value);
+        return o;
+    }
+
+    /** AD1: the ads of the ?type= asked for, in their order, each with its picture's CDN URL. */
+    private Object ads(Request r) {
+        store.userOf(r);
+        String type = r.query.get("type");
+        if (type == null || type.isBlank()) throw new Request.Fail(400, "type is required");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : seedList("ads")) {
+            JsonObject ad = e.getAsJsonObject().deepCopy();
+            if (!ad.get("type").getAsString().equals(type)) continue;
+            JsonObject image = ad.getAsJsonObject("image");
+            image.addProperty("url", cdnUrl(r, "gen3-general-resources-prod", image.get("file").getAsString()));
+            list.add(ad);
+        }
+        return gen2(list);
+    }
+
+    private static JsonObject gen2(JsonArray list) {
+        JsonObject out = new JsonObject();
+        out.add("data", list);
+        out.addProperty("isArray", true);
+        return out;
+    }
+
+    /** The CDN's form of a picture's address on this server: base64 of {"bucket","key"}. */
+    private static String cdnUrl(Request r, String bucket, String key) {
+        JsonObject o = new JsonObject();
+        o.addProperty("bucket", bucket);
+        o.addProperty("key", key);
+        return "http://" + r.headers.getFirst("Host") + "/"
+                + Base64.getEncoder().encodeToString(o.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The CDN: decodes the key and serves a placeholder picture for a doctor's or an ad's picture, 404 otherwise. */
+    private Object picture(Request r) throws IOException {
+        String key;
+        try {
+            String json = new String(Base64.getDecoder().decode(r.params.get("cdnKey")), StandardCharsets.UTF_8);
+            key = JsonParser.parseString(json).getAsJsonObject().get("key").getAsString();
+        } catch (RuntimeException e) {
+            throw new Request.Fail(404, "No such picture");
+        }
+        for (JsonElement e : seedList("doctors")) {
+            if (e.getAsJsonObject().get("picture").getAsString().equals(key)) return png(0x4A90D9);
+        }
+        for (JsonElement e : seedList("ads")) {
+            if (e.getAsJsonObject().getAsJsonObject("image").get("file").getAsString().equals(key)) return png(0x43A047);
+        }
+        throw new Request.Fail(404, "No such picture");
+    }
+
+    private static byte[] png(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 16; x++) {
+            for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+}
