@@ -284,4 +284,7 @@ final class Store {
         charges.add(c);
         return paid;
     }
+
+    // --- shared by the booking routes (J1 buys a package) and the subscriptions list (J2) ---
+    final List<JsonObject> subscriptions = new ArrayList<>();
 }

@@ -40,6 +40,7 @@ public final class StubServer {
 
     private final List<Entry> routes = new ArrayList<>();
     private final Store store;
+    private final BookingRoutes booking;
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
@@ -48,6 +49,7 @@ public final class StubServer {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        booking = BookingRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -138,6 +140,52 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** Takes every free slot of a doctor's session (seed "sessions" id) for another patient. */
+    public void fillSession(String sessionId) {
+        booking.fill(sessionId);
+    }
+
+    /** The appointments (slots) the user with this mobile number holds, each with its state "reserved" or "booked". */
+    public List<JsonObject> getAppointments(String mobile) {
+        return booking.appointmentsOf(store.userByMobile(mobile).get("id").getAsInt());
+    }
+
+    /** Copies of the stored bookings, of every user. */
+    public List<JsonObject> getBookings() {
+        return copies(store.bookings);
+    }
+
+    /** Copies of the stored chat rooms (RoomConsultation). */
+    public List<JsonObject> getRooms() {
+        return copies(store.rooms);
+    }
+
+    /** The doctor ends a booked consultation: its room ends and the patient gets a rating to give. */
+    public void endConsultation(String bookingId) {
+        BookingRoutes.end(store, bookingId);
+    }
+
+    public List<JsonObject> getRatings() {
+        return copies(store.ratings);
+    }
+
+    public List<JsonObject> getSubscriptions() {
+        return copies(store.subscriptions);
+    }
+
+    /** Every charge made, paid or not ({userId, amount, what, paid}). */
+    public List<JsonObject> getCharges() {
+        return copies(store.charges);
+    }
+
+    private List<JsonObject> copies(List<JsonObject> records) {
+        synchronized (store) {
+            List<JsonObject> list = new ArrayList<>();
+            records.forEach(r -> list.add(r.deepCopy()));
+            return list;
+        }
     }
 
     // --- dispatch ---

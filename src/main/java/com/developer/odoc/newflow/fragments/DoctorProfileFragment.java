@@ -160,6 +160,7 @@ public class DoctorProfileFragment extends Fragment {
                         // loaded session data is present.
                         if (resource != null && !resource.isUpdating && resource.data != null) {
                             List<SessionInterface> sessions = resource.data;
+                            doctorFullyBooked(sessions.isEmpty());
                             Long b = null;
                             // Online only when the first session has a scheduler session. Its next
                             // appointment estimate minus now gives the wait in milliseconds, then
