@@ -48,7 +48,7 @@ final class AccountRoutes {
         if (!role.equals("patient") && !role.equals("factory")) throw new Request.Fail(404, "No such role " + role);
     }
 
-    private static JsonObject ok(String message) {
+    static JsonObject ok(String message) {
         JsonObject o = new JsonObject();
         o.addProperty("success", true);
         o.addProperty("status", 200);

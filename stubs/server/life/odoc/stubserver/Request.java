@@ -19,6 +19,8 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     private final Map<String, String> form;
     private final JsonElement json;
+    /** The body as it came (a multipart upload's files). */
+    byte[] raw;
 
     Request(String method, String path, String rawQuery, Headers headers, String body) {
         this.method = method;
@@ -29,7 +31,7 @@ final class Request {
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
         JsonElement parsed = null;
-        if (!isForm && !body.isBlank()) {
+        if (!isForm && !type.startsWith("multipart/") && !body.isBlank()) {
             try {
                 parsed = JsonParser.parseString(body);
             } catch (RuntimeException e) {

@@ -40,12 +40,14 @@ public final class StubServer {
 
     private final List<Entry> routes = new ArrayList<>();
     private final Store store;
+    private final TpaRoutes tpa;
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
+        tpa = TpaRoutes.register(this, store);   // before AccountRoutes: it takes the TPA (is_tpa=1) sign-in first
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
     }
@@ -140,6 +142,20 @@ public final class StubServer {
         return store.userInfo(userId).deepCopy();
     }
 
+    /** A copy of the health insurance (TPA) data as the server holds it now: seed.json "tpa" with the changes. */
+    public JsonObject getTpaData() {
+        synchronized (store) {
+            return tpa.data.deepCopy();
+        }
+    }
+
+    /** The link in the last TPA verification email, as the user would read it; null before any. */
+    public String getLastEmailLink() {
+        synchronized (store) {
+            return tpa.lastEmailLink;
+        }
+    }
+
     // --- dispatch ---
 
     private void serve(HttpExchange ex) throws IOException {
@@ -153,14 +169,18 @@ public final class StubServer {
                 }
                 return;
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Request r = new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
-            Entry entry = find(r);
-            if (entry == null) {
-                System.err.println("[stubserver] no route for " + r.method + " " + path);
-                throw new Request.Fail(404, "No route for " + r.method + " " + path);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            Request r = new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), new String(raw, StandardCharsets.UTF_8));
+            r.raw = raw;
+            Object result = null;
+            // A route that answers null leaves the request to the next route that matches.
+            for (Entry entry = find(r, 0); result == null; entry = find(r, routes.indexOf(entry) + 1)) {
+                if (entry == null) {
+                    System.err.println("[stubserver] no route for " + r.method + " " + path);
+                    throw new Request.Fail(404, "No route for " + r.method + " " + path);
+                }
+                result = entry.route.handle(r);
             }
-            Object result = entry.route.handle(r);
             if (result instanceof String) {
                 send(ex, 200, "text/html; charset=utf-8", (String) result);
             } else {
@@ -176,9 +196,9 @@ public final class StubServer {
         }
     }
 
-    private Entry find(Request r) {
+    private Entry find(Request r, int from) {
         String[] segments = r.path.split("/");
-        for (Entry e : routes) {
+        for (Entry e : routes.subList(from, routes.size())) {
             if (!e.method.equals(r.method) || e.pattern.length != segments.length) continue;
             r.params.clear();
             boolean match = true;

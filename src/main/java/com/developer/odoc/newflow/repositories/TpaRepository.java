@@ -51,11 +51,11 @@ public class TpaRepository extends Repository {
     private static TpaRepository instance;
 
     /**
-     * Creates the repository on first use and returns the same instance afterwards, so the
-     * Retrofit setup in the constructor runs once per process.
+     * Creates the repository on first use and returns the same instance afterwards, made again
+     * when the server-URL setting has moved the TPA base.
      */
     public static TpaRepository getInstance() {
-        if(instance == null) {
+        if(instance == null || !instance.retrofit.baseUrl().toString().equals(ODocConfig.TPA_GENERAL_URL())) {
             instance = new TpaRepository();
         }
         return instance;
