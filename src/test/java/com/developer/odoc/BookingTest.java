@@ -1,19 +1,43 @@
 package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.widget.RatingBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
+import com.developer.odoc.newflow.fragments.ConfirmRequestFragment;
+import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
+import com.developer.odoc.newflow.fragments.SubscriptionFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.util.List;
 
 import life.odoc.stubserver.StubServer;
 
@@ -53,5 +77,147 @@ public class BookingTest {
         String wait = screen.getResources().getQuantityString(R.plurals.next_available_time_minutes, 29, 29);
         assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_online, wait)));
         assertEquals(4.5f, ((RatingBar) screen.findViewById(R.id.rb_manner)).getRating(), 0.01);
+    }
+
+    /** The doctor's sessions screen, from the profile's button. */
+    private Activity openSessions(int doctorId) throws Exception {
+        Activity screen = openDoctor(doctorId);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        return screen;
+    }
+
+    private static RecyclerView sessionList(Activity screen) {
+        return screen.findViewById(R.id.rv_subscriptions);
+    }
+
+    /** A tap on the session row, then on "Book this session". */
+    private static void book(Activity screen, int row) {
+        RecyclerView list = sessionList(screen);
+        list.scrollToPosition(row);
+        TestApp.idle();
+        TestApp.click(list.findViewHolderForAdapterPosition(row).itemView);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+    }
+
+    private static Object fragment(Activity screen) {
+        return ((BookingFlowActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fl_booking_container);
+    }
+
+    /** Answers the permission request as the user does: all allowed, or all denied. */
+    private static void answerPermissions(Activity screen, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        TestApp.idle();
+    }
+
+    @Test
+    public void theSessionsShowTheLowestPriceUpwardsDropTheFullOneAndRefreshOnAPull() throws Exception {
+        Activity screen = openSessions(11);
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+        assertEquals(2, sessionList(screen).getAdapter().getItemCount());
+        TestApp.click(screen.findViewById(R.id.lv_video));
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_price_upwards, "1500.0") + "\nupwards"));
+
+        server.fillSession("s1101");
+        SwipeRefreshLayout pull = screen.findViewById(R.id.srl_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        TestApp.idle();
+        assertEquals(1, sessionList(screen).getAdapter().getItemCount());
+        assertFalse(pull.isRefreshing());
+    }
+
+    @Test
+    public void aSessionWithNotesAsksFirstThenReservesTheSlotAndOffersTheDoctorsPackages() throws Exception {
+        Activity screen = openSessions(11);
+        book(screen, 1);
+        Dialog notes = ShadowDialog.getLatestDialog();
+        String text = TestApp.visibleText(notes.getWindow().getDecorView());
+        assertTrue(text, text.contains("Please keep your earlier reports ready."));
+        assertTrue(server.getAppointments(ANN).isEmpty());
+
+        TestApp.click(notes.getWindow().getDecorView(), screen.getString(R.string.doctor_notes_proceed));
+        List<JsonObject> held = server.getAppointments(ANN);
+        assertEquals(1, held.size());
+        assertEquals("s1102", held.get(0).get("sessionId").getAsString());
+        assertEquals("reserved", held.get(0).get("state").getAsString());
+        assertTrue(fragment(screen) instanceof SubscriptionFragment);
+        assertTrue(TestApp.visibleText(screen).contains("Family care"));
+    }
+
+    @Test
+    public void confirmingAFreeSessionSavesTheGenderBooksItAddsTheCalendarEventAndOpensTheChatRoom() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        assertTrue(fragment(screen) instanceof ConfirmRequestFragment);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Dr. Kamala Fernando") && text.contains(screen.getString(R.string.confirmRequest_consultationInfo, 1)));
+        assertTrue(text, text.contains("Consultation fee") && text.contains("Total"));
+
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        shadowOf(resolver).setCursor(Uri.parse("content://com.android.calendar/calendars"), new AppCalendar());
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+
+        assertEquals("female", server.getUser(ANN).get("gender").getAsString());
+        JsonObject booking = server.getBookings().get(0);
+        assertEquals("BOOKED", booking.get("statusType").getAsString());
+        assertEquals("booked", server.getAppointments(ANN).get(0).get("state").getAsString());
+        JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
+        assertEquals(booking.getAsJsonObject("gen3ChatInitResponse").get("id").getAsInt(), room.get("id").getAsInt());
+        assertEquals(12, room.get("doctor_id").getAsInt());
+        assertTrue(server.getCharges().isEmpty());
+        ShadowContentResolver.InsertStatement event = shadowOf(resolver).getInsertStatements().get(0);
+        assertEquals("content://com.android.calendar/events", event.getUri().toString());
+        long start = Instant.parse(booking.getAsJsonObject("appointment").getAsJsonObject("schedulerAppointment").get("initEstimate").getAsString()).toEpochMilli();
+        assertEquals(start, (long) event.getContentValues().getAsLong("dtstart"));
+        assertEquals(start + 30 * 60_000, (long) event.getContentValues().getAsLong("dtend"));
+
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+        assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.get("room").getAsString(), chat.getStringExtra(HolderMessagesActivity.ROOM));
+        assertEquals(room.get("id").getAsInt(), chat.getIntExtra(HolderMessagesActivity.ROOM_ID, 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingTheReviewReleasesTheReservedSlot() throws Exception {
+        Activity screen = openSessions(14);
+        book(screen, 0);
+        assertTrue(fragment(screen) instanceof ConfirmRequestFragment);
+        assertEquals(1, server.getAppointments(ANN).size());
+
+        screen.onBackPressed();
+        TestApp.idle();
+        assertTrue(server.getAppointments(ANN).isEmpty());
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+    }
+
+    /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
+    private static final class AppCalendar extends BaseCursor {
+        @Override
+        public int getCount() {
+            return 1;
+        }
+
+        @Override
+        public boolean moveToFirst() {
+            return true;
+        }
+
+        @Override
+        public String getString(int column) {
+            return "Appointments";
+        }
+
+        @Override
+        public int getInt(int column) {
+            return 1;
+        }
     }
 }

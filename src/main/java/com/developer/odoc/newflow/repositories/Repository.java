@@ -103,8 +103,7 @@ public abstract class Repository {
     private static final String POSTFIX_TIMEOUT = "_timeout";
     private static final String TIMESTAMP_DB = "TIMESTAMP_DB";
     /**
-     * These are shared static mutable maps. Callers that pass them as headers will have
-     * Authorization added to them for every later request.
+     * Shared static headers; the JSON requests send the token in a copy of them.
      */
     protected static final Map<String, String> JSON_REQUEST_HEADERS = new HashMap<>();
     /**
@@ -232,8 +231,9 @@ public abstract class Repository {
             }
         } else {
             // Without an Authorization header, the request is sent only after the token callback
-            // runs, and it is built inside that callback. The caller's headers map is filled in
-            // there, so it must be mutable. An immutable map would throw when put is called.
+            // runs, and it is built inside that callback. The token goes into a copy of the
+            // caller's map, which may be shared and outlive this session's token.
+            Map<String, String> sent = new HashMap<>(headers);
             AppController.getInstance().getAccessToken(new Callback<String>() {
                 @Override
                 public void onSuccess(String token) {
@@ -247,8 +247,8 @@ public abstract class Repository {
                         AppController.getInstance().updateAccessToken(new Callback<String>() {
                             @Override
                             public void onSuccess(String updateToken) {
-                                headers.put(Constants.AUTHORIZATION, updateToken);
-                                CustomJsonObjectRequest request = new CustomJsonObjectRequest(method, url, reqPayload, headers, listener, errorListener);
+                                sent.put(Constants.AUTHORIZATION, updateToken);
+                                CustomJsonObjectRequest request = new CustomJsonObjectRequest(method, url, reqPayload, sent, listener, errorListener);
                                 Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                                 request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                                 if (AppController.getInstance() != null) {
@@ -262,8 +262,8 @@ public abstract class Repository {
                             }
                         });
                     } else {
-                        headers.put(Constants.AUTHORIZATION, token);
-                        CustomJsonObjectRequest request = new CustomJsonObjectRequest(method, url, reqPayload, headers, listener, errorListener);
+                        sent.put(Constants.AUTHORIZATION, token);
+                        CustomJsonObjectRequest request = new CustomJsonObjectRequest(method, url, reqPayload, sent, listener, errorListener);
                         Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                         request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                         if (AppController.getInstance() != null) {
