@@ -202,7 +202,10 @@ public final class StubServer {
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            Request r = new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
+            // A client whose connection refuses PATCH sends it as a POST naming it (the app's Volley stack on the JVM).
+            String method = ex.getRequestMethod().equals("POST") && ex.getRequestHeaders().containsKey("X-HTTP-Method-Override")
+                    ? ex.getRequestHeaders().getFirst("X-HTTP-Method-Override") : ex.getRequestMethod();
+            Request r = new Request(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
             Entry entry = find(r);
             if (entry == null) {
                 System.err.println("[stubserver] no route for " + r.method + " " + path);

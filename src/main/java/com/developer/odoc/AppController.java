@@ -11,9 +11,13 @@ import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpResponse;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.developer.odoc.Config.Constants;
@@ -32,8 +36,12 @@ import com.google.android.recaptcha.Recaptcha;
 import com.google.android.recaptcha.RecaptchaTasksClient;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.net.ProtocolException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import life.odoc.callkit.CallKit;
 import life.odoc.logger.Log;
@@ -177,9 +185,59 @@ public class AppController extends Application {
 
     public synchronized RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = Volley.newRequestQueue(this, new HurlStack(ODocConfig::server));
+            mRequestQueue = Volley.newRequestQueue(this, new PatchStack());
         }
         return mRequestQueue;
+    }
+
+    /**
+     * Volley's HttpURLConnection stack, sending each URL to the server setting. A connection that refuses PATCH
+     * (the JVM's, unlike Android's) sends it as a POST naming PATCH in X-HTTP-Method-Override.
+     */
+    private static final class PatchStack extends HurlStack {
+        PatchStack() {
+            super(ODocConfig::server);
+        }
+
+        @Override
+        public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
+            try {
+                return super.executeRequest(request, additionalHeaders);
+            } catch (ProtocolException e) {
+                if (request.getMethod() != Request.Method.PATCH) {
+                    throw e;
+                }
+                Map<String, String> headers = new HashMap<>(additionalHeaders);
+                headers.put("X-HTTP-Method-Override", "PATCH");
+                Request<Object> post = new Request<Object>(Request.Method.POST, request.getUrl(), null) {
+                    @Override
+                    public Map<String, String> getHeaders() throws AuthFailureError {
+                        return request.getHeaders();
+                    }
+
+                    @Override
+                    public byte[] getBody() throws AuthFailureError {
+                        return request.getBody();
+                    }
+
+                    @Override
+                    public String getBodyContentType() {
+                        return request.getBodyContentType();
+                    }
+
+                    @Override
+                    protected Response<Object> parseNetworkResponse(NetworkResponse response) {
+                        return null;
+                    }
+
+                    @Override
+                    protected void deliverResponse(Object response) {
+                    }
+                };
+                post.setRetryPolicy(request.getRetryPolicy());
+                return super.executeRequest(post, headers);
+            }
+        }
     }
 
     public <T> void addToRequestQueue(Request<T> request) {

@@ -17,13 +17,18 @@ import android.widget.RatingBar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.developer.odoc.Model.payment.PaymentOption;
+import com.developer.odoc.Model.payment.StripePaymentOption;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.ConfirmRequestFragment;
 import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
 import com.developer.odoc.newflow.fragments.SubscriptionFragment;
+import com.developer.odoc.payment.PaymentActivity;
+import com.developer.odoc.services.PaymentIntentService;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +39,7 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
@@ -50,6 +56,7 @@ public class BookingTest {
     @Before
     public void startServer() throws Exception {
         server = TestApp.startServer();
+        setDefaultPayment(null);
     }
 
     @After
@@ -86,17 +93,37 @@ public class BookingTest {
         return screen;
     }
 
+    /** The session list, or the package list on the package screen. */
     private static RecyclerView sessionList(Activity screen) {
         return screen.findViewById(R.id.rv_subscriptions);
     }
 
     /** A tap on the session row, then on "Book this session". */
     private static void book(Activity screen, int row) {
+        tapRow(screen, row);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+    }
+
+    private static void tapRow(Activity screen, int row) {
         RecyclerView list = sessionList(screen);
         list.scrollToPosition(row);
         TestApp.idle();
         TestApp.click(list.findViewHolderForAdapterPosition(row).itemView);
-        TestApp.click(screen.findViewById(R.id.btn_action));
+    }
+
+    /**
+     * The payment method the user made default in Me, Payment methods (the payment work's screens and routes);
+     * null for none. Set here as PaymentIntentService keeps it, until that work is merged.
+     */
+    private static void setDefaultPayment(PaymentOption option) throws Exception {
+        Field field = PaymentIntentService.class.getDeclaredField("defaultPaymentOption");
+        field.setAccessible(true);
+        field.set(null, option);
+    }
+
+    private static PaymentOption card() throws Exception {
+        return StripePaymentOption.fromJSON(new JSONObject(
+                "{PaymentID: 1, IsDefault: true, Type: Stripe, OptionData: {CardNumber: '**** 4242', CardType: Visa, IsExpired: false}}"));
     }
 
     private static Object fragment(Activity screen) {
@@ -196,6 +223,75 @@ public class BookingTest {
         TestApp.idle();
         assertTrue(server.getAppointments(ANN).isEmpty());
         assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+    }
+
+    @Test
+    public void aPackageChosenWithTheEmailIsBoughtFirstAndThenCoversTheBooking() throws Exception {
+        setDefaultPayment(card());
+        server.setPaid(true);
+        Activity screen = openSessions(11);
+        book(screen, 0);
+        assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.subscription_item_title_no_subscription)));
+        tapRow(screen, 1);
+        TestApp.type(screen, R.id.et_email, "ann@");
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        assertEquals(screen.getString(R.string.subscription_error_email_invalid), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.getSubscriptions().isEmpty());
+
+        TestApp.type(screen, R.id.et_email, "ann.perera@example.com");
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        assertTrue(fragment(screen) instanceof ConfirmRequestFragment);
+        assertTrue(TestApp.visibleText(screen).contains("Family care"));
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+
+        JsonObject subscription = server.getSubscriptions().get(0);
+        assertEquals("subscribed", subscription.get("status").getAsString());
+        assertEquals("ann.perera@example.com", subscription.get("email").getAsString());
+        assertEquals("BOOKED", server.getBookings().get(0).get("statusType").getAsString());
+        List<JsonObject> charges = server.getCharges();
+        assertEquals(1, charges.size());
+        assertEquals(300000, charges.get(0).get("amount").getAsInt());
+        assertEquals(HolderMessagesActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAPackageAnUnpaidChargeFailsTheBookingWithItsTextAndAPaidOneBooks() throws Exception {
+        setDefaultPayment(card());
+        Activity screen = openSessions(11);
+        book(screen, 0);
+        tapRow(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+
+        JsonObject failed = server.getBookings().get(0);
+        assertEquals("BOOKING_FAILED", failed.get("statusType").getAsString());
+        assertEquals("PAYMENT_VERIFICATION_FAILED", failed.get("status").getAsString());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.visibleText(alert.getWindow().getDecorView()).contains(screen.getString(R.string.error_bookingPaymentFailedMessage)));
+        assertEquals("reserved", server.getAppointments(ANN).get(0).get("state").getAsString());
+
+        server.setPaid(true);
+        TestApp.click(alert.getWindow().getDecorView(), screen.getString(R.string.error_defaultAction));
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        JsonObject booked = server.getBookings().get(1);
+        assertEquals("BOOKED", booked.get("statusType").getAsString());
+        assertEquals(150000, server.getCharges().get(1).get("amount").getAsInt());
+        assertTrue(server.getCharges().get(1).get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void confirmingWithoutAPaymentMethodWhileThereIsAPriceOpensTheChooser() throws Exception {
+        Activity screen = openSessions(14);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), chooser.getComponent().getClassName());
+        assertTrue(chooser.getBooleanExtra("confirmFragIdentifier", false));
+        assertTrue(server.getBookings().isEmpty());
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
