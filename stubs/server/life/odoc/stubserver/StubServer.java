@@ -219,7 +219,10 @@ public final class StubServer {
                 return;
             }
             byte[] raw = ex.getRequestBody().readAllBytes();
-            Request r = new Request(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), new String(raw, StandardCharsets.UTF_8));
+            // A client whose connection refuses PATCH sends it as a POST naming it (the app's Volley stack on the JVM).
+            String method = ex.getRequestMethod().equals("POST") && ex.getRequestHeaders().containsKey("X-HTTP-Method-Override")
+                    ? ex.getRequestHeaders().getFirst("X-HTTP-Method-Override") : ex.getRequestMethod();
+            Request r = new Request(method, path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), new String(raw, StandardCharsets.UTF_8));
             r.raw = raw;
             Object result = null;
             // A route that answers null leaves the request to the next route that matches.
