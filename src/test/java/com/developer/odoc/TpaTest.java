@@ -1,17 +1,24 @@
 package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.tpa.activities.TpaInsuranceHomeActivity;
 import com.developer.odoc.tpa.activities.TpaServiceProviderActivity;
 import com.developer.odoc.tpa.activities.TpaUserOnBoardingActivity;
 import com.developer.odoc.utils.CommonFunctions;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.After;
@@ -19,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import life.odoc.stubserver.StubServer;
 
@@ -56,7 +64,68 @@ public class TpaTest {
         assertTrue(TestApp.follow() instanceof NavigationActivity);
     }
 
+    @Test
+    public void thePasswordSignsInToThePolicyListAWrongOneIsShownInline() throws Exception {
+        Activity screen = enterCode(openInsurance(KASUN), "772222333");
+        enterPassword(screen, "Medi@2025");
+        assertTrue(screen.findViewById(R.id.validation_error).isShown());
+        assertTrue(TestApp.follow() instanceof TpaUserOnBoardingActivity);
+
+        screen = enterPassword(screen, "Medi@2026");
+        assertTrue(screen instanceof TpaServiceProviderActivity);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Union Assurance") && text.contains("AIA Insurance Lanka Limited"));
+    }
+
+    @Test
+    public void aPolicyOpensItsHomeWithTheMembersFiguresAndAsksForAnEmergencyContact() throws Exception {
+        Activity screen = openPolicy("Union Assurance");
+
+        assertTrue(screen instanceof TpaInsuranceHomeActivity);
+        // Kasun's sum insured less his approved claim; his son's claim is still pending.
+        assertEquals("LKR 300000", text(screen, R.id.total_insured_amount));
+        assertEquals("LKR 40000", text(screen, R.id.total_claimed_amount));
+        assertEquals("LKR 260000", text(screen, R.id.remaining_balance));
+        assertEquals("Kasun Bandara", text(screen, R.id.benefit_drop_down));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.emergency_contact_popup_title), ((TextView) prompt.findViewById(R.id.bottomSheetHeading)).getText().toString());
+
+        TestApp.click(prompt.findViewById(R.id.btn_done));
+        assertEquals(screen.getString(R.string.field_required_warning), String.valueOf(((EditText) prompt.findViewById(R.id.emergency_contact_name)).getError()));
+        ((EditText) prompt.findViewById(R.id.emergency_contact_name)).setText("Ruwan Perera");
+        ((EditText) prompt.findViewById(R.id.emergency_contact_number)).setText("+94771239999");
+        TestApp.click(prompt.findViewById(R.id.btn_done));
+        assertEquals("Ruwan Perera", member("M1001").get("emergencyContactName").getAsString());
+        assertEquals("+94771239999", member("M1001").get("emergencyContactNo").getAsString());
+        assertFalse(prompt.isShowing());
+    }
+
     // --- steps ---
+
+    /** Signed in to health insurance with the password, at the policy list; a tap on the policy opens its home. */
+    private Activity openPolicy(String company) throws Exception {
+        Activity screen = enterPassword(enterCode(openInsurance(KASUN), "772222333"), "Medi@2026");
+        TestApp.click(screen.getWindow().getDecorView(), company);
+        return TestApp.follow();
+    }
+
+    private Activity enterPassword(Activity screen, String password) {
+        TestApp.type(screen, R.id.et_password, password);
+        TestApp.click(screen.findViewById(R.id.continue_btn));
+        return TestApp.follow();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The member as the server holds it now. */
+    private JsonObject member(String memberSeqId) {
+        for (JsonElement m : server.getTpaData().getAsJsonArray("members")) {
+            if (memberSeqId.equals(m.getAsJsonObject().get("memberSeqId").getAsString())) return m.getAsJsonObject();
+        }
+        return null;
+    }
 
     /** Signs the user in, starts the app and taps Me, then Health insurance. */
     private Activity openInsurance(String mobile) throws Exception {
