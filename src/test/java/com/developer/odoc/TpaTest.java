@@ -2,6 +2,7 @@ package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.developer.odoc.Config.Constants;
@@ -17,6 +20,7 @@ import com.developer.odoc.tpa.activities.TpaInsuranceHomeActivity;
 import com.developer.odoc.tpa.activities.TpaServiceProviderActivity;
 import com.developer.odoc.tpa.activities.TpaUserOnBoardingActivity;
 import com.developer.odoc.utils.CommonFunctions;
+import com.developer.odoc.utils.StatusCode;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
@@ -27,6 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import life.odoc.stubserver.StubServer;
 
@@ -34,6 +44,7 @@ import life.odoc.stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TpaTest {
     private static final String KASUN = "+94772222333";
+    private static final String NADEESHA = "+94772222444";
     private StubServer server;
 
     @Before
@@ -100,7 +111,98 @@ public class TpaTest {
         assertFalse(prompt.isShowing());
     }
 
+    @Test
+    public void aMemberWithNoEmailRegistersItAndChecksTheVerification() throws Exception {
+        Activity screen = enterCode(openInsurance(NADEESHA), "772222444");
+        TestApp.type(screen, R.id.email_input, "nadeesha@example");
+        TestApp.click(screen.findViewById(R.id.continue_btn));
+        assertEquals(screen.getString(R.string.please_enter_valid_email_text), ShadowToast.getTextOfLatestToast());
+        assertNull(server.getLastEmailLink());
+
+        String link = registerEmail(screen);
+        assertEquals("nadeesha@example.com", server.getUser(NADEESHA).get("email").getAsString());
+        TestApp.click(screen.findViewById(R.id.verified_link));
+        assertTrue(screen.findViewById(R.id.validation_error).isShown());
+        TestApp.click(screen.findViewById(R.id.resend_link));
+        assertEquals("Verification email sent", ShadowToast.getTextOfLatestToast());
+        assertNotEquals(link, server.getLastEmailLink());
+
+        open(server.getLastEmailLink());
+        TestApp.click(screen.findViewById(R.id.verified_link));
+        TestApp.click(screen.findViewById(R.id.verified_btn));
+        assertEquals(screen.getString(R.string.create_a_password_label), text(screen, R.id.title));
+    }
+
+    @Test
+    public void theLinkInTheEmailOpensThePasswordStepWhichTakesOnlyAStrongPassword() throws Exception {
+        Activity screen = enterCode(openInsurance(NADEESHA), "772222444");
+        String page = open(registerEmail(screen));
+        String appLink = page.replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appLink));
+        intent.setComponent(intent.resolveActivity(screen.getPackageManager()));
+        screen.startActivity(intent);
+        screen = TestApp.follow();
+        assertEquals(screen.getString(R.string.create_a_password_label), text(screen, R.id.title));
+
+        TestApp.click(screen.findViewById(R.id.why_need_a_password));
+        assertEquals(screen.getString(R.string.why_a_password_title), TestApp.visibleText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).split("\n")[0]);
+        ShadowDialog.getLatestDialog().dismiss();
+        TestApp.type(screen, R.id.et_password, "nadeesha2026");
+        assertFalse(screen.findViewById(R.id.continue_btn).isClickable());
+        screen = enterPassword(screen, "Nadee@2026");
+        assertTrue(screen instanceof TpaServiceProviderActivity);
+        assertEquals("Nadee@2026", member("M1002").get("password").getAsString());
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Union Assurance") && !text.contains("AIA Insurance"));
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheEightDigitCodeFromTheSms() throws Exception {
+        Activity screen = enterCode(openInsurance(KASUN), "772222333");
+        TestApp.click(screen.findViewById(R.id.forgot_password));
+        assertTrue(TestApp.visibleText(screen), TestApp.visibleText(screen).contains("k***n@example.com"));
+        TestApp.click(screen.findViewById(R.id.continue_btn));
+        String first = server.getLastOtp();
+        assertEquals(8, first.length());
+        TestApp.type(screen, R.id.otp_view, first.substring(1));
+        TestApp.click(screen.findViewById(R.id.otp_continue_btn));
+        assertEquals(screen.getString(R.string.please_enter_8_digits_number_text), ShadowToast.getTextOfLatestToast());
+        TestApp.click(screen.findViewById(R.id.tv_resencode));
+        assertEquals("Reset code has been sent!", ShadowToast.getTextOfLatestToast());
+
+        // The first code no longer holds once a new one was sent.
+        TestApp.type(screen, R.id.otp_view, first);
+        TestApp.click(screen.findViewById(R.id.otp_continue_btn));
+        assertEquals(screen.getString(R.string.reset_create_a_password_label), text(screen, R.id.title));
+        enterPassword(screen, "Kasun#2027");
+        assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
+        assertEquals("Medi@2026", member("M1001").get("password").getAsString());
+
+        TestApp.click(screen.findViewById(R.id.btn_back));
+        TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        TestApp.click(screen.findViewById(R.id.otp_continue_btn));
+        enterPassword(screen, "Kasun#2027");
+        assertEquals("Kasun#2027", member("M1001").get("password").getAsString());
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_done));
+        assertTrue(TestApp.follow() instanceof TpaServiceProviderActivity);
+    }
+
     // --- steps ---
+
+    /** The email typed and sent; the verification step shows. Returns the link of the email. */
+    private String registerEmail(Activity screen) {
+        TestApp.type(screen, R.id.email_input, "nadeesha@example.com");
+        TestApp.click(screen.findViewById(R.id.continue_btn));
+        assertTrue(screen.findViewById(R.id.verified_link).isShown());
+        return server.getLastEmailLink();
+    }
+
+    /** The page a link opens in the browser. */
+    private static String open(String link) throws IOException {
+        try (InputStream in = new URL(link).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     /** Signed in to health insurance with the password, at the policy list; a tap on the policy opens its home. */
     private Activity openPolicy(String company) throws Exception {
