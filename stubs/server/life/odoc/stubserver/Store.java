@@ -284,4 +284,9 @@ final class Store {
         charges.add(c);
         return paid;
     }
+
+    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), and the socket
+    // that sends the rooms' events once the server has started ---
+    final Map<Integer, List<JsonObject>> messages = new HashMap<>();
+    ChatSocket socket;
 }

@@ -48,6 +48,7 @@ public final class StubServer {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        ChatRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -138,6 +139,24 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** The chat token a doctor of a room connects to the chat socket with (user_type "1", user_id the doctor's id). */
+    public String doctorChatToken(int doctorId) {
+        return chat.doctorToken(doctorId);
+    }
+
+    /** Copies of a chat room and of its stored messages, oldest first. */
+    public JsonObject getChatRoom(int roomId) {
+        return ChatRoutes.roomById(store, roomId).deepCopy();
+    }
+
+    public List<JsonObject> getChatMessages(int roomId) {
+        synchronized (store) {
+            List<JsonObject> copies = new ArrayList<>();
+            store.messages.getOrDefault(roomId, List.of()).forEach(m -> copies.add(m.deepCopy()));
+            return copies;
+        }
     }
 
     // --- dispatch ---
