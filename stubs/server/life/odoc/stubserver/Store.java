@@ -287,4 +287,8 @@ final class Store {
 
     // --- shared by the booking routes (J1 buys a package) and the subscriptions list (J2) ---
     final List<JsonObject> subscriptions = new ArrayList<>();
+    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), and the socket
+    // that sends the rooms' events once the server has started ---
+    final Map<Integer, List<JsonObject>> messages = new HashMap<>();
+    ChatSocket socket;
 }

@@ -53,6 +53,7 @@ public final class StubServer {
         AppRoutes.register(this, store);
         HomeRoutes.register(this, store);
         booking = BookingRoutes.register(this, store);
+        ChatRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -202,6 +203,24 @@ public final class StubServer {
     public String getLastEmailLink() {
         synchronized (store) {
             return tpa.lastEmailLink;
+        }
+    }
+
+    /** The chat token a doctor of a room connects to the chat socket with (user_type "1", user_id the doctor's id). */
+    public String doctorChatToken(int doctorId) {
+        return chat.doctorToken(doctorId);
+    }
+
+    /** Copies of a chat room and of its stored messages, oldest first. */
+    public JsonObject getChatRoom(int roomId) {
+        return ChatRoutes.roomById(store, roomId).deepCopy();
+    }
+
+    public List<JsonObject> getChatMessages(int roomId) {
+        synchronized (store) {
+            List<JsonObject> copies = new ArrayList<>();
+            store.messages.getOrDefault(roomId, List.of()).forEach(m -> copies.add(m.deepCopy()));
+            return copies;
         }
     }
 
