@@ -1,6 +1,6 @@
 // Stand-in for Twilio Video's Room (com.twilio:video-android) and for the vendor's media service behind it: the
-// rooms of this process, by name, are the service. Joining checks the access token and puts the participant in
-// the named room beside those already there; what one participant publishes, enables, disables or leaves reaches
+// service's token check is asked over HTTP (see identityOf), and the rooms of this process, by name, hold the
+// participants. A join whose token passes puts the participant in the named room beside those already there; what one participant publishes, enables, disables or leaves reaches
 // the others. Every event is delivered on the main looper, as the vendor library does.
 package com.twilio.video;
 
@@ -10,9 +10,14 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,20 +58,23 @@ public class Room {
         return connected;
     }
 
+    /** The service checks the token (off the main thread, as the vendor library does), then the join runs on the main looper. */
     void connect(String accessToken) {
-        main.post(() -> join(accessToken));
+        new Thread(() -> {
+            try {
+                String identity = identityOf(accessToken);
+                main.post(() -> join(identity));
+            } catch (TwilioException e) {
+                main.post(() -> {
+                    left = true;
+                    listener.onConnectFailure(this, e);
+                });
+            }
+        }, "twilio-connect").start();
     }
 
-    private void join(String accessToken) {
+    private void join(String identity) {
         if (left) return;
-        String identity;
-        try {
-            identity = identityOf(accessToken);
-        } catch (TwilioException e) {
-            left = true;
-            listener.onConnectFailure(this, e);
-            return;
-        }
         List<Room> room = ROOMS.computeIfAbsent(name, key -> new ArrayList<>());
         // A second connection under one identity takes the place of the first.
         for (Room other : new ArrayList<>(room)) {
@@ -127,27 +135,30 @@ public class Room {
     }
 
     /**
-     * The access token is a JSON Web Token; its claims carry the identity under "grants", may limit the video
-     * grant to one room, and may expire ("exp", in seconds). The signature is the issuer's to check.
+     * The media service checks the access token (a JSON Web Token: its issuer's signature, expiry, and the room its
+     * video grant names) and answers the identity it carries. The service is at the system property
+     * twilio.video.url (stubs/server sets it when it starts); without it, joining fails as offline.
      */
     private String identityOf(String accessToken) throws TwilioException {
-        String[] parts = accessToken == null ? new String[0] : accessToken.split("\\.");
-        if (parts.length != 3) throw new TwilioException("Invalid Access Token");
+        String service = System.getProperty("twilio.video.url");
+        if (service == null) throw new TwilioException("Media service unreachable");
         try {
-            JSONObject claims = new JSONObject(new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8));
-            if (claims.has("exp") && claims.getLong("exp") * 1000 <= System.currentTimeMillis()) {
-                throw new TwilioException("Access Token expired");
-            }
-            JSONObject grants = claims.getJSONObject("grants");
-            String identity = grants.getString("identity");
-            JSONObject video = grants.optJSONObject("video");
-            if (identity.isEmpty()) throw new TwilioException("Access Token has no identity");
-            if (video != null && video.has("room") && !video.getString("room").equals(name)) {
-                throw new TwilioException("Access Token does not grant room " + name);
-            }
-            return identity;
-        } catch (JSONException | IllegalArgumentException e) {
-            throw new TwilioException("Invalid Access Token");
+            HttpURLConnection c = (HttpURLConnection) new URL(service + "v1/Rooms/"
+                    + URLEncoder.encode(name, "UTF-8") + "/Participants").openConnection();
+            c.setRequestMethod("POST");
+            c.setRequestProperty("X-Twilio-Token", String.valueOf(accessToken));
+            c.setDoOutput(true);
+            c.getOutputStream().close();
+            int status = c.getResponseCode();
+            InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) body.write(buffer, 0, n);
+            JSONObject answer = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+            if (status >= 400) throw new TwilioException(answer.optString("message", "Invalid Access Token"));
+            return answer.getString("identity");
+        } catch (IOException | JSONException e) {
+            throw new TwilioException("Media service unreachable");
         }
     }
 

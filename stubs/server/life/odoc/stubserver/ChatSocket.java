@@ -5,11 +5,16 @@ package life.odoc.stubserver;
 
 import com.corundumstudio.socketio.AuthTokenResult;
 import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
 import com.corundumstudio.socketio.Transport;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Map;
 
 final class ChatSocket {
@@ -37,6 +42,7 @@ final class ChatSocket {
             client.set("userId", userId);
             return AuthTokenResult.AuthTokenResultSuccess;
         });
+        addCallEvents();
         server.start();
     }
 
@@ -48,6 +54,35 @@ final class ChatSocket {
         boolean valid = "2".equals(String.valueOf(a.get("user_type"))) && holder != null
                 && String.valueOf(holder).equals(String.valueOf(a.get("user_id")));
         return valid ? holder : null;
+    }
+
+    // --- calls: a party's "call events" are stored with the call (CallRoutes) and relayed to the room's other side ---
+
+    private void addCallEvents() {
+        server.addEventListener("call events", Map.class, (client, data, ack) -> {
+            try {
+                JsonObject call = CallRoutes.record(store, client.get("userId"), new Gson().toJsonTree(data).getAsJsonObject());
+                relayCall(call, client);
+            } catch (RuntimeException e) {
+                System.err.println("[stubserver] call events refused: " + e.getMessage());
+            }
+        });
+    }
+
+    /** Sends the call's events [{uuid, event_id}] to the clients of the room's patient and those in the room, but the sender. */
+    void relayCall(JsonObject call, SocketIOClient sender) {
+        JsonObject room = CallRoutes.room(store, call.get("room_id").getAsInt());
+        List<Map<String, Object>> events;
+        synchronized (store) {
+            events = CallRoutes.relayed(call);
+        }
+        for (SocketIOClient client : server.getAllClients()) {
+            boolean party = room.get("patient_id").getAsInt() == (int) client.get("userId")
+                    || client.getAllRooms().contains(room.get("room").getAsString());
+            if (party && (sender == null || !client.getSessionId().equals(sender.getSessionId()))) {
+                client.sendEvent("call events", events);
+            }
+        }
     }
 
     int port() {

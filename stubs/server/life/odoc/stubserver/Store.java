@@ -284,4 +284,7 @@ final class Store {
         charges.add(c);
         return paid;
     }
+
+    // --- calls by uuid, each with its events (the call routes, and the socket's call events) ---
+    final Map<String, JsonObject> calls = new LinkedHashMap<>();
 }

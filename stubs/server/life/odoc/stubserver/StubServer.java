@@ -15,8 +15,10 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -43,11 +45,13 @@ public final class StubServer {
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
+    private final CallRoutes calls;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        calls = CallRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -74,6 +78,8 @@ public final class StubServer {
         http.createContext("/", this::serve);
         http.setExecutor(workers);
         http.start();
+        // This server also stands in for Twilio's media service, which the Twilio Video stand-in asks there.
+        System.setProperty("twilio.video.url", getBaseUrl() + "twilio/");
         return this;
     }
 
@@ -138,6 +144,57 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** The push token the device of the user with this mobile number registered (voiptoken), or null. */
+    public String getPushToken(String mobile) {
+        synchronized (store) {
+            return store.pushTokens.get(store.userByMobile(mobile).get("id").getAsInt());
+        }
+    }
+
+    /** The room's doctor calls its patient: the call is opened and the push data (n, r, ri, uu, iv) for the device returned. */
+    public Map<String, String> doctorCalls(int roomId, boolean video) {
+        return calls.doctorCalls(roomId, video);
+    }
+
+    /** The doctor's side of a call sends an event (2 cut, 4 timeout, 10 dismissed, ...): stored and relayed to the patient. */
+    public void doctorCallEvent(String uuid, int eventId) {
+        JsonObject call;
+        synchronized (store) {
+            call = store.calls.get(uuid);
+            CallRoutes.add(store, call, eventId, "doctor", null);
+        }
+        chat.relayCall(call, null);
+    }
+
+    /** A Twilio Video token of the room's doctor (identity "1_" and the doctor id), to join the room as the doctor's app does. */
+    public String doctorVideoToken(int roomId) throws GeneralSecurityException {
+        JsonObject room = CallRoutes.room(store, roomId);
+        return calls.mint("1_" + room.get("doctor_id").getAsInt(), room.get("room").getAsString(), calls.tokenLifetime);
+    }
+
+    /** Seconds the Twilio tokens handed out from now on last (3600 at start). */
+    public void setVideoTokenLifetime(long seconds) {
+        calls.tokenLifetime = seconds;
+    }
+
+    /** Copies of the room's calls, oldest first, each {uuid, room_id, room, video, caller, events: [{event_id, by, duration?, at}]}. */
+    public List<JsonObject> getCalls(int roomId) {
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            store.calls.values().stream().filter(c -> c.get("room_id").getAsInt() == roomId).forEach(c -> list.add(c.deepCopy()));
+        }
+        return list;
+    }
+
+    /** The identities the media service let into the named room, in order. */
+    public List<String> getVideoJoins(String room) {
+        List<String> list = new ArrayList<>();
+        synchronized (store) {
+            calls.joins.stream().filter(j -> j.get("room").getAsString().equals(room)).forEach(j -> list.add(j.get("identity").getAsString()));
+        }
+        return list;
     }
 
     // --- dispatch ---

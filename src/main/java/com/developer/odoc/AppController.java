@@ -22,6 +22,7 @@ import com.developer.odoc.Config.WebService;
 import com.developer.odoc.Model.PatientCreateResponse;
 import com.developer.odoc.Model.RatingResponse;
 import com.developer.odoc.newflow.repositories.Repository;
+import com.developer.odoc.newflow.repositories.RoomRepository;
 import com.developer.odoc.newflow.repositories.UserRepository;
 import com.developer.odoc.newflow.utility.AnalyticsSingleton;
 import com.developer.odoc.singleton.CleverTapSingleton;
@@ -170,6 +171,9 @@ public class AppController extends Application {
         String url = getSharedPreferences(SERVER_URL_PREFERENCES, MODE_PRIVATE).getString(SERVER_URL_PREFERENCE, null);
         if (!TextUtils.isEmpty(url)) {
             ODocConfig.devServiceUrlOverride = url;
+        }
+        if (CallKit.getInstance() != null) {
+            CallKit.getInstance().serverEndpoint = ODocConfig.server("https://chat.example/");
         }
     }
 
@@ -429,10 +433,16 @@ public class AppController extends Application {
     // push token
 
     /**
-     * A new FCM token (FCMMessagingService.onNewToken): kept for the socket and the notifier.
+     * A new FCM token (FCMMessagingService.onNewToken): kept for the socket and the notifier, and
+     * registered again with the chat backend (voiptoken) when a user is signed in.
      */
     public void setPushToken(String token) {
         getSharedPreferences(DEVICE_PREFERENCES, MODE_PRIVATE).edit().putString(PUSH_TOKEN, token).apply();
+        PatientCreateResponse patient = getPatient();
+        if (patient != null && patient.getUser() != null) {
+            RoomRepository.getInstance().updateVoiceToken(patient.getUser().getId(), token, 2, 2,
+                    data -> Log.debug(TAG, "Push token registered"));
+        }
     }
 
     /**

@@ -643,8 +643,8 @@ public class CallKit {
             }
         }, CALL_TIMEOUT_INTERVAL);
 
-        // This reports this.uuid and this.roomId, which notifyCall does not update. They hold
-        // whatever an earlier initiate or initialize call stored.
+        this.uuid = uuid;
+        this.roomId = id;
         reportCallReceive();
 
         // The previous call is ended before telecom is told about the new incoming one.

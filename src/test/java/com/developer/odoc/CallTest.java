@@ -1,0 +1,238 @@
+package com.developer.odoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.telecom.TelecomManager;
+
+import com.developer.odoc.chatkit.SocketService;
+import com.developer.odoc.services.FCMMessagingService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.twilio.video.ConnectOptions;
+import com.twilio.video.LocalAudioTrack;
+import com.twilio.video.LocalVideoTrack;
+import com.twilio.video.RemoteParticipant;
+import com.twilio.video.Room;
+import com.twilio.video.TwilioException;
+import com.twilio.video.Video;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowTelecomManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import life.odoc.callkit.Call;
+import life.odoc.callkit.CallActivity;
+import life.odoc.callkit.CallKit;
+import life.odoc.stubserver.StubServer;
+
+/**
+ * Calls with the doctor in room 301 (Ann's ongoing consultation with Dr. Nimal Silva). The test plays the doctor's
+ * side (the call push, the doctor's Twilio room, the doctor's call events) and the system's: Telecom through
+ * Robolectric's call request mode, the notification taps and the permission answers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private static final String ANN = "+94771234567";
+    private static final int ROOM = 301;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
+    private Doctor doctor;
+    private int annId;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestApp.startServer();
+        shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_OWN_CALLS,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.MODIFY_AUDIO_SETTINGS);
+    }
+
+    @After
+    public void tearDown() {
+        // A call left open would keep polling doc_canceled after the server is gone.
+        if (CallKit.getInstance() != null && CallKit.getInstance().getCurrentCall() != null) {
+            CallKit.getInstance().getCurrentCall().endCall();
+        }
+        if (doctor != null) doctor.room.disconnect();
+        TestApp.idle();
+        if (SocketService.getSocket() != null) SocketService.getSocket().close();
+        server.stop();
+    }
+
+    @Test
+    public void aDoctorsCallRingsAndAnsweringJoinsTheDoctorInTheVideoRoom() throws Exception {
+        home();
+        doctor = new Doctor();
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+
+        Notification ringing = ring();
+        assertEquals("Incoming Carelink Call", ringing.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Dr.Nimal Silva is calling", ringing.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Answer", ringing.actions[0].title.toString());
+        assertEquals("Reject", ringing.actions[1].title.toString());
+
+        Activity screen = tap(ringing, 0);
+        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Nimal Silva") && text.contains("Connected"));
+        assertEquals(List.of("2_" + annId), doctor.joined);
+        assertEquals(List.of("1_11", "2_" + annId), server.getVideoJoins("room-301"));
+        waitFor(() -> events(push.get("uu")).contains(14));
+        assertEquals(List.of(1, 8, 9, 12, 13, 14), events(push.get("uu")));
+    }
+
+    // --- the doctor's and the system's sides ---
+
+    /** The doctor's app in the room of the call: it publishes its microphone and camera, and sees who joins. */
+    private final class Doctor implements Room.Listener {
+        final Room room;
+        final List<String> joined = new ArrayList<>();
+        String failure;
+
+        Doctor() throws Exception {
+            room = Video.connect(app, new ConnectOptions.Builder(server.doctorVideoToken(ROOM)).roomName("room-301").build(), this);
+            waitFor(() -> room.getLocalParticipant() != null);
+        }
+
+        @Override
+        public void onConnected(Room room) {
+            room.getLocalParticipant().publishTrack(LocalAudioTrack.create(app, true));
+            room.getLocalParticipant().publishTrack(LocalVideoTrack.create(app, true, null));
+        }
+
+        @Override
+        public void onConnectFailure(Room room, TwilioException e) {
+            failure = e.getMessage();
+        }
+
+        @Override
+        public void onParticipantConnected(Room room, RemoteParticipant participant) {
+            joined.add(participant.getIdentity());
+        }
+
+        @Override
+        public void onReconnecting(Room room, TwilioException e) { }
+
+        @Override
+        public void onReconnected(Room room) { }
+
+        @Override
+        public void onDisconnected(Room room, TwilioException e) { }
+
+        @Override
+        public void onParticipantDisconnected(Room room, RemoteParticipant participant) { }
+
+        @Override
+        public void onRecordingStarted(Room room) { }
+
+        @Override
+        public void onRecordingStopped(Room room) { }
+    }
+
+    /** Ann, signed in with a push token, at home with the chat socket connected (the system reports the network). */
+    private Activity home() throws Exception {
+        newPushToken("fcm-ann-1");
+        annId = TestApp.signIn(server, ANN).getUser().getId();
+        Activity screen = TestApp.launch();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(ANN) != null);
+        return screen;
+    }
+
+    /** FCM hands the app a new registration token. */
+    private void newPushToken(String token) {
+        deliver(new Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra(FirebaseMessagingService.EXTRA_TOKEN, token));
+    }
+
+    /** FCM delivers a data push to the app. */
+    private void push(Map<String, String> data) {
+        Intent intent = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT);
+        data.forEach(intent::putExtra);
+        deliver(intent);
+    }
+
+    private void deliver(Intent intent) {
+        Robolectric.buildService(FCMMessagingService.class, intent.setClass(app, FCMMessagingService.class)).create().startCommand(0, 1);
+        TestApp.idle();
+    }
+
+    /** Telecom shows the self-managed incoming call: the app posts its ringing notification. */
+    private Notification ring() {
+        assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastIncomingCall());
+        CallKit.getInstance().getConnection().onShowIncomingCallUi();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("life.odoc.callkit", 0);
+        assertNotNull(n);
+        return n;
+    }
+
+    /** A tap on the notification's action; the call screen asks for its permissions and the system grants them at once. */
+    private Activity tap(Notification n, int action) throws Exception {
+        n.actions[action].actionIntent.send();
+        return callScreen(shadowOf(app).getNextStartedActivity());
+    }
+
+    private static Activity callScreen(Intent intent) {
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent).create();
+        Activity screen = controller.get();
+        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+        int[] granted = new int[request.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        controller.start().postCreate(null).resume().visible();
+        TestApp.idle();
+        return screen;
+    }
+
+    private static Call call() {
+        return CallKit.getInstance().getCurrentCall();
+    }
+
+    /** The event ids the server stored for the call, in order. */
+    private List<Integer> events(String uuid) {
+        for (JsonObject call : server.getCalls(ROOM)) {
+            if (call.get("uuid").getAsString().equals(uuid)) {
+                List<Integer> ids = new ArrayList<>();
+                for (JsonElement e : call.getAsJsonArray("events")) ids.add(e.getAsJsonObject().get("event_id").getAsInt());
+                return ids;
+            }
+        }
+        return List.of();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) TestApp.idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
