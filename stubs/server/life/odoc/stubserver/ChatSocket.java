@@ -13,9 +13,13 @@ import com.corundumstudio.socketio.Transport;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.gson.JsonObject;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -49,6 +53,7 @@ final class ChatSocket {
             return AuthTokenResult.AuthTokenResultSuccess;
         });
         addChatEvents();
+        addCallEvents();
         server.start();
         store.socket = this;
     }
@@ -157,6 +162,35 @@ final class ChatSocket {
             return JSON.readValue(json.toString(), Map.class);
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // --- calls: a party's "call events" are stored with the call (CallRoutes) and relayed to the room's other side ---
+
+    private void addCallEvents() {
+        server.addEventListener("call events", Map.class, (client, data, ack) -> {
+            try {
+                JsonObject call = CallRoutes.record(store, client.get("userId"), new Gson().toJsonTree(data).getAsJsonObject());
+                relayCall(call, client);
+            } catch (RuntimeException e) {
+                System.err.println("[stubserver] call events refused: " + e.getMessage());
+            }
+        });
+    }
+
+    /** Sends the call's events [{uuid, event_id}] to the clients of the room's patient and those in the room, but the sender. */
+    void relayCall(JsonObject call, SocketIOClient sender) {
+        JsonObject room = CallRoutes.room(store, call.get("room_id").getAsInt());
+        List<Map<String, Object>> events;
+        synchronized (store) {
+            events = CallRoutes.relayed(call);
+        }
+        for (SocketIOClient client : server.getAllClients()) {
+            boolean party = room.get("patient_id").getAsInt() == (int) client.get("userId")
+                    || client.getAllRooms().contains(room.get("room").getAsString());
+            if (party && (sender == null || !client.getSessionId().equals(sender.getSessionId()))) {
+                client.sendEvent("call events", events);
+            }
         }
     }
 

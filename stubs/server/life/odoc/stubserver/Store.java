@@ -291,4 +291,6 @@ final class Store {
     // that sends the rooms' events once the server has started ---
     final Map<Integer, List<JsonObject>> messages = new HashMap<>();
     ChatSocket socket;
+    // --- calls by uuid, each with its events (the call routes, and the socket's call events) ---
+    final Map<String, JsonObject> calls = new LinkedHashMap<>();
 }
