@@ -3,6 +3,7 @@
 // main(String[]) takes the port.
 package life.odoc.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,7 @@ public final class StubServer {
 
     private final List<Entry> routes = new ArrayList<>();
     private final Store store;
+    private final PaymentRoutes payments;
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
@@ -48,6 +50,7 @@ public final class StubServer {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        payments = PaymentRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -138,6 +141,27 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** The last Dialog billing PIN "sent by SMS", as the user would read it; null before any. */
+    public String getLastDialogPin() {
+        synchronized (payments) {
+            return payments.lastPin;
+        }
+    }
+
+    /** A copy of the payment options stored for the user with this mobile number. */
+    public JsonArray getPaymentOptions(String mobile) {
+        return payments.of(store.userByMobile(mobile).get("id").getAsInt());
+    }
+
+    /** The payment methods the configuration switches on (backendFlags IsPaymentEnabled<name>). */
+    public void setPaymentMethods(String... names) {
+        JsonArray list = new JsonArray();
+        for (String name : names) list.add(name);
+        synchronized (store) {
+            store.seed.getAsJsonObject("configuration").add("paymentMethods", list);
+        }
     }
 
     // --- dispatch ---
