@@ -3,6 +3,7 @@ package com.developer.odoc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,15 +12,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.developer.odoc.Model.payment.KokoPaymentOption;
 import com.developer.odoc.Model.payment.PaymentOption;
+import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.payment.PaymentActivity;
 import com.developer.odoc.services.PaymentIntentService;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -33,8 +42,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -89,6 +100,57 @@ public class PaymentsTest {
         assertTrue(TestApp.visibleText(screen).contains("+94772345678 - Ann Perera"));
     }
 
+    @Test
+    public void aCardIsCheckedThenTokenizedAndStoredByItsToken() throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_addpaymentmethord));
+        TestApp.click(TestApp.follow().findViewById(R.id.iv_ok));
+        Activity screen = TestApp.follow();
+        ViewGroup card = screen.findViewById(R.id.card_input_widget);
+        fill(screen, (EditText) card.getChildAt(0), "4242 4242 4242 4241");
+        fill(screen, (EditText) card.getChildAt(1), "12/30");
+        fill(screen, (EditText) card.getChildAt(2), "123");
+        fill(screen, ((TextInputLayout) screen.findViewById(R.id.til_card_name)).getEditText(), "Ann Perera");
+        TestApp.click(screen.findViewById(R.id.btn_addcard));
+        assertEquals(screen.getString(R.string.error_add_card_stripe1), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        fill(screen, (EditText) card.getChildAt(0), "4242 4242 4242 4242");
+        TestApp.click(screen.findViewById(R.id.btn_addcard));
+        assertEquals(screen.getString(R.string.message_add_card_stripe1), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        JsonObject stored = server.getPaymentOptions(ANN).get(0).getAsJsonObject();
+        assertEquals("Stripe", stored.get("Type").getAsString());
+        assertEquals("4242", optionData(0).get("CardNumber").getAsString());
+        assertEquals("Visa", optionData(0).get("CardType").getAsString());
+        assertTrue(TestApp.visibleText(methods).contains("•••• 4242"));
+    }
+
+    @Test
+    public void oneCorporateAccountIsAddedByAValidEmail() throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_addcoporateaccount));
+        Activity screen = TestApp.follow();
+        TestApp.type(screen, R.id.add_corporate_email, "ann.perera@acme");
+        TestApp.click(screen.findViewById(R.id.add_insurance_btn_save_payment));
+        assertEquals(screen.getString(R.string.verification_email_error), message(ShadowDialog.getLatestDialog()));
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        TestApp.type(screen, R.id.add_corporate_email, "ann.perera@acme.lk");
+        TestApp.click(screen.findViewById(R.id.add_insurance_btn_save_payment));
+        assertEquals("ann.perera@acme.lk", optionData(0).get("Email").getAsString());
+        assertEquals("acme.lk", optionData(0).get("DomainName").getAsString());
+        AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.add_corperate_activity_verification_email_sent), message(sent));
+        TestApp.click(sent.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(screen.isFinishing());
+        // The list screen heard of the new account: it offers no second one, and asks to start again.
+        assertFalse(methods.findViewById(R.id.ll_addcoporateaccount).isShown());
+        AlertDialog refresh = shownDialog(methods.getString(R.string.payment_activity_corporate_account_add_msg_via_me_frag));
+        TestApp.click(refresh.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(NavigationActivity.class, TestApp.follow().getClass());
+    }
+
     /** Signs Ann in, starts the app and opens Me → Payment methods. */
     private Activity paymentMethods() throws Exception {
         TestApp.signIn(server, ANN);
@@ -122,6 +184,26 @@ public class PaymentsTest {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
         TestApp.idle();
+    }
+
+    private static void fill(Activity screen, EditText field, String text) {
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
+        TestApp.idle();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The latest shown dialog with this message. */
+    private static AlertDialog shownDialog(String message) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d instanceof AlertDialog && message.equals(message(d))) return (AlertDialog) d;
+        }
+        throw new AssertionError("No dialog shows " + message);
     }
 
     private boolean isDefault(int index) {
