@@ -3,6 +3,7 @@
 // main(String[]) takes the port.
 package life.odoc.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -44,6 +45,7 @@ public final class StubServer {
     private final Store store;
     private final BookingRoutes booking;
     private final TpaRoutes tpa;
+    private final PaymentRoutes payments;
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
@@ -58,6 +60,7 @@ public final class StubServer {
         booking = BookingRoutes.register(this, store);
         ChatRoutes.register(this, store);
         calls = CallRoutes.register(this, store);
+        payments = PaymentRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -279,6 +282,27 @@ public final class StubServer {
             calls.joins.stream().filter(j -> j.get("room").getAsString().equals(room)).forEach(j -> list.add(j.get("identity").getAsString()));
         }
         return list;
+    }
+
+    /** The last Dialog billing PIN "sent by SMS", as the user would read it; null before any. */
+    public String getLastDialogPin() {
+        synchronized (payments) {
+            return payments.lastPin;
+        }
+    }
+
+    /** A copy of the payment options stored for the user with this mobile number. */
+    public JsonArray getPaymentOptions(String mobile) {
+        return payments.of(store.userByMobile(mobile).get("id").getAsInt());
+    }
+
+    /** The payment methods the configuration switches on (backendFlags IsPaymentEnabled<name>). */
+    public void setPaymentMethods(String... names) {
+        JsonArray list = new JsonArray();
+        for (String name : names) list.add(name);
+        synchronized (store) {
+            store.seed.getAsJsonObject("configuration").add("paymentMethods", list);
+        }
     }
 
     // --- dispatch ---

@@ -1,0 +1,241 @@
+package com.developer.odoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.core.app.JobIntentService;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.developer.odoc.Model.payment.KokoPaymentOption;
+import com.developer.odoc.Model.payment.PaymentOption;
+import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.payment.PaymentActivity;
+import com.developer.odoc.services.PaymentIntentService;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import life.odoc.stubserver.StubServer;
+
+/** Payment methods from the Me tab: the list by section, the default, deleting, and adding each type. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PaymentsTest.Jobs.class)
+public class PaymentsTest {
+    private static final String ANN = "+94771234567";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestApp.startServer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void theListShowsTheSwitchedOnSectionsATapSetsTheDefaultASwipeDeletesAfterTheQuestion() throws Exception {
+        Activity screen = paymentMethods();
+        for (int section : new int[]{R.id.ll_card_payment_container, R.id.ll_dialog_payment_container,
+                R.id.ll_corporate_container, R.id.ll_koko_container, R.id.ll_mintpay_container}) {
+            assertTrue(screen.findViewById(section).isShown());
+        }
+        // Ooredoo is not switched on in the configuration, and bank transfer is offered only from a booking.
+        assertFalse(screen.findViewById(R.id.ll_ooredoo_payment_container).isShown());
+        assertFalse(screen.findViewById(R.id.ll_banktransfer_container).isShown());
+
+        addKoko(screen, "+94771234567");
+        addKoko(screen, "+94772345678");
+        RecyclerView rows = screen.findViewById(R.id.rv_koko_payment_options);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(isDefault(0));
+        TestApp.click(rows.getChildAt(1));
+        assertFalse(isDefault(0));
+        assertTrue(isDefault(1));
+        assertTrue(rows.getChildAt(1).findViewById(R.id.iv_ischeck).isShown());
+
+        swipeLeft(rows, rows.getChildAt(0));
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        TestApp.click(question.findViewById(R.id.btn_delete_yes));
+        JsonArray left = server.getPaymentOptions(ANN);
+        assertEquals(1, left.size());
+        assertEquals("+94772345678", optionData(0).get("MobileNo").getAsString());
+        assertEquals(1, rows.getChildCount());
+        assertTrue(TestApp.visibleText(screen).contains("+94772345678 - Ann Perera"));
+    }
+
+    @Test
+    public void aCardIsCheckedThenTokenizedAndStoredByItsToken() throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_addpaymentmethord));
+        TestApp.click(TestApp.follow().findViewById(R.id.iv_ok));
+        Activity screen = TestApp.follow();
+        ViewGroup card = screen.findViewById(R.id.card_input_widget);
+        fill(screen, (EditText) card.getChildAt(0), "4242 4242 4242 4241");
+        fill(screen, (EditText) card.getChildAt(1), "12/30");
+        fill(screen, (EditText) card.getChildAt(2), "123");
+        fill(screen, ((TextInputLayout) screen.findViewById(R.id.til_card_name)).getEditText(), "Ann Perera");
+        TestApp.click(screen.findViewById(R.id.btn_addcard));
+        assertEquals(screen.getString(R.string.error_add_card_stripe1), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        fill(screen, (EditText) card.getChildAt(0), "4242 4242 4242 4242");
+        TestApp.click(screen.findViewById(R.id.btn_addcard));
+        assertEquals(screen.getString(R.string.message_add_card_stripe1), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        JsonObject stored = server.getPaymentOptions(ANN).get(0).getAsJsonObject();
+        assertEquals("Stripe", stored.get("Type").getAsString());
+        assertEquals("4242", optionData(0).get("CardNumber").getAsString());
+        assertEquals("Visa", optionData(0).get("CardType").getAsString());
+        assertTrue(TestApp.visibleText(methods).contains("•••• 4242"));
+    }
+
+    @Test
+    public void oneCorporateAccountIsAddedByAValidEmail() throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_addcoporateaccount));
+        Activity screen = TestApp.follow();
+        TestApp.type(screen, R.id.add_corporate_email, "ann.perera@acme");
+        TestApp.click(screen.findViewById(R.id.add_insurance_btn_save_payment));
+        assertEquals(screen.getString(R.string.verification_email_error), message(ShadowDialog.getLatestDialog()));
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        TestApp.type(screen, R.id.add_corporate_email, "ann.perera@acme.lk");
+        TestApp.click(screen.findViewById(R.id.add_insurance_btn_save_payment));
+        assertEquals("ann.perera@acme.lk", optionData(0).get("Email").getAsString());
+        assertEquals("acme.lk", optionData(0).get("DomainName").getAsString());
+        AlertDialog sent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.add_corperate_activity_verification_email_sent), message(sent));
+        TestApp.click(sent.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(screen.isFinishing());
+        // The list screen heard of the new account: it offers no second one, and asks to start again.
+        assertFalse(methods.findViewById(R.id.ll_addcoporateaccount).isShown());
+        AlertDialog refresh = shownDialog(methods.getString(R.string.payment_activity_corporate_account_add_msg_via_me_frag));
+        TestApp.click(refresh.getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(NavigationActivity.class, TestApp.follow().getClass());
+    }
+
+    /** Signs Ann in, starts the app and opens Me → Payment methods. */
+    private Activity paymentMethods() throws Exception {
+        TestApp.signIn(server, ANN);
+        Activity screen = TestApp.launch();
+        TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.me));
+        TestApp.click(screen.getWindow().getDecorView(), "Payment methods");
+        return TestApp.follow();
+    }
+
+    /** A Koko option sent through the app's payment service, as its screen sends it. */
+    private static void addKoko(Activity screen, String mobile) {
+        KokoPaymentOption koko = new KokoPaymentOption();
+        koko.setName("Ann Perera");
+        koko.setEmail("ann@example.com");
+        koko.setMobileNo(mobile);
+        koko.setNic("901234567V");
+        PaymentIntentService.enqueueWork(screen, new Intent(screen, PaymentIntentService.class)
+                .setAction(PaymentIntentService.ACTION_ADD_PAYMENT_OPTION)
+                .putExtra(PaymentIntentService.DATA_ADD_PAYMENT_OPTION, (PaymentOption) koko));
+        TestApp.idle();
+    }
+
+    /** A finger drawn across the row from right to left. */
+    private static void swipeLeft(RecyclerView list, View row) {
+        long start = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getWidth() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 10, MotionEvent.ACTION_MOVE, x - i * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(start, start + 110, MotionEvent.ACTION_UP, x - row.getWidth(), y, 0));
+        TestApp.idle();
+    }
+
+    private static void fill(Activity screen, EditText field, String text) {
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(text);
+        TestApp.idle();
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The latest shown dialog with this message. */
+    private static AlertDialog shownDialog(String message) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d instanceof AlertDialog && message.equals(message(d))) return (AlertDialog) d;
+        }
+        throw new AssertionError("No dialog shows " + message);
+    }
+
+    private boolean isDefault(int index) {
+        return server.getPaymentOptions(ANN).get(index).getAsJsonObject().get("IsDefault").getAsBoolean();
+    }
+
+    private JsonObject optionData(int index) {
+        return server.getPaymentOptions(ANN).get(index).getAsJsonObject().getAsJsonObject("OptionData");
+    }
+
+    /** The system's job scheduler, as far as JobIntentService asks: each work item runs in turn in the service, off the main thread. */
+    @Implements(JobIntentService.class)
+    public static class Jobs {
+        private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "jobs");
+            t.setDaemon(true);
+            return t;
+        });
+
+        @Implementation
+        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) throws Exception {
+            JobIntentService service = Robolectric.buildService(Class.forName(component.getClassName())
+                    .asSubclass(JobIntentService.class), work).create().get();
+            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            worker.execute(() -> {
+                try {
+                    onHandleWork.invoke(service, work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+        }
+    }
+}
