@@ -19,6 +19,7 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     private final Map<String, String> form;
     private final JsonElement json;
+    private final String raw;
 
     Request(String method, String path, String rawQuery, Headers headers, String body) {
         this.method = method;
@@ -29,7 +30,8 @@ final class Request {
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
         JsonElement parsed = null;
-        if (!isForm && !body.isBlank()) {
+        this.raw = body;
+        if (!isForm && !type.contains("multipart/") && !body.isBlank()) {
             try {
                 parsed = JsonParser.parseString(body);
             } catch (RuntimeException e) {
@@ -42,6 +44,11 @@ final class Request {
     /** The JSON body as an object (empty when there is none). */
     JsonObject body() {
         return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The body as sent (a multipart upload's parts). */
+    String rawBody() {
+        return raw;
     }
 
     /** A form field, or a member of a JSON body, as text; null when absent. */

@@ -43,11 +43,13 @@ public final class StubServer {
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
+    private final DeliveryRoutes delivery;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        delivery = DeliveryRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -138,6 +140,18 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** Copies of the delivery and lab requests of the user with this mobile number, confirmed or not, oldest first. */
+    public List<JsonObject> getDeliveryRequests(String mobile) {
+        int id = store.userByMobile(mobile).get("id").getAsInt();
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject q : delivery.requests) {
+                if (q.get("patient_id").getAsInt() == id) list.add(q.deepCopy());
+            }
+        }
+        return list;
     }
 
     // --- dispatch ---
