@@ -31,7 +31,7 @@ final class Request {
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
         JsonElement parsed = null;
-        if (!isForm && !type.startsWith("multipart/") && !body.isBlank()) {
+        if (!isForm && !type.contains("multipart/") && !body.isBlank()) {
             try {
                 parsed = JsonParser.parseString(body);
             } catch (RuntimeException e) {
@@ -44,6 +44,11 @@ final class Request {
     /** The JSON body as an object (empty when there is none). */
     JsonObject body() {
         return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
+    }
+
+    /** The body as sent (a multipart upload's parts). */
+    String rawBody() {
+        return new String(raw, StandardCharsets.UTF_8);
     }
 
     /** A form field, or a member of a JSON body, as text; null when absent. */

@@ -50,6 +50,7 @@ public final class StubServer {
     private ChatSocket chat;
     private ExecutorService workers;
     private final CallRoutes calls;
+    private final DeliveryRoutes delivery;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
@@ -61,6 +62,7 @@ public final class StubServer {
         ChatRoutes.register(this, store);
         calls = CallRoutes.register(this, store);
         payments = PaymentRoutes.register(this, store);
+        delivery = DeliveryRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -271,6 +273,18 @@ public final class StubServer {
         List<JsonObject> list = new ArrayList<>();
         synchronized (store) {
             store.calls.values().stream().filter(c -> c.get("room_id").getAsInt() == roomId).forEach(c -> list.add(c.deepCopy()));
+        }
+        return list;
+    }
+
+    /** Copies of the delivery and lab requests of the user with this mobile number, confirmed or not, oldest first. */
+    public List<JsonObject> getDeliveryRequests(String mobile) {
+        int id = store.userByMobile(mobile).get("id").getAsInt();
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject q : delivery.requests) {
+                if (q.get("patient_id").getAsInt() == id) list.add(q.deepCopy());
+            }
         }
         return list;
     }
