@@ -2,6 +2,7 @@ package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.content.DialogInterface;
@@ -43,8 +45,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -149,6 +154,140 @@ public class PaymentsTest {
         AlertDialog refresh = shownDialog(methods.getString(R.string.payment_activity_corporate_account_add_msg_via_me_frag));
         TestApp.click(refresh.getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(NavigationActivity.class, TestApp.follow().getClass());
+    }
+
+    @Test
+    public void aDialogNumberIsAddedWithThePinSentToItBySms() throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_adddialogpaymentmethord));
+        Activity mobile = TestApp.follow();
+        EditText phone = mobile.findViewById(R.id.et_phone);
+        assertEquals(ANN, phone.getText().toString());
+        TestApp.type(mobile, R.id.et_phone, "0112345678");
+        TestApp.click(mobile.getWindow().getDecorView(), "Continue");
+        assertEquals(mobile.getString(R.string.error_signup3), phone.getError().toString());
+        TestApp.type(mobile, R.id.et_phone, "077 123 4567");
+        TestApp.click(mobile.getWindow().getDecorView(), "Continue");
+        Activity screen = TestApp.follow();
+        assertEquals(screen.getString(R.string.label_signup0001, ANN), ((TextView) screen.findViewById(R.id.tv_name)).getText().toString());
+        assertNotNull(server.getLastDialogPin());
+
+        // The code can be sent again once the countdown has run out.
+        TextView resend = screen.findViewById(R.id.tv_resencode);
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(screen.getString(R.string.resend_text), resend.getText().toString());
+        TestApp.click(resend);
+        assertFalse(resend.isEnabled());
+        String pin = server.getLastDialogPin();
+
+        TestApp.type(screen, R.id.otp_view, String.format("%04d", (Integer.parseInt(pin) + 1) % 10_000));
+        TestApp.click(screen.getWindow().getDecorView(), "Submit");
+        assertEquals("The PIN is incorrect", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+        TestApp.type(screen, R.id.otp_view, pin);
+        TestApp.click(screen.getWindow().getDecorView(), "Submit");
+        assertTrue(screen.isFinishing());
+        assertEquals("Dialog", server.getPaymentOptions(ANN).get(0).getAsJsonObject().get("Type").getAsString());
+        assertEquals(ANN, optionData(0).get("PhoneNumber").getAsString());
+        assertTrue(TestApp.visibleText(methods.findViewById(R.id.rv_dialogpaymentoptions)).contains(ANN));
+    }
+
+    @Test
+    public void anOoredooNumberIsAddedAfterItsConfirmation() throws Exception {
+        server.setPaymentMethods("Stripe", "Ooredoo");
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(R.id.ll_addooredoopaymentmethord));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(methods.getString(R.string.payment_ooredoo_add_confirmation, ANN), message(confirm));
+        TestApp.click(confirm.getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        TestApp.click(methods.findViewById(R.id.ll_addooredoopaymentmethord));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Ooredoo", server.getPaymentOptions(ANN).get(0).getAsJsonObject().get("Type").getAsString());
+        assertEquals(ANN, optionData(0).get("PhoneNumber").getAsString());
+        shownDialog(methods.getString(R.string.payment_ooredoo_add_success, ANN));
+        assertTrue(TestApp.visibleText(methods.findViewById(R.id.rv_ooredoopaymentoptions)).contains(ANN));
+    }
+
+    @Test
+    public void theBookingsPaymentRowOffersABankTransferByNicAndDateOfBirth() throws Exception {
+        // The extras the booking review's payment row gives (ConfirmRequestFragment.changePayment), from the home screen.
+        TestApp.signIn(server, ANN);
+        Activity home = TestApp.launch();
+        home.startActivityForResult(new Intent(home, PaymentActivity.class).putExtra("confirmFragIdentifier", true)
+                .putExtra(PaymentActivity.BANK_TRANSFER_HIDE_IDENTIFIER, false), 9);
+        Activity methods = TestApp.follow();
+        assertTrue(methods.findViewById(R.id.ll_banktransfer_container).isShown());
+        assertTrue(TestApp.visibleText(methods).contains("Transfer the fee to account 0001 and upload the slip."));
+        TestApp.click(methods.findViewById(R.id.ll_bank_transfer));
+        Activity screen = TestApp.follow();
+        TestApp.type(screen, R.id.activity_bank_transfer_nic, "90123");
+        TestApp.click(screen.findViewById(R.id.activity_bank_transfer_dob));
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews();
+        TestApp.click(windows.get(windows.size() - 1), "OK");
+        String dob = ((EditText) screen.findViewById(R.id.activity_bank_transfer_dob)).getText().toString();
+        assertTrue(dob, dob.matches("\\d{4}-\\d{2}-\\d{2}"));
+        continueBankTransfer(screen);
+        assertEquals("Enter a valid NIC number", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        TestApp.type(screen, R.id.activity_bank_transfer_nic, "901234567V");
+        continueBankTransfer(screen);
+        assertTrue(screen.isFinishing());
+        assertEquals("901234567V", optionData(0).get("NIC").getAsString());
+        assertEquals(dob, optionData(0).get("DateOfBirth").getAsString());
+        assertFalse(methods.findViewById(R.id.ll_bank_transfer).isShown());
+    }
+
+    @Test
+    public void kokoTakesTheDetailsItsScreenChecks() throws Exception {
+        buyNowPayLater(R.id.ll_koko, "Koko");
+    }
+
+    @Test
+    public void mintPayTakesTheDetailsItsScreenChecks() throws Exception {
+        buyNowPayLater(R.id.ll_mintpay, "MintPay");
+    }
+
+    /** Koko and MintPay: name and email from the profile, a mobile number and an NIC, each checked before the server. */
+    private void buyNowPayLater(int add, String type) throws Exception {
+        Activity methods = paymentMethods();
+        TestApp.click(methods.findViewById(add));
+        Activity screen = TestApp.follow();
+        assertEquals("Ann Perera", field(screen, R.id.til_name).getText().toString());
+        assertEquals("ann@example.com", field(screen, R.id.til_email).getText().toString());
+        fill(screen, field(screen, R.id.til_email), "ann@example");
+        fill(screen, field(screen, R.id.til_phone_no), "0112345678");
+        TestApp.click(screen.findViewById(R.id.btn_continue));
+        assertEquals("Enter a valid email address", error(screen, R.id.til_email));
+        assertEquals("Please enter a valid mobile number", error(screen, R.id.til_phone_no));
+        assertEquals("Please enter a NIC/Driving License/Passport number", error(screen, R.id.til_nic));
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+
+        fill(screen, field(screen, R.id.til_email), "ann@example.com");
+        fill(screen, field(screen, R.id.til_phone_no), "0771234567");
+        fill(screen, field(screen, R.id.til_nic), "901234567V");
+        TestApp.click(screen.findViewById(R.id.btn_continue));
+        assertTrue(screen.isFinishing());
+        assertEquals(type, server.getPaymentOptions(ANN).get(0).getAsJsonObject().get("Type").getAsString());
+        assertEquals(ANN, optionData(0).get("MobileNo").getAsString());
+        assertEquals("901234567V", optionData(0).get("NIC").getAsString());
+        assertTrue(TestApp.visibleText(methods).contains(ANN + " - Ann Perera"));
+    }
+
+    private static void continueBankTransfer(Activity screen) {
+        TestApp.click(screen.findViewById(R.id.continue_bank_transfer));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes));
+    }
+
+    private static EditText field(Activity screen, int layout) {
+        return ((TextInputLayout) screen.findViewById(layout)).getEditText();
+    }
+
+    private static String error(Activity screen, int layout) {
+        return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
     }
 
     /** Signs Ann in, starts the app and opens Me → Payment methods. */
