@@ -25,6 +25,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.developer.odoc.Model.payment.CorporatePaymentOption;
 import com.developer.odoc.Model.payment.KokoPaymentOption;
 import com.developer.odoc.Model.payment.PaymentOption;
 import com.developer.odoc.drawer.NavigationActivity;
@@ -213,12 +214,7 @@ public class PaymentsTest {
 
     @Test
     public void theBookingsPaymentRowOffersABankTransferByNicAndDateOfBirth() throws Exception {
-        // The extras the booking review's payment row gives (ConfirmRequestFragment.changePayment), from the home screen.
-        TestApp.signIn(server, ANN);
-        Activity home = TestApp.launch();
-        home.startActivityForResult(new Intent(home, PaymentActivity.class).putExtra("confirmFragIdentifier", true)
-                .putExtra(PaymentActivity.BANK_TRANSFER_HIDE_IDENTIFIER, false), 9);
-        Activity methods = TestApp.follow();
+        Activity methods = fromBooking(false);
         assertTrue(methods.findViewById(R.id.ll_banktransfer_container).isShown());
         assertTrue(TestApp.visibleText(methods).contains("Transfer the fee to account 0001 and upload the slip."));
         TestApp.click(methods.findViewById(R.id.ll_bank_transfer));
@@ -290,6 +286,34 @@ public class PaymentsTest {
         return String.valueOf(((TextInputLayout) screen.findViewById(layout)).getError());
     }
 
+    @Test
+    public void aBookingForEclOrASubscriptionOffersNoBankTransfer() throws Exception {
+        assertFalse(fromBooking(true).findViewById(R.id.ll_banktransfer_container).isShown());
+    }
+
+    @Test
+    public void deletingTheCorporateAccountAsksToStartAgainAndOffersANewOne() throws Exception {
+        Activity methods = paymentMethods();
+        CorporatePaymentOption corporate = new CorporatePaymentOption();
+        corporate.setEmail("ann.perera@acme.lk");
+        add(methods, corporate);
+        RecyclerView rows = methods.findViewById(R.id.rv_corporatepaymentoptions);
+        swipeLeft(rows, rows.getChildAt(0));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_delete_yes));
+        assertEquals(0, server.getPaymentOptions(ANN).size());
+        shownDialog(methods.getString(R.string.payment_activity_corporate_account_delete_msg_via_me_frag));
+        assertTrue(methods.findViewById(R.id.ll_addcoporateaccount).isShown());
+    }
+
+    /** Signs Ann in, starts the app and opens the payment methods with the extras the booking review's payment row gives. */
+    private Activity fromBooking(boolean hideBankTransfer) throws Exception {
+        TestApp.signIn(server, ANN);
+        Activity home = TestApp.launch();
+        home.startActivityForResult(new Intent(home, PaymentActivity.class).putExtra("confirmFragIdentifier", true)
+                .putExtra(PaymentActivity.BANK_TRANSFER_HIDE_IDENTIFIER, hideBankTransfer), 9);
+        return TestApp.follow();
+    }
+
     /** Signs Ann in, starts the app and opens Me → Payment methods. */
     private Activity paymentMethods() throws Exception {
         TestApp.signIn(server, ANN);
@@ -299,16 +323,21 @@ public class PaymentsTest {
         return TestApp.follow();
     }
 
-    /** A Koko option sent through the app's payment service, as its screen sends it. */
+    /** A Koko option of Ann's with this mobile number. */
     private static void addKoko(Activity screen, String mobile) {
         KokoPaymentOption koko = new KokoPaymentOption();
         koko.setName("Ann Perera");
         koko.setEmail("ann@example.com");
         koko.setMobileNo(mobile);
         koko.setNic("901234567V");
+        add(screen, koko);
+    }
+
+    /** An option sent through the app's payment service, as the screens send it. */
+    private static void add(Activity screen, PaymentOption option) {
         PaymentIntentService.enqueueWork(screen, new Intent(screen, PaymentIntentService.class)
                 .setAction(PaymentIntentService.ACTION_ADD_PAYMENT_OPTION)
-                .putExtra(PaymentIntentService.DATA_ADD_PAYMENT_OPTION, (PaymentOption) koko));
+                .putExtra(PaymentIntentService.DATA_ADD_PAYMENT_OPTION, option));
         TestApp.idle();
     }
 
