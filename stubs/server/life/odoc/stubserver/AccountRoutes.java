@@ -2,6 +2,7 @@
 // (OTP, tokens, profile, language, terms acceptance).
 package life.odoc.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -41,6 +42,19 @@ final class AccountRoutes {
         int id = store.userOf(r);
         if (userId == null || !userId.equals(String.valueOf(id))) throw new Request.Fail(403, "Not your account");
         return id;
+    }
+
+    /** The token's user, or one of the family members the seed gives that user. */
+    private int member(Request r, String userId) {
+        int caller = store.userOf(r);
+        synchronized (store) {
+            JsonElement family = store.seed.getAsJsonObject("family").get(store.user(caller).get("mobile").getAsString());
+            for (JsonElement mobile : family == null ? new JsonArray() : family.getAsJsonArray()) {
+                JsonObject m = store.userByMobile(mobile.getAsString());
+                if (m != null && m.get("id").getAsString().equals(userId)) return m.get("id").getAsInt();
+            }
+        }
+        return self(r, userId);
     }
 
     private static void role(Request r) {
@@ -103,7 +117,7 @@ final class AccountRoutes {
     private Object user(Request r) {
         role(r);
         if (!"id".equals(r.query.get("from"))) throw new Request.Fail(400, "Only from=id is supported");
-        int id = self(r, r.query.get("value"));
+        int id = member(r, r.query.get("value"));
         synchronized (store) {
             JsonObject out = ok("OK");
             out.add("user", store.user(id).deepCopy());

@@ -34,7 +34,7 @@ final class AppRoutes {
         return o;
     }
 
-    private static JsonObject gen2(JsonElement data) {
+    static JsonObject gen2(JsonElement data) {
         JsonObject o = new JsonObject();
         o.add("data", data);
         o.addProperty("isArray", data.isJsonArray());

@@ -43,11 +43,13 @@ public final class StubServer {
     private HttpServer http;
     private ChatSocket chat;
     private ExecutorService workers;
+    private final ProfileRoutes profile;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
+        profile = ProfileRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -138,6 +140,32 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** Copies of the support requests (feedback) stored for the user with this mobile number. */
+    public List<JsonObject> getSupportRequests(String mobile) {
+        int id = store.userByMobile(mobile).get("id").getAsInt();
+        List<JsonObject> out = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject s : profile.supportRequests) if (s.get("userId").getAsInt() == id) out.add(s.deepCopy());
+        }
+        return out;
+    }
+
+    /** A copy of the stored notification settings of a user, or null before any were saved or read. */
+    public JsonObject getNotificationSettings(int userId) {
+        synchronized (store) {
+            JsonObject settings = profile.notificationSettings.get(userId);
+            return settings == null ? null : settings.deepCopy();
+        }
+    }
+
+    /** A copy of the stored subscription with this id, or null. */
+    public JsonObject getSubscription(int id) {
+        synchronized (store) {
+            for (JsonObject s : profile.subscriptions) if (s.get("id").getAsInt() == id) return s.deepCopy();
+        }
+        return null;
     }
 
     // --- dispatch ---

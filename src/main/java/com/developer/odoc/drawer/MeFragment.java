@@ -32,6 +32,7 @@ import com.developer.odoc.Config.ODocConfig;
 import com.developer.odoc.Config.WebService;
 import com.developer.odoc.Model.PatientCreateResponse;
 import com.developer.odoc.R;
+import com.developer.odoc.Search.SearchArticleSectionActivity;
 import com.developer.odoc.Visits.ODocUIFragment;
 import com.developer.odoc.chatkit.SocketService;
 import com.developer.odoc.medicineDelivery.DeliveryStatusActivity;
@@ -174,6 +175,12 @@ public class MeFragment extends ODocUIFragment implements View.OnClickListener, 
                 break;
             case R.id.nav_logout:
                 showLogoutConfirmation();
+                break;
+            case R.id.nav_notifications:
+                startActivity(new Intent(getActivity(), NotificationsActivity.class));
+                break;
+            case R.id.nav_health_articles:
+                startActivity(new Intent(getActivity(), SearchArticleSectionActivity.class).putExtra("ArticleName", item.getTitle().toString()));
                 break;
             case R.id.nav_payment:
                 if (getActivity() != null) {

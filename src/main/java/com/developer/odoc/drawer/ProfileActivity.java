@@ -27,6 +27,7 @@ import com.developer.odoc.R;
 import com.developer.odoc.newflow.repositories.Repository;
 import com.developer.odoc.newflow.repositories.UserRepository;
 import com.developer.odoc.profile.ChangeGenderActivity;
+import com.developer.odoc.profile.PreferredLanguageActivity;
 import com.developer.odoc.profile.UpdateAddressActivity;
 import com.developer.odoc.profile.UpdateDOBActivity;
 import com.developer.odoc.profile.UpdateEmailActivity;
@@ -274,6 +275,15 @@ public class ProfileActivity extends ODocUIActivity {
             Intent intent = new Intent(ProfileActivity.this, ChangeGenderActivity.class);
             startActivity(intent);
         }
+    }
+
+
+    @OnClick(R.id.tv_preferred_language)
+    public void preferredLanguage() {
+        Intent intent = new Intent(ProfileActivity.this, PreferredLanguageActivity.class);
+        intent.putExtra(Constants.patientDetail, new Gson().toJson(CommonFunctions.getPatientDetail(this)));
+        intent.putExtra(Constants.isFamilyMember, isFamilyMember);
+        startActivity(intent);
     }
 
 

@@ -98,6 +98,13 @@ public class ProfileActivity_ViewBinding implements Unbinder {
                 target.updateName();
             }
         });
+        view = Utils.findRequiredView(source, R.id.tv_preferred_language, "method 'preferredLanguage'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View p0) {
+                target.preferredLanguage();
+            }
+        });
         // These text views are display-only and get no listener.
         target.tv_email = Utils.findRequiredViewAsType(source, R.id.tv_email, "field 'tv_email'", TextView.class);
         target.tv_mobilenumber = Utils.findRequiredViewAsType(source, R.id.tv_mobilenumber, "field 'tv_mobilenumber'", TextView.class);

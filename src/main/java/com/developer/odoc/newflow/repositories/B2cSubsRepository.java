@@ -40,6 +40,7 @@ public class B2cSubsRepository extends Repository {
     public static final String SUBSCRIPTION_URL = "subscriptions";
     private static final B2cSubsRepository instance = new B2cSubsRepository();
 
+    // Each call sends a copy: performRequest puts the current user's token into the map it gets.
     private Map<String, String> headers;
 
     public B2cSubsRepository() {
@@ -56,7 +57,7 @@ public class B2cSubsRepository extends Repository {
         // The consultant id gets a "dr_" prefix. For example, 15 gives
         // "b2cPackages?consultantId=dr_15".
         String url = ODocConfig.B2C_SUBS_URL() + PACKAGES_URL + "?" + CONSULTANT_ID + "=" + "dr_" + consultantId;
-        performRequest(url, new JSONObject(), headers, response -> {
+        performRequest(url, new JSONObject(), new HashMap<>(headers), response -> {
             if (response != null && response.has(JSON_PROP_DATA)) {
                 try {
                     String data = response.getJSONArray(JSON_PROP_DATA).toString();
@@ -95,7 +96,7 @@ public class B2cSubsRepository extends Repository {
             Log.debug(TAG, "Failed to create request", e);
             callback.onError(e);
         }
-        performRequest(url, request, headers, response -> {
+        performRequest(url, request, new HashMap<>(headers), response -> {
             if (response != null && response.has(JSON_PROP_DATA)) {
                 try {
                     String data = response.getJSONObject(JSON_PROP_DATA).toString();
@@ -124,7 +125,7 @@ public class B2cSubsRepository extends Repository {
             Log.debug(TAG, "Failed to create request", e);
             callback.onError(e);
         }
-        performRequest(url, request, headers, response -> {
+        performRequest(url, request, new HashMap<>(headers), response -> {
             // Accepts a reply wrapped in "data" or a bare subscription object. An empty object
             // counts as malformed.
             if (response != null && (response.has(JSON_PROP_DATA) || response.length() != 0)) {
@@ -147,7 +148,7 @@ public class B2cSubsRepository extends Repository {
 
     public void getSubscriptionsStatus(Callback<List<Subscription>> callback) {
         String url = ODocConfig.B2C_SUBS_URL() + SUBSCRIPTION_URL;
-        performRequest(url, new JSONObject(), headers, response -> {
+        performRequest(url, new JSONObject(), new HashMap<>(headers), response -> {
             if (response != null && response.has(JSON_PROP_DATA)) {
                 try {
                     String data = response.getJSONArray(JSON_PROP_DATA).toString();
@@ -181,7 +182,7 @@ public class B2cSubsRepository extends Repository {
             Log.debug(TAG, "Failed to create request", e);
             callback.onError(e);
         }
-        performRequest(url, request, headers, response -> {
+        performRequest(url, request, new HashMap<>(headers), response -> {
             // Same reply handling as confirm: wrapped or bare object, and an empty body fails.
             if (response != null && (response.has(JSON_PROP_DATA) || response.length() != 0)) {
                 try {

@@ -1,0 +1,139 @@
+// A stand-in for the app's servers (stubs/server): the Me tab's routes (feedback as support requests, notification
+// settings, the user's subscriptions and their cancelling) and the plain web pages (medical history, conditions, SDK).
+package life.odoc.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ProfileRoutes {
+    private static final String[] SETTINGS = {"Medication", "Diagnostictest", "Comments", "Followup", "Showpreviews", "Vibration", "Sound"};
+
+    private final Store store;
+    final List<JsonObject> supportRequests = new ArrayList<>();
+    final Map<Integer, JsonObject> notificationSettings = new HashMap<>();
+    final List<JsonObject> subscriptions = new ArrayList<>();
+
+    private ProfileRoutes(Store store) {
+        this.store = store;
+        for (JsonElement e : store.seed.getAsJsonArray("subscriptions")) subscriptions.add(e.getAsJsonObject().deepCopy());
+    }
+
+    static ProfileRoutes register(StubServer s, Store store) {
+        ProfileRoutes p = new ProfileRoutes(store);
+        s.route("POST", "/customer/v1/supportRequests", p::supportRequest);
+        s.route("POST", "/gen1/apiv9/api/GetNotificationSetting", p::notificationSetting);
+        s.route("POST", "/gen1/apiv9/api/UpdateNotificationSetting", p::updateNotificationSetting);
+        s.route("GET", "/b2c/v1/subscriptions", p::subscriptions);
+        s.route("PATCH", "/b2c/v1/subscriptions/{id}", p::cancel);
+        s.route("GET", "/gen2/emh", r -> p.page("emh"));
+        s.route("GET", "/gen2/nhs", r -> p.page("nhs"));
+        s.route("GET", "/di", r -> p.page("di"));
+        return p;
+    }
+
+    /** Feedback from the Me tab: {isArray:false, data:{body}}; answered with the stored request. */
+    private Object supportRequest(Request r) {
+        int id = store.userOf(r);
+        JsonElement data = r.body().get("data");
+        JsonElement body = data != null && data.isJsonObject() ? data.getAsJsonObject().get("body") : null;
+        if (body == null || body.getAsString().isBlank()) throw new Request.Fail(400, "data.body is required");
+        JsonObject request = new JsonObject();
+        request.addProperty("id", store.newId());
+        request.addProperty("userId", id);
+        request.addProperty("body", body.getAsString());
+        request.addProperty("status", "open");
+        synchronized (store) {
+            supportRequests.add(request);
+        }
+        return AppRoutes.gen2(request.deepCopy());
+    }
+
+    /** The caller's PatientId, which must be the token's user. */
+    private int patient(Request r) {
+        int id = store.userOf(r);
+        if (!String.valueOf(id).equals(r.field("PatientId"))) throw new Request.Fail(403, "Not your account");
+        return id;
+    }
+
+    private JsonObject settingsOf(int id) {
+        return notificationSettings.computeIfAbsent(id, k -> store.seed.getAsJsonObject("notificationDefaults").deepCopy());
+    }
+
+    private Object notificationSetting(Request r) {
+        int id = patient(r);
+        synchronized (store) {
+            JsonObject out = settingsOf(id).deepCopy();
+            out.addProperty("PatientId", id);
+            out.addProperty("Result", "Success");
+            out.addProperty("Message", "");
+            return out;
+        }
+    }
+
+    /** Stores every switch, each 0 or 1. */
+    private Object updateNotificationSetting(Request r) {
+        int id = patient(r);
+        JsonObject changed = new JsonObject();
+        for (String key : SETTINGS) {
+            String value = r.required(key);
+            if (!value.matches("[01]")) throw new Request.Fail(400, key + " must be 0 or 1");
+            changed.addProperty(key, Integer.parseInt(value));
+        }
+        synchronized (store) {
+            notificationSettings.put(id, changed);
+        }
+        JsonObject out = new JsonObject();
+        out.addProperty("Result", "Success");
+        out.addProperty("Message", "Notification settings updated");
+        return out;
+    }
+
+    /** A subscription is the user's whose mobile number it was bought with. */
+    private boolean owns(JsonObject user, JsonObject subscription) {
+        return subscription.get("phoneNumber").getAsString().equals(user.get("mobile").getAsString());
+    }
+
+    private Object subscriptions(Request r) {
+        int id = store.userOf(r);
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            JsonObject user = store.user(id);
+            for (JsonObject s : subscriptions) {
+                if (!owns(user, s)) continue;
+                JsonObject copy = s.deepCopy();
+                copy.addProperty("patientId", id);
+                list.add(copy);
+            }
+        }
+        return AppRoutes.gen2(list);
+    }
+
+    /** {action:"canceled"}: the subscription runs to its end date and is not renewed; only its owner may. */
+    private Object cancel(Request r) {
+        int id = store.userOf(r);
+        if (!"canceled".equals(r.required("action"))) throw new Request.Fail(400, "Unknown action");
+        synchronized (store) {
+            for (JsonObject s : subscriptions) {
+                if (!r.params.get("id").equals(s.get("id").getAsString())) continue;
+                if (!owns(store.user(id), s)) throw new Request.Fail(403, "Not your subscription");
+                if (s.get("wasCanceled").getAsBoolean()) throw new Request.Fail(409, "Already canceled");
+                s.addProperty("wasCanceled", true);
+                s.addProperty("shouldRenew", false);
+                s.addProperty("lastAction", "canceled");
+                s.addProperty("lastActionMessage", "Canceled by the customer");
+                return AppRoutes.gen2(s.deepCopy());
+            }
+        }
+        throw new Request.Fail(404, "No such subscription");
+    }
+
+    private Object page(String name) {
+        return store.seed.getAsJsonObject("webPages").get(name).getAsString();
+    }
+}
