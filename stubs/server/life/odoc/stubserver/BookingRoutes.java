@@ -520,7 +520,7 @@ final class BookingRoutes {
                 return AppRoutes.gen2(sub.deepCopy());
             }
         }
-        throw new Request.Fail(404, "No subscription " + r.params.get("id"));
+        return null;   // one of the seed's: ProfileRoutes answers
     }
 
     // --- chat, gen1 and ads routes of the booking screens ---
