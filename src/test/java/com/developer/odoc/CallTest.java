@@ -14,7 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telecom.TelecomManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.developer.odoc.chatkit.SocketService;
 import com.developer.odoc.services.FCMMessagingService;
@@ -38,9 +42,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,6 +71,7 @@ public class CallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Doctor doctor;
+    private Activity screen;
     private int annId;
 
     @Before
@@ -99,7 +107,7 @@ public class CallTest {
         assertEquals("Answer", ringing.actions[0].title.toString());
         assertEquals("Reject", ringing.actions[1].title.toString());
 
-        Activity screen = tap(ringing, 0);
+        screen = tap(ringing, 0);
         waitFor(() -> "5".equals(call().getCallState().getValue()));
         String text = TestApp.visibleText(screen);
         assertTrue(text, text.contains("Nimal Silva") && text.contains("Connected"));
@@ -107,6 +115,56 @@ public class CallTest {
         assertEquals(List.of("1_11", "2_" + annId), server.getVideoJoins("room-301"));
         waitFor(() -> events(push.get("uu")).contains(14));
         assertEquals(List.of(1, 8, 9, 12, 13, 14), events(push.get("uu")));
+    }
+
+    @Test
+    public void thePushTokenIsRegisteredWhenTheSocketConnectsAndAgainWhenFcmRenewsIt() throws Exception {
+        home();
+        assertEquals("fcm-ann-1", server.getPushToken(ANN));
+        newPushToken("fcm-ann-2");
+        waitFor(() -> "fcm-ann-2".equals(server.getPushToken(ANN)));
+    }
+
+    @Test
+    public void withTheSocketDownTheCallEventsGoOverHttpAndHangingUpStoresTheDuration() throws Exception {
+        home();
+        SocketService.getSocket().close();
+        doctor = new Doctor();
+        String uuid = callAndAnswer(false);
+        hangUp();
+        waitFor(() -> events(uuid).contains(11));
+        assertTrue(events(uuid).containsAll(List.of(1, 8, 9, 12, 13, 11)));
+        assertTrue(event(uuid, 11).get("duration").getAsInt() >= 0);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rejectingTheCallEndsItAndReportsTheRejection() throws Exception {
+        home();
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 1);
+        waitFor(() -> events(push.get("uu")).contains(10));
+        assertEquals(List.of(1, 8, 10), events(push.get("uu")));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, call());
+        assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
+    }
+
+    @Test
+    public void aCallNobodyAnswersTimesOutAfter45Seconds() throws Exception {
+        home();
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = callScreen(shadowOf(ring().fullScreenIntent).getSavedIntent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_incoming_actions).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("3", call().getCallState().getValue());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> events(push.get("uu")).contains(15));
+        assertEquals(List.of(1, 8, 15), events(push.get("uu")));
+        assertTrue(event(push.get("uu"), 15).has("duration"));
+        assertTrue(screen.isFinishing());
     }
 
     // --- the doctor's and the system's sides ---
@@ -192,7 +250,7 @@ public class CallTest {
     private Notification ring() {
         assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastIncomingCall());
         CallKit.getInstance().getConnection().onShowIncomingCallUi();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("life.odoc.callkit", 0);
+        Notification n = notifications().getNotification("life.odoc.callkit", 0);
         assertNotNull(n);
         return n;
     }
@@ -203,16 +261,50 @@ public class CallTest {
         return callScreen(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The call screen as Android starts it; the system answers its permission request at once (all were granted). */
     private static Activity callScreen(Intent intent) {
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent).create();
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent).create().start();
         Activity screen = controller.get();
+        if (screen.isFinishing()) return screen;
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        controller.start().postCreate(null).resume().visible();
+        controller.postCreate(null).resume().visible();
         TestApp.idle();
         return screen;
+    }
+
+    /** The doctor calls (video or audio), the phone rings, Ann answers and the call connects; returns the call's uuid. */
+    private String callAndAnswer(boolean video) throws Exception {
+        Map<String, String> push = server.doctorCalls(ROOM, video);
+        push(push);
+        screen = tap(ring(), 0);
+        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        return push.get("uu");
+    }
+
+    /** A tap on hang up, and Yes in the dialog that asks. */
+    private void hangUp() {
+        TestApp.click(screen.findViewById(R.id.ib_call_hangup));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The last stored event of the call with this id. */
+    private JsonObject event(String uuid, int eventId) {
+        JsonObject found = null;
+        for (JsonObject call : server.getCalls(ROOM)) {
+            if (!call.get("uuid").getAsString().equals(uuid)) continue;
+            for (JsonElement e : call.getAsJsonArray("events")) {
+                if (e.getAsJsonObject().get("event_id").getAsInt() == eventId) found = e.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     private static Call call() {
