@@ -222,11 +222,13 @@ public class CallKit {
                     // must run on the main thread, so the Call is built there.
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
+                        // The call is outgoing on the side that places it: the doctor's app, or
+                        // an identity "1_" (initializeOutgoingCall).
                         currentCall = new Call(
                                 appContext,
                                 twilioRoom,
                                 result,
-                                isDoctor,
+                                isDoctor || identity.startsWith("1_"),
                                 peerUserName,
                                 isVideo,
                                 socketClient,
@@ -477,9 +479,6 @@ public class CallKit {
         String callerId = Long.toString(userId);
         String callerName = name;
 
-        // The socket event carries this freshly generated uuid. this.uuid and the Call use the
-        // uuid parameter.
-        String callUuid = UUID.randomUUID().toString();
         JSONObject obj = new JSONObject();
         try {
             obj.put("device_type", 2);
@@ -488,7 +487,7 @@ public class CallKit {
             obj.put("to_id", toId);
             obj.put("room", room);
             obj.put("isvideo", isVideo ? "1" : "0");
-            obj.put("uuid", callUuid);
+            obj.put("uuid", uuid);
             obj.put("name", callerName);
             obj.put("type", "calling");
             obj.put("event_id", 1);

@@ -21,6 +21,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.developer.odoc.chatkit.SocketService;
+import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.services.FCMMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
@@ -118,6 +119,29 @@ public class CallTest {
     }
 
     @Test
+    public void aVideoCallPlacedFromTheChatRingsAndConnectsWhenTheDoctorJoins() throws Exception {
+        Activity home = home();
+        // The chat of room 301, opened as the Bookings tab opens it.
+        HolderMessagesActivity.start(home, 7301, 11, null, true, annId, 11, "room-301", ROOM, 1, 0, 1, "Ann Perera");
+        Activity chat = TestApp.follow();
+        TestApp.click(chat.findViewById(R.id.ib_video_call));
+        assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        screen = callScreen(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> "3".equals(call().getCallState().getValue()));
+        assertTrue(TestApp.visibleText(screen).contains("Ringing"));
+        JsonObject placed = server.getCalls(ROOM).get(0);
+        assertEquals("patient", placed.get("caller").getAsString());
+        assertEquals(call().getUuid(), placed.get("uuid").getAsString());
+
+        doctor = new Doctor();
+        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        assertEquals(List.of("1_" + annId), doctor.joined);
+        assertEquals(List.of("1_" + annId, "1_11"), server.getVideoJoins("room-301"));
+        assertTrue(TestApp.visibleText(screen).contains("Connected"));
+    }
+
+    @Test
     public void thePushTokenIsRegisteredWhenTheSocketConnectsAndAgainWhenFcmRenewsIt() throws Exception {
         home();
         assertEquals("fcm-ann-1", server.getPushToken(ANN));
@@ -182,6 +206,7 @@ public class CallTest {
 
         @Override
         public void onConnected(Room room) {
+            room.getRemoteParticipants().forEach(p -> joined.add(p.getIdentity()));
             room.getLocalParticipant().publishTrack(LocalAudioTrack.create(app, true));
             room.getLocalParticipant().publishTrack(LocalVideoTrack.create(app, true, null));
         }

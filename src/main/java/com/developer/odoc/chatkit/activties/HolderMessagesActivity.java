@@ -93,6 +93,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import life.odoc.callkit.CallKit;
 import life.odoc.logger.Log;
 import life.odoc.utilities.PermissionHelper;
 
@@ -345,6 +346,7 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
         ibInfo.setOnClickListener(v -> infoClicked());
         ibBack.setOnClickListener(v -> onExit());
         ibCancel.setOnClickListener(v -> onCancel());
+        findViewById(R.id.ib_video_call).setOnClickListener(v -> placeCall());
         if (doctorProfile != null) {
             tvName.setText(doctorProfile.getName());
             // A picture value that is already a web URL is used as is. Any other value is passed
@@ -385,6 +387,15 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
 
     public void openCustomerCare() {
         startActivity(new Intent(this, CustomerCareActivity.class));
+    }
+
+    /**
+     * A video call to this room's doctor, placed through CallKit and the system's call service;
+     * CallKit opens the call screen.
+     */
+    public void placeCall() {
+        CallKit.getInstance().placeCall(fromId, toId, room, true, SocketService.getSocket(), tvName.getText().toString(),
+                RoomRepository.getInstance().getGen3Token(), fromName, roomId, room);
     }
 
     /**
