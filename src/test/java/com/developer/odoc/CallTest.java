@@ -13,10 +13,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telecom.TelecomManager;
+import android.telecom.CallAudioState;
 import android.view.View;
+import android.widget.ImageButton;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -46,6 +49,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelecomManager;
 
 import java.time.Duration;
@@ -139,6 +145,43 @@ public class CallTest {
         assertEquals(List.of("1_" + annId), doctor.joined);
         assertEquals(List.of("1_" + annId, "1_11"), server.getVideoJoins("room-301"));
         assertTrue(TestApp.visibleText(screen).contains("Connected"));
+    }
+
+    @Test
+    public void inCallControlsMuteStopTheVideoRouteToTheSpeakerAndMinimiseToTheBubble() throws Exception {
+        home();
+        doctor = new Doctor();
+        callAndAnswer(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
+        TestApp.click(screen.findViewById(R.id.ib_call_audio));
+        assertEquals(R.drawable.aud_disabled2, imageOf(R.id.ib_call_audio));
+        TestApp.click(screen.findViewById(R.id.ib_call_video));
+        assertEquals(R.drawable.video_disabled, imageOf(R.id.ib_call_video));
+        TestApp.click(screen.findViewById(R.id.ib_call_video_source));
+
+        TestApp.click(screen.findViewById(R.id.ib_call_speaker));
+        // Telecom routes the call's audio to the speaker, as the tap asked, and tells the connection.
+        CallKit.getInstance().getConnection().onCallAudioStateChanged(
+                new CallAudioState(false, CallAudioState.ROUTE_SPEAKER, CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        TestApp.click(screen.findViewById(R.id.ib_minimize));
+        assertTrue(screen.isFinishing());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TestApp.click(windows.get(windows.size() - 1));
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDoctorCancellingARingingCallStopsTheRinging() throws Exception {
+        home();
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        ring();
+        server.doctorCallEvent(push.get("uu"), 2);
+        waitFor(() -> call() == null);
+        assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
     }
 
     @Test
@@ -314,6 +357,10 @@ public class CallTest {
         TestApp.click(screen.findViewById(R.id.ib_call_hangup));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
+    }
+
+    private int imageOf(int id) {
+        return shadowOf(((ImageButton) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private ShadowNotificationManager notifications() {
