@@ -211,9 +211,6 @@ final class CallRoutes {
     Map<String, String> doctorCalls(int roomId, boolean video) {
         JsonObject room = room(store, roomId);
         synchronized (store) {
-            if (store.pushTokens.get(room.get("patient_id").getAsInt()) == null) {
-                throw new IllegalStateException("The patient's device has registered no push token");
-            }
             JsonObject call = open(store, room, UUID.randomUUID().toString(), video, "doctor");
             add(store, call, DOCTOR_START_CALL, "doctor", null);
             Map<String, String> push = new LinkedHashMap<>();

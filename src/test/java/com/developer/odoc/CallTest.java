@@ -74,6 +74,7 @@ import life.odoc.stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private static final String ANN = "+94771234567";
+    private static final String NUWAN = "+94775550101";
     private static final int ROOM = 301;
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
@@ -103,7 +104,7 @@ public class CallTest {
 
     @Test
     public void aDoctorsCallRingsAndAnsweringJoinsTheDoctorInTheVideoRoom() throws Exception {
-        home();
+        home(ANN);
         doctor = new Doctor();
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
@@ -126,7 +127,7 @@ public class CallTest {
 
     @Test
     public void aVideoCallPlacedFromTheChatRingsAndConnectsWhenTheDoctorJoins() throws Exception {
-        Activity home = home();
+        Activity home = home(ANN);
         // The chat of room 301, opened as the Bookings tab opens it.
         HolderMessagesActivity.start(home, 7301, 11, null, true, annId, 11, "room-301", ROOM, 1, 0, 1, "Ann Perera");
         Activity chat = TestApp.follow();
@@ -149,7 +150,7 @@ public class CallTest {
 
     @Test
     public void inCallControlsMuteStopTheVideoRouteToTheSpeakerAndMinimiseToTheBubble() throws Exception {
-        home();
+        home(ANN);
         doctor = new Doctor();
         callAndAnswer(true);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
@@ -175,7 +176,7 @@ public class CallTest {
 
     @Test
     public void theDoctorCancellingARingingCallStopsTheRinging() throws Exception {
-        home();
+        home(ANN);
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
         ring();
@@ -185,8 +186,41 @@ public class CallTest {
     }
 
     @Test
+    public void aTokenForAnotherUsersRoomIsRefusedAndHangingUpEndsTheCall() throws Exception {
+        home(NUWAN);
+        doctor = new Doctor();
+        // A push for Ann's room reaches Nuwan's device.
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 0);
+        assertTrue(!"5".equals(call().getCallState().getValue()));
+        assertEquals(List.of("1_11"), server.getVideoJoins("room-301"));
+        assertTrue(doctor.joined.isEmpty());
+        hangUp();
+        assertTrue(screen.isFinishing());
+        assertEquals(null, call());
+        assertEquals(List.of(1), events(push.get("uu")));
+    }
+
+    @Test
+    public void anExpiredTokenCannotJoinTheRoom() throws Exception {
+        home(ANN);
+        doctor = new Doctor();
+        server.setVideoTokenLifetime(0);
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 0);
+        assertTrue(!TestApp.visibleText(screen).contains("Connected"));
+        assertEquals(List.of("1_11"), server.getVideoJoins("room-301"));
+        assertTrue(doctor.joined.isEmpty());
+        hangUp();
+        waitFor(() -> events(push.get("uu")).contains(11));
+        assertEquals(List.of(1, 8, 9, 11), events(push.get("uu")));
+    }
+
+    @Test
     public void thePushTokenIsRegisteredWhenTheSocketConnectsAndAgainWhenFcmRenewsIt() throws Exception {
-        home();
+        home(ANN);
         assertEquals("fcm-ann-1", server.getPushToken(ANN));
         newPushToken("fcm-ann-2");
         waitFor(() -> "fcm-ann-2".equals(server.getPushToken(ANN)));
@@ -194,7 +228,7 @@ public class CallTest {
 
     @Test
     public void withTheSocketDownTheCallEventsGoOverHttpAndHangingUpStoresTheDuration() throws Exception {
-        home();
+        home(ANN);
         SocketService.getSocket().close();
         doctor = new Doctor();
         String uuid = callAndAnswer(false);
@@ -207,7 +241,7 @@ public class CallTest {
 
     @Test
     public void rejectingTheCallEndsItAndReportsTheRejection() throws Exception {
-        home();
+        home(ANN);
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
         screen = tap(ring(), 1);
@@ -220,7 +254,7 @@ public class CallTest {
 
     @Test
     public void aCallNobodyAnswersTimesOutAfter45Seconds() throws Exception {
-        home();
+        home(ANN);
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
         screen = callScreen(shadowOf(ring().fullScreenIntent).getSavedIntent());
@@ -283,17 +317,17 @@ public class CallTest {
         public void onRecordingStopped(Room room) { }
     }
 
-    /** Ann, signed in with a push token, at home with the chat socket connected (the system reports the network). */
-    private Activity home() throws Exception {
+    /** The user, signed in with a push token, at home with the chat socket connected (the system reports the network). */
+    private Activity home(String mobile) throws Exception {
         newPushToken("fcm-ann-1");
-        annId = TestApp.signIn(server, ANN).getUser().getId();
+        annId = TestApp.signIn(server, mobile).getUser().getId();
         Activity screen = TestApp.launch();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(ANN) != null);
+        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(mobile) != null);
         return screen;
     }
 
