@@ -127,15 +127,7 @@ public class CallTest {
 
     @Test
     public void aVideoCallPlacedFromTheChatRingsAndConnectsWhenTheDoctorJoins() throws Exception {
-        Activity home = home(ANN);
-        // The chat of room 301, opened as the Bookings tab opens it.
-        HolderMessagesActivity.start(home, 7301, 11, null, true, annId, 11, "room-301", ROOM, 1, 0, 1, "Ann Perera");
-        Activity chat = TestApp.follow();
-        TestApp.click(chat.findViewById(R.id.ib_video_call));
-        assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        screen = callScreen(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> "3".equals(call().getCallState().getValue()));
+        callFromTheChat();
         assertTrue(TestApp.visibleText(screen).contains("Ringing"));
         JsonObject placed = server.getCalls(ROOM).get(0);
         assertEquals("patient", placed.get("caller").getAsString());
@@ -216,6 +208,15 @@ public class CallTest {
         hangUp();
         waitFor(() -> events(push.get("uu")).contains(11));
         assertEquals(List.of(1, 8, 9, 11), events(push.get("uu")));
+    }
+
+    @Test
+    public void theDoctorDecliningACallPlacedFromTheChatEndsIt() throws Exception {
+        callFromTheChat();
+        // The doctor's app declines: the server relays the call's events on the socket.
+        server.doctorCallEvent(call().getUuid(), 10);
+        waitFor(() -> call() == null);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -375,6 +376,18 @@ public class CallTest {
         controller.postCreate(null).resume().visible();
         TestApp.idle();
         return screen;
+    }
+
+    /** Ann opens the chat of room 301 as the Bookings tab opens it and taps the video call button; the call rings. */
+    private void callFromTheChat() throws Exception {
+        Activity home = home(ANN);
+        HolderMessagesActivity.start(home, 7301, 11, null, true, annId, 11, "room-301", ROOM, 1, 0, 1, "Ann Perera");
+        Activity chat = TestApp.follow();
+        TestApp.click(chat.findViewById(R.id.ib_video_call));
+        assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        screen = callScreen(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> "3".equals(call().getCallState().getValue()));
     }
 
     /** The doctor calls (video or audio), the phone rings, Ann answers and the call connects; returns the call's uuid. */
