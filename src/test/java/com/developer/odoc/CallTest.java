@@ -13,10 +13,18 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.telecom.TelecomManager;
+import android.telecom.CallAudioState;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.developer.odoc.chatkit.SocketService;
+import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.services.FCMMessagingService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.gson.JsonElement;
@@ -38,9 +46,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTelecomManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,10 +74,12 @@ import life.odoc.stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private static final String ANN = "+94771234567";
+    private static final String NUWAN = "+94775550101";
     private static final int ROOM = 301;
     private final Application app = RuntimeEnvironment.getApplication();
     private StubServer server;
     private Doctor doctor;
+    private Activity screen;
     private int annId;
 
     @Before
@@ -88,7 +104,7 @@ public class CallTest {
 
     @Test
     public void aDoctorsCallRingsAndAnsweringJoinsTheDoctorInTheVideoRoom() throws Exception {
-        home();
+        home(ANN);
         doctor = new Doctor();
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
@@ -99,7 +115,7 @@ public class CallTest {
         assertEquals("Answer", ringing.actions[0].title.toString());
         assertEquals("Reject", ringing.actions[1].title.toString());
 
-        Activity screen = tap(ringing, 0);
+        screen = tap(ringing, 0);
         waitFor(() -> "5".equals(call().getCallState().getValue()));
         String text = TestApp.visibleText(screen);
         assertTrue(text, text.contains("Nimal Silva") && text.contains("Connected"));
@@ -107,6 +123,150 @@ public class CallTest {
         assertEquals(List.of("1_11", "2_" + annId), server.getVideoJoins("room-301"));
         waitFor(() -> events(push.get("uu")).contains(14));
         assertEquals(List.of(1, 8, 9, 12, 13, 14), events(push.get("uu")));
+    }
+
+    @Test
+    public void aVideoCallPlacedFromTheChatRingsAndConnectsWhenTheDoctorJoins() throws Exception {
+        callFromTheChat();
+        assertTrue(TestApp.visibleText(screen).contains("Ringing"));
+        JsonObject placed = server.getCalls(ROOM).get(0);
+        assertEquals("patient", placed.get("caller").getAsString());
+        assertEquals(call().getUuid(), placed.get("uuid").getAsString());
+
+        doctor = new Doctor();
+        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        assertEquals(List.of("1_" + annId), doctor.joined);
+        assertEquals(List.of("1_" + annId, "1_11"), server.getVideoJoins("room-301"));
+        assertTrue(TestApp.visibleText(screen).contains("Connected"));
+    }
+
+    @Test
+    public void inCallControlsMuteStopTheVideoRouteToTheSpeakerAndMinimiseToTheBubble() throws Exception {
+        home(ANN);
+        doctor = new Doctor();
+        callAndAnswer(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.chronometer).getVisibility());
+        TestApp.click(screen.findViewById(R.id.ib_call_audio));
+        assertEquals(R.drawable.aud_disabled2, imageOf(R.id.ib_call_audio));
+        TestApp.click(screen.findViewById(R.id.ib_call_video));
+        assertEquals(R.drawable.video_disabled, imageOf(R.id.ib_call_video));
+        TestApp.click(screen.findViewById(R.id.ib_call_video_source));
+
+        TestApp.click(screen.findViewById(R.id.ib_call_speaker));
+        // Telecom routes the call's audio to the speaker, as the tap asked, and tells the connection.
+        CallKit.getInstance().getConnection().onCallAudioStateChanged(
+                new CallAudioState(false, CallAudioState.ROUTE_SPEAKER, CallAudioState.ROUTE_EARPIECE | CallAudioState.ROUTE_SPEAKER));
+        assertTrue(((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).isSpeakerphoneOn());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        TestApp.click(screen.findViewById(R.id.ib_minimize));
+        assertTrue(screen.isFinishing());
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        TestApp.click(windows.get(windows.size() - 1));
+        assertEquals(CallActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theDoctorCancellingARingingCallStopsTheRinging() throws Exception {
+        home(ANN);
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        ring();
+        server.doctorCallEvent(push.get("uu"), 2);
+        waitFor(() -> call() == null);
+        assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
+    }
+
+    @Test
+    public void aTokenForAnotherUsersRoomIsRefusedAndHangingUpEndsTheCall() throws Exception {
+        home(NUWAN);
+        doctor = new Doctor();
+        // A push for Ann's room reaches Nuwan's device.
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 0);
+        assertTrue(!"5".equals(call().getCallState().getValue()));
+        assertEquals(List.of("1_11"), server.getVideoJoins("room-301"));
+        assertTrue(doctor.joined.isEmpty());
+        hangUp();
+        assertTrue(screen.isFinishing());
+        assertEquals(null, call());
+        assertEquals(List.of(1), events(push.get("uu")));
+    }
+
+    @Test
+    public void anExpiredTokenCannotJoinTheRoom() throws Exception {
+        home(ANN);
+        doctor = new Doctor();
+        server.setVideoTokenLifetime(0);
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 0);
+        assertTrue(!TestApp.visibleText(screen).contains("Connected"));
+        assertEquals(List.of("1_11"), server.getVideoJoins("room-301"));
+        assertTrue(doctor.joined.isEmpty());
+        hangUp();
+        waitFor(() -> events(push.get("uu")).contains(11));
+        assertEquals(List.of(1, 8, 9, 11), events(push.get("uu")));
+    }
+
+    @Test
+    public void theDoctorDecliningACallPlacedFromTheChatEndsIt() throws Exception {
+        callFromTheChat();
+        // The doctor's app declines: the server relays the call's events on the socket.
+        server.doctorCallEvent(call().getUuid(), 10);
+        waitFor(() -> call() == null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePushTokenIsRegisteredWhenTheSocketConnectsAndAgainWhenFcmRenewsIt() throws Exception {
+        home(ANN);
+        assertEquals("fcm-ann-1", server.getPushToken(ANN));
+        newPushToken("fcm-ann-2");
+        waitFor(() -> "fcm-ann-2".equals(server.getPushToken(ANN)));
+    }
+
+    @Test
+    public void withTheSocketDownTheCallEventsGoOverHttpAndHangingUpStoresTheDuration() throws Exception {
+        home(ANN);
+        SocketService.getSocket().close();
+        doctor = new Doctor();
+        String uuid = callAndAnswer(false);
+        hangUp();
+        waitFor(() -> events(uuid).contains(11));
+        assertTrue(events(uuid).containsAll(List.of(1, 8, 9, 12, 13, 11)));
+        assertTrue(event(uuid, 11).get("duration").getAsInt() >= 0);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void rejectingTheCallEndsItAndReportsTheRejection() throws Exception {
+        home(ANN);
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = tap(ring(), 1);
+        waitFor(() -> events(push.get("uu")).contains(10));
+        assertEquals(List.of(1, 8, 10), events(push.get("uu")));
+        assertTrue(screen.isFinishing());
+        assertEquals(null, call());
+        assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
+    }
+
+    @Test
+    public void aCallNobodyAnswersTimesOutAfter45Seconds() throws Exception {
+        home(ANN);
+        Map<String, String> push = server.doctorCalls(ROOM, true);
+        push(push);
+        screen = callScreen(shadowOf(ring().fullScreenIntent).getSavedIntent());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_incoming_actions).getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        assertEquals("3", call().getCallState().getValue());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> events(push.get("uu")).contains(15));
+        assertEquals(List.of(1, 8, 15), events(push.get("uu")));
+        assertTrue(event(push.get("uu"), 15).has("duration"));
+        assertTrue(screen.isFinishing());
     }
 
     // --- the doctor's and the system's sides ---
@@ -124,6 +284,7 @@ public class CallTest {
 
         @Override
         public void onConnected(Room room) {
+            room.getRemoteParticipants().forEach(p -> joined.add(p.getIdentity()));
             room.getLocalParticipant().publishTrack(LocalAudioTrack.create(app, true));
             room.getLocalParticipant().publishTrack(LocalVideoTrack.create(app, true, null));
         }
@@ -157,17 +318,17 @@ public class CallTest {
         public void onRecordingStopped(Room room) { }
     }
 
-    /** Ann, signed in with a push token, at home with the chat socket connected (the system reports the network). */
-    private Activity home() throws Exception {
+    /** The user, signed in with a push token, at home with the chat socket connected (the system reports the network). */
+    private Activity home(String mobile) throws Exception {
         newPushToken("fcm-ann-1");
-        annId = TestApp.signIn(server, ANN).getUser().getId();
+        annId = TestApp.signIn(server, mobile).getUser().getId();
         Activity screen = TestApp.launch();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(ANN) != null);
+        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(mobile) != null);
         return screen;
     }
 
@@ -192,7 +353,7 @@ public class CallTest {
     private Notification ring() {
         assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastIncomingCall());
         CallKit.getInstance().getConnection().onShowIncomingCallUi();
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification("life.odoc.callkit", 0);
+        Notification n = notifications().getNotification("life.odoc.callkit", 0);
         assertNotNull(n);
         return n;
     }
@@ -203,16 +364,66 @@ public class CallTest {
         return callScreen(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The call screen as Android starts it; the system answers its permission request at once (all were granted). */
     private static Activity callScreen(Intent intent) {
-        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent).create();
+        ActivityController<CallActivity> controller = Robolectric.buildActivity(CallActivity.class, intent).create().start();
         Activity screen = controller.get();
+        if (screen.isFinishing()) return screen;
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] granted = new int[request.requestedPermissions.length];
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        controller.start().postCreate(null).resume().visible();
+        controller.postCreate(null).resume().visible();
         TestApp.idle();
         return screen;
+    }
+
+    /** Ann opens the chat of room 301 as the Bookings tab opens it and taps the video call button; the call rings. */
+    private void callFromTheChat() throws Exception {
+        Activity home = home(ANN);
+        HolderMessagesActivity.start(home, 7301, 11, null, true, annId, 11, "room-301", ROOM, 1, 0, 1, "Ann Perera");
+        Activity chat = TestApp.follow();
+        TestApp.click(chat.findViewById(R.id.ib_video_call));
+        assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        screen = callScreen(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> "3".equals(call().getCallState().getValue()));
+    }
+
+    /** The doctor calls (video or audio), the phone rings, Ann answers and the call connects; returns the call's uuid. */
+    private String callAndAnswer(boolean video) throws Exception {
+        Map<String, String> push = server.doctorCalls(ROOM, video);
+        push(push);
+        screen = tap(ring(), 0);
+        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        return push.get("uu");
+    }
+
+    /** A tap on hang up, and Yes in the dialog that asks. */
+    private void hangUp() {
+        TestApp.click(screen.findViewById(R.id.ib_call_hangup));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    private int imageOf(int id) {
+        return shadowOf(((ImageButton) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** The last stored event of the call with this id. */
+    private JsonObject event(String uuid, int eventId) {
+        JsonObject found = null;
+        for (JsonObject call : server.getCalls(ROOM)) {
+            if (!call.get("uuid").getAsString().equals(uuid)) continue;
+            for (JsonElement e : call.getAsJsonArray("events")) {
+                if (e.getAsJsonObject().get("event_id").getAsInt() == eventId) found = e.getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     private static Call call() {
