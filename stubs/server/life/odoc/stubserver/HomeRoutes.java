@@ -34,6 +34,13 @@ final class HomeRoutes {
         s.route("GET", "/consultant/v1/availabilities", h::availabilities);
         s.route("GET", "/ads/v1/advertisements", h::ads);
         s.route("GET", "/{cdnKey}", h::picture);
+        // The seed's consultations in progress, in the shape IsInConsultation answers with.
+        for (JsonElement e : store.seed.getAsJsonArray("ongoingConsultations")) {
+            JsonObject c = e.getAsJsonObject().deepCopy();
+            c.addProperty("PatientId", store.userByMobile(c.remove("patient_mobile").getAsString()).get("id").getAsInt());
+            c.addProperty("IsInConsultation", true);
+            store.consultations.add(c);
+        }
     }
 
     private JsonArray seedList(String key) {

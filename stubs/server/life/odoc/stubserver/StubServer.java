@@ -49,6 +49,7 @@ public final class StubServer {
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
         HomeRoutes.register(this, store);
+        MessagingRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -139,6 +140,15 @@ public final class StubServer {
     /** A copy of the stored user_info (language, has_accepted_latest_terms) of a user. */
     public JsonObject getUserInfo(int userId) {
         return store.userInfo(userId).deepCopy();
+    }
+
+    /** The platforms the configuration names (consultantPlatforms): the home tabs follow them. */
+    public void setConsultantPlatforms(String... platforms) {
+        synchronized (store) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (String p : platforms) list.add(p);
+            store.seed.getAsJsonObject("configuration").add("consultantPlatforms", list);
+        }
     }
 
     // --- dispatch ---
