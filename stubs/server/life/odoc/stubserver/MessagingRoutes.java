@@ -55,11 +55,16 @@ final class MessagingRoutes {
         return o;
     }
 
-    private synchronized Object longPoll(Request r) throws InterruptedException {
+    private synchronized Object longPoll(Request r) {
         String user = registered(r);
         long until = Store.now() + HOLD_MS;
-        while (live(user).isEmpty() && acks.get(user).isEmpty() && Store.now() < until) {
-            wait(Math.max(1, until - Store.now()));
+        try {
+            while (live(user).isEmpty() && acks.get(user).isEmpty() && Store.now() < until) {
+                wait(Math.max(1, until - Store.now()));
+            }
+        } catch (InterruptedException e) {
+            // The server is stopping: the poll ends with what there is.
+            Thread.currentThread().interrupt();
         }
         return pollResult(user);
     }

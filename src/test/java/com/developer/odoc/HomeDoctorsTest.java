@@ -267,8 +267,14 @@ public class HomeDoctorsTest {
                 .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
                 .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
         doctor.startListening(ok -> { });
+        List<Message> submitted = new ArrayList<>();
         List<Message> delivered = new ArrayList<>();
         DeliveryListener onDelivered = new DeliveryListener() {
+            @Override
+            public void onSubmitted(Message m) {
+                submitted.add(m);
+            }
+
             @Override
             public void onDelivered(Message m) {
                 delivered.add(m);
@@ -283,7 +289,8 @@ public class HomeDoctorsTest {
         waitFor(() -> received.size() == 1);
         // Ann's poll waits while a message is in hand; the second one waits on the server.
         doctor.sendMessage(message(ann, "second"), onDelivered);
-        for (int i = 0; i < 5; i++) TestApp.idle();
+        waitFor(() -> submitted.size() == 2);
+        TestApp.idle();
         assertEquals(1, received.size());
         LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(new Intent(Notifier.FORCE_POLL_REQUEST_ACTION));
         waitFor(() -> received.size() == 2);
@@ -318,7 +325,7 @@ public class HomeDoctorsTest {
         Message message = new Message();
         message.setToId(String.valueOf(to));
         message.setTopic("chat");
-        message.setTtl(Message.LONG_TTL);
+        message.setTtl(5 * 60_000);
         message.getData().setData(data);
         return message;
     }
