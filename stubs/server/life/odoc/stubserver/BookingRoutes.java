@@ -44,7 +44,6 @@ final class BookingRoutes {
         s.route("GET", "/api/v1/chat/pending_bookings", a::pendingBookings);
         s.route("POST", "/gen1/apiv9/api/GetFastestDoctor", a::fastestDoctor);
         s.route("GET", "/gen1/apiv9/api/Gettags", a::tags);
-        s.route("GET", "/ads/v1/advertisements", a::ads);
         return a;
     }
 
@@ -523,7 +522,7 @@ final class BookingRoutes {
         return null;   // one of the seed's: ProfileRoutes answers
     }
 
-    // --- chat, gen1 and ads routes of the booking screens ---
+    // --- chat and gen1 routes of the booking screens ---
 
     /** The patient's ongoing consultations' rooms, newest first. */
     private Object pendingBookings(Request r) {
@@ -573,13 +572,6 @@ final class BookingRoutes {
         return o;
     }
 
-    /** The ads of the ?type= asked for. */
-    private Object ads(Request r) {
-        store.userOf(r);
-        JsonArray list = new JsonArray();
-        for (JsonElement e : store.seed.getAsJsonArray("ads")) {
-            if (e.getAsJsonObject().get("type").getAsString().equals(r.query.get("type"))) list.add(e.deepCopy());
-        }
         return AppRoutes.gen2(list);
     }
 

@@ -58,13 +58,14 @@ public final class StubServer {
         tpa = TpaRoutes.register(this, store);   // before AccountRoutes: it takes the TPA (is_tpa=1) sign-in first
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
-        HomeRoutes.register(this, store);
         booking = BookingRoutes.register(this, store);
         ChatRoutes.register(this, store);
         calls = CallRoutes.register(this, store);
         payments = PaymentRoutes.register(this, store);
         delivery = DeliveryRoutes.register(this, store);
         profile = ProfileRoutes.register(this, store);
+        MessagingRoutes.register(this, store);
+        HomeRoutes.register(this, store);   // last: its CDN picture route takes any one-segment GET
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -345,6 +346,15 @@ public final class StubServer {
             for (JsonObject s : profile.subscriptions) if (s.get("id").getAsInt() == id) return s.deepCopy();
         }
         return null;
+    }
+
+    /** The platforms the configuration names (consultantPlatforms): the home tabs follow them. */
+    public void setConsultantPlatforms(String... platforms) {
+        synchronized (store) {
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            for (String p : platforms) list.add(p);
+            store.seed.getAsJsonObject("configuration").add("consultantPlatforms", list);
+        }
     }
 
     // --- dispatch ---
