@@ -1,6 +1,6 @@
 // A stand-in for the app's servers (stubs/server): doctors' profiles and sessions, appointments (a reserved slot),
 // bookings and the chat room a booked consultation gets, subscription packages, ratings, the fastest doctor,
-// the rating tags and the full-screen ads. Money goes through Store.charge (billing: unpaid unless a test sets paid).
+// the rating tags. Money goes through Store.charge (billing: unpaid unless a test sets paid).
 package life.odoc.stubserver;
 
 import com.google.gson.JsonArray;
@@ -570,9 +570,6 @@ final class BookingRoutes {
         o.addProperty("Message", "");
         o.add("taglists", store.seed.get("ratingTags").deepCopy());
         return o;
-    }
-
-        return AppRoutes.gen2(list);
     }
 
     // --- what tests read and set (through StubServer) ---
