@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.developer.odoc.Model.payment.PaymentOption;
 import com.developer.odoc.Model.payment.StripePaymentOption;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
+import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.employee.ConfirmEmployeeActivity;
+import com.developer.odoc.home.DoctorRatingActivity;
+import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.ConfirmRequestFragment;
 import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
@@ -33,8 +38,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -292,6 +299,143 @@ public class BookingTest {
         assertEquals(PaymentActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra("confirmFragIdentifier", false));
         assertTrue(server.getBookings().isEmpty());
+    }
+
+    /** Ann books Dr. Kamala Fernando's free video session; the booking's id. */
+    private String bookFreeSession() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the chat it opened, not followed here
+        List<JsonObject> bookings = server.getBookings();
+        return bookings.get(bookings.size() - 1).get("id").getAsString();
+    }
+
+    @Test
+    public void aFullyBookedDoctorsButtonDialsTheHotline() throws Exception {
+        server.fillSession("s1101");
+        server.fillSession("s1102");
+        Activity screen = openDoctor(11);
+        TestApp.click(screen.getWindow().getDecorView(), "Fully booked");
+
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+94110000000", dial.getDataString());
+    }
+
+    @Test
+    public void duringAConsultationTheButtonOffersToReopenItsChat() throws Exception {
+        bookFreeSession();
+        JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
+        Activity home = TestApp.top();
+        home.startActivity(new Intent(home, BookingFlowActivity.class).putExtra("doctorId", 11).putExtra("doctorProfile", true));
+        Activity screen = TestApp.follow();
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TestApp.click(offer.getWindow().getDecorView(), screen.getString(R.string.doctor_profile_fragment_ongoing_consulation_dialog_done_text));
+
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.get("id").getAsInt(), chat.getIntExtra(HolderMessagesActivity.ROOM_ID, 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSessionTakenMeanwhileIsRefusedAndNothingIsHeld() throws Exception {
+        Activity screen = openSessions(14);
+        server.fillSession("s1401");
+        book(screen, 0);
+
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+        assertTrue(server.getAppointments(ANN).isEmpty());
+        assertTrue(screen.findViewById(R.id.btn_action).isEnabled());
+    }
+
+    @Test
+    public void aDeniedPermissionOpensThePermissionScreenAndBooksNothing() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, false);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.getBookings().isEmpty());
+    }
+
+    @Test
+    public void anEndedConsultationIsRatedAfterTheAdWithStarsTagsAndTextAndIsNotOfferedAgain() throws Exception {
+        server.endConsultation(bookFreeSession());
+        Activity started = TestApp.launch();
+        // The start's background service asks for the ratings to give.
+        for (int i = 0; i < 10 && !(started instanceof DoctorRatingActivity); i++) {
+            TestApp.idle();
+            started = TestApp.follow();
+        }
+        assertTrue(started instanceof DoctorRatingActivity);
+        // Robolectric makes each activity the root of its task; on Android the rating opens above the home screen.
+        ActivityController<DoctorRatingActivity> rating = Robolectric.buildActivity(DoctorRatingActivity.class, started.getIntent());
+        shadowOf(rating.get()).setIsTaskRoot(false);
+        Activity screen = rating.setup().get();
+        TestApp.idle();
+        PopupWindow ad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ad.isShowing());
+        TestApp.click(ad.getContentView());
+        assertFalse(ad.isShowing());
+        assertTrue(TestApp.visibleText(screen).contains("Dr. Kamala Fernando"));
+
+        TestApp.click(screen.findViewById(R.id.tv_submit));
+        assertEquals(screen.getString(R.string.label_doctorrating13), ShadowToast.getTextOfLatestToast());
+        assertEquals("unrated", server.getRatings().get(0).get("state").getAsString());
+        ((RatingBar) screen.findViewById(R.id.rb_doctor)).setRating(5);
+        TestApp.idle();
+        TestApp.click(screen.getWindow().getDecorView(), "Friendly");
+        TestApp.type(screen, R.id.et_tags, "Very helpful");
+        TestApp.click(screen.findViewById(R.id.tv_submit));
+
+        JsonObject rated = server.getRatings().get(0);
+        assertEquals("rated", rated.get("state").getAsString());
+        assertEquals(5, rated.get("score").getAsInt());
+        assertEquals("[\"Friendly\"]", rated.get("tags").toString());
+        assertEquals("Very helpful", rated.get("text").getAsString());
+        assertTrue(screen.isFinishing());
+        assertTrue(TestApp.launch() instanceof NavigationActivity);
+    }
+
+    @Test
+    public void rebookFromAnEndedChatOpensTheDoctorsSessions() throws Exception {
+        String id = bookFreeSession();
+        server.endConsultation(id);
+        JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
+        // The Bookings tab opens the ended consultation's chat.
+        HolderMessagesActivity.start(TestApp.top(), room.get("gen1_id").getAsInt(), 12, null, true, room.get("patient_id").getAsInt(), 12,
+                room.get("room").getAsString(), room.get("id").getAsInt(), 3, 0, 0, "Ann Perera");
+        Activity chat = TestApp.follow();
+        TestApp.click(chat.getWindow().getDecorView(), chat.getString(R.string.patient_nav_bar_rebook_label));
+
+        Activity screen = TestApp.follow();
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+        assertEquals(1, sessionList(screen).getAdapter().getItemCount());
+        assertTrue(screen.getSharedPreferences("oDocTemporyData", 0).getBoolean("rebookIdentifier", false));
+    }
+
+    @Test
+    public void theOneClickConsultationOpensTheFastestDoctorsSessionsOrSaysThereIsNone() throws Exception {
+        TestApp.signIn(server, ANN);
+        Activity home = TestApp.launch();
+        home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
+        Activity confirm = TestApp.follow();
+        TestApp.click(confirm.findViewById(R.id.btn_next));
+        Activity screen = TestApp.follow();
+        assertEquals(14, screen.getIntent().getIntExtra("doctorId", 0));
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+
+        for (String session : new String[]{"s1101", "s1102", "s1201", "s1401"}) server.fillSession(session);
+        screen.onBackPressed();
+        TestApp.click(confirm.findViewById(R.id.btn_next));
+        assertEquals("There's no doctor available", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
