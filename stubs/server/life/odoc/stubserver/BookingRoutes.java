@@ -12,11 +12,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 final class BookingRoutes {
     private final Store store;
     private final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by id, each with its start in ms
     private final Map<String, JsonObject> appointments = new LinkedHashMap<>();   // by id: reserved or booked slots
+    private volatile CountDownLatch hospitals;   // while set, the hospitals' systems have not answered yet
 
     private BookingRoutes(Store store) {
         this.store = store;
@@ -210,11 +213,13 @@ final class BookingRoutes {
 
     // --- appointments: a slot held for the patient until it is booked or released ---
 
-    private Object reserve(Request r) {
+    private Object reserve(Request r) throws InterruptedException {
         int user = store.userOf(r);
         JsonObject data = r.body().getAsJsonObject("data");
         if (data == null) throw new Request.Fail(400, "data is required");
         if (!("pa_" + user).equals(str(data, "customerId"))) throw new Request.Fail(403, "Not your account");
+        CountDownLatch slow = hospitals;
+        if (slow != null && !"odoc".equals(str(data, "platform"))) slow.await(2, TimeUnit.MINUTES);
         synchronized (store) {
             JsonObject s = sessions.get(str(data, "platformSessionId"));
             if (s == null || !s.get("platform").getAsString().equals(str(data, "platform"))) {
@@ -598,6 +603,16 @@ final class BookingRoutes {
                 a.addProperty("state", "booked");
                 appointments.put(a.get("id").getAsString(), a);
             }
+        }
+    }
+
+    /** Holds the hospitals' (external) reservations until released, as a slow hospital system would. */
+    void holdHospitals(boolean hold) {
+        if (hold) {
+            hospitals = new CountDownLatch(1);
+        } else if (hospitals != null) {
+            hospitals.countDown();
+            hospitals = null;
         }
     }
 

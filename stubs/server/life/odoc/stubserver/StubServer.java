@@ -147,6 +147,11 @@ public final class StubServer {
         booking.fill(sessionId);
     }
 
+    /** While held, the hospitals' systems (ecl, heartaid sessions) answer no reservation; released, they answer. */
+    public void holdHospitals(boolean hold) {
+        booking.holdHospitals(hold);
+    }
+
     /** The appointments (slots) the user with this mobile number holds, each with its state "reserved" or "booked". */
     public List<JsonObject> getAppointments(String mobile) {
         return booking.appointmentsOf(store.userByMobile(mobile).get("id").getAsInt());

@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 
@@ -27,6 +28,7 @@ import com.developer.odoc.home.DoctorRatingActivity;
 import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.ConfirmRequestFragment;
+import com.developer.odoc.newflow.fragments.DoctorProfileFragment;
 import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
 import com.developer.odoc.newflow.fragments.SubscriptionFragment;
 import com.developer.odoc.payment.PaymentActivity;
@@ -49,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -436,6 +439,30 @@ public class BookingTest {
         TestApp.click(confirm.findViewById(R.id.btn_next));
         assertEquals("There's no doctor available", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aHospitalSessionSendsThePatientShowsTheDelayWhileTheHospitalIsSlowAndLeavingAsksFirst() throws Exception {
+        Activity screen = openSessions(12);
+        TestApp.click(screen.findViewById(R.id.lv_hospital));
+        TestApp.click(screen.getWindow().getDecorView(), "Kandy General Hospital");
+        server.holdHospitals(true);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.echannelling_reservation_delay)));
+
+        screen.onBackPressed();
+        TestApp.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.visibleText(ask.getWindow().getDecorView()).contains(screen.getString(R.string.cancel_appointment)));
+        TestApp.click(ask.getWindow().getDecorView(), screen.getString(R.string.dialog_action_confirm));
+        assertTrue(fragment(screen) instanceof DoctorProfileFragment);
+
+        server.holdHospitals(false);
+        for (int i = 0; i < 10 && server.getAppointments(ANN).isEmpty(); i++) TestApp.idle();
+        JsonObject patient = server.getAppointments(ANN).get(0).getAsJsonObject("externalRequest").getAsJsonObject("patient");
+        assertEquals("Ann Perera", patient.get("name").getAsString());
+        assertEquals(ANN, patient.get("telNo").getAsString());
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
