@@ -13,8 +13,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,6 +36,7 @@ import com.developer.odoc.newflow.fragments.SubscriptionFragment;
 import com.developer.odoc.payment.PaymentActivity;
 import com.developer.odoc.services.PaymentIntentService;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -463,6 +466,27 @@ public class BookingTest {
         JsonObject patient = server.getAppointments(ANN).get(0).getAsJsonObject("externalRequest").getAsJsonObject("patient");
         assertEquals("Ann Perera", patient.get("name").getAsString());
         assertEquals(ANN, patient.get("telNo").getAsString());
+    }
+
+    @Test
+    public void bookingForSomeoneElseNeedsTheirNamesAndSendsThemWithTheBooking() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.booking_for_someone_btn));
+        TestApp.type(screen, R.id.child_layout_last_name, "Perera");
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        assertEquals(screen.getString(R.string.field_required_warning), ((EditText) screen.findViewById(R.id.child_layout_first_name)).getError());
+        assertTrue(server.getBookings().isEmpty());
+
+        TestApp.type(screen, R.id.child_layout_first_name, "Nila");
+        TestApp.type(screen, R.id.child_layout_age, "6");
+        ((Spinner) screen.findViewById(R.id.child_layout_patient_gender_spinner)).setSelection(1);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+
+        JsonObject booking = server.getBookings().get(0);
+        assertEquals(JsonParser.parseString("{age: '6', firstName: Nila, gender: F, lastName: Perera}"), booking.get("patientOverride"));
+        assertEquals("Nila Perera", booking.getAsJsonObject("gen3ChatInitResponse").get("patient_name").getAsString());
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
