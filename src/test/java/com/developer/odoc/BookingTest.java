@@ -94,8 +94,11 @@ public class BookingTest {
                 "University of Colombo, Faculty of Medicine", "Family Medicine", "Sri Lanka Colombo", "1,250 reviews", "Request a visit"}) {
             assertTrue(line + " in " + text, text.contains(line));
         }
+        // The first session starts 30 minutes after the server did; a slow machine may have spent a minute since.
         String wait = screen.getResources().getQuantityString(R.plurals.next_available_time_minutes, 29, 29);
-        assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_online, wait)));
+        String slower = screen.getResources().getQuantityString(R.plurals.next_available_time_minutes, 28, 28);
+        assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_online, wait))
+                || text.contains(screen.getString(R.string.doctorProfile_online, slower)));
         assertEquals(4.5f, ((RatingBar) screen.findViewById(R.id.rb_manner)).getRating(), 0.01);
     }
 
