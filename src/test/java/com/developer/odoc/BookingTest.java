@@ -12,7 +12,11 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RatingBar;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -20,21 +24,29 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.developer.odoc.Model.payment.PaymentOption;
 import com.developer.odoc.Model.payment.StripePaymentOption;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
+import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.employee.ConfirmEmployeeActivity;
+import com.developer.odoc.home.DoctorRatingActivity;
+import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.ConfirmRequestFragment;
+import com.developer.odoc.newflow.fragments.DoctorProfileFragment;
 import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
 import com.developer.odoc.newflow.fragments.SubscriptionFragment;
 import com.developer.odoc.payment.PaymentActivity;
 import com.developer.odoc.services.PaymentIntentService;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -42,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 
@@ -81,8 +94,11 @@ public class BookingTest {
                 "University of Colombo, Faculty of Medicine", "Family Medicine", "Sri Lanka Colombo", "1,250 reviews", "Request a visit"}) {
             assertTrue(line + " in " + text, text.contains(line));
         }
+        // The first session starts 30 minutes after the server did; a slow machine may have spent a minute since.
         String wait = screen.getResources().getQuantityString(R.plurals.next_available_time_minutes, 29, 29);
-        assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_online, wait)));
+        String slower = screen.getResources().getQuantityString(R.plurals.next_available_time_minutes, 28, 28);
+        assertTrue(text, text.contains(screen.getString(R.string.doctorProfile_online, wait))
+                || text.contains(screen.getString(R.string.doctorProfile_online, slower)));
         assertEquals(4.5f, ((RatingBar) screen.findViewById(R.id.rb_manner)).getRating(), 0.01);
     }
 
@@ -292,6 +308,188 @@ public class BookingTest {
         assertEquals(PaymentActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra("confirmFragIdentifier", false));
         assertTrue(server.getBookings().isEmpty());
+    }
+
+    /** Ann books Dr. Kamala Fernando's free video session; the booking's id. */
+    private String bookFreeSession() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the chat it opened, not followed here
+        List<JsonObject> bookings = server.getBookings();
+        return bookings.get(bookings.size() - 1).get("id").getAsString();
+    }
+
+    @Test
+    public void aFullyBookedDoctorsButtonDialsTheHotline() throws Exception {
+        server.fillSession("s1101");
+        server.fillSession("s1102");
+        Activity screen = openDoctor(11);
+        TestApp.click(screen.getWindow().getDecorView(), "Fully booked");
+
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+94110000000", dial.getDataString());
+    }
+
+    @Test
+    public void duringAConsultationTheButtonOffersToReopenItsChat() throws Exception {
+        bookFreeSession();
+        JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
+        Activity home = TestApp.top();
+        home.startActivity(new Intent(home, BookingFlowActivity.class).putExtra("doctorId", 11).putExtra("doctorProfile", true));
+        Activity screen = TestApp.follow();
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        TestApp.click(offer.getWindow().getDecorView(), screen.getString(R.string.doctor_profile_fragment_ongoing_consulation_dialog_done_text));
+
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.get("id").getAsInt(), chat.getIntExtra(HolderMessagesActivity.ROOM_ID, 0));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void aSessionTakenMeanwhileIsRefusedAndNothingIsHeld() throws Exception {
+        Activity screen = openSessions(14);
+        server.fillSession("s1401");
+        book(screen, 0);
+
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+        assertTrue(server.getAppointments(ANN).isEmpty());
+        assertTrue(screen.findViewById(R.id.btn_action).isEnabled());
+    }
+
+    @Test
+    public void aDeniedPermissionOpensThePermissionScreenAndBooksNothing() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, false);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PermissionRequestActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(server.getBookings().isEmpty());
+    }
+
+    @Test
+    public void anEndedConsultationIsRatedAfterTheAdWithStarsTagsAndTextAndIsNotOfferedAgain() throws Exception {
+        server.endConsultation(bookFreeSession());
+        Activity started = TestApp.launch();
+        // The start's background service asks for the ratings to give.
+        for (int i = 0; i < 10 && !(started instanceof DoctorRatingActivity); i++) {
+            TestApp.idle();
+            started = TestApp.follow();
+        }
+        assertTrue(started instanceof DoctorRatingActivity);
+        // Robolectric makes each activity the root of its task; on Android the rating opens above the home screen.
+        ActivityController<DoctorRatingActivity> rating = Robolectric.buildActivity(DoctorRatingActivity.class, started.getIntent());
+        shadowOf(rating.get()).setIsTaskRoot(false);
+        Activity screen = rating.setup().get();
+        TestApp.idle();
+        PopupWindow ad = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(ad.isShowing());
+        TestApp.click(ad.getContentView());
+        assertFalse(ad.isShowing());
+        assertTrue(TestApp.visibleText(screen).contains("Dr. Kamala Fernando"));
+
+        TestApp.click(screen.findViewById(R.id.tv_submit));
+        assertEquals(screen.getString(R.string.label_doctorrating13), ShadowToast.getTextOfLatestToast());
+        assertEquals("unrated", server.getRatings().get(0).get("state").getAsString());
+        ((RatingBar) screen.findViewById(R.id.rb_doctor)).setRating(5);
+        TestApp.idle();
+        TestApp.click(screen.getWindow().getDecorView(), "Friendly");
+        TestApp.type(screen, R.id.et_tags, "Very helpful");
+        TestApp.click(screen.findViewById(R.id.tv_submit));
+
+        JsonObject rated = server.getRatings().get(0);
+        assertEquals("rated", rated.get("state").getAsString());
+        assertEquals(5, rated.get("score").getAsInt());
+        assertEquals("[\"Friendly\"]", rated.get("tags").toString());
+        assertEquals("Very helpful", rated.get("text").getAsString());
+        assertTrue(screen.isFinishing());
+        assertTrue(TestApp.launch() instanceof NavigationActivity);
+    }
+
+    @Test
+    public void rebookFromAnEndedChatOpensTheDoctorsSessions() throws Exception {
+        String id = bookFreeSession();
+        server.endConsultation(id);
+        JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
+        // The Bookings tab opens the ended consultation's chat.
+        HolderMessagesActivity.start(TestApp.top(), room.get("gen1_id").getAsInt(), 12, null, true, room.get("patient_id").getAsInt(), 12,
+                room.get("room").getAsString(), room.get("id").getAsInt(), 3, 0, 0, "Ann Perera");
+        Activity chat = TestApp.follow();
+        TestApp.click(chat.getWindow().getDecorView(), chat.getString(R.string.patient_nav_bar_rebook_label));
+
+        Activity screen = TestApp.follow();
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+        assertEquals(1, sessionList(screen).getAdapter().getItemCount());
+        assertTrue(screen.getSharedPreferences("oDocTemporyData", 0).getBoolean("rebookIdentifier", false));
+    }
+
+    @Test
+    public void theOneClickConsultationOpensTheFastestDoctorsSessionsOrSaysThereIsNone() throws Exception {
+        TestApp.signIn(server, ANN);
+        Activity home = TestApp.launch();
+        home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
+        Activity confirm = TestApp.follow();
+        TestApp.click(confirm.findViewById(R.id.btn_next));
+        Activity screen = TestApp.follow();
+        assertEquals(14, screen.getIntent().getIntExtra("doctorId", 0));
+        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
+
+        for (String session : new String[]{"s1101", "s1102", "s1201", "s1401"}) server.fillSession(session);
+        screen.onBackPressed();
+        TestApp.click(confirm.findViewById(R.id.btn_next));
+        assertEquals("There's no doctor available", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void aHospitalSessionSendsThePatientShowsTheDelayWhileTheHospitalIsSlowAndLeavingAsksFirst() throws Exception {
+        Activity screen = openSessions(12);
+        TestApp.click(screen.findViewById(R.id.lv_hospital));
+        TestApp.click(screen.getWindow().getDecorView(), "Kandy General Hospital");
+        server.holdHospitals(true);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.echannelling_reservation_delay)));
+
+        screen.onBackPressed();
+        TestApp.idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(TestApp.visibleText(ask.getWindow().getDecorView()).contains(screen.getString(R.string.cancel_appointment)));
+        TestApp.click(ask.getWindow().getDecorView(), screen.getString(R.string.dialog_action_confirm));
+        assertTrue(fragment(screen) instanceof DoctorProfileFragment);
+
+        server.holdHospitals(false);
+        for (int i = 0; i < 10 && server.getAppointments(ANN).isEmpty(); i++) TestApp.idle();
+        JsonObject patient = server.getAppointments(ANN).get(0).getAsJsonObject("externalRequest").getAsJsonObject("patient");
+        assertEquals("Ann Perera", patient.get("name").getAsString());
+        assertEquals(ANN, patient.get("telNo").getAsString());
+    }
+
+    @Test
+    public void bookingForSomeoneElseNeedsTheirNamesAndSendsThemWithTheBooking() throws Exception {
+        Activity screen = openSessions(12);
+        book(screen, 0);
+        TestApp.click(screen.findViewById(R.id.booking_for_someone_btn));
+        TestApp.type(screen, R.id.child_layout_last_name, "Perera");
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        assertEquals(screen.getString(R.string.field_required_warning), ((EditText) screen.findViewById(R.id.child_layout_first_name)).getError());
+        assertTrue(server.getBookings().isEmpty());
+
+        TestApp.type(screen, R.id.child_layout_first_name, "Nila");
+        TestApp.type(screen, R.id.child_layout_age, "6");
+        ((Spinner) screen.findViewById(R.id.child_layout_patient_gender_spinner)).setSelection(1);
+        TestApp.click(screen.findViewById(R.id.btn_confirm));
+        answerPermissions(screen, true);
+
+        JsonObject booking = server.getBookings().get(0);
+        assertEquals(JsonParser.parseString("{age: '6', firstName: Nila, gender: F, lastName: Perera}"), booking.get("patientOverride"));
+        assertEquals("Nila Perera", booking.getAsJsonObject("gen3ChatInitResponse").get("patient_name").getAsString());
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
