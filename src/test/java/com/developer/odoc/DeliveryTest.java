@@ -9,26 +9,38 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.developer.odoc.medicineDelivery.CreateReportActivity;
+import com.developer.odoc.medicineDelivery.DeliveryStatusActivity;
 import com.developer.odoc.medicineDelivery.MedicineDeliveryRequestActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import life.odoc.stubserver.StubServer;
@@ -69,6 +81,53 @@ public class DeliveryTest {
         throw new AssertionError("No screen opened");
     }
 
+    /** The JVM's HttpURLConnection refuses PATCH where Android's sends it (the app confirms an order with it): allowed here. */
+    @BeforeClass
+    public static void allowPatch() throws Exception {
+        HttpURLConnection.setFollowRedirects(HttpURLConnection.getFollowRedirects());   // initialises the class
+        Field methods = HttpURLConnection.class.getDeclaredField("methods");
+        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Object unsafe = theUnsafe.get(null);
+        Class<?> type = unsafe.getClass();
+        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, methods);
+        long offset = (Long) type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, methods);
+        String[] known = (String[]) type.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
+        if (Arrays.asList(known).contains("PATCH")) return;
+        String[] more = Arrays.copyOf(known, known.length + 1);
+        more[known.length] = "PATCH";
+        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, more);
+    }
+
+    /** Opens the typed list under the drop-down, types it and confirms; the text is uploaded as a file. */
+    private static Activity typeAndSend(Activity screen, String text) {
+        TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
+        TestApp.type(screen, R.id.typed_medicines, text);
+        TestApp.click(screen.findViewById(R.id.create_report_confirm_button));
+        waitForNextScreen();
+        return TestApp.follow();
+    }
+
+    /** A tap on a row of a list whose rows take taps through a RecyclerTouchListener. */
+    private static void tapRow(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestApp.idle();
+    }
+
+    private JsonObject lastRequest() {
+        List<JsonObject> requests = server.getDeliveryRequests(ANN);
+        return requests.get(requests.size() - 1);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     private static String fetch(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -105,5 +164,79 @@ public class DeliveryTest {
         String served = fetch(urls[0]) + fetch(urls[1]);
         assertTrue(served, served.contains("Amoxicillin 500 mg") && served.contains("Paracetamol 500 mg"));
         assertTrue(screen.getIntent().getBooleanExtra("clickedToUploadPrescription", false));
+    }
+
+    @Test
+    public void aLabRequestGoesToThePartnerChosenFromTheList() throws Exception {
+        Activity screen = typeAndSend(openFromHome("labVisit"), "Full blood count");
+        RecyclerView partners = screen.findViewById(R.id.my_recycler_view);
+        assertEquals(3, partners.getAdapter().getItemCount());
+
+        tapRow(partners, 2);
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Uri.parse("https://lankalab.example/book"), browser.getData());
+        tapRow(partners, 1);
+        JsonObject created = lastRequest();
+        assertEquals(204, created.get("partnerId").getAsInt());
+        assertEquals("created", created.get("status").getAsString());
+        assertEquals("Full blood count", fetch(created.get("prescriptionAttachmentUrl").getAsString()));
+        assertEquals("City Lab will call you with the price.", text(screen, R.id.confirm_quotation_pre_confirmation_text));
+
+        TestApp.click(screen.findViewById(R.id.confirm_quotation_confirm_button));
+        assertEquals("confirmed", lastRequest().get("status").getAsString());
+        assertEquals("Order number: " + created.get("orderId").getAsString(), text(screen, R.id.requested_quotation_order_number));
+    }
+
+    @Test
+    public void aTypedMedicineOrderIsConfirmedWithTheOPharmaPartnerAtTheTypedAddress() throws Exception {
+        Activity screen = openFromHome("medicineDelivery");
+        TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
+        TestApp.click(screen.findViewById(R.id.create_report_confirm_button));
+        assertEquals(screen.getString(R.string.create_report_medicine_hint), ShadowToast.getTextOfLatestToast());
+        TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
+        screen = typeAndSend(screen, "Metformin 500 mg, 60 tablets");
+        assertEquals("Cash on delivery. Delivered within 24 hours in Colombo.", text(screen, R.id.delivery_details_info));
+
+        TestApp.click(screen.findViewById(R.id.delivery_payment_details_confirm_button));
+        assertTrue(server.getDeliveryRequests(ANN).size() == 2);
+        TestApp.type(screen, R.id.delivery_payment_details_address_input, "12 Lake Road, Colombo");
+        TestApp.click(screen.findViewById(R.id.delivery_payment_details_confirm_button));
+        JsonObject order = lastRequest();
+        assertEquals(201, order.get("partnerId").getAsInt());
+        assertEquals("confirmed", order.get("status").getAsString());
+        assertEquals("12 Lake Road, Colombo", order.get("address").getAsString());
+        assertEquals("standard", order.get("deliveryMethod").getAsString());
+        assertEquals("Metformin 500 mg, 60 tablets", fetch(order.get("prescriptionAttachmentUrl").getAsString()));
+        assertEquals("Order number: " + order.get("orderId").getAsString(), text(screen, R.id.requested_quotation_order_number));
+
+        TestApp.click(screen.findViewById(R.id.btn_view_all));
+        assertTrue(TestApp.follow() instanceof DeliveryStatusActivity);
+    }
+
+    @Test
+    public void theMeDrawerListsTheOrdersWithTheirStatusAndLinks() throws Exception {
+        TestApp.signIn(server, ANN);
+        Activity screen = TestApp.launch();
+        TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.me));
+        TestApp.click(screen.getWindow().getDecorView(), "Delivery requests");
+        screen = TestApp.follow();
+        RecyclerView orders = screen.findViewById(R.id.rv_requests);
+        assertEquals(2, orders.getAdapter().getItemCount());
+
+        View lab = orders.getLayoutManager().findViewByPosition(0);
+        String shown = TestApp.visibleText(lab);
+        assertTrue(shown, shown.contains("LB-000902") && shown.contains("Collection address: 12 Lake Road, Colombo")
+                && shown.contains("Scheduled for 2026-12-20 at 08:30") && shown.contains("Total: LKR 1200"));
+        orders.scrollToPosition(1);
+        TestApp.idle();
+        View medicine = orders.getLayoutManager().findViewByPosition(1);
+        Button status = medicine.findViewById(R.id.status_button);
+        assertEquals("Dispatched", status.getText().toString());
+        assertEquals(screen.getColor(R.color.status_order_dispatched), status.getCurrentTextColor());
+        shown = TestApp.visibleText(medicine);
+        assertTrue(shown, shown.contains("Delivery method: Express") && shown.contains("Contact oPharma on +94112000201"));
+        TestApp.click(medicine.findViewById(R.id.receipt_button));
+        assertEquals(Uri.parse("https://api.example/files/v1/invoices/MD-000901.pdf"),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
 }
