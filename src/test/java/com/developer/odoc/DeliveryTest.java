@@ -213,6 +213,41 @@ public class DeliveryTest {
         assertTrue(TestApp.follow() instanceof DeliveryStatusActivity);
     }
 
+    /** The lab ad's screen, then a package from its list: the package's confirmation screen. */
+    private Activity pickLabPackage(int position) throws Exception {
+        Activity screen = openFromHome("labVisit");
+        RecyclerView packages = screen.findViewById(R.id.my_recycler_view);
+        assertEquals(2, packages.getAdapter().getItemCount());
+        TestApp.click(packages.getLayoutManager().findViewByPosition(position).findViewById(R.id.btn_view_more_details));
+        TestApp.click(packages.getLayoutManager().findViewByPosition(position).findViewById(R.id.btn_select_package));
+        return TestApp.follow();
+    }
+
+    @Test
+    public void aLabPackageFromTheListOpensItsConfirmation() throws Exception {
+        Activity screen = pickLabPackage(1);
+        assertEquals("Lipid profile at home", text(screen, R.id.confirm_package_request_title));
+        assertEquals("LKR 2,400", text(screen, R.id.package_price));
+        assertEquals("Reports in 48 hours.", text(screen, R.id.disclaimer_text));
+    }
+
+    @Test
+    public void aLabPackageOrderIsConfirmedAtTheTypedAddress() throws Exception {
+        Activity screen = pickLabPackage(0);
+        TestApp.click(screen.findViewById(R.id.confirm_package_request_confirm_button));
+        assertEquals(2, server.getDeliveryRequests(ANN).size());
+
+        TestApp.type(screen, R.id.confirm_package_request_address_input, "5 Hill Street, Kandy");
+        TestApp.click(screen.findViewById(R.id.confirm_package_request_confirm_button));
+        JsonObject order = lastRequest();
+        assertEquals(203, order.get("partnerId").getAsInt());
+        assertEquals("confirmed", order.get("status").getAsString());
+        assertEquals("5 Hill Street, Kandy", order.get("address").getAsString());
+        assertTrue(order.get("deliveryMethod").isJsonNull());
+        assertEquals("https://api.example/files/v1/packages/401.pdf", order.get("prescriptionAttachmentUrl").getAsString());
+        assertEquals("Order number: " + order.get("orderId").getAsString(), text(screen, R.id.order_number));
+    }
+
     @Test
     public void theMeDrawerListsTheOrdersWithTheirStatusAndLinks() throws Exception {
         TestApp.signIn(server, ANN);
