@@ -44,12 +44,14 @@ public final class StubServer {
     private ChatSocket chat;
     private ExecutorService workers;
     private final DeliveryRoutes delivery;
+    private final EmployeeRoutes employees;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
         AccountRoutes.register(this, store);
         AppRoutes.register(this, store);
         delivery = DeliveryRoutes.register(this, store);
+        employees = EmployeeRoutes.register(this, store);
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */
@@ -149,6 +151,18 @@ public final class StubServer {
         synchronized (store) {
             for (JsonObject q : delivery.requests) {
                 if (q.get("patient_id").getAsInt() == id) list.add(q.deepCopy());
+            }
+        }
+        return list;
+    }
+
+    /** Copies of the employees (sub-patients: id, name, identityNumber) of the employer with this mobile number. */
+    public List<JsonObject> getSubPatients(String mobile) {
+        String employer = "pa_" + store.userByMobile(mobile).get("id").getAsInt();
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject s : employees.subPatients) {
+                if (s.get("patientId").getAsString().equals(employer)) list.add(s.deepCopy());
             }
         }
         return list;

@@ -108,8 +108,9 @@ public class DeliveryTest {
         return TestApp.follow();
     }
 
-    /** A tap on a row of a list whose rows take taps through a RecyclerTouchListener. */
-    private static void tapRow(RecyclerView list, int position) {
+    /** A tap on a row of a list whose rows take taps through a RecyclerTouchListener (once the row is shown). */
+    static void tapRow(RecyclerView list, int position) {
+        for (int i = 0; i < 20 && list.getLayoutManager().findViewByPosition(position) == null; i++) TestApp.idle();
         View row = list.getLayoutManager().findViewByPosition(position);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

@@ -1,0 +1,206 @@
+package com.developer.odoc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.developer.odoc.Config.Constants;
+import com.developer.odoc.Model.SubPatientResponse;
+import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
+import com.developer.odoc.employee.ConfirmEmployeeActivity;
+import com.developer.odoc.employee.CreateEmployeeActivity;
+import com.developer.odoc.employee.SearchEmployeeActivity;
+import com.developer.odoc.newflow.FactoryVisitsActivity;
+import com.developer.odoc.newflow.fragments.FactoryVisitsFragment;
+import com.developer.odoc.newflow.repositories.BookingRepository;
+import com.developer.odoc.newflow.repositories.SubPatientRepository;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import life.odoc.stubserver.StubServer;
+
+/** The employer (role 7): bookings per employee, an employee's consultations, choosing and registering employees. */
+@RunWith(RobolectricTestRunner.class)
+public class EmployeeTest {
+    private static final String EMPLOYER = "+94773333444";
+    private StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestApp.startServer();
+        // BookingRepository (a singleton kept across tests in one JVM) keeps the first token it was given.
+        Field headers = BookingRepository.class.getDeclaredField("headers");
+        headers.setAccessible(true);
+        ((Map<?, ?>) headers.get(BookingRepository.getInstance())).remove(Constants.AUTHORIZATION);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The employer's home, on the Bookings tab: the view of its FactoryVisitsFragment. */
+    private View bookingsTab() throws Exception {
+        TestApp.signIn(server, EMPLOYER);
+        Activity screen = TestApp.launch();
+        TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.bookings));
+        for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FactoryVisitsFragment) return f.getView();
+        }
+        throw new AssertionError("No bookings of employees");
+    }
+
+    /**
+     * The signed-in employer's home, then the employee search the booking flow opens for a role-7 user
+     * (SelectAppointmentFragment: the consultant kept, the employer's sub-patients fetched and cached).
+     */
+    private Activity employeeSearch() throws Exception {
+        int id = TestApp.signIn(server, EMPLOYER).getUser().getId();
+        Activity home = TestApp.launch();
+        Constants.IS_PROFILE_CLICKED = true;
+        AtomicReference<Object> patients = new AtomicReference<>();
+        SubPatientRepository.getInstance().getPatients(Constants.PATIENT_ID_PREFIX + id).observeForever(patients::set);
+        TestApp.await(patients);
+        home.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).edit().putInt("consultationID", 11)
+                .putString("subPatientsData", new Gson().toJson((SubPatientResponse[]) patients.get())).commit();
+        home.startActivity(new Intent(home, SearchEmployeeActivity.class));
+        return TestApp.follow();
+    }
+
+    private static String rows(RecyclerView list) {
+        return TestApp.visibleText(list);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theBookingsTabShowsOneRowPerEmployeeFoundByNameOrId() throws Exception {
+        View tab = bookingsTab();
+        RecyclerView list = tab.findViewById(R.id.my_recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(rows(list), rows(list).contains("Nuwan Perera\nEmployee ID : EMP-1001\n"));
+
+        SearchView search = tab.findViewById(R.id.search);
+        search.setQuery("dilani", false);
+        TestApp.idle();
+        assertEquals("Dilani Silva\nEmployee ID : EMP-1002\n", rows(list));
+        search.setQuery("emp-1001", false);
+        TestApp.idle();
+        assertEquals("Nuwan Perera\nEmployee ID : EMP-1001\n", rows(list));
+
+        DeliveryTest.tapRow(list, 0);
+        Activity screen = TestApp.follow();
+        assertTrue(screen instanceof FactoryVisitsActivity);
+        assertEquals("EMP-1001", screen.getIntent().getStringExtra("passId"));
+        assertEquals("Nuwan Perera", text(screen, R.id.customerName));
+    }
+
+    @Test
+    public void anEmployeesConsultationsOpenThePrescriptionAndTheChat() throws Exception {
+        RecyclerView bookings = bookingsTab().findViewById(R.id.my_recycler_view);
+        DeliveryTest.tapRow(bookings, 0);
+        Activity screen = TestApp.follow();
+        RecyclerView consultations = screen.findViewById(R.id.activity_factory_visits_recycler_view);
+        assertEquals(2, consultations.getAdapter().getItemCount());
+        View ended = consultations.getLayoutManager().findViewByPosition(0);
+        String shown = TestApp.visibleText(ended);
+        assertTrue(shown, shown.contains("Dr Nimal Silva") && shown.contains("Consultation Completed") && shown.contains("December 10, 2026"));
+        assertEquals(View.GONE, consultations.getLayoutManager().findViewByPosition(1).findViewById(R.id.download_prescription_btn).getVisibility());
+
+        Uri pdf = Uri.parse("https://api.example/files/v1/prescriptions/C311.pdf");
+        ResolveInfo viewer = new ResolveInfo();
+        viewer.activityInfo = new ActivityInfo();
+        viewer.activityInfo.packageName = "org.example.pdf";
+        viewer.activityInfo.name = "org.example.pdf.Viewer";
+        shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setDataAndType(pdf, "application/pdf"), viewer);
+        TestApp.click(ended.findViewById(R.id.download_prescription_btn));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(pdf, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+
+        TestApp.click(ended.findViewById(R.id.open_chat_btn));
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
+    }
+
+    @Test
+    public void anEmployeeFoundInTheSearchIsConfirmedWithTheEmployerAgreement() throws Exception {
+        Activity screen = employeeSearch();
+        RecyclerView employees = screen.findViewById(R.id.activity_employee_phase2_recycler_view);
+        assertEquals(3, employees.getAdapter().getItemCount());
+        ((SearchView) screen.findViewById(R.id.search)).setQuery("EMP-1003", false);
+        TestApp.idle();
+        assertEquals(1, employees.getAdapter().getItemCount());
+
+        DeliveryTest.tapRow(employees, 0);
+        screen = TestApp.follow();
+        assertTrue(screen instanceof ConfirmEmployeeActivity);
+        assertEquals("Full name: Ruwan Fernando", text(screen, R.id.tv_empName));
+        assertEquals("Employee ID: EMP-1003", text(screen, R.id.tv_empID));
+        assertTrue(text(screen, R.id.employee_agreement).length() > 0);
+    }
+
+    @Test
+    public void aNewEmployeeIsRegisteredFromTheSearchAndCorrectedFromTheHelpMenu() throws Exception {
+        Activity screen = employeeSearch();
+        TestApp.click(screen.findViewById(R.id.btn_add));
+        screen = TestApp.follow();
+        assertTrue(screen instanceof CreateEmployeeActivity);
+        TestApp.type(screen, R.id.input_employee_first_name, "Saman");
+        TestApp.type(screen, R.id.input_employee_last_name, "Kumara");
+        TestApp.click(screen.findViewById(R.id.btn_next));
+        assertEquals(screen.getString(R.string.employee_id_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, server.getSubPatients(EMPLOYER).size());
+
+        TestApp.type(screen, R.id.input_employee_id, "EMP-1004");
+        TestApp.click(screen.findViewById(R.id.btn_next));
+        screen = TestApp.follow();
+        assertTrue(screen instanceof ConfirmEmployeeActivity);
+        assertEquals("Full name: Saman Kumara", text(screen, R.id.tv_empName));
+        List<JsonObject> stored = server.getSubPatients(EMPLOYER);
+        assertEquals(4, stored.size());
+        assertEquals("EMP-1004", stored.get(3).getAsJsonObject("identityNumber").get("number").getAsString());
+
+        TestApp.click(screen.findViewById(R.id.tv_incorrect));
+        screen = TestApp.follow();
+        TestApp.click(screen.getWindow().getDecorView(), "Update an employee's details");
+        screen = TestApp.follow();
+        assertEquals("EMP-1004", text(screen, R.id.input_employee_id));
+        TestApp.type(screen, R.id.input_employee_first_name, "Samantha");
+        TestApp.type(screen, R.id.input_employee_last_name, "Kumara");
+        TestApp.click(screen.findViewById(R.id.btn_next));
+        screen = TestApp.follow();
+        assertEquals("Full name: Samantha Kumara", text(screen, R.id.tv_empName));
+        stored = server.getSubPatients(EMPLOYER);
+        assertEquals(4, stored.size());
+        assertEquals("Samantha Kumara", stored.get(3).get("name").getAsString());
+    }
+}
