@@ -99,6 +99,24 @@ public class DeliveryTest {
         type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, more);
     }
 
+    /** A tap on the photo card, then the picker handing back one file per text, as the system chooser would. */
+    private static void pickPhotos(Activity screen, String... contents) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TestApp.click(screen.findViewById(R.id.create_report_image_upload));
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        ClipData picked = null;
+        for (String content : contents) {
+            File file = File.createTempFile("prescription", ".jpg");
+            Files.writeString(file.toPath(), content);
+            if (picked == null) picked = ClipData.newRawUri("", Uri.fromFile(file));
+            else picked.addItem(new ClipData.Item(Uri.fromFile(file)));
+        }
+        Intent data = new Intent();
+        data.setClipData(picked);
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, data);
+    }
+
     /** Opens the typed list under the drop-down, types it and confirms; the text is uploaded as a file. */
     private static Activity typeAndSend(Activity screen, String text) {
         TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
@@ -143,19 +161,7 @@ public class DeliveryTest {
         assertEquals("oPharma is a licensed pharmacy. A pharmacist checks every prescription before the medicines are sent.",
                 disclaimer.getText().toString());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TestApp.click(screen.findViewById(R.id.create_report_image_upload));
-        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        File one = File.createTempFile("rx1", ".txt");
-        File two = File.createTempFile("rx2", ".txt");
-        Files.writeString(one.toPath(), "Amoxicillin 500 mg");
-        Files.writeString(two.toPath(), "Paracetamol 500 mg");
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(one));
-        picked.addItem(new ClipData.Item(Uri.fromFile(two)));
-        Intent data = new Intent();
-        data.setClipData(picked);
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, data);
+        pickPhotos(screen, "Amoxicillin 500 mg", "Paracetamol 500 mg");
         waitForNextScreen();
 
         screen = TestApp.follow();
@@ -165,6 +171,16 @@ public class DeliveryTest {
         String served = fetch(urls[0]) + fetch(urls[1]);
         assertTrue(served, served.contains("Amoxicillin 500 mg") && served.contains("Paracetamol 500 mg"));
         assertTrue(screen.getIntent().getBooleanExtra("clickedToUploadPrescription", false));
+    }
+
+    @Test
+    public void anUploadTheServerRefusesStaysOnTheScreenWithTheError() throws Exception {
+        Activity screen = openFromHome("medicineDelivery");
+        pickPhotos(screen, "");
+        String error = screen.getString(R.string.msg_server_error);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(error); i++) TestApp.idle();
+        assertTrue(ShadowToast.showedToast(error));
+        assertTrue(TestApp.follow() instanceof CreateReportActivity);
     }
 
     @Test
