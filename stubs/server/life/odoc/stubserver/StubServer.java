@@ -52,6 +52,7 @@ public final class StubServer {
     private final CallRoutes calls;
     private final DeliveryRoutes delivery;
     private final ProfileRoutes profile;
+    private final EmployeeRoutes employees;
 
     public StubServer() throws IOException {
         store = new Store(Store.loadSeed());
@@ -65,6 +66,7 @@ public final class StubServer {
         delivery = DeliveryRoutes.register(this, store);
         profile = ProfileRoutes.register(this, store);
         MessagingRoutes.register(this, store);
+        employees = EmployeeRoutes.register(this, store);
         HomeRoutes.register(this, store);   // last: its CDN picture route takes any one-segment GET
     }
 
@@ -302,6 +304,18 @@ public final class StubServer {
         List<String> list = new ArrayList<>();
         synchronized (store) {
             calls.joins.stream().filter(j -> j.get("room").getAsString().equals(room)).forEach(j -> list.add(j.get("identity").getAsString()));
+        }
+        return list;
+    }
+
+    /** Copies of the employees (sub-patients: id, name, identityNumber) of the employer with this mobile number. */
+    public List<JsonObject> getSubPatients(String mobile) {
+        String employer = "pa_" + store.userByMobile(mobile).get("id").getAsInt();
+        List<JsonObject> list = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject s : employees.subPatients) {
+                if (s.get("patientId").getAsString().equals(employer)) list.add(s.deepCopy());
+            }
         }
         return list;
     }
