@@ -6,21 +6,29 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.tpa.activities.TpaClaimListActivity;
 import com.developer.odoc.tpa.activities.TpaInsuranceHomeActivity;
 import com.developer.odoc.tpa.activities.TpaServiceProviderActivity;
 import com.developer.odoc.tpa.activities.TpaUserOnBoardingActivity;
 import com.developer.odoc.utils.CommonFunctions;
 import com.developer.odoc.utils.StatusCode;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
@@ -30,13 +38,21 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.stream.Stream;
 
 import life.odoc.stubserver.StubServer;
 
@@ -187,7 +203,150 @@ public class TpaTest {
         assertTrue(TestApp.follow() instanceof TpaServiceProviderActivity);
     }
 
+    @Test
+    public void policyDetailsShowTheBenefitsExclusionsAndNonMedicalsOfThePolicy() throws Exception {
+        Activity screen = openTile(R.id.policy_details_layout);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains(screen.getString(R.string.benefits_title)) && text.contains(screen.getString(R.string.non_medicals_title)));
+        TestApp.click(screen.getWindow().getDecorView(), screen.getString(R.string.policy_exclusions_title));
+        assertTrue(TestApp.visibleText(screen).contains("Cosmetic treatment, dental care other than after an accident, and conditions before the policy start."));
+    }
+
+    @Test
+    public void subLimitsShowTheTable() throws Exception {
+        Activity screen = openTile(R.id.sub_limit_layout);
+        assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.thyroid_surgery_title)));
+    }
+
+    @Test
+    public void accountDetailsShowTheHolderAndDependentsEditTheEmergencyContactAndLogOut() throws Exception {
+        Activity screen = openTile(R.id.account_details_layout);
+        assertEquals("Kasun Bandara", text(screen, R.id.policy_holder_name));
+        assertEquals("Sunethra Bandara", text(screen, R.id.policy_holder_emg_contact_name));
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Nadeesha Bandara") && text.contains("Sahan Bandara") && text.contains("Spouse"));
+
+        TestApp.click(screen.findViewById(R.id.edit));
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.emergency_contact_name)).setText("Ruwan Perera");
+        TestApp.click(edit.findViewById(R.id.btn_done));
+        assertEquals(screen.getString(R.string.field_required_warning), String.valueOf(((EditText) edit.findViewById(R.id.emergency_contact_number)).getError()));
+        ((EditText) edit.findViewById(R.id.emergency_contact_number)).setText("+94771239999");
+        TestApp.click(edit.findViewById(R.id.btn_done));
+        assertEquals("Ruwan Perera", member("M1001").get("emergencyContactName").getAsString());
+        TestApp.idle();
+        assertEquals("Ruwan Perera", text(screen, R.id.policy_holder_emg_contact_name));
+
+        TestApp.click(screen.findViewById(R.id.logout));
+        screen = TestApp.follow();
+        assertTrue(screen instanceof TpaUserOnBoardingActivity);
+        assertNull(CommonFunctions.getTpaPatientDetail(screen));
+        assertEquals("", screen.getSharedPreferences(Constants.TPA_STORE, Context.MODE_PRIVATE).getString(Constants.USER_DATA, ""));
+    }
+
+    @Test
+    public void thePasswordChangeNeedsTheCurrentPasswordThenAsksToSignInAgain() throws Exception {
+        Activity screen = openTile(R.id.account_details_layout);
+        TestApp.click(screen.findViewById(R.id.change_password));
+        Dialog change = ShadowDialog.getLatestDialog();
+        ((EditText) change.findViewById(R.id.current_password)).setText("Medi@2025");
+        ((EditText) change.findViewById(R.id.new_password)).setText("Kasun#2027");
+        TestApp.click(change.findViewById(R.id.btn_done));
+        assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_PASSWORD), ShadowToast.getTextOfLatestToast());
+        assertEquals("Medi@2026", member("M1001").get("password").getAsString());
+
+        ((EditText) change.findViewById(R.id.current_password)).setText("Medi@2026");
+        TestApp.click(change.findViewById(R.id.btn_done));
+        assertEquals("Kasun#2027", member("M1001").get("password").getAsString());
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.app_pwd_changed_msg), ((TextView) done.findViewById(R.id.title)).getText().toString());
+        TestApp.click(done.findViewById(R.id.btn_done));
+        assertTrue(TestApp.follow() instanceof TpaUserOnBoardingActivity);
+    }
+
+    @Test
+    public void preApprovalsListTheFamilysRequestsUnderThePolicyAndOpenTheirDetails() throws Exception {
+        Activity screen = openTile(R.id.pre_approval_layout);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("Cholecystectomy") && text.contains("Nadeesha Bandara") && !text.contains("Knee arthroscopy"));
+        TestApp.click(item(screen, R.id.pre_approved_list_recyclerView, 0).findViewById(R.id.view_pre_approved_details));
+        screen = TestApp.follow();
+        assertEquals("150000", text(screen, R.id.approved_amount));
+        assertEquals("+94112140000", text(screen, R.id.pro_contact_number));
+    }
+
+    @Test
+    public void anApprovedClaimShowsItsDetailsAndOpensItsSettlementLetter() throws Exception {
+        Activity screen = openTile(R.id.claims_layout);
+        String text = TestApp.visibleText(screen);
+        // Kasun's and his son's claims under this policy; his claim under the other policy is not listed.
+        assertTrue(text, text.contains("Acute bronchitis"));
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.pre_approved_list_recyclerView)).getAdapter().getItemCount());
+        TestApp.click(item(screen, R.id.pre_approved_list_recyclerView, 0).findViewById(R.id.view_claim_details));
+        screen = TestApp.follow();
+        assertEquals("Kasun Bandara", text(screen, R.id.patient_name));
+        assertEquals("40000", text(screen, R.id.approved_amount));
+
+        TestApp.click(screen.findViewById(R.id.tpa_settlement_link));
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        // The file the content URI stands for, in the app's cache.
+        try (Stream<Path> files = Files.walk(screen.getCacheDir().toPath())) {
+            Path file = files.filter(f -> f.getFileName().toString().equals(view.getData().getLastPathSegment())).findFirst().get();
+            String pdf = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("Settlement letter STL-4001") && pdf.contains("approved LKR 40000"));
+        }
+    }
+
+    @Test
+    public void aReimbursementClaimNeedsItsAmountThenIsSubmittedWithItsFileAndListed() throws Exception {
+        Activity screen = openTile(R.id.claims_layout);
+        TestApp.click(screen.findViewById(R.id.btn_submit_claim));
+        screen = TestApp.follow();
+        TestApp.type(screen, R.id.input_healthcare_facility, "Central Hospital");
+        TestApp.type(screen, R.id.invoice_number, "INV-77");
+        TestApp.click(screen.findViewById(R.id.add_invoice_date_btn));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate day = LocalDate.now().minusDays(3);
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        TestApp.click(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        TestApp.click(screen.findViewById(R.id.upload_doc_btn));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
+        File invoice = new File(screen.getFilesDir(), "invoice.pdf");
+        Files.write(invoice.toPath(), "%PDF-1.4 invoice".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(invoice)));
+        TestApp.idle();
+        assertFalse(screen.findViewById(R.id.btn_submit_claim).isClickable());
+
+        TestApp.type(screen, R.id.input_amount, "18500");
+        TestApp.click(screen.findViewById(R.id.btn_submit_claim));
+        assertEquals(screen.getString(R.string.claim_submit_success), ShadowToast.getTextOfLatestToast());
+        screen = TestApp.follow();
+        assertTrue(screen instanceof TpaClaimListActivity);
+        assertTrue(TestApp.visibleText(screen).contains("Central Hospital"));
+        JsonArray claims = server.getTpaData().getAsJsonArray("claims");
+        JsonObject claim = claims.get(claims.size() - 1).getAsJsonObject();
+        assertEquals("18500", claim.get("requestedAmount").getAsString());
+        assertEquals("INV-77", claim.get("invoiceNumber").getAsString());
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), claim.get("dateOfTreatement").getAsString());
+        assertEquals("[{\"name\":\"invoice.pdf\",\"size\":16}]", claim.get("files").toString());
+    }
+
     // --- steps ---
+
+    private static View item(Activity screen, int list, int position) {
+        return ((RecyclerView) screen.findViewById(list)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The Union Assurance home with its emergency-contact prompt skipped, then a tap on the tile. */
+    private Activity openTile(int tile) throws Exception {
+        Activity screen = openPolicy("Union Assurance");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        TestApp.click(screen.findViewById(tile));
+        return TestApp.follow();
+    }
 
     /** The email typed and sent; the verification step shows. Returns the link of the email. */
     private String registerEmail(Activity screen) {

@@ -1,6 +1,8 @@
 package com.developer.odoc.newflow.repositories;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.developer.odoc.AppController;
 import com.developer.odoc.Config.Constants;
@@ -83,7 +85,9 @@ public class TpaRepository extends Repository {
 
         // Retrofit's baseUrl(String) throws IllegalArgumentException unless the URL's path ends in
         // "/". Relative paths in ApiInterface resolve against this URL.
+        // The main thread, named rather than left to Retrofit's guess of the platform (a JVM host gets its own threads).
         retrofit = new Retrofit.Builder().baseUrl(ODocConfig.TPA_GENERAL_URL()).client(client)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create(gson)).build();
 
         apiInterface = retrofit.create(ApiInterface.class);
@@ -422,8 +426,8 @@ public class TpaRepository extends Repository {
                                 // All parts share the form field name "uploadFile"; only the
                                 // filename differs between them.
                                 filePart = MultipartBody.Part.createFormData("uploadFile", chosenFiles.get(i).getName(), requestFile);
+                                mParts[i] = filePart;
                             }
-                            mParts[i] = filePart;
                         }
                         apiInterface.submitAClaim(mapObj, mParts).enqueue(new retrofit2.Callback<Object>() {
 

@@ -310,6 +310,7 @@ public class TpaSubmitClaimActivity extends BaseActivity implements View.OnClick
                 HashMap<String, String> bundle = new HashMap<>();
                 bundle.put(Constants.ODOC_TPA_MEMBER_SEQ_ID, memberSeqId);
                 bundle.put(Constants.ODOC_TPA_POLICY_GROUP_ID, policyGroupId);
+                bundle.put(Constants.TPA_SERVICE_PROVIDER_ICON, serviceProviderIcon);
                 changeActivity(TpaSubmitClaimActivity.this, bundle, TpaClaimListActivity.class);
                 finish();
             }
