@@ -8,22 +8,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SearchView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.tpa.activities.TpaClaimListActivity;
 import com.developer.odoc.tpa.activities.TpaInsuranceHomeActivity;
+import com.developer.odoc.tpa.activities.TpaMapActivity;
 import com.developer.odoc.tpa.activities.TpaServiceProviderActivity;
 import com.developer.odoc.tpa.activities.TpaUserOnBoardingActivity;
 import com.developer.odoc.utils.CommonFunctions;
@@ -43,9 +54,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -332,6 +345,103 @@ public class TpaTest {
         assertEquals("INV-77", claim.get("invoiceNumber").getAsString());
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), claim.get("dateOfTreatement").getAsString());
         assertEquals("[{\"name\":\"invoice.pdf\",\"size\":16}]", claim.get("files").toString());
+    }
+
+    @Test
+    public void cashlessHospitalsOfThePolicyAreSearchedFilteredByAreaAndCalled() throws Exception {
+        Activity screen = openTile(R.id.cashless_hospital_layout);
+        RecyclerView list = screen.findViewById(R.id.cashless_hospitals_recyclerView);
+        assertEquals(3, list.getAdapter().getItemCount());
+        ((SearchView) screen.findViewById(R.id.search)).setQuery("durdans", false);
+        TestApp.idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        ((SearchView) screen.findViewById(R.id.search)).setQuery("", false);
+
+        TestApp.click(screen.findViewById(R.id.location_drop_down));
+        PopupWindow areas = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TestApp.click(areas.getContentView(), "Kandy");
+        assertEquals("Kandy", text(screen, R.id.location_drop_down));
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(TestApp.visibleText(screen).contains("Suwasevana Hospital"));
+
+        TestApp.click(item(screen, R.id.cashless_hospitals_recyclerView, 0).findViewById(R.id.call));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:+94812222000"), dial.getData());
+    }
+
+    @Test
+    public void theMapAsksForTheLocationPermissionADenialOpensTheExplainer() throws Exception {
+        Activity screen = openTile(R.id.cashless_hospital_layout);
+        TestApp.click(item(screen, R.id.cashless_hospitals_recyclerView, 0).findViewById(R.id.location));
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        screen = TestApp.follow();
+        assertTrue(screen instanceof PermissionRequestActivity);
+        assertTrue(screen.getIntent().getBooleanExtra("mapEnablePermission", false));
+    }
+
+    @Test
+    public void withTheLocationPermissionTheMapLooksUpTheHospitalsAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity screen = openTile(R.id.cashless_hospital_layout);
+        TestApp.click(item(screen, R.id.cashless_hospitals_recyclerView, 0).findViewById(R.id.location));
+        screen = TestApp.follow();
+        assertTrue(screen instanceof TpaMapActivity);
+        assertEquals("114 Norris Canal Road, Colombo 10", screen.getIntent().getStringExtra("Address"));
+        TestApp.click(screen.findViewById(R.id.map_close_icon));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFamilysECardsShowInTheSliderAndAreShared() throws Exception {
+        Activity screen = openTile(R.id.e_card_layout);
+        assertTrue(screen.findViewById(R.id.slider).isShown());
+        assertFalse(screen.findViewById(R.id.singleImageView).isShown());
+
+        // Robolectric's content resolver takes the cards' MediaStore inserts; these streams take their images.
+        for (int id = 1; id <= 3; id++) {
+            shadowOf(screen.getContentResolver()).registerOutputStreamSupplier(
+                    Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id)), ByteArrayOutputStream::new);
+        }
+        TestApp.click(screen.findViewById(R.id.share));
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(3, share.getClipData().getItemCount());
+    }
+
+    @Test
+    public void aSingleECardShowsInTheZoomableView() throws Exception {
+        Activity screen = openPolicy("AIA Insurance Lanka Limited");
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel));
+        TestApp.click(screen.findViewById(R.id.e_card_layout));
+        screen = TestApp.follow();
+        ImageView card = screen.findViewById(R.id.singleImageView);
+        assertTrue(card.isShown());
+        assertFalse(screen.findViewById(R.id.slider).isShown());
+        assertEquals(320, ((BitmapDrawable) card.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void partnerDiscountsOpenTheirPageWhichClosesTheScreen() throws Exception {
+        Activity screen = openTile(R.id.partner_discount_layout);
+        WebView page = screen.findViewById(R.id.partner_discounts);
+        assertEquals("https://www.health-app.example/loyalty-program-benefits/", shadowOf(page).getLastLoadedUrl());
+        Object android = shadowOf(page).getJavascriptInterface("Android");
+        Method pageClosed = android.getClass().getMethod("pageClosed");
+        pageClosed.setAccessible(true);
+        pageClosed.invoke(android);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theFaqOpensAnAnswer() throws Exception {
+        Activity screen = openTile(R.id.faq_layout);
+        TestApp.click(screen.getWindow().getDecorView(), Constants.TPA_FAQ_01);
+        assertTrue(TestApp.visibleText(screen).contains(Constants.TPA_FAQ_01_DESCRIPTION));
     }
 
     // --- steps ---
