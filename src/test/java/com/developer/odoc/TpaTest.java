@@ -88,7 +88,15 @@ public class TpaTest {
 
     @Test
     public void theTpaCodeStoresTheSessionAndPoliciesThenAsksForThePassword() throws Exception {
-        Activity screen = enterCode(openInsurance(KASUN), "772222333");
+        Activity screen = openInsurance(KASUN);
+        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
+        TestApp.type(screen, R.id.et_phone, "772222333");
+        TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
+        TestApp.type(screen, R.id.otp_view, String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000));
+        assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
+        assertNull(CommonFunctions.getTpaPatientDetail(screen));
+        TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        screen = TestApp.follow();
 
         assertTrue(TestApp.visibleText(screen), screen.findViewById(R.id.et_password).isShown());
         assertEquals(KASUN, CommonFunctions.getTpaPatientDetail(screen).getUser().getMobile());
