@@ -146,6 +146,12 @@ public class TpaTest {
         assertEquals("Ruwan Perera", member("M1001").get("emergencyContactName").getAsString());
         assertEquals("+94771239999", member("M1001").get("emergencyContactNo").getAsString());
         assertFalse(prompt.isShowing());
+
+        // The family's members: the son's figures, his claim still pending.
+        TestApp.click(screen.findViewById(R.id.benefit_drop_down));
+        TestApp.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Sahan Bandara");
+        assertEquals("LKR 100000", text(screen, R.id.total_insured_amount));
+        assertEquals("LKR 30000", text(screen, R.id.pending_amount));
     }
 
     @Test
