@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.util.Base64;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,9 +91,9 @@ public class FileManager {
       this.downloadId = downloadId;
       IntentFilter filter = new IntentFilter();
       filter.addAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-      // Registered with LocalBroadcastManager, so only intents sent through that in-process
-      // manager reach onReceive.
-      LocalBroadcastManager.getInstance(context).registerReceiver(this, filter);
+      // DownloadManager's completion is a system broadcast, so the receiver is registered with the
+      // application context for broadcasts from outside the app.
+      ContextCompat.registerReceiver(context.getApplicationContext(), this, filter, ContextCompat.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class FileManager {
               break;
           }
         }
-        LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+        context.getApplicationContext().unregisterReceiver(this);
       }
     }
 

@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -20,7 +19,6 @@ final class ChatRoutes {
     private final Store store;
     private final JsonObject visits;   // gen1 visit records by PatientStatusId (a room's gen1_id)
     private final Map<Integer, JsonObject> reminders = new HashMap<>();
-    final List<JsonObject> supportRequests = new ArrayList<>();
 
     private ChatRoutes(Store store) {
         this.store = store;
@@ -56,6 +54,13 @@ final class ChatRoutes {
         s.route("GET", "/api/v1/chat/rooms", c::rooms);
         s.route("GET", "/api/v1/chat/history", c::history);
         s.route("GET", "/api/v1/chat/pending_bookings", c::pendingBookings);
+        s.route("POST", "/api/v1/chat/file_upload", c::fileUpload);
+        s.route("POST", "/api/v1/chat/deliver_status", c::deliverStatus);
+        s.route("POST", "/gen1/apiv9/api/CancelAppointment", c::cancel);
+        s.route("POST", "/customer/v1/supportRequests", c::supportRequest);
+        s.route("POST", "/gen1/apiv9/api/GetUpcomingRecentDoctorVisit", c::visits);
+        s.route("POST", "/gen1/apiv9/api/GetReminderSetting", c::reminder);
+        s.route("POST", "/gen1/apiv9/api/InsertUpdateReminderSetting", c::saveReminder);
     }
 
     // --- rooms and messages, shared with ChatSocket ---
@@ -175,5 +180,194 @@ final class ChatRoutes {
             }
         }
         return list;
+    }
+
+    /** Each file of a multipart upload (parts from_id, to_id, room_id, message_type_id 2 or 14, file[]) becomes a message. */
+    private Object fileUpload(Request r) {
+        int id = store.gen3UserOf(r);
+        String type = String.valueOf(r.headers.getFirst("Content-Type"));
+        if (!type.contains("boundary=")) throw new Request.Fail(400, "A multipart body is required");
+        Map<String, String> fields = new HashMap<>();
+        List<String> files = new ArrayList<>();
+        for (String part : r.rawBody.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) continue;
+            String head = part.substring(0, split);
+            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String value = part.substring(split + 4).replaceFirst("\r\n$", "");
+            if (head.contains("filename=")) files.add(head.contains("application/pdf") ? ".pdf" : ".jpg");
+            else fields.put(name, value);
+        }
+        if (!String.valueOf(id).equals(fields.get("from_id"))) throw new Request.Fail(403, "Not your account");
+        if (files.isEmpty()) throw new Request.Fail(400, "file is required");
+        int kind = Integer.parseInt(fields.getOrDefault("message_type_id", "0").trim());
+        if (kind != 2 && kind != 14) throw new Request.Fail(400, "message_type_id must be 2 or 14");
+        JsonObject room = room(store, Integer.parseInt(fields.getOrDefault("room_id", "0").trim()), id, PATIENT);
+        for (String extension : files) {
+            String path = "chat/" + room.get("id").getAsInt() + "/" + store.newId() + extension;
+            JsonObject message = post(store, room, id, PATIENT, kind, fields.getOrDefault("message", ""), path);
+            if (store.socket != null) store.socket.emit(room, "chat message", message);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("success", true);
+        o.addProperty("message", files.size() + " file(s) uploaded");
+        return o;
+    }
+
+    /** The patient's app reports a pushed message delivered while its socket is down. */
+    private Object deliverStatus(Request r) {
+        int id = store.gen3UserOf(r);
+        if (!String.valueOf(id).equals(r.field("user_id"))) throw new Request.Fail(403, "Not your account");
+        JsonObject room = room(store, Integer.parseInt(r.required("room_id")), id, PATIENT);
+        mark(store, room, PATIENT, Integer.parseInt(r.required("last_message_id")), 1);
+        if (store.socket != null) store.socket.emit(room, "deliver status", r.body());
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        return o;
+    }
+
+    private static JsonObject gen1(String result, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Result", result);
+        o.addProperty("Message", message);
+        return o;
+    }
+
+    /** The user's room of a gen1 visit (PatientStatusId). */
+    private JsonObject visitRoom(int userId, int patientStatusId) {
+        synchronized (store) {
+            for (JsonObject room : store.rooms) {
+                if (room.get("gen1_id").getAsInt() != patientStatusId) continue;
+                if (room.get("patient_id").getAsInt() != userId) throw new Request.Fail(403, "Not your visit");
+                return room;
+            }
+        }
+        throw new Request.Fail(404, "No such visit " + patientStatusId);
+    }
+
+    /** Cancels an ongoing visit: the room is cancelled, the consultation over, and the room's sides are told. */
+    private Object cancel(Request r) {
+        int id = store.userOf(r);
+        JsonObject room = visitRoom(id, Integer.parseInt(r.required("PatientStatusId")));
+        synchronized (store) {
+            if (room.get("status").getAsInt() != ONGOING) return gen1("Fail", "This visit has already ended.");
+            room.addProperty("status", CANCELLED);
+            room.addProperty("can_cancel", 0);
+            room.addProperty("updatedAt", Instant.ofEpochMilli(Store.now()).toString());
+            for (JsonObject c : store.consultations) {
+                if (c.has("PatientStatusId") && c.get("PatientStatusId").getAsInt() == room.get("gen1_id").getAsInt()) {
+                    c.addProperty("IsInConsultation", false);
+                }
+            }
+        }
+        if (store.socket != null) store.socket.emit(room, "cancel status", room);
+        return gen1("Success", "The visit has been cancelled.");
+    }
+
+    /** Stores a message to customer care and echoes its text. */
+    private Object supportRequest(Request r) {
+        int id = store.userOf(r);
+        JsonElement data = r.body().get("data");
+        JsonElement body = data != null && data.isJsonObject() ? data.getAsJsonObject().get("body") : null;
+        if (body == null || body.isJsonNull() || body.getAsString().isBlank()) throw new Request.Fail(400, "body is required");
+        JsonObject request = new JsonObject();
+        request.addProperty("id", store.newId());
+        request.addProperty("userId", id);
+        request.add("body", body);
+        synchronized (store) {
+            store.supportRequests.add(request);
+        }
+        JsonObject o = new JsonObject();
+        o.add("data", request.deepCopy());
+        o.addProperty("isArray", false);
+        return o;
+    }
+
+    /** The user's visits (one per room, newest first) as gen1 RecentDoctorVisit records. */
+    private Object visits(Request r) {
+        int id = store.userOf(r);
+        if (!String.valueOf(id).equals(r.field("PatientId"))) throw new Request.Fail(403, "Not your account");
+        List<JsonObject> rooms = new ArrayList<>();
+        synchronized (store) {
+            for (JsonObject room : store.rooms) {
+                if (room.get("patient_id").getAsInt() == id) rooms.add(room);
+            }
+        }
+        rooms.sort((a, b) -> b.get("createdAt").getAsString().compareTo(a.get("createdAt").getAsString()));
+        JsonArray recent = new JsonArray();
+        for (JsonObject room : rooms) {
+            int status = room.get("status").getAsInt();
+            String[] name = room.get("doctor_name").getAsString().split(" ", 3);
+            JsonObject v = visit(room.get("gen1_id").getAsInt());
+            long start = Instant.parse(room.get("createdAt").getAsString()).getEpochSecond();
+            if (!v.has("Starttime")) v.addProperty("Starttime", start);
+            if (!v.has("Endtime")) v.addProperty("Endtime", start);
+            v.addProperty("DoctorID", room.get("doctor_id").getAsInt());
+            v.addProperty("Title", name[0]);
+            v.addProperty("FirstName", name.length > 1 ? name[1] : "");
+            v.addProperty("LastName", name.length > 2 ? name[2] : "");
+            v.addProperty("Speciality", room.has("speciality") ? room.get("speciality").getAsString() : "");
+            v.addProperty("PatientStatusId", room.get("gen1_id").getAsInt());
+            v.addProperty("ChatThreadId", room.get("room").getAsString());
+            v.addProperty("StatusID", status);
+            v.addProperty("Status", status == ONGOING ? "InProgress" : status == CANCELLED ? "Cancelled" : "Completed");
+            recent.add(v);
+        }
+        JsonObject o = gen1("Success", "");
+        o.add("UpcomingDoctorVisit", new JsonArray());
+        o.add("RecentDoctorVisit", recent);
+        return o;
+    }
+
+    /** The gen1 record of a visit (a copy; the seed's, or an empty one for a visit booked since). */
+    private JsonObject visit(int patientStatusId) {
+        JsonElement v = visits.get(String.valueOf(patientStatusId));
+        JsonObject copy = v == null ? new JsonObject() : v.getAsJsonObject().deepCopy();
+        if (!copy.has("AppointmentId")) copy.addProperty("AppointmentId", patientStatusId);
+        return copy;
+    }
+
+    /** A visit's reminder settings: the saved ones, or none set; follow-up needs the visit's follow-up date. */
+    private Object reminder(Request r) {
+        int id = store.userOf(r);
+        JsonObject room = visitRoom(id, Integer.parseInt(r.required("PatientStatusId")));
+        int psid = room.get("gen1_id").getAsInt();
+        JsonObject o = gen1("Success", "");
+        synchronized (store) {
+            JsonObject saved = reminders.get(psid);
+            o.addProperty("PatientId", id);
+            o.addProperty("PatientStatusId", psid);
+            o.addProperty("MedicationStatus", saved != null && saved.get("MedicationStatus").getAsInt() == 1);
+            o.addProperty("MedicationDuration", saved == null ? "" : saved.get("MedicationDuration").getAsString());
+            o.addProperty("FollowupdateStatus", saved != null && saved.get("FollowupdateStatus").getAsInt() == 1);
+            o.addProperty("Followupduration", saved == null ? "" : saved.get("Followupduration").getAsString());
+        }
+        JsonObject v = visit(psid);
+        o.addProperty("FollowUpDate", v.has("Followupdate") ? v.get("Followupdate").getAsLong() : 0L);
+        return o;
+    }
+
+    private Object saveReminder(Request r) {
+        int id = store.userOf(r);
+        if (!String.valueOf(id).equals(r.field("PatientId"))) throw new Request.Fail(403, "Not your account");
+        JsonObject room = visitRoom(id, Integer.parseInt(r.required("PatientStatusId")));
+        int psid = room.get("gen1_id").getAsInt();
+        if (!r.required("AppointmentId").equals(visit(psid).get("AppointmentId").getAsString())) {
+            throw new Request.Fail(400, "The appointment is not this visit's");
+        }
+        JsonObject saved = new JsonObject();
+        for (String key : new String[]{"MedicationStatus", "FollowupdateStatus"}) {
+            String value = r.required(key);
+            if (!value.equals("0") && !value.equals("1")) throw new Request.Fail(400, key + " must be 0 or 1");
+            saved.addProperty(key, Integer.parseInt(value));
+        }
+        for (String key : new String[]{"MedicationDuration", "Followupduration"}) {
+            String value = r.field(key);
+            saved.addProperty(key, value == null ? "" : value);
+        }
+        synchronized (store) {
+            reminders.put(psid, saved);
+        }
+        return gen1("Success", "Reminder saved");
     }
 }

@@ -19,17 +19,19 @@ final class Request {
     final Map<String, String> params = new HashMap<>();
     private final Map<String, String> form;
     private final JsonElement json;
+    final String rawBody;
 
     Request(String method, String path, String rawQuery, Headers headers, String body) {
         this.method = method;
         this.path = path;
         this.headers = headers;
         this.query = decode(rawQuery);
+        this.rawBody = body;
         String type = String.valueOf(headers.getFirst("Content-Type"));
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
         JsonElement parsed = null;
-        if (!isForm && !body.isBlank()) {
+        if (!isForm && !type.contains("multipart/") && !body.isBlank()) {
             try {
                 parsed = JsonParser.parseString(body);
             } catch (RuntimeException e) {

@@ -285,8 +285,9 @@ final class Store {
         return paid;
     }
 
-    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), and the socket
-    // that sends the rooms' events once the server has started ---
+    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), the socket that
+    // sends the rooms' events once the server has started, and the messages to customer care (chat and feedback) ---
     final Map<Integer, List<JsonObject>> messages = new HashMap<>();
     ChatSocket socket;
+    final List<JsonObject> supportRequests = new ArrayList<>();
 }

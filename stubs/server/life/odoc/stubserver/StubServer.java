@@ -159,6 +159,15 @@ public final class StubServer {
         }
     }
 
+    /** Copies of the messages users sent to customer care: {id, userId, body}. */
+    public List<JsonObject> getSupportRequests() {
+        synchronized (store) {
+            List<JsonObject> copies = new ArrayList<>();
+            store.supportRequests.forEach(m -> copies.add(m.deepCopy()));
+            return copies;
+        }
+    }
+
     // --- dispatch ---
 
     private void serve(HttpExchange ex) throws IOException {

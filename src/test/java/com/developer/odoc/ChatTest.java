@@ -7,20 +7,43 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.OpenableColumns;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
 import android.content.Context;
 import android.content.ClipboardManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.developer.odoc.Config.ODocConfig;
+import com.developer.odoc.Config.WebService;
 import com.developer.odoc.chatkit.SocketService;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.utils.CommonFunctions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -30,15 +53,24 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import io.socket.client.IO;
@@ -135,6 +167,179 @@ public class ChatTest {
         assertFalse(((MessageInput) chat.findViewById(R.id.input)).getInputEditText().isEnabled());
     }
 
+    @Test
+    public void attachedImagesAndAPdfAreConfirmedUploadedAndComeBackInTheHistory() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        int before = server.getChatMessages(301).size();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent picker = attach(chat, DialogInterface.BUTTON_POSITIVE);
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(shared(chat, "throat.jpg", 2048))));
+        picked.getClipData().addItem(new ClipData.Item(shared(chat, "rash.jpg", 4096)));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        TestApp.idle();
+
+        PopupWindow confirmation = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(2, ((RecyclerView) confirmation.getContentView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        TestApp.click(confirmation.getContentView().findViewById(R.id.ok_btn));
+        waitFor(() -> server.getChatMessages(301).size() == before + 2);
+        assertNotNull(heard("chat message").get("image_path"));
+
+        picker = attach(chat, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared(chat, "report.pdf", 1024)));
+        waitFor(() -> server.getChatMessages(301).size() == before + 3);
+        List<JsonObject> stored = server.getChatMessages(301);
+        assertEquals(2, stored.get(before).get("message_type_id").getAsInt());
+        assertEquals(14, stored.get(before + 2).get("message_type_id").getAsInt());
+        assertTrue(stored.get(before + 2).get("image_path").getAsString().endsWith(".pdf"));
+
+        TestApp.click(chat.findViewById(R.id.ib_back));
+        tapRow(home, "Dr. Nimal Silva");
+        RecyclerView messages = TestApp.follow().findViewById(R.id.messagesList);
+        waitFor(() -> messages.getAdapter().getItemCount() > before);
+        assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.outgoing_document_msg).getVisibility());
+    }
+
+    @Test
+    public void attachmentsOverThirtyMegabytesAreRefusedBeforeTheUpload() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        int before = server.getChatMessages(301).size();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent picker = attach(chat, DialogInterface.BUTTON_POSITIVE);
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared(chat, "scan.jpg", 31 * 1024 * 1024)));
+        TestApp.idle();
+
+        assertEquals(chat.getString(R.string.max_total_file_size_limit), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertEquals(before, server.getChatMessages(301).size());
+    }
+
+    @Test
+    public void theDoctorsItemsShowByTypeAndTheirPdfsOpen() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        RecyclerView messages = chat.findViewById(R.id.messagesList);
+        assertTrue(TestApp.visibleText(row(messages, 10)).startsWith("Visit started "));
+        assertEquals(chat.getString(R.string.call_duration_mins, "3"), ((TextView) row(messages, 7).findViewById(R.id.call_message_duration)).getText().toString());
+        assertEquals(View.VISIBLE, row(messages, 2).findViewById(R.id.missed_call_msg).getVisibility());
+        assertTrue(TestApp.visibleText(row(messages, 4)).contains("Dr. Nimal Silva sent you an investigation request"));
+        TestApp.click(row(messages, 6).findViewById(R.id.incoming_image_msg));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        View prescription = row(messages, 5);
+        String text = TestApp.visibleText(prescription);
+        assertTrue(text, text.contains("Dr. Nimal Silva sent you a prescription") && text.contains(chat.getString(R.string.request_delivery)));
+        // No PDF reader: the Play Store search, or the download through the DownloadManager.
+        TestApp.click(prescription.findViewById(R.id.view_prescription_btn));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals(Uri.parse("http://play.google.com/store/search?q=pdf&c=apps"), shadowOf(chat).getNextStartedActivity().getData());
+        TestApp.click(prescription.findViewById(R.id.view_prescription_btn));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        DownloadManager downloads = (DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(Uri.parse("https://files.example/prescriptions/7301.pdf"), shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
+        // With a reader: a chooser.
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://files.example/leave/7301.pdf"), "application/pdf");
+        ResolveInfo reader = new ResolveInfo();
+        reader.activityInfo = new ActivityInfo();
+        reader.activityInfo.packageName = "org.example.pdf";
+        reader.activityInfo.name = "Viewer";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(view, reader);
+        TestApp.click(row(messages, 3).findViewById(R.id.view_medical_leave_btn));
+        Intent chooser = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(view.getData(), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getData());
+    }
+
+    @Test
+    public void cancellingTheOngoingVisitFromTheChatEndsItOnTheServer() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        TestApp.click(chat.findViewById(R.id.ib_cancel));
+        TestApp.click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        assertEquals(2, ((Number) heard("cancel status").get("status")).intValue());
+
+        assertEquals(2, server.getChatRoom(301).get("status").getAsInt());
+        assertEquals(chat.getString(R.string.patient_nav_bar_rebook_label), ((TextView) chat.findViewById(R.id.ib_cancel)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theServerRefusesCancellingAnEndedVisitAndMessagesToAnotherRoom() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        AtomicReference<Object> answer = new AtomicReference<>();
+        String token = CommonFunctions.getPatientDetail(chat).getAuth().getAuthToken();
+        new WebService(token, ODocConfig.SERVICE_URL() + ODocConfig.CancelAppointMent, new JSONObject().put("PatientStatusId", 7302), false, chat)
+                .getData(1, new WebService.OnResult() {
+                    public void OnSuccess(JSONObject result) {
+                        answer.set(result);
+                    }
+
+                    public void OnFail(String message) {
+                        answer.set(message);
+                    }
+                });
+        assertEquals("Fail", ((JSONObject) TestApp.await(answer)).getString("Result"));
+        assertEquals(3, server.getChatRoom(302).get("status").getAsInt());
+
+        int before = server.getChatMessages(302).size();
+        answer.set(null);
+        doctor.emit("chat message", new Object[]{new JSONObject().put("room_id", 302).put("room", "room-302").put("message", "Hello")},
+                args -> answer.set(args[0]));
+        assertEquals("Not your room", ((JSONObject) TestApp.await(answer)).getString("message"));
+        assertEquals(before, server.getChatMessages(302).size());
+    }
+
+    @Test
+    public void customerCareFromTheChatDialsTheHotlineOrSendsAMessageTheServerStores() throws Exception {
+        openChat("Dr. Nimal Silva");
+        TestApp.click(TestApp.top().findViewById(R.id.ib_customer_care));
+        Activity care = TestApp.follow();
+        TestApp.click(care.findViewById(R.id.call_support_button));
+        Intent dial = shadowOf(care).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(Uri.parse("tel:+94110000000"), dial.getData());
+
+        TestApp.click(care.findViewById(R.id.sendButton));
+        assertEquals(care.getString(R.string.error_feedback), ShadowToast.getTextOfLatestToast());
+        TestApp.type(care, R.id.customer_support_edit_text, "My prescription has not arrived.");
+        TestApp.click(care.findViewById(R.id.sendButton));
+        waitFor(() -> care.getString(R.string.message_feedback).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("My prescription has not arrived.", server.getSupportRequests().get(0).get("body").getAsString());
+    }
+
+    @Test
+    public void theVisitHistoryWithTheDoctorOpensAVisitsRemindersWhichTheServerKeeps() throws Exception {
+        openChat("Dr. Nimal Silva");
+        TestApp.click(TestApp.top().findViewById(R.id.ib_info));
+        Activity history = TestApp.follow();
+        RecyclerView visits = history.findViewById(R.id.rv_vists);
+        waitFor(() -> visits.getChildCount() == 2);
+        Toolbar toolbar = history.findViewById(R.id.toolbar);
+        assertEquals("Nimal Silva", toolbar.getTitle().toString());
+        String rows = TestApp.visibleText(visits);
+        assertTrue(rows, rows.matches("(?s).*InProgress\n.*LKR 1,500\\.00\n.*Cancelled\n.*"));
+
+        TestApp.click(visits.getChildAt(1));
+        Activity reminders = TestApp.follow();
+        CompoundButton medication = reminders.findViewById(R.id.stc_medication);
+        // The cancelled visit has no follow-up date: the server's settings turn the follow-up off.
+        waitFor(() -> !reminders.findViewById(R.id.stc_follow_up_visit).isEnabled());
+        assertFalse(medication.isChecked());
+        TestApp.click(medication);
+        TestApp.click(reminders.findViewById(R.id.tv_medication_status3));
+        TestApp.click(reminders.findViewById(R.id.iv_home_back));
+        waitFor(reminders::isFinishing);
+        assertEquals(reminders.getString(R.string.label_reminder_setting1), ShadowToast.getTextOfLatestToast());
+
+        TestApp.click(visits.getChildAt(1));
+        Activity again = TestApp.follow();
+        waitFor(() -> ((CompoundButton) again.findViewById(R.id.stc_medication)).isChecked());
+        assertEquals(R.drawable.white_round_bg, shadowOf(again.findViewById(R.id.tv_medication_status3).getBackground()).getCreatedFromResId());
+    }
+
     /** Opens the Bookings tab, connects the doctor's side and opens the first visit with this doctor. */
     private HolderMessagesActivity openChat(String doctorName) throws Exception {
         Activity screen = home = bookings();
@@ -144,6 +349,77 @@ public class ChatTest {
         RecyclerView messages = chat.findViewById(R.id.messagesList);
         waitFor(() -> messages.getChildCount() > 0);
         return (HolderMessagesActivity) chat;
+    }
+
+    /** Taps the attachment button and picks Image (positive) or Document (negative); returns the picker the app asked for. */
+    private static Intent attach(Activity chat, int which) {
+        MessageInput input = chat.findViewById(R.id.input);
+        TestApp.click(input.getChildAt(0));
+        TestApp.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
+        return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** A file of this size as a picker hands it back: a content Uri of the picking app's provider. */
+    private static Uri shared(Context context, String name, long size) throws Exception {
+        File file = new File(context.getCacheDir(), name);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(size);
+        }
+        Uri uri = Uri.parse("content://" + PickedFiles.AUTHORITY + "/" + name);
+        Robolectric.setupContentProvider(PickedFiles.class, PickedFiles.AUTHORITY);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
+    }
+
+    /** The picking app's provider, as far as the app asks it: a picked file's name and size (its bytes are registered with the resolver). */
+    public static class PickedFiles extends ContentProvider {
+        static final String AUTHORITY = "org.example.files";
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            File file = new File(getContext().getCacheDir(), uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[]{file.getName(), file.length()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** The chat's row at this adapter position (0 is the newest), scrolled into view. */
+    private static View row(RecyclerView messages, int position) {
+        messages.scrollToPosition(position);
+        TestApp.idle();
+        return messages.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** A tap (touch down and up) on the first row of the Bookings list that shows this text. */

@@ -1,6 +1,7 @@
 package com.developer.odoc.newflow;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
@@ -16,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.developer.odoc.Model.UpcomingRecentDoctorVisitModel;
 import com.developer.odoc.R;
+import com.developer.odoc.Visits.ReminderActivity;
 import com.developer.odoc.newflow.adapter.VisitsHistoryAdapter;
 import com.developer.odoc.newflow.model.Conversation;
 import com.developer.odoc.newflow.repositories.ConversationsRepository;
@@ -105,6 +107,11 @@ public class VisitHistoryActivity extends AppCompatActivity {
     }
 
     private void visitSelected(UpcomingRecentDoctorVisitModel.RecentDoctorVisit doctorVisit) {
+        Intent intent = new Intent(this, ReminderActivity.class);
+        intent.putExtra("AppointmentId", doctorVisit.AppointmentId);
+        intent.putExtra("PatientStatusId", doctorVisit.PatientStatusId);
+        intent.putExtra("PatientId", CommonFunctions.getPreference(this, "CurrentPatientId", -1));
+        startActivity(intent);
     }
 
     /**
