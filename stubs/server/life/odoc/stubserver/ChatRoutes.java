@@ -55,6 +55,7 @@ final class ChatRoutes {
         s.route("GET", "/api/v1/chat/history", c::history);
         s.route("GET", "/api/v1/chat/pending_bookings", c::pendingBookings);
         s.route("POST", "/api/v1/chat/file_upload", c::fileUpload);
+        s.route("PUT", "/api/v1/chat/rooms/{consultId}", c::markRequested);
         s.route("POST", "/api/v1/chat/deliver_status", c::deliverStatus);
         s.route("POST", "/gen1/apiv9/api/CancelAppointment", c::cancel);
         s.route("POST", "/customer/v1/supportRequests", c::supportRequest);
@@ -369,5 +370,29 @@ final class ChatRoutes {
             reminders.put(psid, saved);
         }
         return gen1("Success", "Reminder saved");
+    }
+
+    /** Marks a consultation's prescription (is_med_requested) or lab request (is_lab_requested) as requested. */
+    private Object markRequested(Request r) {
+        int id = store.gen3UserOf(r);
+        JsonObject room = null;
+        synchronized (store) {
+            for (JsonObject candidate : store.rooms) {
+                if (candidate.get("consult_id").getAsString().equals(r.params.get("consultId"))) room = candidate;
+            }
+            if (room == null) throw new Request.Fail(404, "No such consultation");
+            if (room.get("patient_id").getAsInt() != id) throw new Request.Fail(403, "Not your consultation");
+            boolean any = false;
+            for (String key : new String[]{"is_med_requested", "is_lab_requested"}) {
+                if ("1".equals(r.field(key))) {
+                    room.addProperty(key, 1);
+                    any = true;
+                }
+            }
+            if (!any) throw new Request.Fail(400, "is_med_requested or is_lab_requested is required");
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", true);
+        return o;
     }
 }

@@ -21,6 +21,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.app.NotificationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.content.Context;
 import android.content.ClipboardManager;
@@ -43,7 +45,10 @@ import com.developer.odoc.Config.WebService;
 import com.developer.odoc.chatkit.SocketService;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.drawer.NavigationActivity;
+import com.developer.odoc.medicineDelivery.MedicineDeliveryRequestActivity;
+import com.developer.odoc.services.FCMMessagingService;
 import com.developer.odoc.utils.CommonFunctions;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.stfalcon.chatkit.messages.MessageInput;
@@ -90,6 +95,8 @@ public class ChatTest {
     @Before
     public void startServer() throws Exception {
         server = TestApp.startServer();
+        // A new process: no chat screen of an earlier test listens for delivered messages.
+        FCMMessagingService.deliveryStatusUpdateListener(null);
     }
 
     @After
@@ -171,13 +178,7 @@ public class ChatTest {
     public void attachedImagesAndAPdfAreConfirmedUploadedAndComeBackInTheHistory() throws Exception {
         HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
         int before = server.getChatMessages(301).size();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent picker = attach(chat, DialogInterface.BUTTON_POSITIVE);
-        Intent picked = new Intent();
-        picked.setClipData(new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(shared(chat, "throat.jpg", 2048))));
-        picked.getClipData().addItem(new ClipData.Item(shared(chat, "rash.jpg", 4096)));
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
-        TestApp.idle();
+        pickImages(chat, shared(chat, "throat.jpg", 2048), shared(chat, "rash.jpg", 4096));
 
         PopupWindow confirmation = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(2, ((RecyclerView) confirmation.getContentView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -185,7 +186,7 @@ public class ChatTest {
         waitFor(() -> server.getChatMessages(301).size() == before + 2);
         assertNotNull(heard("chat message").get("image_path"));
 
-        picker = attach(chat, DialogInterface.BUTTON_NEGATIVE);
+        Intent picker = attach(chat, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared(chat, "report.pdf", 1024)));
         waitFor(() -> server.getChatMessages(301).size() == before + 3);
@@ -205,10 +206,7 @@ public class ChatTest {
     public void attachmentsOverThirtyMegabytesAreRefusedBeforeTheUpload() throws Exception {
         HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
         int before = server.getChatMessages(301).size();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Intent picker = attach(chat, DialogInterface.BUTTON_POSITIVE);
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared(chat, "scan.jpg", 31 * 1024 * 1024)));
-        TestApp.idle();
+        pickImages(chat, shared(chat, "scan.jpg", 31 * 1024 * 1024));
 
         assertEquals(chat.getString(R.string.max_total_file_size_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -340,6 +338,47 @@ public class ChatTest {
         assertEquals(R.drawable.white_round_bg, shadowOf(again.findViewById(R.id.tv_medication_status3).getBackground()).getCreatedFromResId());
     }
 
+    @Test
+    public void requestDeliveryOnAPrescriptionOpensTheRequestWithItsFile() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+        TestApp.click(row(chat.findViewById(R.id.messagesList), 5).findViewById(R.id.prescription_request_delivery_btn));
+
+        Intent request = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MedicineDeliveryRequestActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals("https://files.example/prescriptions/7301.pdf", request.getStringExtra("fileUrl"));
+        assertEquals(7301, request.getIntExtra("gen1Id", 0));
+        assertEquals("C301", request.getStringExtra("consultationID"));
+        assertEquals("medicineDelivery", request.getStringExtra("deliveryPartnerType"));
+    }
+
+    @Test
+    public void aChatPushNotifiesReportsDeliveredAndRaisesTheUnreadCountAndAnArticlePushNotifies() throws Exception {
+        Activity screen = bookings();
+        connectDoctor();
+        doctorSays("chat message", new JSONObject().put("room_id", 301).put("room", "room-301").put("message", "Are you feeling better?").put("message_type_id", 1));
+        List<JsonObject> stored = server.getChatMessages(301);
+        int id = stored.get(stored.size() - 1).get("id").getAsInt();
+        FCMMessagingService push = Robolectric.buildService(FCMMessagingService.class).create().get();
+
+        push.onMessageReceived(message("mi", String.valueOf(id), "mt", "1", "r", "room-301", "ri", "301", "title", "Dr. Nimal Silva", "body", "Are you feeling better?"));
+        assertEquals(id, ((Number) heard("deliver status").get("last_message_id")).intValue());
+        assertEquals(1, server.getChatMessages(301).get(stored.size() - 1).get("is_read_user").getAsInt());
+        NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Dr. Nimal Silva", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
+        waitFor(() -> TestApp.visibleText(screen).contains("Ongoing\n3\n"));
+
+        push.onMessageReceived(message("content_type", "article", "content_data", "https://www.health-app.example/articles/fever",
+                "image_url", server.getBaseUrl() + "none.png", "article_title", "Fever in children", "article_text", "When to see a doctor.",
+                "summary_text", "When to see a doctor."));
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+    }
+
+    private static RemoteMessage message(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        return new RemoteMessage(data);
+    }
+
     /** Opens the Bookings tab, connects the doctor's side and opens the first visit with this doctor. */
     private HolderMessagesActivity openChat(String doctorName) throws Exception {
         Activity screen = home = bookings();
@@ -357,6 +396,17 @@ public class ChatTest {
         TestApp.click(input.getChildAt(0));
         TestApp.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which));
         return shadowOf(chat).getNextStartedActivityForResult().intent;
+    }
+
+    /** Picks images with the camera permission granted: the gallery hands these files back. */
+    private static void pickImages(Activity chat, Uri... files) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent picker = attach(chat, DialogInterface.BUTTON_POSITIVE);
+        Intent picked = new Intent();
+        picked.setClipData(new ClipData("images", new String[]{"image/jpeg"}, new ClipData.Item(files[0])));
+        for (int i = 1; i < files.length; i++) picked.getClipData().addItem(new ClipData.Item(files[i]));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, picked);
+        TestApp.idle();
     }
 
     /** A file of this size as a picker hands it back: a content Uri of the picking app's provider. */
