@@ -150,7 +150,7 @@ final class DeliveryRoutes {
     private Object upload(Request r) {
         Matcher b = BOUNDARY.matcher(String.valueOf(r.headers.getFirst("Content-Type")));
         if (!b.find()) throw new Request.Fail(400, "Not a multipart upload");
-        for (String part : r.rawBody().split("--" + Pattern.quote(b.group(1)))) {
+        for (String part : r.rawBody.split("--" + Pattern.quote(b.group(1)))) {
             int split = part.indexOf("\r\n\r\n");
             Matcher name = FILENAME.matcher(split < 0 ? "" : part.substring(0, split));
             if (!name.find()) continue;

@@ -1,5 +1,4 @@
-// A stand-in for the app's servers (stubs/server): the Me tab's routes (feedback as support requests, notification
-// settings, the user's subscriptions and their cancelling) and the plain web pages (medical history, conditions, SDK).
+// A stand-in for the app's servers (stubs/server): the Me tab's routes (notification settings, the user's subscriptions and their cancelling) and the plain web pages (medical history, conditions, SDK).
 package life.odoc.stubserver;
 
 import com.google.gson.JsonArray;
@@ -15,7 +14,6 @@ final class ProfileRoutes {
     private static final String[] SETTINGS = {"Medication", "Diagnostictest", "Comments", "Followup", "Showpreviews", "Vibration", "Sound"};
 
     private final Store store;
-    final List<JsonObject> supportRequests = new ArrayList<>();
     final Map<Integer, JsonObject> notificationSettings = new HashMap<>();
     final List<JsonObject> subscriptions = new ArrayList<>();
 
@@ -26,7 +24,6 @@ final class ProfileRoutes {
 
     static ProfileRoutes register(StubServer s, Store store) {
         ProfileRoutes p = new ProfileRoutes(store);
-        s.route("POST", "/customer/v1/supportRequests", p::supportRequest);
         s.route("POST", "/gen1/apiv9/api/GetNotificationSetting", p::notificationSetting);
         s.route("POST", "/gen1/apiv9/api/UpdateNotificationSetting", p::updateNotificationSetting);
         s.route("GET", "/b2c/v1/subscriptions", p::subscriptions);
@@ -35,23 +32,6 @@ final class ProfileRoutes {
         s.route("GET", "/gen2/nhs", r -> p.page("nhs"));
         s.route("GET", "/di", r -> p.page("di"));
         return p;
-    }
-
-    /** Feedback from the Me tab: {isArray:false, data:{body}}; answered with the stored request. */
-    private Object supportRequest(Request r) {
-        int id = store.userOf(r);
-        JsonElement data = r.body().get("data");
-        JsonElement body = data != null && data.isJsonObject() ? data.getAsJsonObject().get("body") : null;
-        if (body == null || body.getAsString().isBlank()) throw new Request.Fail(400, "data.body is required");
-        JsonObject request = new JsonObject();
-        request.addProperty("id", store.newId());
-        request.addProperty("userId", id);
-        request.addProperty("body", body.getAsString());
-        request.addProperty("status", "open");
-        synchronized (store) {
-            supportRequests.add(request);
-        }
-        return AppRoutes.gen2(request.deepCopy());
     }
 
     /** The caller's PatientId, which must be the token's user. */

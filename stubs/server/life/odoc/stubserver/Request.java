@@ -21,12 +21,14 @@ final class Request {
     private final JsonElement json;
     /** The body as it came (a multipart upload's files). */
     byte[] raw;
+    final String rawBody;
 
     Request(String method, String path, String rawQuery, Headers headers, String body) {
         this.method = method;
         this.path = path;
         this.headers = headers;
         this.query = decode(rawQuery);
+        this.rawBody = body;
         String type = String.valueOf(headers.getFirst("Content-Type"));
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
@@ -44,11 +46,6 @@ final class Request {
     /** The JSON body as an object (empty when there is none). */
     JsonObject body() {
         return json != null && json.isJsonObject() ? json.getAsJsonObject() : new JsonObject();
-    }
-
-    /** The body as sent (a multipart upload's parts). */
-    String rawBody() {
-        return new String(raw, StandardCharsets.UTF_8);
     }
 
     /** A form field, or a member of a JSON body, as text; null when absent. */

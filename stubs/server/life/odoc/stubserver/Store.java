@@ -287,10 +287,11 @@ final class Store {
 
     // --- shared by the booking routes (J1 buys a package) and the subscriptions list (J2) ---
     final List<JsonObject> subscriptions = new ArrayList<>();
-    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), and the socket
-    // that sends the rooms' events once the server has started ---
+    // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), the socket that
+    // sends the rooms' events once the server has started, and the messages to customer care (chat and feedback) ---
     final Map<Integer, List<JsonObject>> messages = new HashMap<>();
     ChatSocket socket;
+    final List<JsonObject> supportRequests = new ArrayList<>();
     // --- calls by uuid, each with its events (the call routes, and the socket's call events) ---
     final Map<String, JsonObject> calls = new LinkedHashMap<>();
 }

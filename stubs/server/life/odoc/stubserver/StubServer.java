@@ -346,7 +346,7 @@ public final class StubServer {
         int id = store.userByMobile(mobile).get("id").getAsInt();
         List<JsonObject> out = new ArrayList<>();
         synchronized (store) {
-            for (JsonObject s : profile.supportRequests) if (s.get("userId").getAsInt() == id) out.add(s.deepCopy());
+            for (JsonObject s : store.supportRequests) if (s.get("userId").getAsInt() == id) out.add(s.deepCopy());
         }
         return out;
     }
@@ -373,6 +373,15 @@ public final class StubServer {
             com.google.gson.JsonArray list = new com.google.gson.JsonArray();
             for (String p : platforms) list.add(p);
             store.seed.getAsJsonObject("configuration").add("consultantPlatforms", list);
+        }
+    }
+
+    /** Copies of the messages users sent to customer care: {id, userId, body}. */
+    public List<JsonObject> getSupportRequests() {
+        synchronized (store) {
+            List<JsonObject> copies = new ArrayList<>();
+            store.supportRequests.forEach(m -> copies.add(m.deepCopy()));
+            return copies;
         }
     }
 
