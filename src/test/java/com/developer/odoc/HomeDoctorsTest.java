@@ -32,6 +32,7 @@ import com.developer.odoc.Config.ODocConfig;
 import com.developer.odoc.drawer.AdsWebViewActivity;
 import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.medicineDelivery.CreateReportActivity;
+import com.developer.odoc.medicineDelivery.DeliveryStatusActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.HomeCategoriesFragment;
 import com.developer.odoc.newflow.fragments.HomeFragment;
@@ -232,6 +233,9 @@ public class HomeDoctorsTest {
         screen = open("odoc://ads/labVisitPartner");
         assertTrue(screen instanceof CreateReportActivity);
         assertEquals("labVisit", screen.getIntent().getStringExtra("deliveryPartnerType"));
+
+        open("odoc://healthpartners/history");
+        assertTrue(TestApp.follow() instanceof DeliveryStatusActivity);
     }
 
     @Test
