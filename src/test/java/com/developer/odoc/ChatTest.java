@@ -30,6 +30,7 @@ import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -349,6 +350,21 @@ public class ChatTest {
         assertEquals(7301, request.getIntExtra("gen1Id", 0));
         assertEquals("C301", request.getStringExtra("consultationID"));
         assertEquals("medicineDelivery", request.getStringExtra("deliveryPartnerType"));
+    }
+
+    @Test
+    public void requestDeliveryOnAPrescriptionAlreadyRequestedOpensItsOrder() throws Exception {
+        HolderMessagesActivity chat = openChat("Dr. Kamala Fernando");
+        Button button = row(chat.findViewById(R.id.messagesList), 1).findViewById(R.id.prescription_request_delivery_btn);
+        assertEquals(chat.getString(R.string.confirmation), button.getText().toString());
+        TestApp.click(button);
+
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent order = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MedicineDeliveryRequestActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals("MD-000901", order.getStringExtra("orderId"));
+        assertEquals("oPharma", order.getStringExtra("deliveryPartnerName"));
+        assertTrue(order.getBooleanExtra("initiatedFromChat", false));
     }
 
     @Test
