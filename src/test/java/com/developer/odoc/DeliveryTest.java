@@ -24,7 +24,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,12 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import life.odoc.stubserver.StubServer;
@@ -79,24 +75,6 @@ public class DeliveryTest {
             TestApp.idle();
         }
         throw new AssertionError("No screen opened");
-    }
-
-    /** The JVM's HttpURLConnection refuses PATCH where Android's sends it (the app confirms an order with it): allowed here. */
-    @BeforeClass
-    public static void allowPatch() throws Exception {
-        HttpURLConnection.setFollowRedirects(HttpURLConnection.getFollowRedirects());   // initialises the class
-        Field methods = HttpURLConnection.class.getDeclaredField("methods");
-        Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Object unsafe = theUnsafe.get(null);
-        Class<?> type = unsafe.getClass();
-        Object base = type.getMethod("staticFieldBase", Field.class).invoke(unsafe, methods);
-        long offset = (Long) type.getMethod("staticFieldOffset", Field.class).invoke(unsafe, methods);
-        String[] known = (String[]) type.getMethod("getObject", Object.class, long.class).invoke(unsafe, base, offset);
-        if (Arrays.asList(known).contains("PATCH")) return;
-        String[] more = Arrays.copyOf(known, known.length + 1);
-        more[known.length] = "PATCH";
-        type.getMethod("putObject", Object.class, long.class, Object.class).invoke(unsafe, base, offset, more);
     }
 
     /** A tap on the photo card, then the picker handing back one file per text, as the system chooser would. */
