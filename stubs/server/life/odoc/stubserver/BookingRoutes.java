@@ -19,6 +19,7 @@ final class BookingRoutes {
     private final Store store;
     private final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by id, each with its start in ms
     private final Map<String, JsonObject> appointments = new LinkedHashMap<>();   // by id: reserved or booked slots
+    EmployeeRoutes employees;   // the employers' sub-patients a booking may be for
     private volatile CountDownLatch hospitals;   // while set, the hospitals' systems have not answered yet
 
     private BookingRoutes(Store store) {
@@ -319,6 +320,7 @@ final class BookingRoutes {
             customer.addProperty("patientId", "pa_" + user);
             b.add("customer", customer);
             if (data.has("patientOverride")) b.add("patientOverride", data.get("patientOverride"));
+            if (data.has("patientId")) b.add("patient", employees.patientOf("pa_" + user, str(data, "patientId")));
             b.addProperty("appointmentId", id);
             store.bookings.add(b);
             return AppRoutes.gen2(b);

@@ -74,6 +74,13 @@ final class EmployeeRoutes {
         throw new Request.Fail(404, "No such sub-patient");
     }
 
+    /** The employer's sub-patient a booking is for (a booking for another's is refused). */
+    JsonObject patientOf(String employer, String id) {
+        synchronized (store) {
+            return view(subPatient(employer, id));
+        }
+    }
+
     private Object list(Request r) {
         String employer = employer(r);
         JsonArray list = new JsonArray();

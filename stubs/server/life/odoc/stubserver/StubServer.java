@@ -67,6 +67,7 @@ public final class StubServer {
         profile = ProfileRoutes.register(this, store);
         MessagingRoutes.register(this, store);
         employees = EmployeeRoutes.register(this, store);
+        booking.employees = employees;
         HomeRoutes.register(this, store);   // last: its CDN picture route takes any one-segment GET
     }
 

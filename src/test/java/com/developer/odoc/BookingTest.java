@@ -21,11 +21,8 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.developer.odoc.Model.payment.PaymentOption;
-import com.developer.odoc.Model.payment.StripePaymentOption;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.drawer.NavigationActivity;
-import com.developer.odoc.employee.ConfirmEmployeeActivity;
 import com.developer.odoc.home.DoctorRatingActivity;
 import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
@@ -35,10 +32,12 @@ import com.developer.odoc.newflow.fragments.SelectAppointmentFragment;
 import com.developer.odoc.newflow.fragments.SubscriptionFragment;
 import com.developer.odoc.payment.PaymentActivity;
 import com.developer.odoc.services.PaymentIntentService;
+import com.developer.odoc.singleton.LeapSingleton;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
+import is.leap.android.aui.Leap;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -56,12 +56,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import life.odoc.stubserver.StubServer;
 
 /** Doctors and booking: the profile, the sessions, the reservation, the packages, the review and the booking, the rating. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestApp.Jobs.class)
 public class BookingTest {
     private static final String ANN = "+94771234567";
     private StubServer server;
@@ -69,7 +72,6 @@ public class BookingTest {
     @Before
     public void startServer() throws Exception {
         server = TestApp.startServer();
-        setDefaultPayment(null);
     }
 
     @After
@@ -77,11 +79,18 @@ public class BookingTest {
         server.stop();
     }
 
-    /** Ann signed in at the home tabs taps the doctor's card (the extras the card tap gives). */
+    /** Ann signed in taps the doctor's card on the home tab that lists it. */
     private Activity openDoctor(int doctorId) throws Exception {
         TestApp.signIn(server, ANN);
+        return tapDoctor(doctorId);
+    }
+
+    /** The app started, the doctor's card tapped on the video tab (the moh tab for Dr. Sunil Jayasinghe); the profile. */
+    static Activity tapDoctor(int doctorId) {
         Activity home = TestApp.launch();
-        home.startActivity(new Intent(home, BookingFlowActivity.class).putExtra("doctorId", doctorId).putExtra("doctorProfile", true));
+        listPayments(home);
+        String name = Map.of(11, "Dr. Nimal Silva", 12, "Dr. Kamala Fernando", 14, "Dr. Sunil Jayasinghe").get(doctorId);
+        TestApp.click(HomeDoctorsTest.card(HomeDoctorsTest.tab(home, doctorId == 14 ? 4 : 1), name));
         return TestApp.follow();
     }
 
@@ -115,7 +124,7 @@ public class BookingTest {
     }
 
     /** A tap on the session row, then on "Book this session". */
-    private static void book(Activity screen, int row) {
+    static void book(Activity screen, int row) {
         tapRow(screen, row);
         TestApp.click(screen.findViewById(R.id.btn_action));
     }
@@ -127,19 +136,26 @@ public class BookingTest {
         TestApp.click(list.findViewHolderForAdapterPosition(row).itemView);
     }
 
-    /**
-     * The payment method the user made default in Me, Payment methods (the payment work's screens and routes);
-     * null for none. Set here as PaymentIntentService keeps it, until that work is merged.
-     */
-    private static void setDefaultPayment(PaymentOption option) throws Exception {
-        Field field = PaymentIntentService.class.getDeclaredField("defaultPaymentOption");
-        field.setAccessible(true);
-        field.set(null, option);
+    /** The user's payment methods listed by the app's payment service, as the payment screens ask on opening: its default follows theirs. */
+    private static void listPayments(Activity screen) {
+        PaymentIntentService.enqueueWork(screen, new Intent(screen, PaymentIntentService.class).setAction(PaymentIntentService.ACTION_LIST_PAYMENT_OPTIONS));
+        for (int i = 0; i < 50 && PaymentIntentService.getDefaultPaymentOption() != null; i++) TestApp.idle();
     }
 
-    private static PaymentOption card() throws Exception {
-        return StripePaymentOption.fromJSON(new JSONObject(
-                "{PaymentID: 1, IsDefault: true, Type: Stripe, OptionData: {CardNumber: '**** 4242', CardType: Visa, IsExpired: false}}"));
+    /** The user adds a Koko account as Me, Payment methods does: the first method, so the default. */
+    static void addKoko(Activity screen, String mobile) {
+        PaymentsTest.addKoko(screen, mobile);
+        for (int i = 0; i < 50 && PaymentIntentService.getDefaultPaymentOption() == null; i++) TestApp.idle();
+    }
+
+    /** The bookings the user made, as the server stored them (another user's, such as the employer's, aside). */
+    static List<JsonObject> bookingsOf(StubServer server, String mobile) {
+        String customer = "pa_" + server.getUser(mobile).get("id").getAsInt();
+        List<JsonObject> made = new ArrayList<>();
+        for (JsonObject b : server.getBookings()) {
+            if (customer.equals(b.getAsJsonObject("customer").get("patientId").getAsString())) made.add(b);
+        }
+        return made;
     }
 
     private static Object fragment(Activity screen) {
@@ -147,7 +163,7 @@ public class BookingTest {
     }
 
     /** Answers the permission request as the user does: all allowed, or all denied. */
-    private static void answerPermissions(Activity screen, boolean allow) {
+    static void answerPermissions(Activity screen, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -208,7 +224,7 @@ public class BookingTest {
         answerPermissions(screen, true);
 
         assertEquals("female", server.getUser(ANN).get("gender").getAsString());
-        JsonObject booking = server.getBookings().get(0);
+        JsonObject booking = bookingsOf(server, ANN).get(0);
         assertEquals("BOOKED", booking.get("statusType").getAsString());
         assertEquals("booked", server.getAppointments(ANN).get(0).get("state").getAsString());
         JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
@@ -229,10 +245,19 @@ public class BookingTest {
     }
 
     @Test
-    public void leavingTheReviewReleasesTheReservedSlot() throws Exception {
-        Activity screen = openSessions(14);
+    @SuppressWarnings("unchecked")
+    public void leavingTheReviewReleasesTheReservedSlotAndLeapHeardOfTheProfileAndTheReview() throws Exception {
+        Field recorded = Leap.class.getDeclaredField("userProperties");
+        recorded.setAccessible(true);
+        Map<String, String> leap = (Map<String, String>) recorded.get(null);
+        leap.clear();
+        Activity screen = openDoctor(14);
+        assertEquals("true", leap.get(LeapSingleton.LEAP_PROPERTY_VIEW_DOCTOR_PROFILE));
+        assertFalse(leap.containsKey(LeapSingleton.LEAP_PROPERTY_VIEW_REVIEW_PURCHASE));
+        TestApp.click(screen.findViewById(R.id.btn_action));
         book(screen, 0);
         assertTrue(fragment(screen) instanceof ConfirmRequestFragment);
+        assertEquals("true", leap.get(LeapSingleton.LEAP_PROPERTY_VIEW_REVIEW_PURCHASE));
         assertEquals(1, server.getAppointments(ANN).size());
 
         screen.onBackPressed();
@@ -243,9 +268,9 @@ public class BookingTest {
 
     @Test
     public void aPackageChosenWithTheEmailIsBoughtFirstAndThenCoversTheBooking() throws Exception {
-        setDefaultPayment(card());
         server.setPaid(true);
         Activity screen = openSessions(11);
+        addKoko(screen, ANN);
         book(screen, 0);
         assertTrue(TestApp.visibleText(screen).contains(screen.getString(R.string.subscription_item_title_no_subscription)));
         tapRow(screen, 1);
@@ -264,7 +289,7 @@ public class BookingTest {
         JsonObject subscription = server.getSubscriptions().get(0);
         assertEquals("subscribed", subscription.get("status").getAsString());
         assertEquals("ann.perera@example.com", subscription.get("email").getAsString());
-        assertEquals("BOOKED", server.getBookings().get(0).get("statusType").getAsString());
+        assertEquals("BOOKED", bookingsOf(server, ANN).get(0).get("statusType").getAsString());
         List<JsonObject> charges = server.getCharges();
         assertEquals(1, charges.size());
         assertEquals(300000, charges.get(0).get("amount").getAsInt());
@@ -274,15 +299,15 @@ public class BookingTest {
 
     @Test
     public void withoutAPackageAnUnpaidChargeFailsTheBookingWithItsTextAndAPaidOneBooks() throws Exception {
-        setDefaultPayment(card());
         Activity screen = openSessions(11);
+        addKoko(screen, ANN);
         book(screen, 0);
         tapRow(screen, 0);
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
 
-        JsonObject failed = server.getBookings().get(0);
+        JsonObject failed = bookingsOf(server, ANN).get(0);
         assertEquals("BOOKING_FAILED", failed.get("statusType").getAsString());
         assertEquals("PAYMENT_VERIFICATION_FAILED", failed.get("status").getAsString());
         Dialog alert = ShadowDialog.getLatestDialog();
@@ -292,7 +317,7 @@ public class BookingTest {
         server.setPaid(true);
         TestApp.click(alert.getWindow().getDecorView(), screen.getString(R.string.error_defaultAction));
         TestApp.click(screen.findViewById(R.id.btn_confirm));
-        JsonObject booked = server.getBookings().get(1);
+        JsonObject booked = bookingsOf(server, ANN).get(1);
         assertEquals("BOOKED", booked.get("statusType").getAsString());
         assertEquals(150000, server.getCharges().get(1).get("amount").getAsInt());
         assertTrue(server.getCharges().get(1).get("paid").getAsBoolean());
@@ -307,7 +332,7 @@ public class BookingTest {
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PaymentActivity.class.getName(), chooser.getComponent().getClassName());
         assertTrue(chooser.getBooleanExtra("confirmFragIdentifier", false));
-        assertTrue(server.getBookings().isEmpty());
+        assertTrue(bookingsOf(server, ANN).isEmpty());
     }
 
     /** Ann books Dr. Kamala Fernando's free video session; the booking's id. */
@@ -317,7 +342,7 @@ public class BookingTest {
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
         shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the chat it opened, not followed here
-        List<JsonObject> bookings = server.getBookings();
+        List<JsonObject> bookings = bookingsOf(server, ANN);
         return bookings.get(bookings.size() - 1).get("id").getAsString();
     }
 
@@ -337,9 +362,7 @@ public class BookingTest {
     public void duringAConsultationTheButtonOffersToReopenItsChat() throws Exception {
         bookFreeSession();
         JsonObject room = server.getRooms().get(server.getRooms().size() - 1);
-        Activity home = TestApp.top();
-        home.startActivity(new Intent(home, BookingFlowActivity.class).putExtra("doctorId", 11).putExtra("doctorProfile", true));
-        Activity screen = TestApp.follow();
+        Activity screen = tapDoctor(11);
         TestApp.click(screen.findViewById(R.id.btn_action));
         Dialog offer = ShadowDialog.getLatestDialog();
         TestApp.click(offer.getWindow().getDecorView(), screen.getString(R.string.doctor_profile_fragment_ongoing_consulation_dialog_done_text));
@@ -370,7 +393,7 @@ public class BookingTest {
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PermissionRequestActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(server.getBookings().isEmpty());
+        assertTrue(bookingsOf(server, ANN).isEmpty());
     }
 
     @Test
@@ -430,24 +453,6 @@ public class BookingTest {
     }
 
     @Test
-    public void theOneClickConsultationOpensTheFastestDoctorsSessionsOrSaysThereIsNone() throws Exception {
-        TestApp.signIn(server, ANN);
-        Activity home = TestApp.launch();
-        home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
-        Activity confirm = TestApp.follow();
-        TestApp.click(confirm.findViewById(R.id.btn_next));
-        Activity screen = TestApp.follow();
-        assertEquals(14, screen.getIntent().getIntExtra("doctorId", 0));
-        assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
-
-        for (String session : new String[]{"s1101", "s1102", "s1201", "s1401"}) server.fillSession(session);
-        screen.onBackPressed();
-        TestApp.click(confirm.findViewById(R.id.btn_next));
-        assertEquals("There's no doctor available", ShadowToast.getTextOfLatestToast());
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
-    }
-
-    @Test
     public void aHospitalSessionSendsThePatientShowsTheDelayWhileTheHospitalIsSlowAndLeavingAsksFirst() throws Exception {
         Activity screen = openSessions(12);
         TestApp.click(screen.findViewById(R.id.lv_hospital));
@@ -479,7 +484,7 @@ public class BookingTest {
         TestApp.type(screen, R.id.child_layout_last_name, "Perera");
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         assertEquals(screen.getString(R.string.field_required_warning), ((EditText) screen.findViewById(R.id.child_layout_first_name)).getError());
-        assertTrue(server.getBookings().isEmpty());
+        assertTrue(bookingsOf(server, ANN).isEmpty());
 
         TestApp.type(screen, R.id.child_layout_first_name, "Nila");
         TestApp.type(screen, R.id.child_layout_age, "6");
@@ -487,7 +492,7 @@ public class BookingTest {
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
 
-        JsonObject booking = server.getBookings().get(0);
+        JsonObject booking = bookingsOf(server, ANN).get(0);
         assertEquals(JsonParser.parseString("{age: '6', firstName: Nila, gender: F, lastName: Perera}"), booking.get("patientOverride"));
         assertEquals("Nila Perera", booking.getAsJsonObject("gen3ChatInitResponse").get("patient_name").getAsString());
     }

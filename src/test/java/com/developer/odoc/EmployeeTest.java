@@ -1,15 +1,16 @@
 package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -19,16 +20,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.developer.odoc.Config.Constants;
-import com.developer.odoc.Model.SubPatientResponse;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.employee.ConfirmEmployeeActivity;
 import com.developer.odoc.employee.CreateEmployeeActivity;
-import com.developer.odoc.employee.SearchEmployeeActivity;
 import com.developer.odoc.newflow.FactoryVisitsActivity;
 import com.developer.odoc.newflow.fragments.FactoryVisitsFragment;
 import com.developer.odoc.newflow.repositories.BookingRepository;
-import com.developer.odoc.newflow.repositories.SubPatientRepository;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -37,20 +34,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 import life.odoc.stubserver.StubServer;
 
 /** The employer (role 7): bookings per employee, an employee's consultations, choosing and registering employees. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestApp.Jobs.class)
 public class EmployeeTest {
     private static final String EMPLOYER = "+94773333444";
     private StubServer server;
+    private Activity booking;   // the booking flow that opened the employee search
 
     @Before
     public void startServer() throws Exception {
@@ -78,19 +78,41 @@ public class EmployeeTest {
     }
 
     /**
-     * The signed-in employer's home, then the employee search the booking flow opens for a role-7 user
-     * (SelectAppointmentFragment: the consultant kept, the employer's sub-patients fetched and cached).
+     * The signed-in employer taps Dr. Kamala Fernando's card and books the free video session: for a role-7 user the
+     * booking flow fetches and caches the employer's sub-patients and opens the employee search.
      */
     private Activity employeeSearch() throws Exception {
-        int id = TestApp.signIn(server, EMPLOYER).getUser().getId();
+        TestApp.signIn(server, EMPLOYER);
+        booking = BookingTest.tapDoctor(12);
+        TestApp.click(booking.findViewById(R.id.btn_action));
+        BookingTest.book(booking, 0);
+        return TestApp.follow();
+    }
+
+    /**
+     * Next on the confirmation: the booking flow comes back and confirms by itself after a second; the stored booking
+     * is BOOKED with this doctor. The patient it is for.
+     */
+    private JsonObject bookedFor(Activity confirm, String doctor) {
+        TestApp.click(confirm.findViewById(R.id.btn_next));
+        assertSame(booking, TestApp.follow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestApp.idle();
+        BookingTest.answerPermissions(booking, true);
+        List<JsonObject> made = BookingTest.bookingsOf(server, EMPLOYER);
+        JsonObject last = made.get(made.size() - 1);
+        assertEquals("BOOKED", last.get("statusType").getAsString());
+        assertEquals(doctor, last.get("consultantId").getAsString());
+        return last.getAsJsonObject("patient");
+    }
+
+    /** The employer's start, then the confirmation as a new process opens it (no booking has set IS_PROFILE_CLICKED): Next. */
+    private Activity oneClick() throws Exception {
+        TestApp.signIn(server, EMPLOYER);
         Activity home = TestApp.launch();
-        Constants.IS_PROFILE_CLICKED = true;
-        AtomicReference<Object> patients = new AtomicReference<>();
-        SubPatientRepository.getInstance().getPatients(Constants.PATIENT_ID_PREFIX + id).observeForever(patients::set);
-        TestApp.await(patients);
-        home.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).edit().putInt("consultationID", 11)
-                .putString("subPatientsData", new Gson().toJson((SubPatientResponse[]) patients.get())).commit();
-        home.startActivity(new Intent(home, SearchEmployeeActivity.class));
+        Constants.IS_PROFILE_CLICKED = false;
+        home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
+        TestApp.click(TestApp.follow().findViewById(R.id.btn_next));
         return TestApp.follow();
     }
 
@@ -152,7 +174,7 @@ public class EmployeeTest {
     }
 
     @Test
-    public void anEmployeeFoundInTheSearchIsConfirmedWithTheEmployerAgreement() throws Exception {
+    public void anEmployeeFoundInTheSearchIsConfirmedWithTheEmployerAgreementAndBookedFor() throws Exception {
         Activity screen = employeeSearch();
         RecyclerView employees = screen.findViewById(R.id.activity_employee_phase2_recycler_view);
         assertEquals(3, employees.getAdapter().getItemCount());
@@ -166,6 +188,26 @@ public class EmployeeTest {
         assertEquals("Full name: Ruwan Fernando", text(screen, R.id.tv_empName));
         assertEquals("Employee ID: EMP-1003", text(screen, R.id.tv_empID));
         assertTrue(text(screen, R.id.employee_agreement).length() > 0);
+        assertEquals("Ruwan Fernando", bookedFor(screen, "dr_12").get("name").getAsString());
+    }
+
+    @Test
+    public void theOneClickConsultationBooksTheFastestDoctorsSessionForTheChosenEmployee() throws Exception {
+        booking = oneClick();
+        assertEquals(14, booking.getIntent().getIntExtra("doctorId", 0));
+        BookingTest.addKoko(booking, EMPLOYER);
+        server.setPaid(true);
+        BookingTest.book(booking, 0);
+        Activity search = TestApp.follow();
+        DeliveryTest.tapRow(search.findViewById(R.id.activity_employee_phase2_recycler_view), 0);
+        assertEquals("sp_601", bookedFor(TestApp.follow(), "dr_14").get("id").getAsString());
+    }
+
+    @Test
+    public void theOneClickConsultationSaysSoWhenNoDoctorIsFree() throws Exception {
+        for (String session : new String[]{"s1101", "s1102", "s1201", "s1401"}) server.fillSession(session);
+        assertTrue(oneClick() instanceof ConfirmEmployeeActivity);
+        assertEquals("There's no doctor available", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

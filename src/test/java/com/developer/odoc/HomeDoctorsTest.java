@@ -312,7 +312,7 @@ public class HomeDoctorsTest {
     }
 
     /** The view of the home tab showing exactly these platforms. */
-    private static View tab(Activity screen, int... platforms) {
+    static View tab(Activity screen, int... platforms) {
         for (Fragment f : ((FragmentActivity) screen).getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment && Arrays.equals(((HomeFragment) f).platformsArray, platforms)) return f.getView();
         }
@@ -407,7 +407,7 @@ public class HomeDoctorsTest {
     }
 
     /** The doctor card whose name line starts with this text (the list scrolled to it). */
-    private static View card(View tab, String name) {
+    static View card(View tab, String name) {
         RecyclerView list = tab.findViewById(R.id.rv_categories);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             View view = startingWith(scrollTo(list, i), name);

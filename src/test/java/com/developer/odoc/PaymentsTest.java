@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.developer.odoc.Model.payment.CorporatePaymentOption;
@@ -39,27 +36,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import life.odoc.stubserver.StubServer;
 
 /** Payment methods from the Me tab: the list by section, the default, deleting, and adding each type. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PaymentsTest.Jobs.class)
+@Config(shadows = TestApp.Jobs.class)
 public class PaymentsTest {
     private static final String ANN = "+94771234567";
     private StubServer server;
@@ -324,7 +315,7 @@ public class PaymentsTest {
     }
 
     /** A Koko option of Ann's with this mobile number. */
-    private static void addKoko(Activity screen, String mobile) {
+    static void addKoko(Activity screen, String mobile) {
         KokoPaymentOption koko = new KokoPaymentOption();
         koko.setName("Ann Perera");
         koko.setEmail("ann@example.com");
@@ -380,30 +371,5 @@ public class PaymentsTest {
 
     private JsonObject optionData(int index) {
         return server.getPaymentOptions(ANN).get(index).getAsJsonObject().getAsJsonObject("OptionData");
-    }
-
-    /** The system's job scheduler, as far as JobIntentService asks: each work item runs in turn in the service, off the main thread. */
-    @Implements(JobIntentService.class)
-    public static class Jobs {
-        private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
-            Thread t = new Thread(r, "jobs");
-            t.setDaemon(true);
-            return t;
-        });
-
-        @Implementation
-        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) throws Exception {
-            JobIntentService service = Robolectric.buildService(Class.forName(component.getClassName())
-                    .asSubclass(JobIntentService.class), work).create().get();
-            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-            onHandleWork.setAccessible(true);
-            worker.execute(() -> {
-                try {
-                    onHandleWork.invoke(service, work);
-                } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
-        }
     }
 }

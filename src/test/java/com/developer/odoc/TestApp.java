@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
 
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.Model.PatientCreateResponse;
@@ -31,7 +34,12 @@ import org.robolectric.annotation.Implements;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 
 import life.odoc.stubserver.StubServer;
@@ -59,6 +67,7 @@ public final class TestApp {
     public static Activity launch() {
         Context app = RuntimeEnvironment.getApplication();
         current = null;
+        started.clear();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return follow();
     }
@@ -93,7 +102,9 @@ public final class TestApp {
                 current.pause().stop();
                 if (current.get().isFinishing()) current.destroy();
             }
-            current = Robolectric.buildActivity(type, intent).setup();
+            ActivityController<? extends Activity> back = clearTop(intent, type);
+            current = back != null ? back : Robolectric.buildActivity(type, intent).setup();
+            if (back == null) started.add(current);
             idle();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -228,6 +239,51 @@ public final class TestApp {
         @Implementation
         protected int isGooglePlayServicesAvailable(Context context) {
             return ConnectionResult.SUCCESS;
+        }
+    }
+
+    /** The activities started since the launch, the latest last. */
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    /**
+     * FLAG_ACTIVITY_CLEAR_TOP as Android takes it: the started activity of this class gets the intent and comes back
+     * to the front, those above it are destroyed; null when the flag is not set or there is none.
+     */
+    private static ActivityController<? extends Activity> clearTop(Intent intent, Class<?> type) {
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return null;
+        for (int i = started.size() - 1; i >= 0; i--) {
+            if (started.get(i).get().getClass() != type) continue;
+            while (started.size() > i + 1) {
+                ActivityController<? extends Activity> above = started.remove(started.size() - 1);
+                if (!above.get().isDestroyed()) above.destroy();
+            }
+            return started.get(i).newIntent(intent).restart().resume();
+        }
+        return null;
+    }
+
+    /** The system's job scheduler, as far as JobIntentService asks: each work item runs in turn in the service, off the main thread. */
+    @Implements(JobIntentService.class)
+    public static class Jobs {
+        private static final ExecutorService worker = Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "jobs");
+            t.setDaemon(true);
+            return t;
+        });
+
+        @Implementation
+        protected static void enqueueWork(Context context, ComponentName component, int jobId, Intent work) throws Exception {
+            JobIntentService service = Robolectric.buildService(Class.forName(component.getClassName())
+                    .asSubclass(JobIntentService.class), work).create().get();
+            Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+            onHandleWork.setAccessible(true);
+            worker.execute(() -> {
+                try {
+                    onHandleWork.invoke(service, work);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
         }
     }
 }

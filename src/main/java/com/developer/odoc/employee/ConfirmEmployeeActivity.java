@@ -72,7 +72,8 @@ public class ConfirmEmployeeActivity extends AppCompatActivity {
             // In this branch, booking continues with SelectAppointmentFragment's selected session,
             // and no network check is made.
             if (Constants.IS_PROFILE_CLICKED) {
-                startActivity(new Intent(ConfirmEmployeeActivity.this, BookingFlowActivity.class));
+                // The booking flow below (SelectAppointmentFragment.mCallback) comes back to the front.
+                startActivity(new Intent(ConfirmEmployeeActivity.this, BookingFlowActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 // -1 means no consultation ID was stored. The appointment is then not created and
                 // a server-error toast is shown.
                 int selectedConsultationId = getSharedPreferences("oDocTemporyData", MODE_PRIVATE).getInt("consultationID", -1);
