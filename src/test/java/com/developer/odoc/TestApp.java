@@ -247,12 +247,12 @@ public final class TestApp {
 
     /**
      * FLAG_ACTIVITY_CLEAR_TOP as Android takes it: the started activity of this class gets the intent and comes back
-     * to the front, those above it are destroyed; null when the flag is not set or there is none.
+     * to the front, those above it are destroyed; null when the flag is not set or there is none alive.
      */
     private static ActivityController<? extends Activity> clearTop(Intent intent, Class<?> type) {
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) == 0) return null;
         for (int i = started.size() - 1; i >= 0; i--) {
-            if (started.get(i).get().getClass() != type) continue;
+            if (started.get(i).get().getClass() != type || started.get(i).get().isDestroyed()) continue;
             while (started.size() > i + 1) {
                 ActivityController<? extends Activity> above = started.remove(started.size() - 1);
                 if (!above.get().isDestroyed()) above.destroy();
