@@ -265,10 +265,7 @@ final class ChatRoutes {
         synchronized (store) {
             store.supportRequests.add(request);
         }
-        JsonObject o = new JsonObject();
-        o.add("data", request.deepCopy());
-        o.addProperty("isArray", false);
-        return o;
+        return AppRoutes.gen2(request.deepCopy());
     }
 
     /** The user's visits (one per room, newest first) as gen1 RecentDoctorVisit records. */

@@ -140,7 +140,7 @@ final class HomeRoutes {
             o.add("priceRange", range);
             list.add(o);
         }
-        return gen2(list);
+        return AppRoutes.gen2(list);
     }
 
     private static JsonObject price(String label, int cents, String currency) {
@@ -166,14 +166,7 @@ final class HomeRoutes {
             image.addProperty("url", cdnUrl(r, "gen3-general-resources-prod", image.get("file").getAsString()));
             list.add(ad);
         }
-        return gen2(list);
-    }
-
-    private static JsonObject gen2(JsonArray list) {
-        JsonObject out = new JsonObject();
-        out.add("data", list);
-        out.addProperty("isArray", true);
-        return out;
+        return AppRoutes.gen2(list);
     }
 
     /** The CDN's form of a picture's address on this server: base64 of {"bucket","key"}. */

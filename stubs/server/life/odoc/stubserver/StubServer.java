@@ -240,9 +240,7 @@ public final class StubServer {
 
     public List<JsonObject> getChatMessages(int roomId) {
         synchronized (store) {
-            List<JsonObject> copies = new ArrayList<>();
-            store.messages.getOrDefault(roomId, List.of()).forEach(m -> copies.add(m.deepCopy()));
-            return copies;
+            return copies(store.messages.getOrDefault(roomId, List.of()));
         }
     }
 
@@ -379,11 +377,7 @@ public final class StubServer {
 
     /** Copies of the messages users sent to customer care: {id, userId, body}. */
     public List<JsonObject> getSupportRequests() {
-        synchronized (store) {
-            List<JsonObject> copies = new ArrayList<>();
-            store.supportRequests.forEach(m -> copies.add(m.deepCopy()));
-            return copies;
-        }
+        return copies(store.supportRequests);
     }
 
     // --- dispatch ---
