@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import life.odoc.stubserver.StubServer;
@@ -152,8 +153,12 @@ public class DeliveryTest {
     }
 
     @Test
-    public void anUploadTheServerRefusesStaysOnTheScreenWithTheError() throws Exception {
+    public void aSelectionOverTheLimitOrAnUploadTheServerRefusesStaysOnTheScreenWithTheError() throws Exception {
         Activity screen = openFromHome("medicineDelivery");
+        String[] eleven = new String[11];
+        Arrays.fill(eleven, "Amoxicillin 500 mg");
+        pickPhotos(screen, eleven);
+        assertEquals("You can upload up to 10 images", ShadowToast.getTextOfLatestToast());
         pickPhotos(screen, "");
         String error = screen.getString(R.string.msg_server_error);
         for (int i = 0; i < 20 && !ShadowToast.showedToast(error); i++) TestApp.idle();
