@@ -633,8 +633,11 @@ public class CallKit {
                 // repository fallback only reports the timeout.
                 if (CallKit.this.socketClient != null && CallKit.this.socketClient.connected()) {
                     CallKit.this.socketClient.emit("call events", obj);
-                    if(currentCall != null)
-                        currentCall.endCall();
+                    // LiveData.setValue must run on the main thread, so the call is ended there.
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if(currentCall != null)
+                            currentCall.endCall();
+                    });
                 }else{
                     CallKitRepository repo = CallKitRepository.getInstance();
                     repo.sendEvent(obj, CallKit.this.gen3Token);

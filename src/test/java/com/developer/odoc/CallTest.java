@@ -262,8 +262,13 @@ public class CallTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cl_incoming_actions).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
         assertEquals("3", call().getCallState().getValue());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> events(push.get("uu")).contains(15));
+        // CallKit's no-answer Timer runs on its own thread in real time (45 s): wait for it, the clock held.
+        for (int i = 0; i < 110 && call() != null; i++) {
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, call());
+        assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
         assertEquals(List.of(1, 8, 15), events(push.get("uu")));
         assertTrue(event(push.get("uu"), 15).has("duration"));
         assertTrue(screen.isFinishing());
