@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 final class BookingRoutes {
     private final Store store;
-    private final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by id, each with its start in ms
+    final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by id, each with its start in ms (HomeRoutes reads them)
     private final Map<String, JsonObject> appointments = new LinkedHashMap<>();   // by id: reserved or booked slots
     EmployeeRoutes employees;   // the employers' sub-patients a booking may be for
     private volatile CountDownLatch hospitals;   // while set, the hospitals' systems have not answered yet
@@ -99,7 +99,7 @@ final class BookingRoutes {
     }
 
     /** The lowest token number not held by an appointment, or 0 when the session is full. */
-    private int nextToken(JsonObject s) {
+    int nextToken(JsonObject s) {
         for (int token = 1; token <= s.get("capacity").getAsInt(); token++) {
             boolean taken = false;
             for (JsonObject a : appointments.values()) {
@@ -110,7 +110,7 @@ final class BookingRoutes {
         return 0;
     }
 
-    private static long estimate(JsonObject s, int token) {
+    static long estimate(JsonObject s, int token) {
         return s.get("start").getAsLong() + (token - 1) * s.get("slotMinutes").getAsLong() * Store.MINUTE;
     }
 

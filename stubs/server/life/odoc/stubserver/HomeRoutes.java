@@ -22,13 +22,15 @@ import javax.imageio.ImageIO;
 final class HomeRoutes {
     private static final List<String> PLATFORMS = Arrays.asList("odoc", "ecl", "moh", "heartaid");
     private final Store store;
+    private final BookingRoutes booking;   // the sessions the availabilities are computed from
 
-    private HomeRoutes(Store store) {
+    private HomeRoutes(Store store, BookingRoutes booking) {
         this.store = store;
+        this.booking = booking;
     }
 
-    static void register(StubServer s, Store store) {
-        HomeRoutes h = new HomeRoutes(store);
+    static void register(StubServer s, Store store, BookingRoutes booking) {
+        HomeRoutes h = new HomeRoutes(store, booking);
         s.route("POST", "/gen1/apiv9/api/GetHomeScreenDoctors", h::homeScreenDoctors);
         s.route("POST", "/gen1/apiv9/api/GetImmediateDoctors", h::immediateDoctors);
         s.route("GET", "/consultant/v1/availabilities", h::availabilities);
@@ -119,26 +121,41 @@ final class HomeRoutes {
         return o;
     }
 
-    /** D4: each doctor's next appointment (now plus the doctor's wait) and price range; doctors without one are left out. */
+    /**
+     * D4: each doctor's next free slot (its estimate and token) and the lowest and highest fee of its sessions that have
+     * a free slot; doctors without one are left out.
+     */
     private Object availabilities(Request r) {
         store.userOf(r);
         JsonArray list = new JsonArray();
-        for (JsonElement e : seedList("doctors")) {
-            JsonObject d = e.getAsJsonObject();
-            JsonObject a = d.getAsJsonObject("availability");
-            if (a == null) continue;
-            JsonObject next = new JsonObject();
-            next.addProperty("estimate", Store.now() + a.get("wait_minutes").getAsLong() * Store.MINUTE);
-            next.addProperty("tokenNumber", a.get("token").getAsLong());
-            next.addProperty("platform", d.getAsJsonArray("platforms").get(0).getAsString());
-            JsonObject range = new JsonObject();
-            range.add("min", price("From", a.get("price_min").getAsInt(), a.get("currency").getAsString()));
-            range.add("max", price("Up to", a.get("price_max").getAsInt(), a.get("currency").getAsString()));
-            JsonObject o = new JsonObject();
-            o.addProperty("primaryConsultantId", "dr_" + d.get("id").getAsInt());
-            o.add("nextAppointment", next);
-            o.add("priceRange", range);
-            list.add(o);
+        synchronized (store) {
+            for (JsonElement e : seedList("doctors")) {
+                int id = e.getAsJsonObject().get("id").getAsInt();
+                JsonObject next = null;
+                int min = Integer.MAX_VALUE, max = 0;
+                for (JsonObject s : booking.sessions.values()) {
+                    int token = booking.nextToken(s);
+                    if (s.get("doctorId").getAsInt() != id || token == 0) continue;
+                    long at = BookingRoutes.estimate(s, token);
+                    if (next == null || at < next.get("estimate").getAsLong()) {
+                        next = new JsonObject();
+                        next.addProperty("estimate", at);
+                        next.addProperty("tokenNumber", token);
+                        next.add("platform", s.get("platform"));
+                    }
+                    min = Math.min(min, s.get("price").getAsInt());
+                    max = Math.max(max, s.get("price").getAsInt());
+                }
+                if (next == null) continue;
+                JsonObject range = new JsonObject();
+                range.add("min", price("From", min, "LKR"));
+                range.add("max", price("Up to", max, "LKR"));
+                JsonObject o = new JsonObject();
+                o.addProperty("primaryConsultantId", "dr_" + id);
+                o.add("nextAppointment", next);
+                o.add("priceRange", range);
+                list.add(o);
+            }
         }
         return AppRoutes.gen2(list);
     }

@@ -68,7 +68,7 @@ public final class StubServer {
         MessagingRoutes.register(this, store);
         employees = EmployeeRoutes.register(this, store);
         booking.employees = employees;
-        HomeRoutes.register(this, store);   // last: its CDN picture route takes any one-segment GET
+        HomeRoutes.register(this, store, booking);   // last: its CDN picture route takes any one-segment GET
     }
 
     /** Adds a route; a pattern segment written {name} matches any one segment, read back as r.params.get(name). */

@@ -174,7 +174,10 @@ public class BookingTest {
 
     @Test
     public void theSessionsShowTheLowestPriceUpwardsDropTheFullOneAndRefreshOnAPull() throws Exception {
-        Activity screen = openSessions(11);
+        Activity screen = openDoctor(11);
+        // The profile's price: the lowest fee of the doctor's sessions with a free slot (s1101 and s1102).
+        assertTrue(TestApp.visibleText(screen), TestApp.visibleText(screen).contains("LKR 1,500 upwards"));
+        TestApp.click(screen.findViewById(R.id.btn_action));
         assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
         assertEquals(2, sessionList(screen).getAdapter().getItemCount());
         TestApp.click(screen.findViewById(R.id.lv_video));
@@ -189,6 +192,8 @@ public class BookingTest {
         TestApp.idle();
         assertEquals(1, sessionList(screen).getAdapter().getItemCount());
         assertFalse(pull.isRefreshing());
+        text = TestApp.visibleText(tapDoctor(11));   // s1101 full: s1102's fee
+        assertTrue(text, text.contains("LKR 2,000 upwards"));
     }
 
     @Test
