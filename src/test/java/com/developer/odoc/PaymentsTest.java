@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -229,17 +230,18 @@ public class PaymentsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes: the Koko list starts just above the screen's lower edge
     public void kokoTakesTheDetailsItsScreenChecks() throws Exception {
-        buyNowPayLater(R.id.ll_koko, "Koko");
+        buyNowPayLater(R.id.ll_koko, R.id.rv_koko_payment_options, "Koko");
     }
 
     @Test
     public void mintPayTakesTheDetailsItsScreenChecks() throws Exception {
-        buyNowPayLater(R.id.ll_mintpay, "MintPay");
+        buyNowPayLater(R.id.ll_mintpay, R.id.rv_mintpay_payment_options, "MintPay");
     }
 
     /** Koko and MintPay: name and email from the profile, a mobile number and an NIC, each checked before the server. */
-    private void buyNowPayLater(int add, String type) throws Exception {
+    private void buyNowPayLater(int add, int list, String type) throws Exception {
         Activity methods = paymentMethods();
         TestApp.click(methods.findViewById(add));
         Activity screen = TestApp.follow();
@@ -262,6 +264,17 @@ public class PaymentsTest {
         assertEquals(ANN, optionData(0).get("MobileNo").getAsString());
         assertEquals("901234567V", optionData(0).get("NIC").getAsString());
         assertTrue(TestApp.visibleText(methods).contains(ANN + " - Ann Perera"));
+
+        // A second account: both rows are laid out.
+        TestApp.click(methods.findViewById(add));
+        screen = TestApp.follow();
+        fill(screen, field(screen, R.id.til_phone_no), "0772345678");
+        fill(screen, field(screen, R.id.til_nic), "901234567V");
+        TestApp.click(screen.findViewById(R.id.btn_continue));
+        assertEquals(2, server.getPaymentOptions(ANN).size());
+        RecyclerView rows = methods.findViewById(list);
+        assertEquals(2, rows.getChildCount());
+        assertTrue(TestApp.visibleText(rows).contains("+94772345678 - Ann Perera"));
     }
 
     private static void continueBankTransfer(Activity screen) {
