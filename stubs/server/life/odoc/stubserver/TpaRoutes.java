@@ -32,7 +32,7 @@ final class TpaRoutes {
     private final Store store;
     final JsonObject data;                                         // seed "tpa", changed as the routes go
     private final Map<String, Boolean> tokens = new HashMap<>();   // TPA access token -> signed in with the password
-    private final Map<String, Integer> emailLinks = new HashMap<>(); // link token -> user id
+    private final Map<String, String[]> emailLinks = new HashMap<>(); // link token -> {user id, email}: the user's latest
     private final Map<String, String[]> resetCodes = new HashMap<>(); // email -> {code, expiry}
     String lastEmailLink;
 
@@ -200,7 +200,8 @@ final class TpaRoutes {
             user.addProperty("email", email);
             user.addProperty("second_factor_verifed", 0);
             String link = UUID.randomUUID().toString();
-            emailLinks.put(link, id);
+            emailLinks.values().removeIf(sent -> sent[0].equals(String.valueOf(id)));
+            emailLinks.put(link, new String[]{String.valueOf(id), email});
             lastEmailLink = "http://" + r.headers.getFirst("Host") + "/tpa/email_verification/" + link;
             System.out.println("[stubserver] email to " + email + ": verify your email at " + lastEmailLink);
         }
@@ -210,9 +211,10 @@ final class TpaRoutes {
     /** The link in the email, opened in a browser: marks the email verified and leads back to the app. */
     private Object verifyEmail(Request r) {
         synchronized (store) {
-            Integer id = emailLinks.remove(r.params.get("link"));
-            if (id == null) throw new Request.Fail(404, "This link has expired");
-            store.user(id).addProperty("second_factor_verifed", 1);
+            String[] sent = emailLinks.remove(r.params.get("link"));
+            JsonObject user = sent == null ? null : store.user(Integer.parseInt(sent[0]));
+            if (user == null || !sent[1].equals(user.get("email").getAsString())) throw new Request.Fail(404, "This link has expired");
+            user.addProperty("second_factor_verifed", 1);
         }
         return "<html><body><p>Your email is verified.</p><a href=\"" + APP_LINK + "\">Open the app</a></body></html>";
     }

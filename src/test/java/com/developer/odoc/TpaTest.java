@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,7 @@ public class TpaTest {
         TestApp.click(screen.findViewById(R.id.resend_link));
         assertEquals("Verification email sent", ShadowToast.getTextOfLatestToast());
         assertNotEquals(link, server.getLastEmailLink());
+        assertThrows(IOException.class, () -> open(link));   // only the latest link verifies
 
         open(server.getLastEmailLink());
         TestApp.click(screen.findViewById(R.id.verified_link));
