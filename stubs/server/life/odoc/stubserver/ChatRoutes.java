@@ -1,14 +1,19 @@
 // A stand-in for the app's servers (stubs/server): the chat (gen3) routes and the visits (gen1) around them: the
-// user's rooms, a room's history, file uploads, delivered and read marks, cancelling a visit, support requests, the
-// visit history with a doctor and a visit's reminder settings. The socket side (ChatSocket) shares the messages.
+// user's rooms, a room's history, file uploads and the CDN that serves the files, delivered and read marks, cancelling
+// a visit, support requests, the visit history with a doctor and a visit's reminder settings. The socket side
+// (ChatSocket) shares the messages.
 package life.odoc.stubserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -19,8 +24,9 @@ final class ChatRoutes {
     private final Store store;
     private final JsonObject visits;   // gen1 visit records by PatientStatusId (a room's gen1_id)
     private final Map<Integer, JsonObject> reminders = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();   // chat files by image_path: as sent, or a placeholder
 
-    private ChatRoutes(Store store) {
+    private ChatRoutes(Store store) throws IOException {
         this.store = store;
         visits = store.seed.getAsJsonObject("chatVisits");
         synchronized (store) {
@@ -40,6 +46,8 @@ final class ChatRoutes {
                     message.addProperty("from", userType == DOCTOR ? doctor : userType == PATIENT ? patient : 0);
                     message.addProperty("to", userType == DOCTOR ? patient : userType == PATIENT ? doctor : 0);
                     message.add("messageType", message.get("message_type_id"));
+                    String path = message.has("image_path") ? message.get("image_path").getAsString() : null;
+                    if (path != null) uploads.put(path, path.endsWith(".pdf") ? TpaRoutes.pdf(List.of()) : HomeRoutes.png(0x9E9E9E));
                     for (String key : new String[]{"is_read_doctor", "is_read_user"}) {
                         if (!message.has(key)) message.addProperty(key, 0);
                     }
@@ -49,11 +57,12 @@ final class ChatRoutes {
         }
     }
 
-    static void register(StubServer s, Store store) {
+    static void register(StubServer s, Store store) throws IOException {
         ChatRoutes c = new ChatRoutes(store);
         s.route("GET", "/api/v1/chat/rooms", c::rooms);
         s.route("GET", "/api/v1/chat/history", c::history);
         s.route("POST", "/api/v1/chat/file_upload", c::fileUpload);
+        s.route("GET", "/{cdnKey}", c::file);   // before HomeRoutes' CDN pictures, which it leaves the other keys to
         s.route("PUT", "/api/v1/chat/rooms/{consultId}", c::markRequested);
         s.route("POST", "/api/v1/chat/deliver_status", c::deliverStatus);
         s.route("POST", "/gen1/apiv9/api/CancelAppointment", c::cancel);
@@ -176,23 +185,27 @@ final class ChatRoutes {
         String type = String.valueOf(r.headers.getFirst("Content-Type"));
         if (!type.contains("boundary=")) throw new Request.Fail(400, "A multipart body is required");
         Map<String, String> fields = new HashMap<>();
-        List<String> files = new ArrayList<>();
-        for (String part : r.rawBody.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
+        List<String[]> files = new ArrayList<>();   // each file's extension and its bytes (as ISO-8859-1 text)
+        String body = new String(r.raw, StandardCharsets.ISO_8859_1);   // one char a byte: the files' bytes survive
+        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
             int split = part.indexOf("\r\n\r\n");
             if (split < 0) continue;
             String head = part.substring(0, split);
             String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
-            String value = part.substring(split + 4).replaceFirst("\r\n$", "");
-            if (head.contains("filename=")) files.add(head.contains("application/pdf") ? ".pdf" : ".jpg");
-            else fields.put(name, value);
+            String value = part.substring(split + 4, part.length() - 2);
+            if (head.contains("filename=")) files.add(new String[]{head.contains("application/pdf") ? ".pdf" : ".jpg", value});
+            else fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
         if (!String.valueOf(id).equals(fields.get("from_id"))) throw new Request.Fail(403, "Not your account");
         if (files.isEmpty()) throw new Request.Fail(400, "file is required");
         int kind = Integer.parseInt(fields.getOrDefault("message_type_id", "0").trim());
         if (kind != 2 && kind != 14) throw new Request.Fail(400, "message_type_id must be 2 or 14");
         JsonObject room = room(store, Integer.parseInt(fields.getOrDefault("room_id", "0").trim()), id, PATIENT);
-        for (String extension : files) {
-            String path = "chat/" + room.get("id").getAsInt() + "/" + store.newId() + extension;
+        for (String[] file : files) {
+            String path = "chat/" + room.get("id").getAsInt() + "/" + store.newId() + file[0];
+            synchronized (store) {
+                uploads.put(path, file[1].getBytes(StandardCharsets.ISO_8859_1));
+            }
             JsonObject message = post(store, room, id, PATIENT, kind, fields.getOrDefault("message", ""), path);
             if (store.socket != null) store.socket.emit(room, "chat message", message);
         }
@@ -200,6 +213,18 @@ final class ChatRoutes {
         o.addProperty("success", true);
         o.addProperty("message", files.size() + " file(s) uploaded");
         return o;
+    }
+
+    /** The CDN's chat files: the key is the base64 (in lines, their breaks sent as %0A) of {"bucket","key",...}. */
+    private Object file(Request r) {
+        try {
+            String json = new String(Base64.getMimeDecoder().decode(r.params.get("cdnKey").replace("%0A", "")), StandardCharsets.UTF_8);
+            synchronized (store) {
+                return uploads.get(JsonParser.parseString(json).getAsJsonObject().get("key").getAsString());
+            }
+        } catch (RuntimeException e) {
+            return null;   // not a chat file's key
+        }
     }
 
     /** The patient's app reports a pushed message delivered while its socket is down. */

@@ -196,7 +196,7 @@ final class HomeRoutes {
         throw new Request.Fail(404, "No such picture");
     }
 
-    private static byte[] png(int rgb) throws IOException {
+    static byte[] png(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) {
             for (int y = 0; y < 16; y++) image.setRGB(x, y, rgb);

@@ -1,5 +1,6 @@
 package com.developer.odoc;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,6 +16,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.provider.OpenableColumns;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -66,10 +69,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +84,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -179,7 +187,11 @@ public class ChatTest {
     public void attachedImagesAndAPdfAreConfirmedUploadedAndComeBackInTheHistory() throws Exception {
         HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
         int before = server.getChatMessages(301).size();
-        pickImages(chat, shared(chat, "throat.jpg", 2048), shared(chat, "rash.jpg", 4096));
+        Uri throat = shared(chat, "throat.jpg", 0), report = shared(chat, "report.pdf", 0);
+        ImageIO.write(new BufferedImage(24, 12, BufferedImage.TYPE_INT_RGB), "png", new File(chat.getCacheDir(), "throat.jpg"));
+        byte[] pdf = "%PDF-1.4\n%\u00e2\u00e3\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        Files.write(new File(chat.getCacheDir(), "report.pdf").toPath(), pdf);
+        pickImages(chat, throat, shared(chat, "rash.jpg", 4096));
 
         PopupWindow confirmation = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(2, ((RecyclerView) confirmation.getContentView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
@@ -189,7 +201,7 @@ public class ChatTest {
 
         Intent picker = attach(chat, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
-        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(shared(chat, "report.pdf", 1024)));
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(report));
         waitFor(() -> server.getChatMessages(301).size() == before + 3);
         List<JsonObject> stored = server.getChatMessages(301);
         assertEquals(2, stored.get(before).get("message_type_id").getAsInt());
@@ -201,6 +213,24 @@ public class ChatTest {
         RecyclerView messages = TestApp.follow().findViewById(R.id.messagesList);
         waitFor(() -> messages.getAdapter().getItemCount() > before);
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.outgoing_document_msg).getVisibility());
+        // The files come back from the CDN addresses the app builds: the image in its bubble, the doctor's seeded one
+        // as a placeholder (16 wide), and the PDF's bytes where its download fetches them.
+        waitFor(() -> shownWidth(row(messages, 2)) == 24);
+        waitFor(() -> shownWidth(row(messages, 10)) == 16);
+        TestApp.click(row(messages, 0).findViewById(R.id.outgoing_document_msg));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        DownloadManager downloads = (DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE);
+        Uri url = shadowOf(shadowOf(downloads).getRequest(shadowOf(downloads).getRequestCount() - 1)).getUri();
+        okhttp3.Request get = new okhttp3.Request.Builder().url(url.toString()).build();
+        try (okhttp3.Response file = AppController.getInstance().getHttpClient().newCall(get).execute()) {
+            assertArrayEquals(pdf, file.body().bytes());
+        }
+    }
+
+    /** The width of the picture an image row's bubble shows (0 while it shows none). */
+    private static int shownWidth(View row) {
+        Drawable shown = ((ImageView) row.findViewById(R.id.image)).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap().getWidth() : 0;
     }
 
     @Test
