@@ -112,6 +112,7 @@ public class ChatTest {
         Activity screen = bookings();
         String text = TestApp.visibleText(screen);
 
+        assertFalse(ShadowToast.showedToast(screen.getString(R.string.error_bookingDefaultMessage)));
         assertTrue(text, text.contains("Dr. Nimal Silva\nAnn Perera\nOngoing\n2\nDr. Kamala Fernando\nAnn Perera\nEnded\nDr. Nimal Silva\nAnn Perera\nCancelled\n"));
         tapRow(screen, "Dr. Kamala Fernando");
         screen = TestApp.follow();
@@ -546,15 +547,13 @@ public class ChatTest {
     }
 
     /**
-     * Signs Ann in and starts the app twice (the first start brings the chat token with the configuration, after the
-     * Bookings tab has asked for its list), connects the chat socket as the system's network callback does, and opens
-     * the Bookings tab.
+     * Signs Ann in and starts the app (its first start; the configuration then starts the chat socket's service),
+     * connects the chat socket as the system's network callback does, and opens the Bookings tab.
      */
     private Activity bookings() throws Exception {
         TestApp.signIn(server, ANN);
         TestApp.launch();
-        TestApp.follow();
-        Activity screen = TestApp.launch();
+        Activity screen = TestApp.follow();
         assertTrue(screen instanceof NavigationActivity);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {

@@ -31,7 +31,8 @@ import java.util.List;
 
 /**
  * The Bookings tab: the user's consultations with their status and unread messages. A tap opens
- * the consultation's chat. The list reloads on resume, on pull and when an unread count changes.
+ * the consultation's chat. The list reloads when the tab is shown or resumed, on pull and when an
+ * unread count changes.
  */
 public class PatientVisitsFragment extends ODocUIFragment {
 
@@ -83,10 +84,24 @@ public class PatientVisitsFragment extends ODocUIFragment {
         return view;
     }
 
+    /**
+     * Loads while the tab is shown: the pager keeps every tab resumed from the start, before the
+     * configuration has given the chat token, and marks the shown tab visible.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
+            downloadConsultations();
+        }
+    }
+
     @Override
     public void onResume() {
         super.onResume();
-        downloadConsultations();
+        if (getUserVisibleHint()) {
+            downloadConsultations();
+        }
     }
 
     @Override
