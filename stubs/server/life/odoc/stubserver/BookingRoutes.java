@@ -44,7 +44,6 @@ final class BookingRoutes {
         s.route("POST", "/booking/v1/ratings/{id}", a::rate);
         s.route("GET", "/b2c/v1/b2cPackages", a::packages);
         s.route("POST", "/b2c/v1/b2cPackages/{id}/subscriptions", a::subscribe);
-        s.route("PATCH", "/b2c/v1/subscriptions/{id}", a::changeSubscription);
         s.route("GET", "/api/v1/chat/pending_bookings", a::pendingBookings);
         s.route("POST", "/gen1/apiv9/api/GetFastestDoctor", a::fastestDoctor);
         s.route("GET", "/gen1/apiv9/api/Gettags", a::tags);
@@ -178,7 +177,7 @@ final class BookingRoutes {
         for (JsonObject sub : store.subscriptions) {
             if (sub.get("patientId").getAsInt() == user && "subscribed".equals(sub.get("status").getAsString())
                     && sub.getAsJsonObject("b2cPackage").get("doctorId").getAsInt() == doctor
-                    && Instant.parse(sub.get("endDate").getAsString()).toEpochMilli() > Store.now()) return sub;
+                    && Long.parseLong(sub.get("endDate").getAsString()) > Store.now()) return sub;
         }
         return null;
     }
@@ -363,12 +362,12 @@ final class BookingRoutes {
                 return AppRoutes.gen2(b);
             }
             a.addProperty("state", "booked");
-            book(b, user, s);
+            book(b, user, s, a.get("tokenNumber").getAsInt());
             return AppRoutes.gen2(b);
         }
     }
 
-    private void book(JsonObject b, int user, JsonObject s) {
+    private void book(JsonObject b, int user, JsonObject s, int token) {
         int doctorId = s.get("doctorId").getAsInt();
         JsonObject doctor = doctor(doctorId);
         JsonObject patient = store.user(user);
@@ -384,11 +383,15 @@ final class BookingRoutes {
         room.addProperty("doctor_id", doctorId);
         room.addProperty("patient_id", user);
         room.addProperty("doctor_name", doctor.get("title").getAsString() + " " + doctor.get("firstName").getAsString() + " " + doctor.get("lastName").getAsString());
-        room.addProperty("patient_name", override != null ? str(override, "firstName") + " " + str(override, "lastName")
+        JsonObject member = b.getAsJsonObject("patient");   // the employer's sub-patient it is for, if any
+        if (member != null) room.add("member_id", member.getAsJsonObject("identityNumber").get("number"));
+        room.addProperty("patient_name", member != null ? member.get("name").getAsString()
+                : override != null ? str(override, "firstName") + " " + str(override, "lastName")
                 : patient.get("first_name").getAsString() + " " + patient.get("last_name").getAsString());
         room.add("speciality", doctor.get("speciality"));
         for (String key : new String[]{"status", "can_cancel", "consultation_type_id", "history_available"}) room.addProperty(key, 1);
         for (String key : new String[]{"call_done", "is_partner", "is_corporate", "unread"}) room.addProperty(key, 0);
+        room.addProperty("consult_at", iso(estimate(s, token)));
         room.addProperty("createdAt", now);
         room.addProperty("updatedAt", now);
         store.rooms.add(room);
@@ -491,7 +494,7 @@ final class BookingRoutes {
             sub.addProperty("wasCanceled", false);
             sub.addProperty("wasDiscontinued", false);
             sub.addProperty("createdOn", iso(Store.now()));
-            sub.addProperty("endDate", iso(Store.now() + p.get("durationInDays").getAsLong() * Store.DAY));
+            sub.addProperty("endDate", String.valueOf(Store.now() + p.get("durationInDays").getAsLong() * Store.DAY));   // epoch ms, as the seed's
             sub.addProperty("shouldRenew", r.body().has("shouldRenew") && r.body().get("shouldRenew").getAsBoolean());
             sub.addProperty("remainingGracePeriodDays", 0);
             sub.add("b2cPackage", p.deepCopy());
@@ -502,31 +505,6 @@ final class BookingRoutes {
             store.subscriptions.add(sub);
             return AppRoutes.gen2(sub);
         }
-    }
-
-    /** "confirmed" charges the package (subscribed when paid); "canceled" ends it. Only the owner may. */
-    private Object changeSubscription(Request r) {
-        int user = store.userOf(r);
-        String action = r.required("action");
-        synchronized (store) {
-            for (JsonObject sub : store.subscriptions) {
-                if (!sub.get("id").getAsString().equals(r.params.get("id"))) continue;
-                if (sub.get("patientId").getAsInt() != user) throw new Request.Fail(403, "Not your subscription");
-                if (action.equals("confirmed")) {
-                    boolean paid = store.charge(user, sub.getAsJsonObject("b2cPackage").getAsJsonObject("amount").get("value").getAsInt(), "subscription " + sub.get("id"));
-                    sub.addProperty("status", paid ? "subscribed" : "unsubscribed");
-                    sub.addProperty("lastActionMessage", paid ? "Subscribed" : "The payment was declined");
-                } else if (action.equals("canceled")) {
-                    sub.addProperty("status", "unsubscribed");
-                    sub.addProperty("wasCanceled", true);
-                } else {
-                    throw new Request.Fail(400, "Unknown action " + action);
-                }
-                sub.addProperty("lastAction", action);
-                return AppRoutes.gen2(sub.deepCopy());
-            }
-        }
-        return null;   // one of the seed's: ProfileRoutes answers
     }
 
     // --- chat and gen1 routes of the booking screens ---

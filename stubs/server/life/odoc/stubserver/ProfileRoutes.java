@@ -1,4 +1,4 @@
-// A stand-in for the app's servers (stubs/server): the Me tab's routes (notification settings, the user's subscriptions and their cancelling) and the plain web pages (medical history, conditions, SDK).
+// A stand-in for the app's servers (stubs/server): the Me tab's routes (notification settings, the user's subscriptions, their paying through Store.charge and their cancelling) and the plain web pages (medical history, conditions, SDK).
 package life.odoc.stubserver;
 
 import com.google.gson.JsonArray;
@@ -27,7 +27,7 @@ final class ProfileRoutes {
         s.route("POST", "/gen1/apiv9/api/GetNotificationSetting", p::notificationSetting);
         s.route("POST", "/gen1/apiv9/api/UpdateNotificationSetting", p::updateNotificationSetting);
         s.route("GET", "/b2c/v1/subscriptions", p::subscriptions);
-        s.route("PATCH", "/b2c/v1/subscriptions/{id}", p::cancel);
+        s.route("PATCH", "/b2c/v1/subscriptions/{id}", p::change);
         s.route("GET", "/gen2/emh", r -> p.page("emh"));
         s.route("GET", "/gen2/nhs", r -> p.page("nhs"));
         s.route("GET", "/di", r -> p.page("di"));
@@ -96,14 +96,27 @@ final class ProfileRoutes {
         return AppRoutes.gen2(list);
     }
 
-    /** {action:"canceled"}: the subscription runs to its end date and is not renewed; only its owner may. */
-    private Object cancel(Request r) {
+    /**
+     * {action:"confirmed"} charges a package bought with BookingRoutes (subscribed when paid); {action:"canceled"}: the
+     * subscription, seeded or bought, runs to its end date and is not renewed, once. Only its owner may.
+     */
+    private Object change(Request r) {
         int id = store.userOf(r);
-        if (!"canceled".equals(r.required("action"))) throw new Request.Fail(400, "Unknown action");
+        String action = r.required("action");
         synchronized (store) {
-            for (JsonObject s : subscriptions) {
+            List<JsonObject> all = new ArrayList<>(subscriptions);
+            all.addAll(store.subscriptions);
+            for (JsonObject s : all) {
                 if (!r.params.get("id").equals(s.get("id").getAsString())) continue;
                 if (!owns(store.user(id), s)) throw new Request.Fail(403, "Not your subscription");
+                if (action.equals("confirmed") && store.subscriptions.contains(s)) {
+                    boolean paid = store.charge(id, s.getAsJsonObject("b2cPackage").getAsJsonObject("amount").get("value").getAsInt(), "subscription " + s.get("id"));
+                    s.addProperty("status", paid ? "subscribed" : "unsubscribed");
+                    s.addProperty("lastAction", action);
+                    s.addProperty("lastActionMessage", paid ? "Subscribed" : "The payment was declined");
+                    return AppRoutes.gen2(s.deepCopy());
+                }
+                if (!action.equals("canceled")) throw new Request.Fail(400, "Unknown action " + action);
                 if (s.get("wasCanceled").getAsBoolean()) throw new Request.Fail(409, "Already canceled");
                 s.addProperty("wasCanceled", true);
                 s.addProperty("shouldRenew", false);

@@ -9,15 +9,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -294,7 +297,23 @@ public class BookingTest {
         assertEquals(1, charges.size());
         assertEquals(300000, charges.get(0).get("amount").getAsInt());
         assertEquals(HolderMessagesActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        // Me → Subscriptions lists it after the seeded two; cancelled, it stays subscribed to its end date, and once only.
+        Activity list = ProfileTest.meItem(ProfileTest.meTab(server), "Subscriptions");
+        RecyclerView rows = list.findViewById(R.id.rv_requests);
+        ProfileTest.shownOnce(list, "oDoc Kids");
+        rows.scrollToPosition(2);
+        TestApp.idle();
+        View row = rows.findViewHolderForAdapterPosition(2).itemView;
+        assertTrue(TestApp.visibleText(row).contains("Family care subscription"));
+        TestApp.click(row, list.getString(R.string.cancel_subscription));
+        TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        ProfileTest.shownOnce(list, "Cancelled, ends on");
+        subscription = server.getSubscriptions().get(0);
+        assertEquals("subscribed", subscription.get("status").getAsString());
+        assertTrue(subscription.get("wasCanceled").getAsBoolean() && !subscription.get("shouldRenew").getAsBoolean());
+        assertTrue(ProfileTest.cancel(subscription.get("id").getAsInt()) instanceof Exception);
     }
 
     @Test

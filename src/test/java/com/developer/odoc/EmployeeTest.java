@@ -189,6 +189,19 @@ public class EmployeeTest {
         assertEquals("Employee ID: EMP-1003", text(screen, R.id.tv_empID));
         assertTrue(text(screen, R.id.employee_agreement).length() > 0);
         assertEquals("Ruwan Fernando", bookedFor(screen, "dr_12").get("name").getAsString());
+
+        // The employee's consultations list it, the room in the employee's name.
+        assertEquals(HolderMessagesActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        View tab = bookingsTab();
+        ((SearchView) tab.findViewById(R.id.search)).setQuery("EMP-1003", false);
+        TestApp.idle();
+        DeliveryTest.tapRow(tab.findViewById(R.id.my_recycler_view), 0);
+        RecyclerView consultations = TestApp.follow().findViewById(R.id.activity_factory_visits_recycler_view);
+        assertEquals(1, consultations.getAdapter().getItemCount());
+        assertTrue(TestApp.visibleText(consultations).contains("Kamala Fernando"));
+        List<JsonObject> rooms = server.getRooms();
+        assertEquals("Ruwan Fernando", rooms.get(rooms.size() - 1).get("patient_name").getAsString());
     }
 
     @Test

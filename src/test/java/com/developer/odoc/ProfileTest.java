@@ -312,8 +312,14 @@ public class ProfileTest {
     @Test
     public void onlyItsOwnerMayCancelASubscription() throws Exception {
         TestApp.signIn(server, "+94770000301");
+        assertTrue(cancel(701) instanceof Exception);
+        assertFalse(server.getSubscription(701).get("wasCanceled").getAsBoolean());
+    }
+
+    /** The signed-in user's cancel of the subscription with this id: the subscription, or the error. */
+    static Object cancel(int id) throws InterruptedException {
         AtomicReference<Object> result = new AtomicReference<>();
-        B2cSubsRepository.getInstance().cancelSubscription(701, new Repository.Callback<Subscription>() {
+        B2cSubsRepository.getInstance().cancelSubscription(id, new Repository.Callback<Subscription>() {
             @Override
             public void onSuccess(Subscription subscription) {
                 result.set(subscription);
@@ -324,7 +330,6 @@ public class ProfileTest {
                 result.set(e);
             }
         });
-        assertTrue(TestApp.await(result) instanceof Exception);
-        assertFalse(server.getSubscription(701).get("wasCanceled").getAsBoolean());
+        return TestApp.await(result);
     }
 }
