@@ -153,7 +153,9 @@ final class EmployeeRoutes {
         synchronized (store) {
             for (JsonObject room : store.rooms) {
                 if (room.get("patient_id").getAsInt() == user && room.has("member_id") && room.get("member_id").getAsString().equals(member)) {
-                    list.add(room.deepCopy());
+                    JsonObject copy = room.deepCopy();   // this list puts "Dr " before the doctor's name itself
+                    copy.addProperty("doctor_name", copy.get("doctor_name").getAsString().replaceFirst("^Dr\\. ", ""));
+                    list.add(copy);
                 }
             }
         }

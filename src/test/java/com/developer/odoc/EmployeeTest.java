@@ -199,7 +199,7 @@ public class EmployeeTest {
         DeliveryTest.tapRow(tab.findViewById(R.id.my_recycler_view), 0);
         RecyclerView consultations = TestApp.follow().findViewById(R.id.activity_factory_visits_recycler_view);
         assertEquals(1, consultations.getAdapter().getItemCount());
-        assertTrue(TestApp.visibleText(consultations).contains("Kamala Fernando"));
+        assertTrue(TestApp.visibleText(consultations).contains("Dr Kamala Fernando"));
         List<JsonObject> rooms = server.getRooms();
         assertEquals("Ruwan Fernando", rooms.get(rooms.size() - 1).get("patient_name").getAsString());
     }
