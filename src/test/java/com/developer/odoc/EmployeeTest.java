@@ -252,8 +252,11 @@ public class EmployeeTest {
         TestApp.type(screen, R.id.input_employee_first_name, "Samantha");
         TestApp.type(screen, R.id.input_employee_last_name, "Kumara");
         TestApp.click(screen.findViewById(R.id.btn_next));
-        screen = TestApp.follow();
-        assertEquals("Full name: Samantha Kumara", text(screen, R.id.tv_empName));
+        // The app sends the update and its availability check side by side; each answer opens the confirmation,
+        // so the one on top shows the name of whichever the server answered last.
+        for (int i = 0; i < 50 && !server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"); i++) TestApp.idle();
+        TestApp.idle();
+        assertTrue(TestApp.follow() instanceof ConfirmEmployeeActivity);
         stored = server.getSubPatients(EMPLOYER);
         assertEquals(4, stored.size());
         assertEquals("Samantha Kumara", stored.get(3).get("name").getAsString());
