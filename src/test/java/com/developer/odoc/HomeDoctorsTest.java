@@ -55,6 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import life.odoc.messaging.DeliveryListener;
@@ -270,7 +271,9 @@ public class HomeDoctorsTest {
         Notifier doctor = new Notifier.Builder(AppController.getInstance())
                 .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
                 .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
-        doctor.startListening(ok -> { });
+        AtomicBoolean registered = new AtomicBoolean();   // a message sent before the sender's setup is refused
+        doctor.startListening(registered::set);
+        waitFor(registered::get);
         List<Message> submitted = new ArrayList<>();
         List<Message> delivered = new ArrayList<>();
         DeliveryListener onDelivered = new DeliveryListener() {
