@@ -21,6 +21,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,6 +30,7 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.developer.odoc.Config.Constants;
 import com.developer.odoc.drawer.NavigationActivity;
@@ -414,6 +416,10 @@ public class TpaTest {
     @Test
     public void theFamilysECardsShowInTheSliderAndAreShared() throws Exception {
         Activity screen = openTile(R.id.e_card_layout);
+        // The slider is the layout's default: the cards are in once its pager holds them.
+        ViewPager pager = (ViewPager) ((ViewGroup) screen.findViewById(R.id.slider)).getChildAt(0);
+        for (int i = 0; i < 50 && pager.getAdapter().getCount() < 3; i++) TestApp.idle();
+        assertEquals(3, pager.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.slider).isShown());
         assertFalse(screen.findViewById(R.id.singleImageView).isShown());
 
