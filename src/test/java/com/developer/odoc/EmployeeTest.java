@@ -110,6 +110,10 @@ public class EmployeeTest {
     private Activity oneClick() throws Exception {
         TestApp.signIn(server, EMPLOYER);
         Activity home = TestApp.launch();
+        // The home's doctors come first, as a user sees them: the review then has the listed doctor at once (it
+        // confirms by itself a second after it opens, whether or not the doctor's profile has come).
+        RecyclerView doctors = HomeDoctorsTest.tab(home, 4).findViewById(R.id.rv_categories);
+        for (int i = 0; i < 50 && doctors.getAdapter().getItemCount() == 0; i++) TestApp.idle();
         Constants.IS_PROFILE_CLICKED = false;
         home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
         TestApp.click(TestApp.follow().findViewById(R.id.btn_next));
