@@ -20,8 +20,6 @@ import com.developer.odoc.utils.CommonFunctions;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,27 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import life.odoc.stubserver.StubServer;
-
 /**
  * The session rules every call rests on: the server-URL setting, the token refresh and the two
  * logouts, against stubs/server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppControllerTest {
-    private StubServer server;
-    private AppController app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-        app = (AppController) RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class AppControllerTest extends TestApp.ServerTest {
+    private final AppController app = (AppController) RuntimeEnvironment.getApplication();
 
     @Test
     public void anExpiredAccessTokenIsRefreshedBeforeTheCall() throws Exception {

@@ -41,8 +41,6 @@ import com.google.gson.JsonParser;
 
 import is.leap.android.aui.Leap;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,19 +66,8 @@ import life.odoc.stubserver.StubServer;
 /** Doctors and booking: the profile, the sessions, the reservation, the packages, the review and the booking, the rating. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.Jobs.class)
-public class BookingTest {
+public class BookingTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Ann signed in taps the doctor's card on the home tab that lists it. */
     private Activity openDoctor(int doctorId) throws Exception {

@@ -59,12 +59,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import life.odoc.callkit.Call;
 import life.odoc.callkit.CallActivity;
 import life.odoc.callkit.CallKit;
-import life.odoc.stubserver.StubServer;
 
 /**
  * Calls with the doctor in room 301 (Ann's ongoing consultation with Dr. Nimal Silva). The test plays the doctor's
@@ -72,19 +70,17 @@ import life.odoc.stubserver.StubServer;
  * Robolectric's call request mode, the notification taps and the permission answers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
+public class CallTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
     private static final String NUWAN = "+94775550101";
     private static final int ROOM = 301;
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
     private Doctor doctor;
     private Activity screen;
     private int annId;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).setCallRequestMode(ShadowTelecomManager.CallRequestMode.ALLOW_ALL);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.MANAGE_OWN_CALLS,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.MODIFY_AUDIO_SETTINGS);
@@ -99,7 +95,6 @@ public class CallTest {
         if (doctor != null) doctor.room.disconnect();
         TestApp.idle();
         if (SocketService.getSocket() != null) SocketService.getSocket().close();
-        server.stop();
     }
 
     @Test
@@ -116,12 +111,12 @@ public class CallTest {
         assertEquals("Reject", ringing.actions[1].title.toString());
 
         screen = tap(ringing, 0);
-        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        TestApp.waitFor(() -> "5".equals(call().getCallState().getValue()));
         String text = TestApp.visibleText(screen);
         assertTrue(text, text.contains("Nimal Silva") && text.contains("Connected"));
         assertEquals(List.of("2_" + annId), doctor.joined);
         assertEquals(List.of("1_11", "2_" + annId), server.getVideoJoins("room-301"));
-        waitFor(() -> events(push.get("uu")).contains(14));
+        TestApp.waitFor(() -> events(push.get("uu")).contains(14));
         assertEquals(List.of(1, 8, 9, 12, 13, 14), events(push.get("uu")));
     }
 
@@ -134,7 +129,7 @@ public class CallTest {
         assertEquals(call().getUuid(), placed.get("uuid").getAsString());
 
         doctor = new Doctor();
-        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        TestApp.waitFor(() -> "5".equals(call().getCallState().getValue()));
         assertEquals(List.of("1_" + annId), doctor.joined);
         assertEquals(List.of("1_" + annId, "1_11"), server.getVideoJoins("room-301"));
         assertTrue(TestApp.visibleText(screen).contains("Connected"));
@@ -173,7 +168,7 @@ public class CallTest {
         push(push);
         ring();
         server.doctorCallEvent(push.get("uu"), 2);
-        waitFor(() -> call() == null);
+        TestApp.waitFor(() -> call() == null);
         assertEquals(null, notifications().getNotification("life.odoc.callkit", 0));
     }
 
@@ -206,7 +201,7 @@ public class CallTest {
         assertEquals(List.of("1_11"), server.getVideoJoins("room-301"));
         assertTrue(doctor.joined.isEmpty());
         hangUp();
-        waitFor(() -> events(push.get("uu")).contains(11));
+        TestApp.waitFor(() -> events(push.get("uu")).contains(11));
         assertEquals(List.of(1, 8, 9, 11), events(push.get("uu")));
     }
 
@@ -215,7 +210,7 @@ public class CallTest {
         callFromTheChat();
         // The doctor's app declines: the server relays the call's events on the socket.
         server.doctorCallEvent(call().getUuid(), 10);
-        waitFor(() -> call() == null);
+        TestApp.waitFor(() -> call() == null);
         assertTrue(screen.isFinishing());
     }
 
@@ -224,7 +219,7 @@ public class CallTest {
         home(ANN);
         assertEquals("fcm-ann-1", server.getPushToken(ANN));
         newPushToken("fcm-ann-2");
-        waitFor(() -> "fcm-ann-2".equals(server.getPushToken(ANN)));
+        TestApp.waitFor(() -> "fcm-ann-2".equals(server.getPushToken(ANN)));
     }
 
     @Test
@@ -234,7 +229,7 @@ public class CallTest {
         doctor = new Doctor();
         String uuid = callAndAnswer(false);
         hangUp();
-        waitFor(() -> events(uuid).contains(11));
+        TestApp.waitFor(() -> events(uuid).contains(11));
         assertTrue(events(uuid).containsAll(List.of(1, 8, 9, 12, 13, 11)));
         assertTrue(event(uuid, 11).get("duration").getAsInt() >= 0);
         assertTrue(screen.isFinishing());
@@ -246,7 +241,7 @@ public class CallTest {
         Map<String, String> push = server.doctorCalls(ROOM, true);
         push(push);
         screen = tap(ring(), 1);
-        waitFor(() -> events(push.get("uu")).contains(10));
+        TestApp.waitFor(() -> events(push.get("uu")).contains(10));
         assertEquals(List.of(1, 8, 10), events(push.get("uu")));
         assertTrue(screen.isFinishing());
         assertEquals(null, call());
@@ -284,7 +279,7 @@ public class CallTest {
 
         Doctor() throws Exception {
             room = Video.connect(app, new ConnectOptions.Builder(server.doctorVideoToken(ROOM)).roomName("room-301").build(), this);
-            waitFor(() -> room.getLocalParticipant() != null);
+            TestApp.waitFor(() -> room.getLocalParticipant() != null);
         }
 
         @Override
@@ -329,11 +324,11 @@ public class CallTest {
         annId = TestApp.signIn(server, mobile).getUser().getId();
         Activity screen = TestApp.launch();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
+        TestApp.waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(mobile) != null);
+        TestApp.waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(mobile) != null);
         return screen;
     }
 
@@ -390,9 +385,9 @@ public class CallTest {
         Activity chat = TestApp.follow();
         TestApp.click(chat.findViewById(R.id.ib_video_call));
         assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         screen = callScreen(shadowOf(app).getNextStartedActivity());
-        waitFor(() -> "3".equals(call().getCallState().getValue()));
+        TestApp.waitFor(() -> "3".equals(call().getCallState().getValue()));
     }
 
     /** The doctor calls (video or audio), the phone rings, Ann answers and the call connects; returns the call's uuid. */
@@ -400,7 +395,7 @@ public class CallTest {
         Map<String, String> push = server.doctorCalls(ROOM, video);
         push(push);
         screen = tap(ring(), 0);
-        waitFor(() -> "5".equals(call().getCallState().getValue()));
+        TestApp.waitFor(() -> "5".equals(call().getCallState().getValue()));
         return push.get("uu");
     }
 
@@ -445,10 +440,5 @@ public class CallTest {
             }
         }
         return List.of();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) TestApp.idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

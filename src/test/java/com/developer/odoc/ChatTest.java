@@ -83,36 +83,31 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
-import life.odoc.stubserver.StubServer;
 
 /** Visits and chat: the Bookings tab, the chat with the doctor (played through the chat socket), its items and actions. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
+public class ChatTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
     private static final int NIMAL = 11;
-    private StubServer server;
     private Socket doctor;
     private Activity home;
     private final BlockingQueue<Object[]> doctorHeard = new LinkedBlockingQueue<>();
 
     @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
+    public void setUp() {
         // A new process: no chat screen of an earlier test listens for delivered messages.
         FCMMessagingService.deliveryStatusUpdateListener(null);
     }
 
     @After
-    public void stopServer() {
+    public void tearDown() {
         if (doctor != null) doctor.close();
         if (SocketService.getSocket() != null) SocketService.getSocket().close();
-        server.stop();
     }
 
     @Test
@@ -197,13 +192,13 @@ public class ChatTest {
         PopupWindow confirmation = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(2, ((RecyclerView) confirmation.getContentView().findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         TestApp.click(confirmation.getContentView().findViewById(R.id.ok_btn));
-        waitFor(() -> server.getChatMessages(301).size() == before + 2);
+        TestApp.waitFor(() -> server.getChatMessages(301).size() == before + 2);
         assertNotNull(heard("chat message").get("image_path"));
 
         Intent picker = attach(chat, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(report));
-        waitFor(() -> server.getChatMessages(301).size() == before + 3);
+        TestApp.waitFor(() -> server.getChatMessages(301).size() == before + 3);
         List<JsonObject> stored = server.getChatMessages(301);
         assertEquals(2, stored.get(before).get("message_type_id").getAsInt());
         assertEquals(14, stored.get(before + 2).get("message_type_id").getAsInt());
@@ -212,12 +207,12 @@ public class ChatTest {
         TestApp.click(chat.findViewById(R.id.ib_back));
         tapRow(home, "Dr. Nimal Silva");
         RecyclerView messages = TestApp.follow().findViewById(R.id.messagesList);
-        waitFor(() -> messages.getAdapter().getItemCount() > before);
+        TestApp.waitFor(() -> messages.getAdapter().getItemCount() > before);
         assertEquals(View.VISIBLE, row(messages, 0).findViewById(R.id.outgoing_document_msg).getVisibility());
         // The files come back from the CDN addresses the app builds: the image in its bubble, the doctor's seeded one
         // as a placeholder (16 wide), and the PDF's bytes where its download fetches them.
-        waitFor(() -> shownWidth(row(messages, 2)) == 24);
-        waitFor(() -> shownWidth(row(messages, 10)) == 16);
+        TestApp.waitFor(() -> shownWidth(row(messages, 2)) == 24);
+        TestApp.waitFor(() -> shownWidth(row(messages, 10)) == 16);
         TestApp.click(row(messages, 0).findViewById(R.id.outgoing_document_msg));
         TestApp.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         DownloadManager downloads = (DownloadManager) chat.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -336,7 +331,7 @@ public class ChatTest {
         assertEquals(care.getString(R.string.error_feedback), ShadowToast.getTextOfLatestToast());
         TestApp.type(care, R.id.customer_support_edit_text, "My prescription has not arrived.");
         TestApp.click(care.findViewById(R.id.sendButton));
-        waitFor(() -> care.getString(R.string.message_feedback).equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> care.getString(R.string.message_feedback).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("My prescription has not arrived.", server.getSupportRequests().get(0).get("body").getAsString());
     }
 
@@ -346,7 +341,7 @@ public class ChatTest {
         TestApp.click(TestApp.top().findViewById(R.id.ib_info));
         Activity history = TestApp.follow();
         RecyclerView visits = history.findViewById(R.id.rv_vists);
-        waitFor(() -> visits.getChildCount() == 2);
+        TestApp.waitFor(() -> visits.getChildCount() == 2);
         Toolbar toolbar = history.findViewById(R.id.toolbar);
         assertEquals("Nimal Silva", toolbar.getTitle().toString());
         String rows = TestApp.visibleText(visits);
@@ -356,17 +351,17 @@ public class ChatTest {
         Activity reminders = TestApp.follow();
         CompoundButton medication = reminders.findViewById(R.id.stc_medication);
         // The cancelled visit has no follow-up date: the server's settings turn the follow-up off.
-        waitFor(() -> !reminders.findViewById(R.id.stc_follow_up_visit).isEnabled());
+        TestApp.waitFor(() -> !reminders.findViewById(R.id.stc_follow_up_visit).isEnabled());
         assertFalse(medication.isChecked());
         TestApp.click(medication);
         TestApp.click(reminders.findViewById(R.id.tv_medication_status3));
         TestApp.click(reminders.findViewById(R.id.iv_home_back));
-        waitFor(reminders::isFinishing);
+        TestApp.waitFor(reminders::isFinishing);
         assertEquals(reminders.getString(R.string.label_reminder_setting1), ShadowToast.getTextOfLatestToast());
 
         TestApp.click(visits.getChildAt(1));
         Activity again = TestApp.follow();
-        waitFor(() -> ((CompoundButton) again.findViewById(R.id.stc_medication)).isChecked());
+        TestApp.waitFor(() -> ((CompoundButton) again.findViewById(R.id.stc_medication)).isChecked());
         assertEquals(R.drawable.white_round_bg, shadowOf(again.findViewById(R.id.tv_medication_status3).getBackground()).getCreatedFromResId());
     }
 
@@ -390,7 +385,7 @@ public class ChatTest {
         assertEquals(chat.getString(R.string.confirmation), button.getText().toString());
         TestApp.click(button);
 
-        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent order = shadowOf(chat).getNextStartedActivity();
         assertEquals(MedicineDeliveryRequestActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("MD-000901", order.getStringExtra("orderId"));
@@ -412,7 +407,7 @@ public class ChatTest {
         assertEquals(1, server.getChatMessages(301).get(stored.size() - 1).get("is_read_user").getAsInt());
         NotificationManager notifications = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Dr. Nimal Silva", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
-        waitFor(() -> TestApp.visibleText(screen).contains("Ongoing\n3\n"));
+        TestApp.waitFor(() -> TestApp.visibleText(screen).contains("Ongoing\n3\n"));
 
         push.onMessageReceived(message("content_type", "article", "content_data", "https://www.health-app.example/articles/fever",
                 "image_url", server.getBaseUrl() + "none.png", "article_title", "Fever in children", "article_text", "When to see a doctor.",
@@ -433,7 +428,7 @@ public class ChatTest {
         tapRow(screen, doctorName);
         Activity chat = TestApp.follow();
         RecyclerView messages = chat.findViewById(R.id.messagesList);
-        waitFor(() -> messages.getChildCount() > 0);
+        TestApp.waitFor(() -> messages.getChildCount() > 0);
         return (HolderMessagesActivity) chat;
     }
 
@@ -545,7 +540,7 @@ public class ChatTest {
             doctor.on(event, args -> doctorHeard.add(new Object[]{event, args[0]}));
         }
         doctor.connect();
-        waitFor(doctor::connected);
+        TestApp.waitFor(doctor::connected);
         doctor.emit("join", "room-301");
     }
 
@@ -589,16 +584,10 @@ public class ChatTest {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected());
+        TestApp.waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected());
         TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.bookings));
         RecyclerView list = screen.findViewById(R.id.rv_consultations);
-        waitFor(() -> list.getChildCount() > 0);
+        TestApp.waitFor(() -> list.getChildCount() > 0);
         return screen;
-    }
-
-    /** Idles the main looper until the condition holds (server answers and socket events come from other threads). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) TestApp.idle();
-        assertTrue(condition.getAsBoolean());
     }
 }

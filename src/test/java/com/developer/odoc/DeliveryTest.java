@@ -22,8 +22,6 @@ import com.developer.odoc.medicineDelivery.DeliveryStatusActivity;
 import com.developer.odoc.medicineDelivery.MedicineDeliveryRequestActivity;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,23 +38,10 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-import life.odoc.stubserver.StubServer;
-
 /** Medicine delivery and lab tests: the order from the home ad's screen, the partner, the confirmation, the orders list. */
 @RunWith(RobolectricTestRunner.class)
-public class DeliveryTest {
+public class DeliveryTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** The signed-in home, then the screen its medicine or lab ad opens (AdsView's intent). */
     private Activity openFromHome(String type) throws Exception {

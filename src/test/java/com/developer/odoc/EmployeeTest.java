@@ -28,7 +28,6 @@ import com.developer.odoc.newflow.fragments.FactoryVisitsFragment;
 import com.developer.odoc.newflow.repositories.BookingRepository;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,28 +41,19 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-import life.odoc.stubserver.StubServer;
-
 /** The employer (role 7): bookings per employee, an employee's consultations, choosing and registering employees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.Jobs.class)
-public class EmployeeTest {
+public class EmployeeTest extends TestApp.ServerTest {
     private static final String EMPLOYER = "+94773333444";
-    private StubServer server;
     private Activity booking;   // the booking flow that opened the employee search
 
     @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
+    public void setUp() throws Exception {
         // BookingRepository (a singleton kept across tests in one JVM) keeps the first token it was given.
         Field headers = BookingRepository.class.getDeclaredField("headers");
         headers.setAccessible(true);
         ((Map<?, ?>) headers.get(BookingRepository.getInstance())).remove(Constants.AUTHORIZATION);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The employer's home, on the Bookings tab: the view of its FactoryVisitsFragment. */
@@ -113,7 +103,7 @@ public class EmployeeTest {
         // The home's doctors come first, as a user sees them: the review then has the listed doctor at once (it
         // confirms by itself a second after it opens, whether or not the doctor's profile has come).
         RecyclerView doctors = HomeDoctorsTest.tab(home, 4).findViewById(R.id.rv_categories);
-        for (int i = 0; i < 50 && doctors.getAdapter().getItemCount() == 0; i++) TestApp.idle();
+        TestApp.waitFor(() -> doctors.getAdapter().getItemCount() > 0);
         Constants.IS_PROFILE_CLICKED = false;
         home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
         TestApp.click(TestApp.follow().findViewById(R.id.btn_next));
@@ -258,7 +248,7 @@ public class EmployeeTest {
         TestApp.click(screen.findViewById(R.id.btn_next));
         // The app sends the update and its availability check side by side; each answer opens the confirmation,
         // so the one on top shows the name of whichever the server answered last.
-        for (int i = 0; i < 50 && !server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"); i++) TestApp.idle();
+        TestApp.waitFor(() -> server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"));
         TestApp.idle();
         assertTrue(TestApp.follow() instanceof ConfirmEmployeeActivity);
         stored = server.getSubPatients(EMPLOYER);

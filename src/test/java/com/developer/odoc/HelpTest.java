@@ -37,8 +37,6 @@ import com.hbb20.CountryCodePicker;
 import is.leap.android.aui.Leap;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,22 +52,10 @@ import java.util.Map;
 
 import life.odoc.patientsdk.OdocPatientSdk;
 import life.odoc.patientsdk.oDocSirawataActivity;
-import life.odoc.stubserver.StubServer;
 
 /** Help, legal and web pages behind the Me tab, the permission explainer, the ad page, the patient SDK and Leap's properties. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class HelpTest extends TestApp.ServerTest {
 
     private Activity meItem(String title) throws Exception {
         return ProfileTest.meItem(ProfileTest.meTab(server), title);

@@ -38,8 +38,6 @@ import com.developer.odoc.newflow.fragments.HomeCategoriesFragment;
 import com.developer.odoc.newflow.fragments.HomeFragment;
 import com.developer.odoc.newflow.ui.AdsView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -56,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import life.odoc.messaging.DeliveryListener;
 import life.odoc.messaging.Message;
@@ -68,19 +65,8 @@ import life.odoc.stubserver.StubServer;
 
 /** The home tabs and their doctor lists: categories per platform, search, ads, the tabs' flags, deep links. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeDoctorsTest {
+public class HomeDoctorsTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void theVideoTabListsItsDoctorsByCategoryWithWaitAndPriceAndACardOpensTheProfile() throws Exception {
@@ -205,19 +191,19 @@ public class HomeDoctorsTest {
         home();
         // The configuration starts the socket service; the system reports the network, and the service connects on it.
         ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
+        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
                 || !shadowOf(network).getNetworkCallbacks().isEmpty());
         TestApp.follow();
         for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
-        waitFor(() -> ShadowToast.showedToast("Server Connected!"));
+        TestApp.waitFor(() -> ShadowToast.showedToast("Server Connected!"));
         assertTrue(ShadowToast.showedToast("Server Connected!"));
 
         server.stop();
         server = new StubServer();
         String lost = "Lost Connection. We are trying to connect you again!";
-        waitFor(() -> ShadowToast.showedToast(lost));
+        TestApp.waitFor(() -> ShadowToast.showedToast(lost));
         assertTrue(ShadowToast.showedToast(lost));
     }
 
@@ -273,7 +259,7 @@ public class HomeDoctorsTest {
                 .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
         AtomicBoolean registered = new AtomicBoolean();   // a message sent before the sender's setup is refused
         doctor.startListening(registered::set);
-        waitFor(registered::get);
+        TestApp.waitFor(registered::get);
         List<Message> submitted = new ArrayList<>();
         List<Message> delivered = new ArrayList<>();
         DeliveryListener onDelivered = new DeliveryListener() {
@@ -293,18 +279,18 @@ public class HomeDoctorsTest {
         };
 
         doctor.sendMessage(message(ann, "first"), onDelivered);
-        waitFor(() -> received.size() == 1);
+        TestApp.waitFor(() -> received.size() == 1);
         // Ann's poll waits while a message is in hand; the second one waits on the server.
         doctor.sendMessage(message(ann, "second"), onDelivered);
-        waitFor(() -> submitted.size() == 2);
+        TestApp.waitFor(() -> submitted.size() == 2);
         TestApp.idle();
         assertEquals(1, received.size());
         LocalBroadcastManager.getInstance(AppController.getInstance()).sendBroadcast(new Intent(Notifier.FORCE_POLL_REQUEST_ACTION));
-        waitFor(() -> received.size() == 2);
+        TestApp.waitFor(() -> received.size() == 2);
         assertEquals("second", received.get(1).getData().getData().get("text"));
 
         outcomes.forEach(SubscriberOutcome::success);
-        waitFor(() -> delivered.size() == 2);
+        TestApp.waitFor(() -> delivered.size() == 2);
         assertEquals(Message.State.DELIVERED, delivered.get(0).getState());
         doctor.destroy();
     }
@@ -335,14 +321,6 @@ public class HomeDoctorsTest {
         message.setTtl(5 * 60_000);
         message.getData().setData(data);
         return message;
-    }
-
-    /** Idles until the condition holds, for about 20 seconds at most. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
-            TestApp.idle();
-            Thread.sleep(200);
-        }
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

@@ -29,31 +29,16 @@ import com.developer.odoc.utils.CommonFunctions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import life.odoc.stubserver.StubServer;
-
 /** The start of a signed-in user: the home tabs, the terms first, the session kept or ended, the update prompt, the server URL. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest {
+public class HomeTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void aSignedInUserStartsAtTheHomeTabs() throws Exception {

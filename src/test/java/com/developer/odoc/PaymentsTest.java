@@ -32,8 +32,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,24 +45,11 @@ import org.robolectric.shadow.api.Shadow;
 import java.time.Duration;
 import java.util.List;
 
-import life.odoc.stubserver.StubServer;
-
 /** Payment methods from the Me tab: the list by section, the default, deleting, and adding each type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestApp.Jobs.class)
-public class PaymentsTest {
+public class PaymentsTest extends TestApp.ServerTest {
     private static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void theListShowsTheSwitchedOnSectionsATapSetsTheDefaultASwipeDeletesAfterTheQuestion() throws Exception {

@@ -38,8 +38,6 @@ import com.developer.odoc.utils.CommonFunctions;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,19 +55,8 @@ import life.odoc.stubserver.StubServer;
 
 /** The Me tab's profile and settings: the profile and its edits, the languages, feedback, notification settings, subscriptions. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
+public class ProfileTest extends TestApp.ServerTest {
     static final String ANN = "+94771234567";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     /** Signs Ann in, starts the app and opens the Me tab. */
     static Activity meTab(StubServer server) throws Exception {

@@ -14,29 +14,14 @@ import com.developer.odoc.utils.StatusCode;
 import com.hbb20.CountryCodePicker;
 import com.mukesh.OtpView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import life.odoc.stubserver.StubServer;
-
 /** The sign-up as a new user goes through it: language, mobile number, the code sent by SMS, the name. */
 @RunWith(RobolectricTestRunner.class)
-public class SignUpTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SignUpTest extends TestApp.ServerTest {
 
     @Test
     public void aNewUserPicksHerLanguageThenGetsACodeForHerNumber() {

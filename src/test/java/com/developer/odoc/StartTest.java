@@ -6,30 +6,15 @@ import android.app.Activity;
 
 import com.developer.odoc.signupFlow.UserOnBoardingFlowActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import life.odoc.stubserver.StubServer;
-
 /** The program's start (README): a new user's first screen, its text printed and its picture saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartTest {
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StartTest extends TestApp.ServerTest {
 
     @Test
     public void aNewUserStartsAtTheLanguagePicker() throws Exception {

@@ -1,5 +1,6 @@
 package com.developer.odoc;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,8 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.Gson;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +44,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import life.odoc.stubserver.StubServer;
 
@@ -50,6 +54,21 @@ import life.odoc.stubserver.StubServer;
  */
 public final class TestApp {
     private TestApp() { }
+
+    /** A test class against stubs/server: each test gets a server of its own, stopped after it. */
+    public abstract static class ServerTest {
+        protected StubServer server;
+
+        @Before
+        public void startServer() throws Exception {
+            server = TestApp.startServer();
+        }
+
+        @After
+        public void stopServer() {
+            server.stop();
+        }
+    }
 
     /** Starts stubs/server and stores the server-URL setting as NavigationActivity's server dialog does. */
     public static StubServer startServer() throws IOException {
@@ -125,6 +144,12 @@ public final class TestApp {
             }
         }
         return any;
+    }
+
+    /** Idles the main looper until the condition holds (answers and socket events come from other threads); fails if it never does. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) idle();
+        assertTrue(condition.getAsBoolean());
     }
 
     /** Runs what the main looper has due, and lets background replies (server calls) arrive. */

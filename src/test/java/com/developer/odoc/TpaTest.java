@@ -47,8 +47,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.hbb20.CountryCodePicker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -70,24 +68,11 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.stream.Stream;
 
-import life.odoc.stubserver.StubServer;
-
 /** Health insurance (TPA), from the Me tab of the insured user: sign-in, policies, claims, hospitals, e-card. */
 @RunWith(RobolectricTestRunner.class)
-public class TpaTest {
+public class TpaTest extends TestApp.ServerTest {
     private static final String KASUN = "+94772222333";
     private static final String NADEESHA = "+94772222444";
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
 
     @Test
     public void theTpaCodeStoresTheSessionAndPoliciesThenAsksForThePassword() throws Exception {
@@ -418,7 +403,7 @@ public class TpaTest {
         Activity screen = openTile(R.id.e_card_layout);
         // The slider is the layout's default: the cards are in once its pager holds them.
         ViewPager pager = (ViewPager) ((ViewGroup) screen.findViewById(R.id.slider)).getChildAt(0);
-        for (int i = 0; i < 50 && pager.getAdapter().getCount() < 3; i++) TestApp.idle();
+        TestApp.waitFor(() -> pager.getAdapter().getCount() == 3);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(screen.findViewById(R.id.slider).isShown());
         assertFalse(screen.findViewById(R.id.singleImageView).isShown());
