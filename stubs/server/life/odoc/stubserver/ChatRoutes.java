@@ -7,13 +7,11 @@ package life.odoc.stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -182,17 +180,13 @@ final class ChatRoutes {
     /** Each file of a multipart upload (parts from_id, to_id, room_id, message_type_id 2 or 14, file[]) becomes a message. */
     private Object fileUpload(Request r) {
         int id = store.gen3UserOf(r);
-        String type = String.valueOf(r.headers.getFirst("Content-Type"));
-        if (!type.contains("boundary=")) throw new Request.Fail(400, "A multipart body is required");
+        if (!String.valueOf(r.headers.getFirst("Content-Type")).contains("boundary=")) throw new Request.Fail(400, "A multipart body is required");
         Map<String, String> fields = new HashMap<>();
         List<String[]> files = new ArrayList<>();   // each file's extension and its bytes (as ISO-8859-1 text)
-        String body = new String(r.raw, StandardCharsets.ISO_8859_1);   // one char a byte: the files' bytes survive
-        for (String part : body.split("--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", ""))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) continue;
-            String head = part.substring(0, split);
+        for (String[] part : r.parts()) {
+            String head = part[0];
             String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
-            String value = part.substring(split + 4, part.length() - 2);
+            String value = part[1];
             if (head.contains("filename=")) files.add(new String[]{head.contains("application/pdf") ? ".pdf" : ".jpg", value});
             else fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
@@ -215,12 +209,12 @@ final class ChatRoutes {
         return o;
     }
 
-    /** The CDN's chat files: the key is the base64 (in lines, their breaks sent as %0A) of {"bucket","key",...}. */
+    /** The CDN's chat files. */
     private Object file(Request r) {
         try {
-            String json = new String(Base64.getMimeDecoder().decode(r.params.get("cdnKey").replace("%0A", "")), StandardCharsets.UTF_8);
+            String key = HomeRoutes.cdnKey(r);
             synchronized (store) {
-                return uploads.get(JsonParser.parseString(json).getAsJsonObject().get("key").getAsString());
+                return uploads.get(key);
             }
         } catch (RuntimeException e) {
             return null;   // not a chat file's key

@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +16,6 @@ import java.util.regex.Pattern;
 
 final class DeliveryRoutes {
     private static final String UPLOADS = "/files/v1/externalPrescriptions";
-    private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
     private static final Pattern FILENAME = Pattern.compile("name=\"file\"; filename=\"([^\"]*)\"");
 
     private final Store store;
@@ -148,13 +148,11 @@ final class DeliveryRoutes {
 
     /** The multipart upload (one part "file"); no token. The file is kept and served at the URL answered. */
     private Object upload(Request r) {
-        Matcher b = BOUNDARY.matcher(String.valueOf(r.headers.getFirst("Content-Type")));
-        if (!b.find()) throw new Request.Fail(400, "Not a multipart upload");
-        for (String part : r.rawBody.split("--" + Pattern.quote(b.group(1)))) {
-            int split = part.indexOf("\r\n\r\n");
-            Matcher name = FILENAME.matcher(split < 0 ? "" : part.substring(0, split));
+        if (!String.valueOf(r.headers.getFirst("Content-Type")).contains("boundary=")) throw new Request.Fail(400, "Not a multipart upload");
+        for (String[] part : r.parts()) {
+            Matcher name = FILENAME.matcher(part[0]);
             if (!name.find()) continue;
-            String content = part.substring(split + 4, part.length() - 2);
+            String content = new String(part[1].getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             if (content.isEmpty()) throw new Request.Fail(400, "The file is empty");
             String file = store.newId() + "-" + name.group(1).replaceAll("[^A-Za-z0-9._-]", "_");
             synchronized (store) {

@@ -199,8 +199,7 @@ final class HomeRoutes {
     private Object picture(Request r) throws IOException {
         String key;
         try {
-            String json = new String(Base64.getDecoder().decode(r.params.get("cdnKey")), StandardCharsets.UTF_8);
-            key = JsonParser.parseString(json).getAsJsonObject().get("key").getAsString();
+            key = cdnKey(r);
         } catch (RuntimeException e) {
             throw new Request.Fail(404, "No such picture");
         }
@@ -211,6 +210,12 @@ final class HomeRoutes {
             if (e.getAsJsonObject().getAsJsonObject("image").get("file").getAsString().equals(key)) return png(0x43A047);
         }
         throw new Request.Fail(404, "No such picture");
+    }
+
+    /** The key of a CDN address: base64 (in lines, their breaks sent as %0A) of {"bucket","key",...}. */
+    static String cdnKey(Request r) {
+        String json = new String(Base64.getMimeDecoder().decode(r.params.get("cdnKey").replace("%0A", "")), StandardCharsets.UTF_8);
+        return JsonParser.parseString(json).getAsJsonObject().get("key").getAsString();
     }
 
     static byte[] png(int rgb) throws IOException {

@@ -8,8 +8,11 @@ import com.sun.net.httpserver.Headers;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 final class Request {
     final String method;
@@ -21,14 +24,12 @@ final class Request {
     private final JsonElement json;
     /** The body as it came (a multipart upload's files). */
     byte[] raw;
-    final String rawBody;
 
     Request(String method, String path, String rawQuery, Headers headers, String body) {
         this.method = method;
         this.path = path;
         this.headers = headers;
         this.query = decode(rawQuery);
-        this.rawBody = body;
         String type = String.valueOf(headers.getFirst("Content-Type"));
         boolean isForm = type.contains("x-www-form-urlencoded");
         this.form = isForm ? decode(body) : new HashMap<>();
@@ -59,6 +60,20 @@ final class Request {
         String value = field(name);
         if (value == null || value.isBlank()) throw new Fail(400, name + " is required");
         return value.trim();
+    }
+
+    /** The parts of a multipart body, each as {head, content}, one char a byte (ISO-8859-1) so that files survive. */
+    List<String[]> parts() {
+        List<String[]> parts = new ArrayList<>();
+        String type = String.valueOf(headers.getFirst("Content-Type"));
+        int b = type.indexOf("boundary=");
+        if (b < 0 || raw == null) return parts;
+        String boundary = "--" + type.substring(b + 9).split(";")[0].replace("\"", "").trim();
+        for (String part : new String(raw, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split >= 0) parts.add(new String[]{part.substring(0, split), part.substring(split + 4, Math.max(split + 4, part.length() - 2))});
+        }
+        return parts;
     }
 
     /** The Authorization header less an optional "Bearer " in any case; null when absent. */

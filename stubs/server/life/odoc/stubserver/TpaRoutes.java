@@ -629,17 +629,10 @@ final class TpaRoutes {
     /** The name, type and size of each "uploadFile" part of a multipart body. */
     private static JsonArray files(Request r) {
         JsonArray files = new JsonArray();
-        String type = String.valueOf(r.headers.getFirst("Content-Type"));
-        int b = type.indexOf("boundary=");
-        if (b < 0 || r.raw == null) return files;
-        String body = new String(r.raw, StandardCharsets.ISO_8859_1);
-        String boundary = "--" + type.substring(b + 9).replace("\"", "").trim();
-        String[] parts = body.split(java.util.regex.Pattern.quote(boundary));
-        for (String part : parts) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0 || !part.contains("name=\"uploadFile\"")) continue;
-            String head = part.substring(0, end);
-            String content = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+        for (String[] part : r.parts()) {
+            String head = part[0];
+            if (!head.contains("name=\"uploadFile\"")) continue;
+            String content = part[1];
             JsonObject f = new JsonObject();
             int n = head.indexOf("filename=\"");
             f.addProperty("name", n < 0 ? "" : head.substring(n + 10, head.indexOf('"', n + 10)));
