@@ -8,6 +8,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -89,12 +91,15 @@ final class BookingRoutes {
         return AppRoutes.gen2(list);
     }
 
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
     private static boolean external(JsonObject s) {
         return !s.get("platform").getAsString().equals("odoc");
     }
 
+    /** Always with milliseconds, as the app parses them (Instant.toString drops ".000"). */
     private static String iso(long ms) {
-        return Instant.ofEpochMilli(ms).toString();
+        return ISO.format(Instant.ofEpochMilli(ms));
     }
 
     /** The lowest token number not held by an appointment, or 0 when the session is full. */
