@@ -18,6 +18,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 final class BookingRoutes {
+    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     private final Store store;
     final Map<String, JsonObject> sessions = new LinkedHashMap<>();   // by id, each with its start in ms (HomeRoutes reads them)
     private final Map<String, JsonObject> appointments = new LinkedHashMap<>();   // by id: reserved or booked slots
@@ -90,8 +91,6 @@ final class BookingRoutes {
         }
         return AppRoutes.gen2(list);
     }
-
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     private static boolean external(JsonObject s) {
         return !s.get("platform").getAsString().equals("odoc");
