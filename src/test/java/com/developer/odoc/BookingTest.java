@@ -288,8 +288,7 @@ public class BookingTest extends TestApp.ServerTest {
         List<JsonObject> charges = server.getCharges();
         assertEquals(1, charges.size());
         assertEquals(300000, charges.get(0).get("amount").getAsInt());
-        assertEquals(HolderMessagesActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HolderMessagesActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
 
         // Me → Subscriptions lists it after the seeded two; cancelled, it stays subscribed to its end date, and once only.
         Activity list = ProfileTest.meItem(ProfileTest.meTab(server), "Subscriptions");

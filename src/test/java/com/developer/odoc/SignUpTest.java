@@ -58,7 +58,7 @@ public class SignUpTest extends TestApp.ServerTest {
         assertEquals("", server.getUser("+94771234001").get("first_name").getAsString());
         TestApp.type(screen, R.id.fragment_profile_last_name, "Silva");
         TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
-        screen = TestApp.follow();
+        screen = TestApp.follow(ViewPolicyActivity.class);
 
         assertEquals("Nimal", server.getUser("+94771234001").get("first_name").getAsString());
         assertEquals("Silva", server.getUser("+94771234001").get("last_name").getAsString());

@@ -1,5 +1,6 @@
 package com.developer.odoc;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,23 @@ public final class TestApp {
             if ((next = nextStarted()) == null) return top();
             start(next);
         }
+    }
+
+    /** Follows the activities the app opens until one of this type is on top: a server's answer may open it later. */
+    public static <T extends Activity> T follow(Class<T> type) {
+        waitFor(() -> type.isInstance(follow()));
+        return type.cast(top());
+    }
+
+    /** Waits for the next activity the app starts (a server's answer may start it later), passing over requests to the system; its intent. */
+    public static Intent nextScreen() {
+        Intent next = nextStarted();
+        for (int i = 0; i < 100 && next == null; i++) {
+            idle();
+            next = nextStarted();
+        }
+        assertNotNull(next);
+        return next;
     }
 
     /** The activity on screen. */
