@@ -217,6 +217,7 @@ public class BookingTest extends TestApp.ServerTest {
         shadowOf(resolver).setCursor(Uri.parse("content://com.android.calendar/calendars"), new AppCalendar());
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
+        Intent chat = TestApp.nextScreen();   // opened by the booking's last server answer, which adds the calendar event too
 
         assertEquals("female", server.getUser(ANN).get("gender").getAsString());
         JsonObject booking = bookingsOf(server, ANN).get(0);
@@ -232,7 +233,6 @@ public class BookingTest extends TestApp.ServerTest {
         assertEquals(start, (long) event.getContentValues().getAsLong("dtstart"));
         assertEquals(start + 30 * 60_000, (long) event.getContentValues().getAsLong("dtend"));
 
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(room.get("room").getAsString(), chat.getStringExtra(HolderMessagesActivity.ROOM));
         assertEquals(room.get("id").getAsInt(), chat.getIntExtra(HolderMessagesActivity.ROOM_ID, 0));
@@ -351,7 +351,7 @@ public class BookingTest extends TestApp.ServerTest {
         book(screen, 0);
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
-        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();   // the chat it opened, not followed here
+        TestApp.nextScreen();   // the chat it opened, not followed here
         List<JsonObject> bookings = bookingsOf(server, ANN);
         return bookings.get(bookings.size() - 1).get("id").getAsString();
     }
@@ -377,7 +377,7 @@ public class BookingTest extends TestApp.ServerTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         TestApp.click(offer.getWindow().getDecorView(), screen.getString(R.string.doctor_profile_fragment_ongoing_consulation_dialog_done_text));
 
-        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent chat = TestApp.nextScreen();
         assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(room.get("id").getAsInt(), chat.getIntExtra(HolderMessagesActivity.ROOM_ID, 0));
         assertTrue(screen.isFinishing());
@@ -409,12 +409,9 @@ public class BookingTest extends TestApp.ServerTest {
     @Test
     public void anEndedConsultationIsRatedAfterTheAdWithStarsTagsAndTextAndIsNotOfferedAgain() throws Exception {
         server.endConsultation(bookFreeSession());
-        Activity started = TestApp.launch();
+        TestApp.launch();
         // The start's background service asks for the ratings to give.
-        for (int i = 0; i < 10 && !(started instanceof DoctorRatingActivity); i++) {
-            TestApp.idle();
-            started = TestApp.follow();
-        }
+        Activity started = TestApp.follow(DoctorRatingActivity.class);
         assertTrue(started instanceof DoctorRatingActivity);
         // Robolectric makes each activity the root of its task; on Android the rating opens above the home screen.
         ActivityController<DoctorRatingActivity> rating = Robolectric.buildActivity(DoctorRatingActivity.class, started.getIntent());

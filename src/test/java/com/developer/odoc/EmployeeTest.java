@@ -23,6 +23,8 @@ import com.developer.odoc.Config.Constants;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.employee.ConfirmEmployeeActivity;
 import com.developer.odoc.employee.CreateEmployeeActivity;
+import com.developer.odoc.employee.SearchEmployeeActivity;
+import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.FactoryVisitsActivity;
 import com.developer.odoc.newflow.fragments.FactoryVisitsFragment;
 import com.developer.odoc.newflow.repositories.BookingRepository;
@@ -76,7 +78,7 @@ public class EmployeeTest extends TestApp.ServerTest {
         booking = BookingTest.tapDoctor(12);
         TestApp.click(booking.findViewById(R.id.btn_action));
         BookingTest.book(booking, 0);
-        return TestApp.follow();
+        return TestApp.follow(SearchEmployeeActivity.class);
     }
 
     /**
@@ -107,6 +109,8 @@ public class EmployeeTest extends TestApp.ServerTest {
         Constants.IS_PROFILE_CLICKED = false;
         home.startActivity(new Intent(home, ConfirmEmployeeActivity.class));
         TestApp.click(TestApp.follow().findViewById(R.id.btn_next));
+        // The server's answer opens the booking of the doctor it found, or says there is none.
+        TestApp.waitFor(() -> TestApp.follow() instanceof BookingFlowActivity || ShadowToast.showedToast("There's no doctor available"));
         return TestApp.follow();
     }
 
@@ -185,8 +189,7 @@ public class EmployeeTest extends TestApp.ServerTest {
         assertEquals("Ruwan Fernando", bookedFor(screen, "dr_12").get("name").getAsString());
 
         // The employee's consultations list it, the room in the employee's name.
-        assertEquals(HolderMessagesActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HolderMessagesActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
         View tab = bookingsTab();
         ((SearchView) tab.findViewById(R.id.search)).setQuery("EMP-1003", false);
         TestApp.idle();
@@ -205,7 +208,7 @@ public class EmployeeTest extends TestApp.ServerTest {
         BookingTest.addKoko(booking, EMPLOYER);
         server.setPaid(true);
         BookingTest.book(booking, 0);
-        Activity search = TestApp.follow();
+        Activity search = TestApp.follow(SearchEmployeeActivity.class);
         DeliveryTest.tapRow(search.findViewById(R.id.activity_employee_phase2_recycler_view), 0);
         assertEquals("sp_601", bookedFor(TestApp.follow(), "dr_14").get("id").getAsString());
     }
@@ -231,7 +234,7 @@ public class EmployeeTest extends TestApp.ServerTest {
 
         TestApp.type(screen, R.id.input_employee_id, "EMP-1004");
         TestApp.click(screen.findViewById(R.id.btn_next));
-        screen = TestApp.follow();
+        screen = TestApp.follow(ConfirmEmployeeActivity.class);
         assertTrue(screen instanceof ConfirmEmployeeActivity);
         assertEquals("Full name: Saman Kumara", text(screen, R.id.tv_empName));
         List<JsonObject> stored = server.getSubPatients(EMPLOYER);
@@ -250,7 +253,7 @@ public class EmployeeTest extends TestApp.ServerTest {
         // so the one on top shows the name of whichever the server answered last.
         TestApp.waitFor(() -> server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"));
         TestApp.idle();
-        assertTrue(TestApp.follow() instanceof ConfirmEmployeeActivity);
+        assertTrue(TestApp.follow(ConfirmEmployeeActivity.class) instanceof ConfirmEmployeeActivity);
         stored = server.getSubPatients(EMPLOYER);
         assertEquals(4, stored.size());
         assertEquals("Samantha Kumara", stored.get(3).get("name").getAsString());

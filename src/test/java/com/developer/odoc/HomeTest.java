@@ -55,13 +55,14 @@ public class HomeTest extends TestApp.ServerTest {
     @Test
     public void aUserWhoHasNotAcceptedTheLatestTermsAgreesToThemFirst() throws Exception {
         int id = TestApp.signIn(server, "+94770000201").getUser().getId();
-        Activity screen = TestApp.launch();
+        TestApp.launch();
+        Activity screen = TestApp.follow(ViewPolicyActivity.class);   // the start's state check opens it on the server's answer
 
         assertTrue(screen instanceof ViewPolicyActivity);
         assertEquals(ODocConfig.USERS_URL() + "references/termsAndConditions?app=customer&regionDomainId=2",
                 shadowOf((WebView) screen.findViewById(R.id.view_policy_web_view)).getLastLoadedUrl());
         TestApp.click(screen.findViewById(R.id.view_policy_agree_btn));
-        screen = TestApp.follow();
+        screen = TestApp.follow(NavigationActivity.class);
         assertTrue(screen instanceof NavigationActivity);
         assertEquals(1, server.getUserInfo(id).get("has_accepted_latest_terms").getAsInt());
         assertEquals(1, CommonFunctions.getPatientDetail(screen).getUserInfo().getHas_accepted_latest_terms());
@@ -76,7 +77,8 @@ public class HomeTest extends TestApp.ServerTest {
         CommonFunctions.setPreference(RuntimeEnvironment.getApplication(), Constants.patientDetail, stored.toString());
         server.expireToken(session.getAuth().getRefreshToken());
 
-        Activity screen = TestApp.launch();
+        TestApp.launch();
+        Activity screen = TestApp.follow(UserOnBoardingFlowActivity.class);   // after the refused refresh and the server's logout
         assertTrue(screen instanceof UserOnBoardingFlowActivity);
         assertNull(CommonFunctions.getPatientDetail(screen));
     }
