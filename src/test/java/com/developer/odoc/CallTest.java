@@ -385,8 +385,7 @@ public class CallTest extends TestApp.ServerTest {
         Activity chat = TestApp.follow();
         TestApp.click(chat.findViewById(R.id.ib_video_call));
         assertNotNull(shadowOf((TelecomManager) app.getSystemService(Context.TELECOM_SERVICE)).getLastOutgoingCall());
-        TestApp.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-        screen = callScreen(shadowOf(app).getNextStartedActivity());
+        screen = callScreen(TestApp.nextScreen());
         TestApp.waitFor(() -> "3".equals(call().getCallState().getValue()));
     }
 

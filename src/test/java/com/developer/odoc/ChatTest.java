@@ -385,8 +385,7 @@ public class ChatTest extends TestApp.ServerTest {
         assertEquals(chat.getString(R.string.confirmation), button.getText().toString());
         TestApp.click(button);
 
-        TestApp.waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
-        Intent order = shadowOf(chat).getNextStartedActivity();
+        Intent order = TestApp.nextScreen();
         assertEquals(MedicineDeliveryRequestActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("MD-000901", order.getStringExtra("orderId"));
         assertEquals("oPharma", order.getStringExtra("deliveryPartnerName"));
@@ -581,6 +580,7 @@ public class ChatTest extends TestApp.ServerTest {
         Activity screen = TestApp.follow();
         assertTrue(screen instanceof NavigationActivity);
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        TestApp.waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }

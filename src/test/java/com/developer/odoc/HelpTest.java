@@ -231,7 +231,8 @@ public class HelpTest extends TestApp.ServerTest {
         ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
         TestApp.type(screen, R.id.et_phone, "771234002");
         TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
-        screen = TestApp.follow();
+        TestApp.waitFor(() -> TestApp.follow().findViewById(R.id.otp_view) != null);
+        screen = TestApp.top();
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         TestApp.type(screen, R.id.fragment_profile_first_name, "Kumari");
         TestApp.type(screen, R.id.fragment_profile_last_name, "Dias");
