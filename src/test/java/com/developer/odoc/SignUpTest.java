@@ -38,7 +38,7 @@ public class SignUpTest extends TestApp.ServerTest {
     public void theCodeFromTheSmsSignsAKnownUserInToTheHomeTabs() {
         Activity screen = enterMobile(pickLanguage("සිංහල"), "LK", "771234567");
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
-        screen = TestApp.follow();
+        screen = TestApp.follow(NavigationActivity.class);
 
         assertTrue(screen instanceof NavigationActivity);
         String text = TestApp.visibleText(screen);
@@ -104,7 +104,10 @@ public class SignUpTest extends TestApp.ServerTest {
     private static Activity enterMobile(Activity screen, String country, String number) {
         ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode(country);
         TestApp.type(screen, R.id.et_phone, number);
+        EditText phone = screen.findViewById(R.id.et_phone);
         TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
+        // A number the step takes goes to the server, whose answer opens the code step; one it refuses is marked on the field.
+        TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) != null || phone.getError() != null);
         return TestApp.follow();
     }
 }

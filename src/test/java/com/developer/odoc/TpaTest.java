@@ -85,6 +85,8 @@ public class TpaTest extends TestApp.ServerTest {
         assertNull(CommonFunctions.getTpaPatientDetail(screen));
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         screen = TestApp.follow();
+        // The server's answers (the session, then the policies) put the password step in the code step's place.
+        TestApp.waitFor(() -> TestApp.top().findViewById(R.id.et_password) != null);
 
         assertTrue(TestApp.visibleText(screen), screen.findViewById(R.id.et_password).isShown());
         assertEquals(KASUN, CommonFunctions.getTpaPatientDetail(screen).getUser().getMobile());
@@ -300,6 +302,8 @@ public class TpaTest extends TestApp.ServerTest {
         assertEquals(2, ((RecyclerView) screen.findViewById(R.id.pre_approved_list_recyclerView)).getAdapter().getItemCount());
         TestApp.click(item(screen, R.id.pre_approved_list_recyclerView, 0).findViewById(R.id.view_claim_details));
         screen = TestApp.follow();
+        // The details, then the settlement letter the link opens, come from the server while the please-wait dialog shows.
+        TestApp.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Kasun Bandara", text(screen, R.id.patient_name));
         assertEquals("40000", text(screen, R.id.approved_amount));
 
@@ -338,8 +342,8 @@ public class TpaTest extends TestApp.ServerTest {
 
         TestApp.type(screen, R.id.input_amount, "18500");
         TestApp.click(screen.findViewById(R.id.btn_submit_claim));
+        screen = TestApp.follow(TpaClaimListActivity.class);
         assertEquals(screen.getString(R.string.claim_submit_success), ShadowToast.getTextOfLatestToast());
-        screen = TestApp.follow();
         assertTrue(screen instanceof TpaClaimListActivity);
         assertTrue(TestApp.visibleText(screen).contains("Central Hospital"));
         JsonArray claims = server.getTpaData().getAsJsonArray("claims");
@@ -489,7 +493,10 @@ public class TpaTest extends TestApp.ServerTest {
 
     private Activity enterPassword(Activity screen, String password) {
         TestApp.type(screen, R.id.et_password, password);
-        TestApp.click(screen.findViewById(R.id.continue_btn));
+        screen.findViewById(R.id.continue_btn).performClick();
+        // The tap's please-wait dialog shows until the server's answer, which may open the next screen.
+        Dialog wait = ShadowDialog.getLatestDialog();
+        TestApp.waitFor(() -> !wait.isShowing());
         return TestApp.follow();
     }
 
@@ -525,6 +532,8 @@ public class TpaTest extends TestApp.ServerTest {
         TestApp.type(screen, R.id.et_phone, number);
         TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        // The server's answers (the session, then the policies) put the next step in the code step's place.
+        TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) == null);
         return TestApp.follow();
     }
 }
