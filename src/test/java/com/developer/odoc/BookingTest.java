@@ -154,6 +154,7 @@ public class BookingTest extends TestApp.ServerTest {
 
     /** Answers the permission request as the user does: all allowed, or all denied. */
     static void answerPermissions(Activity screen, boolean allow) {
+        TestApp.waitFor(() -> shadowOf(screen).getLastRequestedPermission() != null);   // asked after the server's answer to the confirm
         ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -280,6 +281,7 @@ public class BookingTest extends TestApp.ServerTest {
         assertTrue(TestApp.visibleText(screen).contains("Family care"));
         TestApp.click(screen.findViewById(R.id.btn_confirm));
         answerPermissions(screen, true);
+        Intent chat = TestApp.nextScreen();   // opened by the booking's last server answer
 
         JsonObject subscription = server.getSubscriptions().get(0);
         assertEquals("subscribed", subscription.get("status").getAsString());
@@ -288,7 +290,7 @@ public class BookingTest extends TestApp.ServerTest {
         List<JsonObject> charges = server.getCharges();
         assertEquals(1, charges.size());
         assertEquals(300000, charges.get(0).get("amount").getAsInt());
-        assertEquals(HolderMessagesActivity.class.getName(), TestApp.nextScreen().getComponent().getClassName());
+        assertEquals(HolderMessagesActivity.class.getName(), chat.getComponent().getClassName());
 
         // Me → Subscriptions lists it after the seeded two; cancelled, it stays subscribed to its end date, and once only.
         Activity list = ProfileTest.meItem(ProfileTest.meTab(server), "Subscriptions");

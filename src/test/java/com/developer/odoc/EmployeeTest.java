@@ -91,6 +91,8 @@ public class EmployeeTest extends TestApp.ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TestApp.idle();
         BookingTest.answerPermissions(booking, true);
+        // The booking is stored, then marked booked, on the server's answers to the permissions' go-ahead.
+        TestApp.waitFor(() -> BookingTest.bookingsOf(server, EMPLOYER).stream().anyMatch(b -> b.has("statusType") && "BOOKED".equals(b.get("statusType").getAsString())));
         List<JsonObject> made = BookingTest.bookingsOf(server, EMPLOYER);
         JsonObject last = made.get(made.size() - 1);
         assertEquals("BOOKED", last.get("statusType").getAsString());

@@ -234,6 +234,7 @@ public class HelpTest extends TestApp.ServerTest {
         TestApp.waitFor(() -> TestApp.follow().findViewById(R.id.otp_view) != null);
         screen = TestApp.top();
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        TestApp.waitFor(() -> TestApp.top().findViewById(R.id.fragment_profile_first_name) != null);   // the code's answer opens the name step
         TestApp.type(screen, R.id.fragment_profile_first_name, "Kumari");
         TestApp.type(screen, R.id.fragment_profile_last_name, "Dias");
         TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
@@ -241,6 +242,7 @@ public class HelpTest extends TestApp.ServerTest {
         Field recorded = Leap.class.getDeclaredField("userProperties");
         recorded.setAccessible(true);
         Map<String, String> properties = (Map<String, String>) recorded.get(null);
+        TestApp.waitFor(() -> properties.containsKey("user_first_name"));   // set on the server's answer to the names
         assertEquals("Kumari", properties.get("user_first_name"));
         assertEquals("Dias", properties.get("user_last_name"));
         assertEquals("English", properties.get("user's_preferred_language"));

@@ -52,6 +52,7 @@ public class SignUpTest extends TestApp.ServerTest {
     public void aNewUserGivesHerFullNameAndIsAskedToAcceptTheTerms() {
         Activity screen = enterMobile(pickLanguage("English"), "LK", "771234001");
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
+        TestApp.waitFor(() -> TestApp.top().findViewById(R.id.fragment_profile_first_name) != null);   // the code's answer opens the name step
         TestApp.type(screen, R.id.fragment_profile_first_name, "Nimal");
         TestApp.click(screen.findViewById(R.id.fragment_profile_fab_next));
         assertEquals("Field required!", String.valueOf(((EditText) screen.findViewById(R.id.fragment_profile_last_name)).getError()));
@@ -86,6 +87,7 @@ public class SignUpTest extends TestApp.ServerTest {
         Activity screen = enterMobile(pickLanguage("English"), "LK", "771234567");
         String wrong = String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000);
         TestApp.type(screen, R.id.otp_view, wrong);
+        TestApp.waitFor(() -> ShadowToast.showedToast(StatusCode.getStatus(screen, StatusCode.WRONG_CODE)));   // the server's refusal
 
         assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
         assertEquals("", ((OtpView) screen.findViewById(R.id.otp_view)).getOTP());

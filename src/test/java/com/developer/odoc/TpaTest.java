@@ -80,7 +80,9 @@ public class TpaTest extends TestApp.ServerTest {
         ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
         TestApp.type(screen, R.id.et_phone, "772222333");
         TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
+        TestApp.waitFor(() -> TestApp.top().findViewById(R.id.otp_view) != null);   // the server's answer opens the code step
         TestApp.type(screen, R.id.otp_view, String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000));
+        TestApp.waitFor(() -> ShadowToast.showedToast(StatusCode.getStatus(TestApp.top(), StatusCode.WRONG_CODE)));   // the server's refusal
         assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
         assertNull(CommonFunctions.getTpaPatientDetail(screen));
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
@@ -531,6 +533,7 @@ public class TpaTest extends TestApp.ServerTest {
         ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
         TestApp.type(screen, R.id.et_phone, number);
         TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
+        TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) != null);   // the server's answer opens the code step
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         // The server's answers (the session, then the policies) put the next step in the code step's place.
         TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) == null);
