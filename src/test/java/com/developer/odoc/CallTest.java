@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telecom.CallAudioState;
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -323,11 +321,7 @@ public class CallTest extends TestApp.ServerTest {
         newPushToken("fcm-ann-1");
         annId = TestApp.signIn(server, mobile).getUser().getId();
         Activity screen = TestApp.launch();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        TestApp.waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        TestApp.reportNetwork();
         TestApp.waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected() && server.getPushToken(mobile) != null);
         return screen;
     }

@@ -29,7 +29,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.content.Context;
 import android.content.ClipboardManager;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -66,7 +65,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -579,11 +577,7 @@ public class ChatTest extends TestApp.ServerTest {
         TestApp.launch();
         Activity screen = TestApp.follow();
         assertTrue(screen instanceof NavigationActivity);
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        TestApp.waitFor(() -> TestApp.follow() != null && !shadowOf(cm).getNetworkCallbacks().isEmpty());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        TestApp.reportNetwork();
         TestApp.waitFor(() -> SocketService.getSocket() != null && SocketService.getSocket().connected());
         TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.bookings));
         RecyclerView list = screen.findViewById(R.id.rv_consultations);

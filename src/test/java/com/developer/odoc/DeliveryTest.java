@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -49,18 +48,6 @@ public class DeliveryTest extends TestApp.ServerTest {
         Activity home = TestApp.launch();
         home.startActivity(new Intent(home, CreateReportActivity.class).putExtra("deliveryPartnerType", type));
         return TestApp.follow();
-    }
-
-    /** Runs the main looper until the app opens its next screen (the uploads report there from the background). */
-    private static void waitForNextScreen() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100; i++) {
-            Intent next = app.peekNextStartedActivity();
-            if (next != null && next.getComponent() != null) return;
-            if (next != null) app.getNextStartedActivity();
-            TestApp.idle();
-        }
-        throw new AssertionError("No screen opened");
     }
 
     /** A tap on the photo card, then the picker handing back one file per text, as the system chooser would. */
@@ -86,8 +73,7 @@ public class DeliveryTest extends TestApp.ServerTest {
         TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
         TestApp.type(screen, R.id.typed_medicines, text);
         TestApp.click(screen.findViewById(R.id.create_report_confirm_button));
-        waitForNextScreen();
-        return TestApp.follow();
+        return TestApp.follow(MedicineDeliveryRequestActivity.class);   // the uploads report there from the background
     }
 
     /** A tap on a row of a list whose rows take taps through a RecyclerTouchListener (once the row is shown). */
@@ -126,9 +112,8 @@ public class DeliveryTest extends TestApp.ServerTest {
                 disclaimer.getText().toString());
 
         pickPhotos(screen, "Amoxicillin 500 mg", "Paracetamol 500 mg");
-        waitForNextScreen();
 
-        screen = TestApp.follow();
+        screen = TestApp.follow(MedicineDeliveryRequestActivity.class);
         assertTrue(screen instanceof MedicineDeliveryRequestActivity);
         String[] urls = screen.getIntent().getStringExtra("fileUrl").split(",");
         assertEquals(2, urls.length);

@@ -254,7 +254,6 @@ public class EmployeeTest extends TestApp.ServerTest {
         // The app sends the update and its availability check side by side; each answer opens the confirmation,
         // so the one on top shows the name of whichever the server answered last.
         TestApp.waitFor(() -> server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"));
-        TestApp.idle();
         assertTrue(TestApp.follow(ConfirmEmployeeActivity.class) instanceof ConfirmEmployeeActivity);
         stored = server.getSubPatients(EMPLOYER);
         assertEquals(4, stored.size());

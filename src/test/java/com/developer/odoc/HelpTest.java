@@ -32,7 +32,6 @@ import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.drawer.ParentAppGuideActivity;
 import com.developer.odoc.home.PermissionRequestActivity;
 import com.developer.odoc.utils.CommonFunctions;
-import com.hbb20.CountryCodePicker;
 
 import is.leap.android.aui.Leap;
 
@@ -224,15 +223,7 @@ public class HelpTest extends TestApp.ServerTest {
     @Test
     @SuppressWarnings("unchecked")
     public void registrationSendsTheUsersPropertiesToLeap() throws Exception {
-        Activity screen = TestApp.launch();
-        TestApp.click(screen.getWindow().getDecorView(), "English");
-        TestApp.click(screen.findViewById(R.id.fragment_language_fab_next));
-        screen = TestApp.top();
-        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
-        TestApp.type(screen, R.id.et_phone, "771234002");
-        TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
-        TestApp.waitFor(() -> TestApp.follow().findViewById(R.id.otp_view) != null);
-        screen = TestApp.top();
+        Activity screen = SignUpTest.enterMobile(SignUpTest.pickLanguage("English"), "LK", "771234002");
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         TestApp.waitFor(() -> TestApp.top().findViewById(R.id.fragment_profile_first_name) != null);   // the code's answer opens the name step
         TestApp.type(screen, R.id.fragment_profile_first_name, "Kumari");

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -190,13 +187,7 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
     public void theHomeScreenToastsWhenTheSocketConnectsAndWhenItIsLost() throws Exception {
         home();
         // The configuration starts the socket service; the system reports the network, and the service connects on it.
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        TestApp.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null
-                || !shadowOf(network).getNetworkCallbacks().isEmpty());
-        TestApp.follow();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        TestApp.reportNetwork();
         TestApp.waitFor(() -> ShadowToast.showedToast("Server Connected!"));
         assertTrue(ShadowToast.showedToast("Server Connected!"));
 

@@ -95,7 +95,7 @@ public class SignUpTest extends TestApp.ServerTest {
     }
 
     /** The first screen: the language is picked and Next starts the sign-up again in it, at the mobile number. */
-    private static Activity pickLanguage(String name) {
+    static Activity pickLanguage(String name) {
         Activity screen = TestApp.launch();
         TestApp.click(screen.getWindow().getDecorView(), name);
         TestApp.click(screen.findViewById(R.id.fragment_language_fab_next));
@@ -103,7 +103,7 @@ public class SignUpTest extends TestApp.ServerTest {
     }
 
     /** The country is picked in the code picker, the number typed, and Next tapped. */
-    private static Activity enterMobile(Activity screen, String country, String number) {
+    static Activity enterMobile(Activity screen, String country, String number) {
         ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode(country);
         TestApp.type(screen, R.id.et_phone, number);
         EditText phone = screen.findViewById(R.id.et_phone);

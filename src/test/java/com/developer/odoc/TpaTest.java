@@ -45,7 +45,6 @@ import com.developer.odoc.utils.StatusCode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,10 +76,7 @@ public class TpaTest extends TestApp.ServerTest {
     @Test
     public void theTpaCodeStoresTheSessionAndPoliciesThenAsksForThePassword() throws Exception {
         Activity screen = openInsurance(KASUN);
-        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
-        TestApp.type(screen, R.id.et_phone, "772222333");
-        TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
-        TestApp.waitFor(() -> TestApp.top().findViewById(R.id.otp_view) != null);   // the server's answer opens the code step
+        screen = SignUpTest.enterMobile(screen, "LK", "772222333");
         TestApp.type(screen, R.id.otp_view, String.format("%04d", (Integer.parseInt(server.getLastOtp()) + 1) % 10_000));
         TestApp.waitFor(() -> ShadowToast.showedToast(StatusCode.getStatus(TestApp.top(), StatusCode.WRONG_CODE)));   // the server's refusal
         assertEquals(StatusCode.getStatus(screen, StatusCode.WRONG_CODE), ShadowToast.getTextOfLatestToast());
@@ -529,11 +525,8 @@ public class TpaTest extends TestApp.ServerTest {
     }
 
     /** The TPA mobile number, then the code from the SMS. */
-    private Activity enterCode(Activity screen, String number) {
-        ((CountryCodePicker) screen.findViewById(R.id.ccp)).setCountryForNameCode("LK");
-        TestApp.type(screen, R.id.et_phone, number);
-        TestApp.click(screen.findViewById(R.id.fragment_mobile_fab_next));
-        TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) != null);   // the server's answer opens the code step
+    private Activity enterCode(Activity mobile, String number) {
+        Activity screen = SignUpTest.enterMobile(mobile, "LK", number);
         TestApp.type(screen, R.id.otp_view, server.getLastOtp());
         // The server's answers (the session, then the policies) put the next step in the code step's place.
         TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) == null);
