@@ -500,6 +500,9 @@ public class AppController extends Application {
         if (patient != null && patient.getUser() != null) {
             RoomRepository.getInstance().updateVoiceToken(patient.getUser().getId(), token, 2, 2,
                     data -> Log.debug(TAG, "Push token registered"));
+            if (notifier != null) {
+                startNotifier(String.valueOf(patient.getUser().getId()));
+            }
         }
     }
 
