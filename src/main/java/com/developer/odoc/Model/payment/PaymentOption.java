@@ -66,7 +66,7 @@ public abstract class PaymentOption implements Serializable {
                 return false;
             } else if (option == this) {
                 return true;
-            } else if (option.paymentID == this.paymentID && option.paymentType == this.paymentType) {
+            } else if (option.paymentID == this.paymentID && (this.paymentType == null ? option.paymentType == null : this.paymentType.equals(option.paymentType))) {
                 return true;
             }
         }
