@@ -69,7 +69,7 @@ public class StripePaymentOption extends PaymentOption {
 
     public StripePaymentOption(Card card) {
         this(card.getNumber(), card.getExpMonth(), card.getExpYear(), card.getCVC());
-        isExpired = card.validateExpiryDate();
+        isExpired = !card.validateExpiryDate();
         cardType = card.getBrand();
         cardholderName = card.getName();
     }
