@@ -35,8 +35,8 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Edits medication and follow-up visit reminders for one appointment. Settings load from the
- * server on open and are saved on back. The screen closes only after the server reports a
- * successful save.
+ * server on open and are saved on back. The screen closes once the save attempt ends, whether
+ * or not it succeeds.
  */
 public class ReminderActivity extends ODocUIActivity implements View.OnClickListener {
 
@@ -300,12 +300,13 @@ public class ReminderActivity extends ODocUIActivity implements View.OnClickList
 
 
     /**
-     * Saves the current settings. Both back paths land here. When offline it returns at once, so
-     * back neither saves nor closes the screen. On any failure the screen stays open.
+     * Saves the current settings. Both back paths land here. When offline it closes the screen
+     * without saving. On a failure the screen also closes.
      */
     private void insertUpdateReminderSetting() {
 
         if (!CommonFunctions.isInternetAvailable(getApplicationContext())) {
+            finish();
             return;
         }
 
@@ -344,25 +345,35 @@ public class ReminderActivity extends ODocUIActivity implements View.OnClickList
                                             String result = response.getString(Constants.result);
                                             if (result.equals(Constants.success)) {
                                                 Toast.makeText(ReminderActivity.this, R.string.label_reminder_setting1, Toast.LENGTH_SHORT).show();
-                                                // The screen closes only on a confirmed success.
+                                                // On success the screen closes after the confirmation.
                                                 finish();
                                             } else {
                                                 Toast.makeText(ReminderActivity.this.getApplicationContext(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                                                finish();
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            finish();
                                         }
                                     }
 
                                     @Override
                                     public void OnFail(String msg) {
                                         Toast.makeText(ReminderActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 });
 
                             } catch (Exception e) {
                                 Log.debug(TAG, "Failed to ", e);
+                                finish();
                             }
+                        }
+
+                        @Override
+                        public void onFail(String message) {
+                            Log.debug(TAG, message);
+                            finish();
                         }
                     });
                 } else {
@@ -390,20 +401,24 @@ public class ReminderActivity extends ODocUIActivity implements View.OnClickList
                                         finish();
                                     } else {
                                         Toast.makeText(ReminderActivity.this.getApplicationContext(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                                        finish();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    finish();
                                 }
                             }
 
                             @Override
                             public void OnFail(String msg) {
                                 Toast.makeText(ReminderActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                                finish();
                             }
                         });
 
                     } catch (Exception e) {
                         Log.debug(TAG, "Failed to ", e);
+                        finish();
                     }
                 }
             }
@@ -411,11 +426,13 @@ public class ReminderActivity extends ODocUIActivity implements View.OnClickList
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                finish();
             }
 
             @Override
             public void onError(Exception error) {
                 Log.debug(TAG, error.toString());
+                finish();
             }
         });
 
@@ -429,7 +446,7 @@ public class ReminderActivity extends ODocUIActivity implements View.OnClickList
 
     /**
      * super is not called, so back never closes the screen directly. Closing happens through
-     * finish() after a successful save.
+     * finish() once the save attempt ends.
      */
     @Override
     public void onBackPressed() {
