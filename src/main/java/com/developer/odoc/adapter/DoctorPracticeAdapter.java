@@ -109,7 +109,7 @@ public class DoctorPracticeAdapter extends RecyclerView.Adapter<DoctorPracticeAd
             holder.txt_title.setGravity(Gravity.LEFT);
         }
 
-        if (position != 0 || position != practiceList.size() - 1) {
+        if (position != 0 && position != practiceList.size() - 1) {
             // getDimension returns pixels for the current screen density; the cast drops the
             // fraction, so 131.25 becomes 131.
             float d = context.getResources().getDimension(R.dimen.margin_left_50);
