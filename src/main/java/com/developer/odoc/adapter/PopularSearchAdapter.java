@@ -77,10 +77,11 @@ public class PopularSearchAdapter extends RecyclerView.Adapter<PopularSearchAdap
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                ArrayList<SearchHistoryModel.Articles> result;
 
                 // An empty query restores the full list instead of filtering.
                 if (charString.isEmpty()) {
-                    mFilteredList = popularList;
+                    result = popularList;
                 } else {
                     ArrayList<SearchHistoryModel.Articles> filteredList = new ArrayList<>();
                     for (SearchHistoryModel.Articles articles : popularList) {
@@ -96,17 +97,17 @@ public class PopularSearchAdapter extends RecyclerView.Adapter<PopularSearchAdap
                             }
                         }
                     }
-                    mFilteredList = filteredList;
+                    result = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = result;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // This only redraws, because mFilteredList was already replaced in
-                // performFiltering.
+                // mFilteredList is replaced here, on the UI thread, and then redrawn.
+                mFilteredList = (ArrayList<SearchHistoryModel.Articles>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
