@@ -72,10 +72,10 @@ public class RecentVisitsAdapter extends RecyclerView.Adapter<RecentVisitsAdapte
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null because toString() is called on it. An empty
                 // constraint restores the full dataset.
+                FilterResults filterResults = new FilterResults();
                 if (constraint.toString().isEmpty()) {
-                    // Assigned during filtering, before publishResults runs, so getItemCount can
-                    // change before the notify arrives.
-                    mFilteredList = mDataset;
+                    // Handed to publishResults, which assigns it on the UI thread.
+                    filterResults.values = mDataset;
                 } else {
                     List<UpcomingRecentDoctorVisitModel.RecentDoctorVisit> filteredList = new ArrayList<>();
                     for (UpcomingRecentDoctorVisitModel.RecentDoctorVisit user : mDataset) {
@@ -86,11 +86,9 @@ public class RecentVisitsAdapter extends RecyclerView.Adapter<RecentVisitsAdapte
                             filteredList.add(user);
                         }
                     }
-                    mFilteredList = filteredList;
+                    filterResults.values = filteredList;
                 }
 
-                FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
                 return filterResults;
 
             }
@@ -100,6 +98,7 @@ public class RecentVisitsAdapter extends RecyclerView.Adapter<RecentVisitsAdapte
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        mFilteredList = (List<UpcomingRecentDoctorVisitModel.RecentDoctorVisit>) results.values;
                         notifyDataSetChanged();
                     }
                 });
@@ -130,6 +129,9 @@ public class RecentVisitsAdapter extends RecyclerView.Adapter<RecentVisitsAdapte
 
         Quote quote = mFilteredList.get(position).quote;
 
+        holder.tv_cost.setText("");
+        holder.tv_status.setText("");
+        holder.tv_status.setVisibility(View.VISIBLE);
         if (quote != null) {
             if (quote.getSummary() != null) {
                 // A numeric summary goes into tv_cost and hides tv_status. INVISIBLE keeps
