@@ -79,7 +79,8 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter implements Filte
         Glide.with(activity).asBitmap().load(mFilteredList.get(position).PRO_PIC).placeholder(R.drawable.placeholder).centerCrop().into(viewHolder.img_profile);
         Quote quote = mFilteredList.get(position).quote;
 
-        // The cost is set only when a quote summary exists.
+        // The cost is cleared, then set only when a quote summary exists.
+        viewHolder.tv_cost.setText("");
         if (quote != null) {
             if (quote.getSummary() != null) {
                 viewHolder.tv_cost.setText(quote.getSummary().toString());
@@ -114,8 +115,9 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter implements Filte
             protected FilterResults performFiltering(CharSequence constraint) {
                 // The constraint must be non-null. It is matched against the lowercased "FirstName
                 // LastName", so "smi" matches "John Smith" but "Smi" does not.
+                List<UpcomingRecentDoctorVisitModel.UpcomingDoctorVisit> resultList;
                 if (constraint.toString().isEmpty()) {
-                    mFilteredList = upcomingList;
+                    resultList = upcomingList;
                 } else {
                     List<UpcomingRecentDoctorVisitModel.UpcomingDoctorVisit> filteredList = new ArrayList<>();
                     for (UpcomingRecentDoctorVisitModel.UpcomingDoctorVisit user : upcomingList) {
@@ -124,19 +126,19 @@ public class UpcomingVisitsAdapter extends RecyclerView.Adapter implements Filte
                         }
                     }
 
-                    mFilteredList = filteredList;
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
+                filterResults.values = resultList;
                 return filterResults;
 
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // mFilteredList was already replaced in performFiltering, so results.values is not
-                // read here.
+                // mFilteredList is replaced here, on the UI thread, from results.values.
+                mFilteredList = (List<UpcomingRecentDoctorVisitModel.UpcomingDoctorVisit>) results.values;
                 notifyDataSetChanged();
             }
         };
