@@ -34,8 +34,7 @@ public class SocketService extends AbstractSocketService {
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {
         Log.debug("status", "service_started");
-        // A sticky restart passes a null intent; the token then stays as already set on this
-        // instance.
+        // A null intent leaves the token as already set on this instance.
         if (intent != null && intent.getExtras() != null) {
             gen3Token = intent.getStringExtra("Gen3Token");
         }
@@ -45,28 +44,43 @@ public class SocketService extends AbstractSocketService {
 
         // registerDefaultNetworkCallback exists only from API 24.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (connectivityManager != null) {
+            if (connectivityManager != null && !networkCallbackRegistered) {
                 connectivityManager.registerDefaultNetworkCallback(networkCallback);
+                networkCallbackRegistered = true;
             }
         } else {
             NetworkRequest request =
                     new NetworkRequest.Builder().addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET).build();
 
-            if (connectivityManager != null) {
+            if (connectivityManager != null && !networkCallbackRegistered) {
                 connectivityManager.registerNetworkCallback(request, networkCallback);
+                networkCallbackRegistered = true;
             }
         }
 
-        // Sticky: the system recreates the service after it is killed, without re-sending the
+        // Redeliver: the system recreates the service after it is killed and re-sends the last
         // intent.
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
+
+    @Override public void onDestroy() {
+        if (networkCallbackRegistered) {
+            ConnectivityManager connectivityManager =
+                    (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            if (connectivityManager != null) {
+                connectivityManager.unregisterNetworkCallback(networkCallback);
+            }
+            networkCallbackRegistered = false;
+        }
+        super.onDestroy();
+    }
+
+    private boolean networkCallbackRegistered = false;
 
     ConnectivityManager.NetworkCallback networkCallback = new ConnectivityManager.NetworkCallback() {
         @Override public void onAvailable(Network network) {
             Log.debug("Socket Service", "Network Available!");
-            // Fires on every network gain, including re-registrations from repeated start
-            // commands.
+            // Fires on every network gain.
             new Thread(SocketService.this::initSockets).start();
         }
 
@@ -132,6 +146,7 @@ public class SocketService extends AbstractSocketService {
 
             options.auth = auth;
 
+            disconnectFromSocket();
             mSocket = IO.socket(com.developer.odoc.Config.ODocConfig.server(GEN_3_HOME), options);
             makeConnection();
         } catch (Exception e) {
