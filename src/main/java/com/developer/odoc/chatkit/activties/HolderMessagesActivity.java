@@ -719,6 +719,7 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
                                             // server's "Message" text as a toast.
                                             if (!result.getString(Constants.result).equals(Constants.success)) {
                                                 Toast.makeText(HolderMessagesActivity.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
+                                                CommonFunctions.destroyProgressBar();
                                             } else {
 
                                                 PatientCreateResponse patientCreateResponse = CommonFunctions.getPatientDetail(HolderMessagesActivity.this);
@@ -777,6 +778,7 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
                                 try {
                                     if (!result.getString(Constants.result).equals(Constants.success)) {
                                         Toast.makeText(HolderMessagesActivity.this, result.getString("Message"), Toast.LENGTH_SHORT).show();
+                                        CommonFunctions.destroyProgressBar();
                                     } else {
 
                                         PatientCreateResponse patientCreateResponse = CommonFunctions.getPatientDetail(HolderMessagesActivity.this);
@@ -1002,16 +1004,22 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
          * Get the column indexes of the data in the Cursor,
          * move to the first row in the Cursor and get the data.
          */
-        int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        // A null cursor or an empty cursor throws here. makeDocumentFiles catches that and closes
-        // the progress bar.
-        returnCursor.moveToFirst();
-        String name = (returnCursor.getString(nameIndex));
-        if (name != null) {
-            name = new File(name).getName();
+        String name;
+        String size;
+        try {
+            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            // A null cursor or an empty cursor throws here. makeDocumentFiles catches that and closes
+            // the progress bar.
+            returnCursor.moveToFirst();
+            name = (returnCursor.getString(nameIndex));
+            if (name != null) {
+                name = new File(name).getName();
+            }
+            size = (Long.toString(returnCursor.getLong(sizeIndex)));
+        } finally {
+            returnCursor.close();
         }
-        String size = (Long.toString(returnCursor.getLong(sizeIndex)));
 
         File output;
         if (!newDirName.equals("")) {
@@ -1023,11 +1031,10 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
         } else {
             output = new File(getCacheDir() + "/" + name);
         }
-        // Copy errors are only logged. The output path is still returned, so the upload may
-        // receive a partial file or a missing file.
-        try {
-            InputStream inputStream = getContentResolver().openInputStream(uri);
-            FileOutputStream outputStream = new FileOutputStream(output);
+        // Copy errors are logged and rethrown, so no path is returned for a partial or missing
+        // file.
+        try (InputStream inputStream = getContentResolver().openInputStream(uri);
+             FileOutputStream outputStream = new FileOutputStream(output)) {
             int read = 0;
             int bufferSize = 1024;
             final byte[] buffers = new byte[bufferSize];
@@ -1042,6 +1049,7 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
         } catch (Exception e) {
 
             Log.debug("Exception", e.toString());
+            throw new RuntimeException(e);
         }
 
         return output.getPath();
@@ -1193,6 +1201,20 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
     public void onReceive(Context context, Intent intent) {
     }
 
+    @Override
+    public void onDestroy() {
+        if (SocketService.getSocket() != null) {
+            SocketService.getSocket().off("chat message", onNewMessage);
+            SocketService.getSocket().off("deliver status", deliveryStatusMessage);
+            SocketService.getSocket().off("read status", readStatusMessage);
+            SocketService.getSocket().off("typing status", typingStatusMessage);
+            // cancelStatusMessage is registered twice in onCreate, and each off call removes one.
+            SocketService.getSocket().off("cancel status", cancelStatusMessage);
+            SocketService.getSocket().off("cancel status", cancelStatusMessage);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Refreshes the button from the last element of the room's chat history, which is taken as the
      * current state. A non-numeric senderId makes parseInt throw, and the exception is logged.
@@ -1206,6 +1228,9 @@ public class HolderMessagesActivity extends ThreadActivity implements MessageInp
             roomRepository.getChatHistory(new Repository.Callback<List<ChatConsultation>>() {
                 @Override
                 public void onSuccess(List<ChatConsultation> consultations) {
+                    if (consultations.isEmpty()) {
+                        return;
+                    }
                     ChatConsultation consultation = consultations.get(consultations.size() - 1);
                     cancelRebookUpdate(consultation.getStatus(),consultation.getCall_done(),consultation.getCan_cancel());
                 }
