@@ -97,6 +97,7 @@ public abstract class ThreadActivity extends AppCompatActivity
     private RoomRepository roomRepository = RoomRepository.getInstance();
     private boolean isActivityVisible = false;
     protected ImageLoader imageLoader;
+    private Picasso picasso;
 
     /**
      * Keyed by message id. It holds messages from senderId of types 1, 2 and 14 whose status isn't
@@ -118,18 +119,19 @@ public abstract class ThreadActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Each load builds its own client and Picasso instance, with 120-second connect, read and
+        // All loads share one client and Picasso instance, with 120-second connect, read and
         // write timeouts and retry on connection failure.
+        OkHttpClient client = com.developer.odoc.AppController.getInstance().getHttpClient().newBuilder()
+                .connectTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
+                .readTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
+                .writeTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
+        picasso = new Picasso.Builder(ThreadActivity.this)
+                .downloader(new OkHttp3Downloader(client))
+                .build();
         imageLoader = (imageView, url, payload) -> {
-            OkHttpClient client = com.developer.odoc.AppController.getInstance().getHttpClient().newBuilder()
-                    .connectTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
-                    .readTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
-                    .writeTimeout(HTTP_TIMEOUT, TimeUnit.SECONDS)
-                    .retryOnConnectionFailure(true)
-                    .build();
-            new Picasso.Builder(ThreadActivity.this)
-                    .downloader(new OkHttp3Downloader(client))
-                    .build().load(url).placeholder(R.drawable.image_placeholder).into(imageView);
+            picasso.load(url).placeholder(R.drawable.image_placeholder).into(imageView);
         };
         // The callback field is assigned at construction, so it is already set here. onResume
         // registers it again and onPause and onDestroy set it to null.
@@ -528,14 +530,14 @@ public abstract class ThreadActivity extends AppCompatActivity
     }
 
     /**
-     * This round-trips through Date.toString(), parsing it with the default locale. If that parse
+     * This round-trips through Date.toString(), parsing it with the English locale. If that parse
      * fails, the header shows the current time's toString() instead. The output pattern is
      * abbreviated month, day and four-digit year.
      */
     @Override
     public String format(Date date) {
         String newDate;
-        SimpleDateFormat dt = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy");
+        SimpleDateFormat dt = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
         try {
             Date mydate = dt.parse(date.toString());
             SimpleDateFormat dt1 = new SimpleDateFormat("MMM dd, yyyy");
@@ -589,6 +591,9 @@ public abstract class ThreadActivity extends AppCompatActivity
     public void onDestroy() {
         super.onDestroy();
         isActivityVisible = false;
+        if (picasso != null) {
+            picasso.shutdown();
+        }
         try {
             FCMMessagingService.deliveryStatusUpdateListener(null);
         } catch (Exception ex) {
