@@ -292,8 +292,8 @@ public class IncomingMessageViewHolder
                         // make Long.parseLong fail, which falls back to the raw text.
                         String substr = message.getText().substring(message.getText().indexOf(":") + 1, message.getText().length());
                         if (substr.length() > 0) {
-                            SimpleDateFormat outputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.getDefault());
-                            SimpleDateFormat inputFormat = new SimpleDateFormat("HH:mm:ss aa, MMM dd yyyy", Locale.getDefault());
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
+                            SimpleDateFormat inputFormat = new SimpleDateFormat("hh:mm:ss aa, MMM dd yyyy", Locale.getDefault());
                             outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                             // Non-digit or empty-after-trim input throws NumberFormatException
@@ -371,9 +371,9 @@ public class IncomingMessageViewHolder
 
                     }
                 });
-                // Type 5 messages need a chat consultation here, because its doctor name fills the
-                // placeholder in the string resource.
-                doctor_send_you_prescription.setText(resources.getString(R.string.doctor_sent_you_a_prescription, message.getChatConsultation().getDoctor_name()));
+                // The chat consultation's doctor name fills the placeholder in the string
+                // resource; without a consultation the name is left empty.
+                doctor_send_you_prescription.setText(resources.getString(R.string.doctor_sent_you_a_prescription, message.getChatConsultation() != null ? message.getChatConsultation().getDoctor_name() : ""));
                 break;
             case 6:
                 new_visit_msg.setVisibility(View.GONE);
@@ -410,8 +410,8 @@ public class IncomingMessageViewHolder
                     investigation_request_delivery_btn.setText(resources.getString(R.string.request_investigation_delivery));
                 }
 
-                // Like type 5, this needs a chat consultation for the doctor name.
-                doctor_send_you_investigation.setText(resources.getString(R.string.doctor_sent_you_a_investigation, message.getChatConsultation().getDoctor_name()));
+                // Like type 5, the doctor name comes from the chat consultation when present.
+                doctor_send_you_investigation.setText(resources.getString(R.string.doctor_sent_you_a_investigation, message.getChatConsultation() != null ? message.getChatConsultation().getDoctor_name() : ""));
                 break;
             case 7:
                 new_visit_msg.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class IncomingMessageViewHolder
                     try {
                         String substr = message.getText().substring(message.getText().indexOf(":") + 1, message.getText().length());
                         if (substr.length() > 0) {
-                            SimpleDateFormat outputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.getDefault());
+                            SimpleDateFormat outputFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzzz yyyy", Locale.ENGLISH);
                             outputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                             Date date1 = new Date(Long.parseLong(substr));
