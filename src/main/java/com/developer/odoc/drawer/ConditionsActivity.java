@@ -32,7 +32,6 @@ public class ConditionsActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (wvConditions.canGoBack()) {
             wvConditions.goBack();
-            wvConditions.loadUrl(ENDPOINT);
         } else {
             finish();
         }
