@@ -50,7 +50,6 @@ public class EMHActivity extends AppCompatActivity {
         final WebView wvEHR = (WebView) findViewById(R.id.wvEMH);
         wvEHR.getSettings().setJavaScriptEnabled(true);
         wvEHR.getSettings().setDomStorageEnabled(true);
-        wvEHR.loadUrl("https://api.example/gen2/emh");
 
         wvEHR.addJavascriptInterface(new JSInterface(), "Android");
 
@@ -89,9 +88,12 @@ public class EMHActivity extends AppCompatActivity {
                             wvEHR.setWebViewClient(new WebViewClient() {
                                 @Override
                                 public void onPageFinished(WebView view, String url) {
-                                    view.evaluateJavascript(JS_FUNCTION_INIT + "(" + jsonObject[0].toString() + ")", null);
+                                    if (url != null && url.startsWith("https://api.example/gen2/")) {
+                                        view.evaluateJavascript(JS_FUNCTION_INIT + "(" + jsonObject[0].toString() + ")", null);
+                                    }
                                 }
                             });
+                            wvEHR.loadUrl("https://api.example/gen2/emh");
                         }
                     });
                 } else {
@@ -112,9 +114,12 @@ public class EMHActivity extends AppCompatActivity {
                     wvEHR.setWebViewClient(new WebViewClient() {
                         @Override
                         public void onPageFinished(WebView view, String url) {
-                            view.evaluateJavascript(JS_FUNCTION_INIT + "(" + jsonObject[0].toString() + ")", null);
+                            if (url != null && url.startsWith("https://api.example/gen2/")) {
+                                view.evaluateJavascript(JS_FUNCTION_INIT + "(" + jsonObject[0].toString() + ")", null);
+                            }
                         }
                     });
+                    wvEHR.loadUrl("https://api.example/gen2/emh");
                 }
             }
 
