@@ -308,6 +308,7 @@ public class MeFragment extends ODocUIFragment implements View.OnClickListener, 
             lp.copyFrom(dialog.getWindow().getAttributes());
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            dialog.getWindow().setAttributes(lp);
             dialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             final TextView tv_cancel = dialog.findViewById(R.id.tv_cancel);
             final TextView tv_send = dialog.findViewById(R.id.tv_send);
@@ -384,13 +385,14 @@ public class MeFragment extends ODocUIFragment implements View.OnClickListener, 
                                             // parsed again as JSON.
                                             JSONObject data = new JSONObject(response.getString("data"));
                                             // Success means the server echoed the same body,
-                                            // ignoring case. Only then is the progress bar hidden
-                                            // and the popup closed.
+                                            // ignoring case. Only then is the popup closed; the
+                                            // progress bar is hidden either way.
                                             if (data.getString("body").equalsIgnoreCase(feedback)) {
                                                 CommonFunctions.destroyProgressBar();
                                                 alertDialog.cancel();
                                                 Toast.makeText(getActivity(), R.string.message_feedback, Toast.LENGTH_SHORT).show();
                                             } else {
+                                                CommonFunctions.destroyProgressBar();
                                                 Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (Exception e) {
@@ -440,6 +442,7 @@ public class MeFragment extends ODocUIFragment implements View.OnClickListener, 
                                         alertDialog.cancel();
                                         Toast.makeText(getActivity(), R.string.message_feedback, Toast.LENGTH_SHORT).show();
                                     } else {
+                                        CommonFunctions.destroyProgressBar();
                                         Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                                     }
                                 } catch (Exception e) {
