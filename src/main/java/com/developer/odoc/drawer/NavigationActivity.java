@@ -385,7 +385,8 @@ public class NavigationActivity extends ODocUIActivity {
                             Uri.parse(url));
                     startActivity(_intent);
                 } catch (ActivityNotFoundException e) {
-
+                    Log.debug(TAG, "No activity to open store link", e);
+                    versionCheckCallBack.onFail(getString(R.string.msg_server_error));
                 }
             } else {
                 versionCheckCallBack.onFail(getString(R.string.msg_server_error));
@@ -487,7 +488,7 @@ public class NavigationActivity extends ODocUIActivity {
         // item.
         TAB_COUNT = 2;
         if (!oDocRemoveIdentifier) {
-            // This counts the video tab. The adapter always creates a platform 1 page.
+            // This counts the video tab. The adapter creates the platform 1 page only in this case.
             TAB_COUNT += 1;
         }
         if (!mohRemoveIdentifier) {
@@ -671,7 +672,7 @@ public class NavigationActivity extends ODocUIActivity {
 
                     // If the first page has no platforms array yet, the search waits 1500 ms for
                     // it. Otherwise it runs after 1 ms.
-                    if (((HomeFragment) fragmentList.get(0)).platformsArray == null) {
+                    if (fragmentList.get(0) instanceof HomeFragment && ((HomeFragment) fragmentList.get(0)).platformsArray == null) {
                         delay = 1500;
                     }
 
@@ -752,7 +753,7 @@ public class NavigationActivity extends ODocUIActivity {
     }
 
     /**
-     * Pages are ordered as platform 1, optional platform 4, optional physical page (2 and/or 8),
+     * Pages are ordered as optional platform 1, optional platform 4, optional physical page (2 and/or 8),
      * visits, me. The physical page holds {2, 8} when both are enabled, or just the enabled one. A
      * categories page may be inserted at index 1, which shifts every later page by one relative to
      * the bottom navigation.
@@ -767,7 +768,8 @@ public class NavigationActivity extends ODocUIActivity {
             super(fm);
             homeCategoriesFragment = new HomeCategoriesFragment();
             fragmentList = new ArrayList<>();
-            fragmentList.add(HomeFragment.newInstance(new int[]{1}));
+            if (!oDocRemoveIdentifier)
+                fragmentList.add(HomeFragment.newInstance(new int[]{1}));
             if (!mohRemoveIdentifier)
                 fragmentList.add(HomeFragment.newInstance(new int[]{4}));
             if (!eclRemoveIdentifier && !heartAidRemoveIdentifier)
