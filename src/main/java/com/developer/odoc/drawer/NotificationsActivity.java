@@ -35,7 +35,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Screen of per-patient notification switches. It loads the settings from the server on open and
- * sends them all back when the user leaves. The screen closes only after that update succeeds.
+ * sends them all back when the user leaves. Online, the screen closes only after that update succeeds.
  */
 public class NotificationsActivity extends ODocUIActivity implements CompoundButton.OnCheckedChangeListener {
 
@@ -235,8 +235,9 @@ public class NotificationsActivity extends ODocUIActivity implements CompoundBut
      * every back press.
      */
     private void updateNotificationSetting() {
-        // Offline, this returns early, so a back press neither saves nor closes the screen.
+        // Offline, nothing is saved and the screen closes without an update.
         if (!CommonFunctions.isInternetAvailable(getApplicationContext())) {
+            finish();
             return;
         }
 
@@ -337,11 +338,13 @@ public class NotificationsActivity extends ODocUIActivity implements CompoundBut
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                Toast.makeText(NotificationsActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception ex) {
                 Log.debug(TAG, ex.toString());
+                Toast.makeText(NotificationsActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -355,7 +358,7 @@ public class NotificationsActivity extends ODocUIActivity implements CompoundBut
     public void onBackPressed() {
 
         // The default back behaviour is not called; the screen closes from the update's success
-        // callback.
+        // callback, or at once when offline.
         updateNotificationSetting();
 
     }
