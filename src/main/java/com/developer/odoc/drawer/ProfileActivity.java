@@ -179,10 +179,13 @@ public class ProfileActivity extends ODocUIActivity {
                 Gson gson = new Gson();
                 PatientCreateResponse patientDetail = CommonFunctions.getPatientDetail(ProfileActivity.this);
                 // Only the user part of the stored detail is swapped for the fetched one. The rest
-                // is kept before it is saved and shown.
+                // is kept before it is shown, and saved only for the signed-in user.
+                boolean isSignedInUser = patientId == patientDetail.getUser().getId();
                 patientDetail.setUser(response.getUser());
 
-                CommonFunctions.setPreference(ProfileActivity.this, Constants.patientDetail, gson.toJson(patientDetail));
+                if (isSignedInUser) {
+                    CommonFunctions.setPreference(ProfileActivity.this, Constants.patientDetail, gson.toJson(patientDetail));
+                }
                 setData(patientDetail);
             }
 
