@@ -29,6 +29,8 @@ public class ProfileActivity_ViewBinding implements Unbinder {
 
     private View nameView;
 
+    private View preferredLanguageView;
+
     public ProfileActivity_ViewBinding(ProfileActivity target) {
         // Views are looked up from the window's decor view, so they must already be inflated by
         // setContentView.
@@ -99,6 +101,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_preferred_language, "method 'preferredLanguage'");
+        preferredLanguageView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
@@ -147,5 +150,7 @@ public class ProfileActivity_ViewBinding implements Unbinder {
         addressView = null;
         nameView.setOnClickListener(null);
         nameView = null;
+        preferredLanguageView.setOnClickListener(null);
+        preferredLanguageView = null;
     }
 }
