@@ -236,6 +236,11 @@ public class SystemLanguageActivity extends ODocUIActivity implements AdapterVie
         // With no match, the "English" row is the one highlighted.
         if(languageName == null){
             languageName = "English";
+            for (Languages.Language language : allLanguageList) {
+                if (languageName.equals(language.getName())) {
+                    languageId = language.getId();
+                }
+            }
         }
         // The adapter marks the selected row by name, not by id.
         adapter = new SystemLanguagesAdapter(SystemLanguageActivity.this, allLanguageList, languageName);
