@@ -74,7 +74,7 @@ public class ViewPolicyActivity extends AppCompatActivity {
             webview = findViewById(R.id.view_policy_web_view);
             textView = findViewById(R.id.terms_conditions_policy);
             Intent intent = getIntent();
-            regionDomainId = intent.getIntExtra("regionDomainId", 1);
+            regionDomainId = intent.getIntExtra("regionDomainId", 2);
             primaryRole = intent.getStringExtra("primaryRole");
             initComponents();
             try {
@@ -133,7 +133,7 @@ public class ViewPolicyActivity extends AppCompatActivity {
         }
 
         try {
-            url = ODocConfig.USERS_URL() + "references/termsAndConditions?app=customer&regionDomainId=" + "2";
+            url = ODocConfig.USERS_URL() + "references/termsAndConditions?app=customer&regionDomainId=" + regionDomainId;
             webview.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -279,6 +279,26 @@ public class ViewPolicyActivity extends AppCompatActivity {
                                 }
                             }
                         }
+
+                        @Override
+                        public void onFail(String message) {
+                            Log.debug(TAG, message);
+                            if (progressbar != null) {
+                                if (progressbar.isShowing()) {
+                                    progressbar.dismiss();
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            Log.debug(TAG, e.toString());
+                            if (progressbar != null) {
+                                if (progressbar.isShowing()) {
+                                    progressbar.dismiss();
+                                }
+                            }
+                        }
                     });
 
                 } else {
@@ -339,16 +359,25 @@ public class ViewPolicyActivity extends AppCompatActivity {
                 }
             }
 
-            // A failed token fetch is only logged; no request is sent.
+            // A failed token fetch is logged and the progress dialog dismissed; no request is sent.
             @Override
             public void onFail(String message) {
                 Log.debug(TAG, message);
+                if (progressbar != null) {
+                    if (progressbar.isShowing()) {
+                        progressbar.dismiss();
+                    }
+                }
             }
 
             @Override
             public void onError(Exception e) {
                 Log.debug(TAG, e.toString());
-
+                if (progressbar != null) {
+                    if (progressbar.isShowing()) {
+                        progressbar.dismiss();
+                    }
+                }
             }
         });
 
