@@ -105,12 +105,16 @@ public class FileUpload extends AsyncTask<String, String, String>{
 						saveFile.getParentFile().mkdirs();
 					}
 					FileWriter writer = new FileWriter(saveFile);
-					writer.append(contentFile);
-					writer.flush();
-					writer.close();
+					try {
+						writer.append(contentFile);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				} catch (IOException e) {
 						e.toString();
 					Log.error(TAG,"Exception", e);
+					throw e;
 				}
 
 				entity.addPart("file", new FileBody(saveFile));
@@ -136,6 +140,8 @@ public class FileUpload extends AsyncTask<String, String, String>{
 		} catch (IOException e) {
 			responseString = e.toString();
 			Log.error(TAG,"Exception", e);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return responseString;
