@@ -85,10 +85,11 @@ public class CreateEmployeeActivity extends AppCompatActivity {
                     // For example, a user id of 42 gives PATIENT_ID_PREFIX followed by "42".
                     String patientId = Constants.PATIENT_ID_PREFIX + patientResponse.getUser().getId();
                     String subPatientName = employeeFirstName + " " + employeeLastName;
-                    // The availability check below runs in both modes, not only when creating.
+                    // The availability check below runs only when not in update mode.
                     if (updateDataForGivenId)
                         updateSubPatientInfo(employeeId, patientId, subPatientId, subPatientName);
-                    checkSubPatientAvailability(employeeId, patientId, subPatientName);
+                    else
+                        checkSubPatientAvailability(employeeId, patientId, subPatientName);
                 } else
                     Toast.makeText(CreateEmployeeActivity.this, R.string.msg_NO_INTERNET_MSG, Toast.LENGTH_SHORT).show();
             }
