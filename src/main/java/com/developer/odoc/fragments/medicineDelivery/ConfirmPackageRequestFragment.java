@@ -255,8 +255,8 @@ public class ConfirmPackageRequestFragment extends Fragment {
     }
 
     /**
-     * Second step: only a response whose status is "confirmed" dismisses the progress bar and
-     * moves on to PackageRequestConfirmedFragment.
+     * Second step: only a response whose status is "confirmed" moves on to
+     * PackageRequestConfirmedFragment. Any other status dismisses the progress bar with an error.
      */
     private void patchMedicineDeliveryRequest(int requestId, String requestedPrescriptionOrderId) {
         DeliveryPartnerRepository.getInstance().patchMedicineDeliveryRequest(getActivity(), requestId, new Repository.Callback<MedicineDeliveryRequest>() {
@@ -270,6 +270,9 @@ public class ConfirmPackageRequestFragment extends Fragment {
                     }
                     CommonFunctions.destroyProgressBar();
                     replaceFragment(PackageRequestConfirmedFragment.newInstance(requestedPrescriptionOrderId));
+                } else {
+                    CommonFunctions.destroyProgressBar();
+                    Toast.makeText(getActivity(), com.developer.odoc.R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
