@@ -282,9 +282,11 @@ public class ConfirmQuotationRequestFragment extends Fragment {
                     boolean condition2 = quotationRequest.getDeliveryPartnerIntegrationType().equals("oLab");
 
                     if (condition1) {
+                        CommonFunctions.createProgressBar(getActivity(), getString(R.string.msg_please_wait));
                         postMedicineDeliveryRequest(quotationRequest.getFileUrl(), quotationRequest.getDeliveryPartnerId(), address);
                     }
                     if (condition2) {
+                        CommonFunctions.createProgressBar(getActivity(), getString(R.string.msg_please_wait));
                         postMedicineDeliveryRequest(quotationRequest.getFileUrl(), quotationRequest.getDeliveryPartnerId(), address);
                     }
                 }
@@ -463,9 +465,11 @@ public class ConfirmQuotationRequestFragment extends Fragment {
                     boolean condition2 = quotationRequest.getDeliveryPartnerIntegrationType().equals("oLab");
 
                     if (condition1) {
+                        CommonFunctions.createProgressBar(getActivity(), getString(R.string.msg_please_wait));
                         postMedicineDeliveryRequest(quotationRequest.getFileUrl(), quotationRequest.getDeliveryPartnerId(), address);
                     }
                     if (condition2) {
+                        CommonFunctions.createProgressBar(getActivity(), getString(R.string.msg_please_wait));
                         postMedicineDeliveryRequest(quotationRequest.getFileUrl(), quotationRequest.getDeliveryPartnerId(), address);
                     }
                 }
@@ -633,8 +637,8 @@ public class ConfirmQuotationRequestFragment extends Fragment {
         DeliveryPartnerRepository.getInstance().patchMedicineDeliveryRequest(getActivity(), id, new Repository.Callback<MedicineDeliveryRequest>() {
             @Override
             public void onSuccess(MedicineDeliveryRequest result) {
-                // Only a "confirmed" status moves on. Any other status leaves this screen
-                // unchanged.
+                // Only a "confirmed" status moves on. Any other status dismisses the progress bar
+                // and stays on this screen.
                 if (result.getStatus().equals("confirmed")) {
                     if (quotationRequest.getDeliveryPartnerIntegrationType().equals("oPharma")) {
                         CleverTapSingleton.getInstance().sendOpharmaEvents("Order placed");
@@ -651,6 +655,9 @@ public class ConfirmQuotationRequestFragment extends Fragment {
 
                         replaceFragment(QuotationRequestConfirmedFragment.newInstance(orderId, quotationRequest));
                     }
+                } else {
+                    CommonFunctions.destroyProgressBar();
+                    Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                 }
             }
 
