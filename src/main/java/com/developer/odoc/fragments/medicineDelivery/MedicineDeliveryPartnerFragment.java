@@ -254,8 +254,8 @@ public class MedicineDeliveryPartnerFragment extends Fragment {
     /**
      * Fetches all partners with an access token. If the cached token comes back as
      * Constants.updateToken, it is refreshed first and the refreshed token is used. Both branches
-     * send the same GET and handle the answer the same way. A token failure or error is only
-     * logged.
+     * send the same GET and handle the answer the same way. A token failure or error closes the
+     * progress bar and shows a toast.
      */
     private void getMedicineDeliveryPartner() {
         AppController.getInstance().getAccessToken(new Repository.Callback<String>() {
@@ -315,8 +315,10 @@ public class MedicineDeliveryPartnerFragment extends Fragment {
                                                             return 1;
                                                         else if (o1.getIntegrationType().equals("fileUpload"))
                                                             return -1;
-                                                        else
+                                                        else if (o2.getIntegrationType().equals("fileUpload"))
                                                             return 1;
+                                                        else
+                                                            return 0;
                                                     });
                                                     // The field is reassigned and then handed to the
                                                     // adapter, so the list the click handler indexes is
@@ -396,8 +398,10 @@ public class MedicineDeliveryPartnerFragment extends Fragment {
                                                 return 1;
                                             else if (o1.getIntegrationType().equals("fileUpload"))
                                                 return -1;
-                                            else
+                                            else if (o2.getIntegrationType().equals("fileUpload"))
                                                 return 1;
+                                            else
+                                                return 0;
                                         });
                                         medicineDeliveryPartnerList = _data;
                                         deliveryPartnerAdaptor.setDataset(medicineDeliveryPartnerList);
@@ -428,11 +432,15 @@ public class MedicineDeliveryPartnerFragment extends Fragment {
             @Override
             public void onFail(String value) {
                 Log.debug(TAG, value);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception value) {
                 Log.debug(TAG, value.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
