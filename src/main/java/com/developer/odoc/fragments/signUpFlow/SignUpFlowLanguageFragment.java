@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -160,11 +161,11 @@ public class SignUpFlowLanguageFragment extends Fragment {
                         String region = LanguageHelper.getLanguageRegionName(name);
                         RadioButton rdbtn = new RadioButton(getActivity());
                         rdbtn.setText(region);
-                        rdbtn.setTextSize(getActivity().getResources().getDimension(R.dimen.language_radio_btn_text_size));
+                        rdbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimension(R.dimen.language_radio_btn_text_size));
                         rdbtn.setPadding(getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_left),
+                                getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_top),
                                 getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_right),
-                                getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_bottom),
-                                getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_top));
+                                getActivity().getResources().getDimensionPixelSize(R.dimen.language_radio_btn_padding_bottom));
                         rdbtn.setButtonTintList(getActivity().getResources().getColorStateList(R.color.radio_button_color));
                         languageRadioGroup.addView(rdbtn);
                         // The list and next button appear only once at least one language is
