@@ -269,6 +269,11 @@ public class SignUpFlowUserFragment extends Fragment {
         userRepository.updateAuthUser(jsonObject, new Repository.Callback<AuthUserUpdateResponse>() {
             @Override
             public void onSuccess(AuthUserUpdateResponse response) {
+                if (getActivity() == null) {
+                    hideProgressBar();
+                    CommonFunctions.destroyProgressBar();
+                    return;
+                }
                 Gson gson = new Gson();
                 // The server's user and user_info replace those parts of the stored patient
                 // detail. Other stored fields are kept before it is saved back as JSON.
@@ -325,7 +330,9 @@ public class SignUpFlowUserFragment extends Fragment {
 
                 // Failure and error give the same toast and leave the user on this screen to
                 // retry.
-                Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -334,7 +341,9 @@ public class SignUpFlowUserFragment extends Fragment {
 
                 CommonFunctions.destroyProgressBar();
 
-                Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
