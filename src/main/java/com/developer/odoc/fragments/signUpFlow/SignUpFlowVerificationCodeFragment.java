@@ -57,6 +57,7 @@ public class SignUpFlowVerificationCodeFragment extends OnBoardingFlowFragment i
      */
     private final Runnable runnable = () -> {
         hideProgressBar(this.progressBar);
+        CommonFunctions.destroyProgressBar();
         if (getActivity()!=null) {
             CommonFunctions.changeactivity(getActivity(), NavigationActivity.class);
         }
@@ -134,14 +135,15 @@ public class SignUpFlowVerificationCodeFragment extends OnBoardingFlowFragment i
     }
 
     /**
-     * Puts the resend label back into its enabled state if a countdown was started. Any exception
-     * is logged instead of thrown during teardown.
+     * Cancels the countdown, if one was started, and puts the resend label back into its enabled
+     * state. Any exception is logged instead of thrown during teardown.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         try {
             if (codeCountDownTimer != null) {
+                codeCountDownTimer.cancel();
                 tvResendCode.setText(getString(R.string.resend_text));
                 tvResendCode.setEnabled(true);
                 tvResendCode.setClickable(true);
@@ -183,7 +185,7 @@ public class SignUpFlowVerificationCodeFragment extends OnBoardingFlowFragment i
                 // has neither a first nor a last name. Only a user with a name and no update flag
                 // goes on to doLogin. The response is saved to preferences first, so the next step
                 // can read the patient detail.
-                if (response.isInfo_update_needed() || ((response.getUser().getFirst_name().equals("") && response.getUser().getLast_name().equals("")) || ((response.getUser().getFirst_name() == null) && (response.getUser().getLast_name() == null)))) {
+                if (response.isInfo_update_needed() || (("".equals(response.getUser().getFirst_name()) && "".equals(response.getUser().getLast_name())) || ((response.getUser().getFirst_name() == null) && (response.getUser().getLast_name() == null)))) {
                     hideSoftKeyBoard(otpView);
                     Gson gson = new Gson();
                     CommonFunctions.setPreference(getActivity(), Constants.patientDetail,
@@ -235,8 +237,7 @@ public class SignUpFlowVerificationCodeFragment extends OnBoardingFlowFragment i
             @Override
             public void onSuccess(RequestOtp response) {
                 if (response.isSuccess()) {
-                    codeCountDownTimer = null;
-                    countDownStart(tvResendCode);
+                    codeCountDownTimer = countDownStart(tvResendCode);
                 } else {
                     Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
                 }
@@ -396,6 +397,18 @@ public class SignUpFlowVerificationCodeFragment extends OnBoardingFlowFragment i
                                                 CommonFunctions.destroyProgressBar();
                                                 Log.debug(TAG, e.toString());
                                             }
+                                        }
+
+                                        @Override
+                                        public void onFail(String message) {
+                                            CommonFunctions.destroyProgressBar();
+                                            Log.debug(TAG, message);
+                                        }
+
+                                        @Override
+                                        public void onError(Exception e) {
+                                            CommonFunctions.destroyProgressBar();
+                                            Log.debug(TAG, e.toString());
                                         }
                                     });
                         } else {
