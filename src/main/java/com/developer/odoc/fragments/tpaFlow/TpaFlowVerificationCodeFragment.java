@@ -106,7 +106,9 @@ public class TpaFlowVerificationCodeFragment extends OnBoardingFlowFragment impl
 
     @Override
     public void onTextChange(int pos) {
-        verifyCode();
+        if (StringUtil.isValidLength(otpView.getOTP(), 4)) {
+            verifyCode();
+        }
     }
 
     private void verifyCode() {
