@@ -250,6 +250,11 @@ public class TpaCreatePasswordFragment extends OnBoardingFlowFragment {
                     new Repository.Callback<GeneralResponse>() {
                         @Override
                         public void onSuccess(GeneralResponse response) {
+                            if (response.getStatus() != 200) {
+                                CommonFunctions.destroyProgressBar();
+                                Toast.makeText(getActivity(), StatusCode.getStatus(getActivity(), response.getError_code()), Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Gson gson = new Gson();
                             // Writes the email this screen was opened with into the stored TPA
                             // patient detail, so later screens read the updated address.
