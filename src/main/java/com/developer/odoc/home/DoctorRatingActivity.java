@@ -124,6 +124,7 @@ public class DoctorRatingActivity extends ODocUIActivity implements RatingBar.On
     private Handler mHandler;
     private TextView countDownText;
     private int count = 5;
+    private boolean isFormStarted = false;
 
     /**
      * Makes the background dim whenever the popup window is displayed.
@@ -142,7 +143,7 @@ public class DoctorRatingActivity extends ODocUIActivity implements RatingBar.On
 
         if (container != null) {
             WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) container.getLayoutParams();
-            layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+            layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
             layoutParams.dimAmount = 0.5f;
             if (windowManager != null) {
                 windowManager.updateViewLayout(container, layoutParams);
@@ -276,6 +277,7 @@ public class DoctorRatingActivity extends ODocUIActivity implements RatingBar.On
 
         popupWindow.setOutsideTouchable(true);
         popupWindow.setFocusable(true);
+        popupWindow.setOnDismissListener(this::continueRatingProcess);
         popupWindow.showAtLocation(linearLayout, Gravity.CENTER, 0, 0);
         bannerPopupImage.setOnClickListener(view -> {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
@@ -290,6 +292,13 @@ public class DoctorRatingActivity extends ODocUIActivity implements RatingBar.On
      * visible banner.
      */
     private void continueRatingProcess() {
+        if (isFormStarted) {
+            return;
+        }
+        isFormStarted = true;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(runnable);
+        }
         popupWindow.dismiss();
         initComponents();
     }
@@ -603,8 +612,9 @@ public class DoctorRatingActivity extends ODocUIActivity implements RatingBar.On
             if (doctorProfile != null) {
                 AnalyticsSingleton.getInstance().logRating(doctorProfile, rb_doctor.getRating());
             }
-            // tags collects the chosen tags for the request body. It is not cleared here, so each
-            // submit adds the current selection to what is already there.
+            // tags collects the chosen tags for the request body. It is cleared first, so each
+            // submit sends only the current selection.
+            tags.clear();
             for (int s = 0; s < arrayTags.size(); s++) {
                 tags.add(arrayTags.get(s));
             }
