@@ -167,6 +167,8 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
         // Set before any upload starts, because the success listener compares the running count
         // against this value.
         selectedFileCount = imageFiles.length;
+        uploadedFileCount = 0;
+        files.clear();
         for (MediaFile imageFile : imageFiles) {
             FileUpload fileUpload = new FileUpload(this, imageFile.getFile(), uploadUrl, onFileUploadListener);
             fileUpload.execute();
@@ -181,6 +183,8 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
         CommonFunctions.createProgressBar(this, getString(R.string.msg_please_wait));
         String uploadUrl = ODocConfig.FILE_UPLOAD_URL() + ODocConfig.EXTERNAL_PRESCRIPTIONS;
         selectedFileCount = 1;
+        uploadedFileCount = 0;
+        files.clear();
         FileUpload fileUpload = new FileUpload(this, uploadUrl, onFileUploadListener, text);
         fileUpload.execute();
     }
@@ -441,7 +445,7 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
      * Constants.updateToken, the token is refreshed first and the request uses the new one;
      * otherwise the returned token is used directly. Both branches handle the response the same
      * way and close the progress bar on every response, failure or exception path. A token onFail
-     * or onError is only logged.
+     * or onError is logged, closes the progress bar and shows an error.
      */
     private void getPackages()
     {
@@ -580,11 +584,15 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
             @Override
             public void onFail(@NonNull String message) {
                 Log.debug(TAG, message);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(CreateReportActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(@NonNull Exception e) {
                 Log.debug(TAG, e.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(CreateReportActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -763,11 +771,13 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
             @Override
             public void onFail(@NonNull String message) {
                 Log.debug(TAG, message);
+                CommonFunctions.destroyProgressBar();
             }
 
             @Override
             public void onError(@NonNull Exception e) {
                 Log.debug(TAG, e.toString());
+                CommonFunctions.destroyProgressBar();
             }
         });
 
