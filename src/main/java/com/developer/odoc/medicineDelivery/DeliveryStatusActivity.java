@@ -183,15 +183,19 @@ public class DeliveryStatusActivity extends AppCompatActivity {
                 }
             }
 
-            // Failures to get a token are only logged here.
+            // Failures to get a token are logged, close the progress bar and show a message.
             @Override
             public void onFail(String result) {
                 Log.debug(TAG, result);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(DeliveryStatusActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception ex) {
                 Log.debug(TAG, ex.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(DeliveryStatusActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
