@@ -79,7 +79,7 @@ public class FactoryVisitsActivity extends AppCompatActivity
         // replacing the field.
         mAdapter = new FactoryConsultationsAdaptor(this, bookingsDataSet);
         DividerItemDecoration dividerItemDecoration =
-                new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL);
+                new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         mAdapter.setOnShareClickedListener(this);
 
