@@ -70,6 +70,8 @@ public class BookingsAdaptor extends RecyclerView.Adapter<BookingsAdaptor.MyView
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:mm a");
                 if (booking.getAppointment() != null && booking.getAppointment().schedulerAppointment != null)
                     holder.consultation_time.setText("Consultation at: " + simpleDateFormat.format(booking.getAppointment().schedulerAppointment.getInitEstimate()));
+                else
+                    holder.consultation_time.setText("");
             }else{
                 holder.consultation_time.setVisibility(View.GONE);
             }
