@@ -87,7 +87,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             return;
           final Category category = (Category) mDataset.get(pos);
           AnalyticsSingleton.getInstance().logViewCategory(category.getTitle());
-          mCategoryListener.onCategoryClicked(position);
+          mCategoryListener.onCategoryClicked(pos);
         });
         break;
       case TYPE_ADS:
