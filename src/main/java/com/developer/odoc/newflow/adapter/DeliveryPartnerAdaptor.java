@@ -26,9 +26,9 @@ public class DeliveryPartnerAdaptor extends RecyclerView.Adapter<DeliveryPartner
 
     private Context context;
     /**
-     * These flags belong to the adapter, not to a row. The pharmacy header shows on the first
-     * bound fileUpload medicineDelivery partner, and the other-options header on the first bound
-     * urlBanner medicineDelivery partner.
+     * These flags belong to the adapter, not to a row, and are set once a header is shown. The
+     * pharmacy header shows on the first fileUpload medicineDelivery partner in the list, and the
+     * other-options header on the first urlBanner medicineDelivery partner in the list.
      */
     private boolean showParmacyPartners = false;
     private boolean showOtherOptions = false;
@@ -42,8 +42,8 @@ public class DeliveryPartnerAdaptor extends RecyclerView.Adapter<DeliveryPartner
     }
 
     public void setDataset(List<MedicineDeliveryPartner> medicineDeliveryPartnerList){
-        // Only the other-options flag is reset, so that header can show again for the new list
-        // while the pharmacy flag keeps its value.
+        // The headers follow list positions (isFirstOfKind), so the new list gets them again;
+        // the flags are only recorded.
         showOtherOptions = false;
         this.medicineDeliveryPartnerList = medicineDeliveryPartnerList;
         notifyDataSetChanged();
@@ -75,12 +75,14 @@ public class DeliveryPartnerAdaptor extends RecyclerView.Adapter<DeliveryPartner
         // the switch below.
         if(partner.getIntegrationType().equals("oPharma") || partner.getIntegrationType().equals("oLab")) {
             holder.opharma_card_view.setVisibility(View.VISIBLE);
+            holder.partner_card_view.setVisibility(View.GONE);
             partner_icon = holder.opharma_partner_icon;
             partner_summary = holder.opharma_partner_summary;
             partner_contact_details = holder.opharma__contact_details;
             partner_description = holder.opharma__description;
         }else {
             holder.partner_card_view.setVisibility(View.VISIBLE);
+            holder.opharma_card_view.setVisibility(View.GONE);
             partner_icon = holder.partner_icon;
             partner_summary = holder.partner_summary;
             partner_contact_details = holder.partner_contact_details;
@@ -88,12 +90,16 @@ public class DeliveryPartnerAdaptor extends RecyclerView.Adapter<DeliveryPartner
         }
 
         // getType() must be non-null too whenever the integration type is fileUpload or urlBanner.
-        if(partner.getIntegrationType().equals("fileUpload") && partner.getType().equals("medicineDelivery") && !showParmacyPartners ) {
+        holder.pharmacy_partner_title.setVisibility(View.GONE);
+        holder.pharmacy_partner_sub_title.setVisibility(View.GONE);
+        holder.other_options_partner_title.setVisibility(View.GONE);
+        holder.other_options_partner_sub_title.setVisibility(View.GONE);
+        if(partner.getIntegrationType().equals("fileUpload") && partner.getType().equals("medicineDelivery") && isFirstOfKind(position, "fileUpload") ) {
             showParmacyPartners = true;
             holder.pharmacy_partner_title.setVisibility(View.VISIBLE);
             holder.pharmacy_partner_sub_title.setVisibility(View.VISIBLE);
         }
-        if(partner.getIntegrationType().equals("urlBanner") && partner.getType().equals("medicineDelivery") && !showOtherOptions ){
+        if(partner.getIntegrationType().equals("urlBanner") && partner.getType().equals("medicineDelivery") && isFirstOfKind(position, "urlBanner") ){
             showOtherOptions = true;
             holder.other_options_partner_title.setVisibility(View.VISIBLE);
             holder.other_options_partner_sub_title.setVisibility(View.VISIBLE);
@@ -130,6 +136,15 @@ public class DeliveryPartnerAdaptor extends RecyclerView.Adapter<DeliveryPartner
                     partner_contact_details.setText(partner.getContactNumber());
                 break;
         }
+    }
+
+    private boolean isFirstOfKind(int position, String integrationType) {
+        for (int i = 0; i < position; i++) {
+            MedicineDeliveryPartner p = medicineDeliveryPartnerList.get(i);
+            if (p.getIntegrationType().equals(integrationType) && p.getType().equals("medicineDelivery"))
+                return false;
+        }
+        return true;
     }
 
     @Override
