@@ -112,19 +112,19 @@ public class FactoryConsultationsAdaptor extends RecyclerView.Adapter<FactoryCon
                 holder.consultant_status.setTextColor(Color.parseColor("#45CC48"));
 
                 SimpleDateFormat dateFmt = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-                String dtDate = dateFmt.format(date);
+                String dtDate = date == null ? "" : dateFmt.format(date);
 
                 SimpleDateFormat timeFmt = new SimpleDateFormat("hh.mm aa", Locale.ENGLISH);
-                String dtTime = timeFmt.format(date);
+                String dtTime = date == null ? "" : timeFmt.format(date);
 
-                holder.consultation_time.setText("Est. at " + dtTime + " | " + dtDate);
+                holder.consultation_time.setText(date == null ? "" : "Est. at " + dtTime + " | " + dtDate);
                 break;
             case 2:
                 holder.consultant_status.setText("Cancelled");
                 holder.consultant_status.setTextColor(Color.parseColor("#ED952E"));
 
                 SimpleDateFormat cancelledDateFmt = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
-                String cancelDtDate = cancelledDateFmt.format(date);
+                String cancelDtDate = date == null ? "" : cancelledDateFmt.format(date);
                 holder.consultation_time.setText(cancelDtDate);
                 break;
 
@@ -132,12 +132,13 @@ public class FactoryConsultationsAdaptor extends RecyclerView.Adapter<FactoryCon
                 holder.consultant_status.setText("Consultation Completed");
                 holder.consultant_status.setTextColor(Color.parseColor("#ED952E"));
                 SimpleDateFormat completeDateFmt = new SimpleDateFormat("MMMM dd, yyyy", Locale.ENGLISH);
-                String completeDtDate = completeDateFmt.format(date);
+                String completeDtDate = date == null ? "" : completeDateFmt.format(date);
                 holder.consultation_time.setText(completeDtDate);
                 break;
 
             default: {
                 holder.consultant_status.setText("");
+                holder.consultation_time.setText("");
                 Log.debug(TAG, "unknown status");
             }
         }
