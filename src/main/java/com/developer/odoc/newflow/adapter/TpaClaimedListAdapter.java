@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class TpaClaimedListAdapter extends RecyclerView.Adapter<TpaClaimedListAdapter.TpaClaimsViewHolder> {
     /**
-     * These strings are matched case-sensitively against getStatus(). REQUIRED_INFORMATION has no
-     * case in the switch in onBindViewHolder.
+     * These strings are matched case-sensitively against getStatus(). REQUIRED_INFORMATION shares
+     * the pending-documents badge look in onBindViewHolder.
      */
     public static final String STATUS_IN_PROGRESS = "In-progress";
     public static final String STATUS_APPROVED = "Approved";
@@ -67,7 +67,7 @@ public class TpaClaimedListAdapter extends RecyclerView.Adapter<TpaClaimedListAd
         });
 
         // A null status throws here, as any switch on a null String does. A status matching no
-        // case, for example REQUIRED_INFORMATION, changes neither the background nor the icon.
+        // case changes neither the background nor the icon.
         switch (tpaClaimedItem.getStatus()) {
             // Submitted uses the same badge look as in-progress.
             case STATUS_SUBMITTED:
@@ -93,6 +93,7 @@ public class TpaClaimedListAdapter extends RecyclerView.Adapter<TpaClaimedListAd
                 holder.status.setBackground(ContextCompat.getDrawable(context, R.drawable.tpa_pre_approved_item_status_denied));
                 holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_closed, 0, 0, 0);
                 break;
+            case REQUIRED_INFORMATION:
             case STATUS_PENDING_DOCUMENTS:
                 holder.status.setBackground(ContextCompat.getDrawable(context, R.drawable.tpa_pre_approved_item_status_processing));
                 holder.status.setCompoundDrawablesWithIntrinsicBounds(R.drawable.status_processing, 0, 0, 0);
