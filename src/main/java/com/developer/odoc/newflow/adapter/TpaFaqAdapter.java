@@ -41,7 +41,9 @@ public class TpaFaqAdapter extends RecyclerView.Adapter<TpaFaqAdapter.TpaFaqView
         holder.expanded_view_sub_title.setText(tpaFaq.getSubtitle());
 
         // Each tap swaps which layout is visible. That state lives only in these views, not in
-        // TpaFaq, and binding sets no visibility.
+        // TpaFaq, and binding resets each row to the collapsed layout.
+        holder.shrink_view.setVisibility(View.VISIBLE);
+        holder.expanded_view.setVisibility(View.GONE);
         holder.shrink_view.setOnClickListener(view ->  {
             holder.shrink_view.setVisibility(View.GONE);
             holder.expanded_view.setVisibility(View.VISIBLE);
