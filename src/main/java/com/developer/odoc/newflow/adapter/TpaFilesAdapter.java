@@ -58,6 +58,7 @@ public class TpaFilesAdapter extends RecyclerView.Adapter<TpaFilesAdapter.ViewHo
 
         }else{
             holder.unselect.setVisibility(View.VISIBLE);
+            holder.imageView.setOnClickListener(null);
             // On file tiles only the unselect icon reacts. The position passed is the one at bind
             // time.
             holder.unselect.setOnClickListener(view ->  listener.onItemClick(position));
