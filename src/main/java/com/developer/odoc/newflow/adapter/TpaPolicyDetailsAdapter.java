@@ -66,7 +66,8 @@ public class TpaPolicyDetailsAdapter extends RecyclerView.Adapter<TpaPolicyDetai
          final TpaPolicyDetail tpaSubLimits = tpaPolicyDetailsList.get(position);
          holder.policy_detail_title.setText(tpaSubLimits.getPolicyDetailTitle());
          holder.policy_detail_description.setText(tpaSubLimits.getPolicyDetailDescription());
-         // Each bind sets the icon to the down arrow, whatever the row showed before.
+         // Each bind collapses the body and sets the icon to the down arrow, whatever the row showed before.
+         holder.hidden_view.setVisibility(View.GONE);
          holder.expand_icon.setBackgroundResource(R.drawable.arrow_down);
 
          // Expanded state is held only in the row's views, not in the data. The click reads it
