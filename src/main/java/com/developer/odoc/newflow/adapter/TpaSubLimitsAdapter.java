@@ -64,6 +64,8 @@ public class TpaSubLimitsAdapter extends RecyclerView.Adapter<TpaSubLimitsAdapte
         holder.sub_limit_amount.setText(tpaSubLimits.getSubLimitAmount());
         holder.claimed_amount.setText(tpaSubLimits.getClaimedAmount());
         holder.remaining_amount.setText(tpaSubLimits.getRemainingAmount());
+        holder.hidden_view.setVisibility(View.GONE);
+        holder.sub_limit_amount.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
 
 
         // A tap elsewhere on the row goes to the listener. The header has its own click handler,
