@@ -76,6 +76,7 @@ public class VisitsHistoryAdapter extends RecyclerView.Adapter<VisitsHistoryAdap
 
         // A summary is set only when the visit has a quote and that quote has a summary.
         if (doctorVisit.quote != null && doctorVisit.quote.getSummary() != null) {
+            holder.svSummary.setVisibility(View.VISIBLE);
             holder.svSummary.setSummary(doctorVisit.quote.getSummary());
         } else {
             holder.svSummary.setVisibility(View.GONE);
