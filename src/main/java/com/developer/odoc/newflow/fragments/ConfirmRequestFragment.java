@@ -352,7 +352,7 @@ public class ConfirmRequestFragment extends Fragment {
 
     ViewGroup.LayoutParams layoutParams = rvQuote.getLayoutParams();
     // Role id "7" users and ecl bookings get a content-height quote list with no patient panels.
-    if (patientCreateResponse.getUser().getRole_ids().contains("7") || "ecl".equals(appointment.platform)) {
+    if ((patientCreateResponse.getUser().getRole_ids() != null && patientCreateResponse.getUser().getRole_ids().contains("7")) || "ecl".equals(appointment.platform)) {
       layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT;
       patientDetailsLayout.setVisibility(View.GONE);
       childLayout.setVisibility(View.GONE);
@@ -873,7 +873,8 @@ public class ConfirmRequestFragment extends Fragment {
 
   /**
    * The positive button either goes back or finishes the activity depending on status. It goes
-   * back when there is no booking status. Other statuses only close the dialogs.
+   * back when there is no booking status, but not again once navigateBack has removed this
+   * fragment. Other statuses only close the dialogs.
    */
   public void showAlertDialog(String message) {
     if (getActivity() != null) {
@@ -886,7 +887,9 @@ public class ConfirmRequestFragment extends Fragment {
               case QUOTEVERIFICATIONFAILED:
               case APPOINTMENT_VERIFICATION_FAILED:
               case APPOINTMENT_CONFIRMATION_FAILED_PAYMENT_RELEASED:
-                getActivity().onBackPressed();
+                if (getActivity() != null) {
+                  getActivity().onBackPressed();
+                }
                 break;
               case GEN1_RECORD_CREATION_FAILED:
                 getActivity().finish();
@@ -915,11 +918,11 @@ public class ConfirmRequestFragment extends Fragment {
   }
 
   /**
-   * The activity is finished only if popping the child back stack throws.
+   * The activity is finished only if popping the back stack throws.
    */
   private void navigateBack() {
     try {
-      getChildFragmentManager().popBackStack();
+      getFragmentManager().popBackStack();
     } catch (Exception e) {
       if (getActivity() != null) {
         getActivity().finish();
@@ -971,6 +974,7 @@ public class ConfirmRequestFragment extends Fragment {
       }
     } catch (Exception e) {
       Log.warning(TAG, "Failed to show chat view ", e);
+      showError(null);
     }
   }
 
@@ -1101,7 +1105,16 @@ public class ConfirmRequestFragment extends Fragment {
   }
 
   @Override
+  public void onDestroy() {
+    if (getActivity() != null) {
+      LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
+    }
+    super.onDestroy();
+  }
+
+  @Override
   public void onDetach() {
+    restartFragment = null;
     super.onDetach();
   }
 
@@ -1332,6 +1345,8 @@ public class ConfirmRequestFragment extends Fragment {
     try {
       // Offline, this returns without starting the booking.
       if (!CommonFunctions.isNetworkAvailable(getActivity())) {
+        dialog.dismiss();
+        btnConfirm.setClickable(true);
         return;
       }
 
@@ -1358,6 +1373,7 @@ public class ConfirmRequestFragment extends Fragment {
         @Override
         public void onFail(String message) {
           dialog.dismiss();
+          btnConfirm.setClickable(true);
           Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
         }
 
@@ -1365,6 +1381,7 @@ public class ConfirmRequestFragment extends Fragment {
         public void onError(Exception e) {
           dialog.dismiss();
           Log.debug(TAG, "Failed to update patient info", e);
+          btnConfirm.setClickable(true);
           Toast.makeText(getActivity(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
         }
       });
