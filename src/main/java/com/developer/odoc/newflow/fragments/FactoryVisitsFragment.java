@@ -85,7 +85,7 @@ public class FactoryVisitsFragment extends ODocUIFragment implements SearchView.
         recyclerView.setLayoutManager(layoutManager);
 
         mAdapter = new BookingsAdaptor(getActivity(), bookingsDataSet);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerView.setAdapter(mAdapter);
 
         editSearch.setOnQueryTextListener(this);
