@@ -169,7 +169,7 @@ public class HomeCategoriesFragment extends Fragment {
             viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
             viewModel.init();
             viewModel.getCategories(platform, 1)
-                    .observe(this, resource -> {
+                    .observe(getViewLifecycleOwner(), resource -> {
                         if (resource != null
                                 && resource.data != null) {
                             // Title lookup: the first Category whose normalised title equals
@@ -190,7 +190,7 @@ public class HomeCategoriesFragment extends Fragment {
                                 }
                                 // Reached only when no title matched.
                                 failureToast.show();
-                                getChildFragmentManager().popBackStack();
+                                getParentFragmentManager().popBackStack();
                             }
                             // categoryId is used as an index into resource.data. An out-of-range
                             // index, or an item that is not a Category, throws here and is only
@@ -207,6 +207,9 @@ public class HomeCategoriesFragment extends Fragment {
                     });
             // Saved search text from the view model. It is put back into the field below.
             searchText = viewModel.getSearchString();
+        } else {
+            tvTitle.setText(category.getTitle());
+            mAdapter.setDataSet(category.getCardList());
         }
 
         recyclerView.setOnScrollListener(
