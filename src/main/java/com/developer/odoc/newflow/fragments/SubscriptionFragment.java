@@ -73,6 +73,7 @@ public class SubscriptionFragment extends Fragment {
             appointment = getArguments().getParcelable(PARCELABLE_APPOINTMENT);
             session = getArguments().getParcelable(PARCELABLE_SESSION);
             packages = getArguments().getParcelableArrayList(PARCELABLE_SUBSCRIPTION);
+            if (packages != null) packages = new ArrayList<>(packages);
             //Add option for no subscription
             if(packages != null &&  packages.size() > 0 && session != null && session.quote != null) {
                 packages.add(0, new SubscriptionPackage(-1, getString(R.string.subscription_item_title_no_subscription),
@@ -171,12 +172,14 @@ public class SubscriptionFragment extends Fragment {
 
                 @Override
                 public void onError(Exception exception) {
+                    if (getContext() == null) return;
                     Toast.makeText(getContext(), R.string.error_defaultMessage, Toast.LENGTH_LONG).show();
                     btnConfirm.setEnabled(true);
                 }
 
                 @Override
                 public void onFail(String message) {
+                    if (getContext() == null) return;
                     Toast.makeText(getContext(), R.string.error_defaultMessage, Toast.LENGTH_LONG).show();
                     btnConfirm.setEnabled(true);
                 }
