@@ -139,7 +139,11 @@ public class Consultant {
                 reload(true);
             }
         });
-        return cache.get(id);
+        return cache.get(cacheKey());
+    }
+
+    private String cacheKey() {
+        return id.matches("\\d+") ? DoctorProfile.DOCTOR_PREFIX + id : id;
     }
 
     /**
@@ -149,24 +153,38 @@ public class Consultant {
      */
     public LiveData<com.developer.odoc.newflow.model.Consultant> reload(boolean force) {
         if (!reloading && (force || (System.currentTimeMillis() - lastUpdatedTime) >= REFRESH_INTERVAL_MS)) {
-            SchedulerRepository.getInstance().getSessions(id, sessions -> {
-                this.sessions.clear();
-                this.sessions.addAll(sessions);
-                updateFromNextAppointment(null);
-                // Update the next appointment & waiting time
-                for (Session session : sessions) {
-                    Session.SessionAppointment sessionNextAppointment = session.getNextAppointment();
-                    if (sessionNextAppointment != null) {
-                        updateFromNextAppointment(sessionNextAppointment);
-                        break;
+            reloading = true;
+            SchedulerRepository.getInstance().getSessions(id, new Repository.Callback<List<Session>>() {
+                @Override
+                public void onSuccess(List<Session> sessions) {
+                    Consultant.this.sessions.clear();
+                    Consultant.this.sessions.addAll(sessions);
+                    updateFromNextAppointment(null);
+                    // Update the next appointment & waiting time
+                    for (Session session : sessions) {
+                        Session.SessionAppointment sessionNextAppointment = session.getNextAppointment();
+                        if (sessionNextAppointment != null) {
+                            updateFromNextAppointment(sessionNextAppointment);
+                            break;
+                        }
                     }
+                    lastUpdatedTime = System.currentTimeMillis();
+                    reloading = false;
+                    cache.get(cacheKey()).setValue(Consultant.this);
                 }
-                this.lastUpdatedTime = System.currentTimeMillis();
-                this.reloading = false;
-                cache.get(id).setValue(this);
+
+                @Override
+                public void onFail(String message) {
+                    reloading = false;
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    reloading = false;
+                }
             });
         }
-        return cache.get(id);
+        return cache.get(cacheKey());
     }
 
     private void updateFromNextAppointment(Session.SessionAppointment nextAppointment) {
