@@ -6,10 +6,10 @@ import com.developer.odoc.Model.UpcomingRecentDoctorVisitModel;
 
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class Conversation {
-    private static final Map<Integer, Conversation> cache = new WeakHashMap<>();
+    private static final Map<Integer, Conversation> cache = new HashMap<>();
 
     public interface Listener {
         void onChanged(Conversation conversation);
