@@ -116,10 +116,10 @@ public class DoctorCard extends Card {
         }
         Long waitTimeSeconds = getWaitTimeSeconds();
         if (waitTimeSeconds != null) {
-            secondarySearchStrings.add(Long.toString(waitTimeSeconds) + "m");
-            secondarySearchStrings.add(Long.toString(waitTimeSeconds / 12) + "h");
-            secondarySearchStrings.add(Long.toString((int) Math.ceil(waitTimeSeconds / 12)) + "h");
-            secondarySearchStrings.add(Long.toString((int) Math.round(waitTimeSeconds / (24.0 * 60))) + "d");
+            secondarySearchStrings.add(Long.toString(waitTimeSeconds / 60) + "m");
+            secondarySearchStrings.add(Long.toString(waitTimeSeconds / 3600) + "h");
+            secondarySearchStrings.add(Long.toString((int) Math.ceil(waitTimeSeconds / 3600.0)) + "h");
+            secondarySearchStrings.add(Long.toString((int) Math.round(waitTimeSeconds / (24.0 * 60 * 60))) + "d");
         }
         return secondarySearchStrings;
     }
@@ -145,14 +145,14 @@ public class DoctorCard extends Card {
             Long anotherWaitTimeSeconds = anotherDoctorCard.getWaitTimeSeconds();
             if (waitTimeSeconds != null && anotherWaitTimeSeconds != null && !waitTimeSeconds.equals(anotherWaitTimeSeconds))
                 return Long.compare(waitTimeSeconds, anotherWaitTimeSeconds);
-            else if (waitTimeSeconds != null)
+            else if (waitTimeSeconds != null && anotherWaitTimeSeconds == null)
                 return -1;
-            else if (anotherWaitTimeSeconds != null)
+            else if (anotherWaitTimeSeconds != null && waitTimeSeconds == null)
                 return 1;
             else return anotherDoctorCard.reviewsCount - reviewsCount;
         } else {
             int comparison = super.compareTo(another);
-            return comparison == 0 ? (int) (sortIndex - ((DoctorCard) another).sortIndex) : comparison;
+            return comparison == 0 ? Long.compare(sortIndex, ((DoctorCard) another).sortIndex) : comparison;
         }
     }
 
