@@ -99,7 +99,7 @@ public class ExternalSession {
         externalSession.platform = jsonObject.get(KEY_PLATFORM).getAsString();
         externalSession.platformId = jsonObject.get(KEY_PLATFORM_ID).getAsString();
         externalSession.platformConsultantId = jsonObject.get(KEY_PLAT_CONS_ID).getAsString();
-        externalSession.startTime = jsonObject.has(KEY_START_TIME) ? new Date(jsonObject.get(KEY_START_TIME).getAsLong()) : null;
+        externalSession.startTime = jsonObject.has(KEY_START_TIME) && !jsonObject.get(KEY_START_TIME).isJsonNull() ? new Date(jsonObject.get(KEY_START_TIME).getAsLong()) : null;
         // endTime may be missing or null; both leave it null.
         externalSession.endTime = jsonObject.has(KEY_END_TIME) && !jsonObject.get(KEY_END_TIME).isJsonNull() ?
                 new Date(jsonObject.get(KEY_END_TIME).getAsLong()) : null;
@@ -157,7 +157,7 @@ public class ExternalSession {
                 (json, typeOfT, context) -> {
                     SessionAppointment sessionAppointment = new SessionAppointment();
                     JsonObject jsonObject = json.getAsJsonObject();
-                    sessionAppointment.estimate = new Date(jsonObject.get(KEY_ESTIMATE).getAsLong());
+                    sessionAppointment.estimate = jsonObject.get(KEY_ESTIMATE).isJsonNull() ? null : new Date(jsonObject.get(KEY_ESTIMATE).getAsLong());
                     sessionAppointment.tokenNumber = jsonObject.get(KEY_TOKEN_NUMBER).getAsInt();
                     sessionAppointment.platformSessionId = jsonObject.get(KEY_PLAT_SESSION_ID).getAsString();
                     return sessionAppointment;
