@@ -51,8 +51,9 @@ public class AdsRepository extends Repository {
                 try {
                     JSONArray jsonArray = response.getJSONArray("data");
                     List<HomeScreenAdsResponse> adsList = CustomGson.gson.fromJson(jsonArray.toString(), HOME_SCREEN_ADS_LIST_TYPE);
-                    // Appends rather than replaces, so the cache holds every batch fetched since
-                    // the instance was created.
+                    // Replaces the contents in place, so the cache holds only the latest batch
+                    // while the list returned by getHomeScreenAds stays the same object.
+                    homeScreenAdsResponseList.clear();
                     homeScreenAdsResponseList.addAll(adsList);
                     callback.onSuccess(adsList);
                 } catch (JSONException e) {
