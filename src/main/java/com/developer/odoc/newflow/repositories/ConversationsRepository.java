@@ -87,6 +87,9 @@ public class ConversationsRepository extends Repository {
                     if (dataResponse.has(JSON_PROP_ACCESS_TOKEN)) {
                         callback.onSuccess(dataResponse.getString(JSON_PROP_ACCESS_TOKEN));
                     }
+                    else {
+                        callback.onFail("Malformed data");
+                    }
                 }
                 catch (JSONException e) {
                     callback.onError(e);
@@ -148,7 +151,10 @@ public class ConversationsRepository extends Repository {
 
         performRequest(url, jsonObject,
                 this::processResponse,
-                error -> Log.error(TAG, "Failed to retrieve data", error)
+                error -> {
+                    Log.error(TAG, "Failed to retrieve data", error);
+                    cache.setValue(new Resource<>(cache.getValue(), false));
+                }
         );
 
         return cache;
@@ -174,6 +180,8 @@ public class ConversationsRepository extends Repository {
                         try {
                             if (Constants.success.equals(response.getString(Constants.result))) {
                                 callback.onSuccess(true);
+                            } else {
+                                callback.onSuccess(false);
                             }
                         } catch (JSONException e) {
                             callback.onSuccess(null);
@@ -274,6 +282,8 @@ public class ConversationsRepository extends Repository {
             @Override
             public void onFail(String message) {
                 Log.debug(TAG,message);
+                CommonFunctions.destroyProgressBar();
+                callback.onSuccess(null);
 
             }
 
@@ -281,6 +291,8 @@ public class ConversationsRepository extends Repository {
             public void onError(Exception exception) {
 
                 Log.debug(TAG,exception.toString());
+                CommonFunctions.destroyProgressBar();
+                callback.onSuccess(null);
 
             }
         });
@@ -308,6 +320,8 @@ public class ConversationsRepository extends Repository {
                         try {
                             if (Constants.success.equals(response.getString(Constants.result))) {
                                 callback.onSuccess(true);
+                            } else {
+                                callback.onSuccess(false);
                             }
                         } catch (JSONException e) {
                             callback.onSuccess(null);
@@ -416,9 +430,12 @@ public class ConversationsRepository extends Repository {
                 Conversation c = Conversation.getConversation(visitsPerDoctor.get(id));
 
                 // A single group that can't be turned into a conversation aborts the whole update.
-                // The cache is not written in that case.
-                if (c == null)
-                    throw new NullPointerException("Failed to parse visit set to conversation");
+                // The cache keeps its previous list in that case and only its loading flag is cleared.
+                if (c == null) {
+                    Log.error(TAG, "Failed to parse visit set to conversation");
+                    cache.setValue(new Resource<>(cache.getValue(), false));
+                    return;
+                }
                 else
                     conversationList.add(c);
             }
