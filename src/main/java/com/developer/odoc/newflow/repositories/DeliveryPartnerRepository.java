@@ -151,6 +151,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onFail(String message) {
 
                 Log.debug(TAG,message);
+                callback.onFail(message);
 
             }
 
@@ -158,6 +159,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onError(Exception exception) {
 
                 Log.debug(TAG,exception.toString());
+                callback.onError(exception);
 
             }
         });
@@ -327,6 +329,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onFail(String message) {
 
                 Log.debug(TAG,message);
+                callback.onFail(message);
 
             }
 
@@ -334,6 +337,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onError(Exception exception) {
 
                 Log.debug(TAG,exception.toString());
+                callback.onError(exception);
 
             }
         });
@@ -388,6 +392,8 @@ public class DeliveryPartnerRepository extends Repository {
                                             // the caller gets onError.
                                             if (Data.getBoolean("status")) {
                                                 callback.onSuccess(true);
+                                            } else {
+                                                callback.onSuccess(false);
                                             }
 
                                         } catch (JSONException e) {
@@ -436,6 +442,8 @@ public class DeliveryPartnerRepository extends Repository {
                                 try {
                                     if (Data.getBoolean("status")) {
                                         callback.onSuccess(true);
+                                    } else {
+                                        callback.onSuccess(false);
                                     }
 
                                 } catch (JSONException e) {
@@ -461,6 +469,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onFail(String message) {
 
                 Log.debug(TAG,message);
+                callback.onFail(message);
 
             }
 
@@ -468,6 +477,7 @@ public class DeliveryPartnerRepository extends Repository {
             public void onError(Exception exception) {
 
                 Log.debug(TAG,exception.toString());
+                callback.onError(exception);
 
             }
         });
