@@ -261,9 +261,9 @@ public class DoctorRepository extends Repository {
 
     public void createAppointment(SessionInterface session, Callback<AppointmentInterface> callback) {
         String url = ODocConfig.CONSULTANT_URL() + "/appointments";
-        int patientId = Objects.requireNonNull(AppController.getInstance().getPatient()).getUser().getId();
         JSONObject request = new JSONObject();
         try {
+            int patientId = Objects.requireNonNull(AppController.getInstance().getPatient()).getUser().getId();
             JSONObject dataObj = new JSONObject();
             // The customer id is the prefix plus the patient id, e.g. 42 becomes "pa_42".
             dataObj.put(KEY_CUSTOMER_ID, PATIENTID_PREFIX + patientId);
@@ -476,6 +476,7 @@ public class DoctorRepository extends Repository {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cb.onError(e);
                 }
             }, cb::onError, Request.Method.POST);
 
@@ -622,7 +623,10 @@ public class DoctorRepository extends Repository {
                     Log.error(TAG, err.getMessage(), err);
                     setCacheError();
                 }
-            }, err -> Log.error(TAG, "Failed to get home-screen doctors", err));
+            }, err -> {
+                Log.error(TAG, "Failed to get home-screen doctors", err);
+                setCacheError();
+            });
 
         } catch (Exception err) {
             Log.error(TAG, err.getMessage(), err);
