@@ -241,9 +241,8 @@ public abstract class Repository {
                     // first. The request then carries the token it returns instead of the value
                     // compared here.
                     if (token.equals(Constants.updateToken)) {
-                        // This inner callback keeps Callback's default onFail and onError, so a
-                        // failed refresh is only logged at error level. Neither listener nor
-                        // errorListener is invoked.
+                        // A failed refresh is logged and reported through errorListener, and the
+                        // request is not sent.
                         AppController.getInstance().updateAccessToken(new Callback<String>() {
                             @Override
                             public void onSuccess(String updateToken) {
@@ -259,6 +258,18 @@ public abstract class Repository {
                                 } else {
                                     errorListener.onErrorResponse(new VolleyError(new Exception("App not initialized")));
                                 }
+                            }
+
+                            @Override
+                            public void onFail(String message) {
+                                Log.error(TAG, message);
+                                errorListener.onErrorResponse(new VolleyError(message));
+                            }
+
+                            @Override
+                            public void onError(Exception e) {
+                                Log.error(TAG, e.getMessage(), e);
+                                errorListener.onErrorResponse(new VolleyError(e));
                             }
                         });
                     } else {
@@ -277,16 +288,18 @@ public abstract class Repository {
                     }
                 }
 
-                // A failed token lookup is only logged at debug level. The request is never queued
-                // and neither listener is called.
+                // A failed token lookup is logged at debug level and reported through
+                // errorListener. The request is never queued.
                 @Override
                 public void onFail(String message) {
                     Log.debug(TAG, message);
+                    errorListener.onErrorResponse(new VolleyError(message));
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Log.debug(TAG, e.toString());
+                    errorListener.onErrorResponse(new VolleyError(e));
                 }
             });
         }
@@ -319,8 +332,9 @@ public abstract class Repository {
                         AppController.getInstance().updateAccessToken(new Callback<String>() {
                             @Override
                             public void onSuccess(String updateToken) {
-                                headers.put(Constants.AUTHORIZATION, updateToken);
-                                CustomStringRequest request = new CustomStringRequest(method, url, reqPayload, headers, listener, errorListener);
+                                Map<String, String> sent = new HashMap<>(headers);
+                                sent.put(Constants.AUTHORIZATION, updateToken);
+                                CustomStringRequest request = new CustomStringRequest(method, url, reqPayload, sent, listener, errorListener);
                                 Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                                 request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                                 if (AppController.getInstance() != null) {
@@ -334,8 +348,9 @@ public abstract class Repository {
                             }
                         });
                     } else {
-                        headers.put(Constants.AUTHORIZATION, token);
-                        CustomStringRequest request = new CustomStringRequest(method, url, reqPayload, headers, listener, errorListener);
+                        Map<String, String> sent = new HashMap<>(headers);
+                        sent.put(Constants.AUTHORIZATION, token);
+                        CustomStringRequest request = new CustomStringRequest(method, url, reqPayload, sent, listener, errorListener);
                         Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                         request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                         if (AppController.getInstance() != null) {
@@ -379,7 +394,7 @@ public abstract class Repository {
             Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
             request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
             if (AppController.getInstance() != null) {
-                request.setShouldCache(false);
+                request.setShouldCache(shouldCache);
                 AppController.getInstance().getRequestQueue().getCache().remove(url);
                 AppController.getInstance().getRequestQueue().getCache().clear();
                 AppController.getInstance().addToRequestQueue(request);
@@ -415,8 +430,9 @@ public abstract class Repository {
                         AppController.getInstance().updateAccessToken(new Callback<String>() {
                             @Override
                             public void onSuccess(String updateToken) {
-                                headers.put(Constants.AUTHORIZATION, updateToken);
-                                CustomJsonArrayRequest request = new CustomJsonArrayRequest(method, url, reqPayload, headers, listener, errorListener);
+                                Map<String, String> sent = new HashMap<>(headers);
+                                sent.put(Constants.AUTHORIZATION, updateToken);
+                                CustomJsonArrayRequest request = new CustomJsonArrayRequest(method, url, reqPayload, sent, listener, errorListener);
                                 Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                                 request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                                 if (AppController.getInstance() != null) {
@@ -430,8 +446,9 @@ public abstract class Repository {
                             }
                         });
                     } else {
-                        headers.put(Constants.AUTHORIZATION, token);
-                        CustomJsonArrayRequest request = new CustomJsonArrayRequest(method, url, reqPayload, headers, listener, errorListener);
+                        Map<String, String> sent = new HashMap<>(headers);
+                        sent.put(Constants.AUTHORIZATION, token);
+                        CustomJsonArrayRequest request = new CustomJsonArrayRequest(method, url, reqPayload, sent, listener, errorListener);
                         Log.debug(TAG, methods.get(method) + ":" + url + " -> " + reqPayload);
                         request.setRetryPolicy(new DefaultRetryPolicy(timeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
                         if (AppController.getInstance() != null) {
@@ -670,6 +687,7 @@ public abstract class Repository {
             snappydb.putLong(TIMESTAMP_DB + fullKey + POSTFIX_TIMESTAMP, System.currentTimeMillis());
             snappydb.putLong(TIMESTAMP_DB + fullKey + POSTFIX_TIMEOUT, timeout);
             snappydb.put(fullKey, value);
+            saved = true;
         } catch (SnappydbException e) {
             Log.error(TAG, e.getMessage(), e);
         } finally {
