@@ -72,9 +72,9 @@ public class RoomRepository extends Repository {
             // If the body is not a list of rooms, fromJson throws inside this response handler,
             // and nothing in this method catches it.
             List<RoomConsultation> model = CustomGson.gson.fromJson(response.toString(), ROOM_CONSULTATIONS_LIST_TYPE);
-            chatHistoryArrayList.clear();
-            // Appends to consultationArrayList without clearing it, so repeated calls accumulate
-            // entries. The list cleared just above is the chat history cache.
+            consultationArrayList.clear();
+            // Replaces the cached consultations with the latest response, so repeated calls do not
+            // accumulate entries.
             consultationArrayList.addAll(model);
             callback.onSuccess(model);
         }, error -> {
@@ -173,8 +173,9 @@ public class RoomRepository extends Repository {
             DocCancelled model = CustomGson.gson.fromJson(response.toString(), DOC_CANCELLED_DATA_TYPE);
             callback.onSuccess(model);
         }, error -> {
-            // On failure this only logs. The callback receives neither onSuccess nor onFail.
+            // On failure this logs and reports onFail to the callback.
             Log.error(TAG, "Request failed", error);
+            callback.onFail("Request failed");
         }, Request.Method.GET);
     }
 
