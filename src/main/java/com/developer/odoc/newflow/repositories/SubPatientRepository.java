@@ -51,8 +51,8 @@ public class SubPatientRepository extends Repository {
     public MutableLiveData<SubPatientResponse[]> getPatients(String patient_id) {
         MutableLiveData<SubPatientResponse[]> subPatientsData = new MutableLiveData<>();
 
-        // If getting the token fails, onFail and onError below only log. The LiveData then never
-        // gets a value, and no progress bar is dismissed and no message is shown.
+        // If getting the token fails, onFail and onError below dismiss the progress bar and show
+        // a message. The LiveData then never gets a value.
         AppController.getInstance().getAccessToken(new Callback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -151,11 +151,15 @@ public class SubPatientRepository extends Repository {
             @Override
             public void onFail(String errorMessage) {
                 Log.debug(TAG, errorMessage);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception exception) {
                 Log.debug(TAG, exception.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -271,11 +275,15 @@ public class SubPatientRepository extends Repository {
             @Override
             public void onFail(String errorMessage) {
                 Log.debug(TAG, errorMessage);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception exception) {
                 Log.debug(TAG, exception.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -404,11 +412,15 @@ public class SubPatientRepository extends Repository {
             @Override
             public void onFail(String errorMessage) {
                 Log.debug(TAG, errorMessage);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception exception) {
                 Log.debug(TAG, exception.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(AppController.getInstance(), R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
