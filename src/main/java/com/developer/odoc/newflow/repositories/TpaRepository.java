@@ -439,10 +439,11 @@ public class TpaRepository extends Repository {
                                 String responseJson = new Gson().toJson(response.body());
                                 try {
                                     JSONObject apiResponse = new JSONObject(responseJson);
-                                    if(!apiResponse.has("Status")) callback.onSuccess(apiResponse);
+                                    if(!apiResponse.has("status") || apiResponse.getString("status").equals(Constants.ODOC_TPA_SUCCESS_STATUS)) callback.onSuccess(apiResponse);
                                     else callback.onFail(apiResponse.getString("statusMessage"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    callback.onFail(e.getMessage());
                                 }
                             }
 
@@ -568,6 +569,7 @@ public class TpaRepository extends Repository {
                             else callback.onFail(apiResponse.getString("statusMessage"));
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.onFail(e.getMessage());
                         }
                     }
 
