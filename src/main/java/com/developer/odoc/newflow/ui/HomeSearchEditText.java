@@ -14,10 +14,12 @@ public class HomeSearchEditText extends AppCompatEditText {
     private Drawable ic_searching;
     public HomeSearchEditText(Context context) {
         super(context);
+        init(context);
     }
 
     public HomeSearchEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init(context);
     }
 
     public HomeSearchEditText(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -36,9 +38,8 @@ public class HomeSearchEditText extends AppCompatEditText {
 
     public void setProcessing(boolean isProcessing) {
         if (isProcessing) {
-            // setCompoundDrawables keeps the drawable's existing bounds. The idle branch instead
-            // sizes its icon to its intrinsic dimensions.
-            setCompoundDrawables(ic_searching, null, null, null);
+            // Like the idle branch, this sizes its icon to its intrinsic dimensions.
+            setCompoundDrawablesWithIntrinsicBounds(ic_searching, null, null, null);
         } else {
             setCompoundDrawablesWithIntrinsicBounds(ic_search, null, null, null);
         }
