@@ -77,6 +77,13 @@ public class LocationView extends ConstraintLayout {
 
         // Set the fields
         ivIcon.setImageResource(iconRes);
+        tvTitle.setText(title);
+        tvSubTitle.setText(subTitle);
+        int padding = convertDpToPixel(isActive ? ACTIVE_PADDING_DP : INACTIVE_PADDING_DP, context);
+        ivIcon.setPadding(padding, padding, padding, padding);
+        ColorMatrix matrix = new ColorMatrix();
+        matrix.setSaturation(isActive ? 1 : 0);
+        ivIcon.setColorFilter(new ColorMatrixColorFilter(matrix));
     }
 
     /**
