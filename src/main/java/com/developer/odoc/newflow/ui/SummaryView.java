@@ -50,10 +50,12 @@ public class SummaryView  extends ConstraintLayout {
             tvAmount.setVisibility(VISIBLE);
             ivDecorator.setVisibility(VISIBLE);
             tvAmount.setText(summary.getAmount());
-            // Bold is only ever applied here. A view reused for a non-bold summary keeps its bold
-            // typeface.
+            // Bold is applied here and reset to normal otherwise, so a view reused for a non-bold
+            // summary does not keep a bold typeface.
             if (summary.getIsBold())
                 tvAmount.setTypeface(null, Typeface.BOLD);
+            else
+                tvAmount.setTypeface(null, Typeface.NORMAL);
             // Promo takes precedence when both the promo and corporate flags are set.
             if (summary.getIsPromo()) {
                 tvAmount.setTextColor(ContextCompat.getColor(getContext(), R.color.promo_green_color));
