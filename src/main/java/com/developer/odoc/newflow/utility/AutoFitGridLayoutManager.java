@@ -40,7 +40,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
 
         // The span count is computed here because the width and height are only known during
         // layout.
-        if (columnWidthChanged && columnWidth > 0) {
+        if (columnWidthChanged && columnWidth > 0 && getWidth() > 0 && getHeight() > 0) {
             int totalSpace;
             if (getOrientation() == RecyclerView.VERTICAL) {
                 totalSpace = getWidth() - getPaddingRight() - getPaddingLeft();
