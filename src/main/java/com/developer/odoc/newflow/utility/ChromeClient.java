@@ -43,6 +43,7 @@ public class ChromeClient extends WebChromeClient {
         jsDialogBuilder(message, result)
                 .setPositiveButton(R.string.label_ok, (dialog, which) -> result.confirm())
                 .setNegativeButton(R.string.label_cancel, (dialog, which) -> result.cancel())
+                .setOnCancelListener(dialog -> result.cancel())
                 .show();
 
         return true;
