@@ -56,9 +56,9 @@ public class RoundRectTransformation extends GlideTransformation {
         paint.setAntiAlias(true);
         paint.setShader(shader);
 
-        // The rect is sized from the requested outWidth and outHeight, inset by the margin on
+        // The rect is sized from the source bitmap's width and height, inset by the margin on
         // every side.
-        RectF rect = new RectF(margin, margin, outWidth - margin, outHeight - margin);
+        RectF rect = new RectF(margin, margin, width - margin, height - margin);
         canvas.drawRoundRect(rect, radius, radius, paint);
 
         return BitmapResource.obtain(output, mBitmapPool);
