@@ -146,6 +146,7 @@ public class AddDialogPinActivity extends AppCompatActivity implements oDocInten
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        codeCountDownTimer.cancel();
         mBroadcastReceiver.unRegister(this);
     }
 
