@@ -234,7 +234,7 @@ public class AddCardStripe extends ODocUIActivity implements oDocIntentService.o
                 case "PaymentIntentService.addPaymentOption.fail":
 
                     String description = null;
-                    if (extras != null)
+                    if (extras != null && extras.get("PaymentIntentService.addPaymentOption.fail.data") != null)
                         description = extras.get("PaymentIntentService.addPaymentOption.fail.data").toString();
                     if (description != null)
                         Toast.makeText(this, description, Toast.LENGTH_SHORT).show();
