@@ -89,8 +89,12 @@ public class PreferredLanguageActivity extends ODocUIActivity implements Adapter
             allLanguageList = new ArrayList<>();
             // The person's current language is handed to the adapter to preselect its row.
             Languages.Language language = patientCreateResponse.getUserInfo().getLanguage();
-            selectedLanguage = language.getName();
-            selectedLanguageId = language.getId();
+            // Without a language no row is preselected; the adapter needs a non-null name.
+            selectedLanguage = "";
+            if (language != null) {
+                selectedLanguage = language.getName();
+                selectedLanguageId = language.getId();
+            }
             getLanguageList();
         } catch (Exception ex) {
             Log.debug(TAG, "Failed to init", ex);
@@ -156,10 +160,12 @@ public class PreferredLanguageActivity extends ODocUIActivity implements Adapter
         selectedLanguage = null;
         // The last checked row in the list decides the chosen language
         for (int i = 0; i < rv_languages.getChildCount(); i++) {
-            AppCompatCheckBox cb = rv_languages.getChildAt(i).findViewById(R.id.chk_check);
-            if (cb.isChecked()) {
-                selectedLanguageId = adapter.getItem(i).getId();
-                selectedLanguage = adapter.getItem(i).getName();
+            View child = rv_languages.getChildAt(i);
+            AppCompatCheckBox cb = child.findViewById(R.id.chk_check);
+            int position = rv_languages.getChildAdapterPosition(child);
+            if (cb.isChecked() && position != RecyclerView.NO_POSITION) {
+                selectedLanguageId = adapter.getItem(position).getId();
+                selectedLanguage = adapter.getItem(position).getName();
             }
         }
 
