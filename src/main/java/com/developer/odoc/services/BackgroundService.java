@@ -168,8 +168,8 @@ public class BackgroundService extends Service {
                                                     new Gson().fromJson(result.toString(),
                                                             ApplicationVersionResponse.class);
                                             // Result is compared with Constants.success ignoring
-                                            // case. A response without Result throws here and is
-                                            // only logged, with no listener call.
+                                            // case. A response without Result throws here and
+                                            // versionCheckCallback gets a server error.
                                             if (response.Result.equalsIgnoreCase(Constants.success)) {
                                                 SharedPreferences pref =
                                                         getSharedPreferences(
@@ -205,6 +205,9 @@ public class BackgroundService extends Service {
                                             }
                                         } catch (Exception wx) {
                                             Log.debug(TAG, "Failed to check force update", wx);
+                                            if (versionCheckCallback != null) {
+                                                versionCheckCallback.onFail(getString(R.string.msg_server_error));
+                                            }
                                         }
                                     }
 
@@ -256,6 +259,9 @@ public class BackgroundService extends Service {
                                     }
                                 } catch (Exception wx) {
                                     Log.debug(TAG, "Failed to check force update", wx);
+                                    if (versionCheckCallback != null) {
+                                        versionCheckCallback.onFail(getString(R.string.msg_server_error));
+                                    }
                                 }
                             }
 
@@ -275,6 +281,9 @@ public class BackgroundService extends Service {
             @Override
             public void onFail(String message) {
                 Log.debug(TAG, message);
+                if (versionCheckCallback != null) {
+                    versionCheckCallback.onFail(getString(R.string.msg_server_error));
+                }
             }
 
             @Override
