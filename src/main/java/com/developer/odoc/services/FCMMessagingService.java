@@ -122,6 +122,9 @@ public class FCMMessagingService extends FirebaseMessagingService {
                     CallKit.init(AppController.getInstance(), false, "https://chat.example/");
                 }
             }
+            if (CallKit.getInstance() == null) {
+                return;
+            }
             // ri must be a decimal integer, or parseInt throws. This branch is outside the try
             // below, so that exception leaves onMessageReceived.
             CallKit.getInstance().notifyCall(callerName, room, Integer.parseInt(ri), uuid, isVideoCall, SocketService.getSocket(), RoomRepository.getInstance().getGen3Token(),
@@ -343,16 +346,22 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * an image.
      */
     public Bitmap getBitmapFromUrl(String url) {
+        HttpURLConnection connection = null;
         try {
             URL urlConnection = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlConnection.openConnection());
+            connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(urlConnection.openConnection());
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
