@@ -19,13 +19,21 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     private Callback mCallback;
     TextView tv_error;
     private Context context;
+    private CancellationSignal cancellationSignal;
     public FingerprintHandler(Context mContext) {
         context = mContext;
     }
 
+    public void stopAuth() {
+        if (cancellationSignal != null) {
+            cancellationSignal.cancel();
+            cancellationSignal = null;
+        }
+    }
+
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject, TextView mTextView, Callback callback) {
 
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
 
         // Without the permission it returns before authenticate, so no callback will arrive and
         // tv_error and mCallback keep any earlier values.
@@ -39,7 +47,7 @@ public class FingerprintHandler extends FingerprintManager.AuthenticationCallbac
     }
     public void startAuth(FingerprintManager manager, FingerprintManager.CryptoObject cryptoObject, Callback callback) {
 
-        CancellationSignal cancellationSignal = new CancellationSignal();
+        cancellationSignal = new CancellationSignal();
 
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) !=
                 PackageManager.PERMISSION_GRANTED) {
