@@ -24,10 +24,12 @@ public class UserOnBoardingFlowActivity extends AppCompatActivity {
         setTheme(R.style.AppTheme_NoActionBar);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_onboaring_flow);
-        // After a locale restart it opens the mobile number step. Otherwise it shows the language
-        // picker.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.frameLayout, languageSelected ? new SignUpFlowMobileNumberFragment() : new SignUpFlowLanguageFragment()).commit();
+        // After a locale restart it opens the mobile number step. On a fresh launch it shows the
+        // language picker; otherwise the restored fragment is kept.
+        if (savedInstanceState == null || languageSelected) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frameLayout, languageSelected ? new SignUpFlowMobileNumberFragment() : new SignUpFlowLanguageFragment()).commit();
+        }
         // Cleared at once so a later fresh launch starts at the language picker again.
         languageSelected = false;
     }
