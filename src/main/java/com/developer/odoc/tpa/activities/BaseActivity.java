@@ -191,6 +191,7 @@ public class BaseActivity extends AppCompatActivity {
         for (int i = 0; i < imagesList.size(); i++) {
             Bitmap image = imagesList.get(i);
             String path = MediaStore.Images.Media.insertImage(getContentResolver(), image, null, null);
+            if (path == null) continue;
             Uri screenshotUri = Uri.parse(path);
             imageUris.add(screenshotUri);
         }
