@@ -97,9 +97,11 @@ public class PolicyDetailsActivity extends BaseActivity implements View.OnClickL
             public void onSuccess(List<TpaPolicies> data) {
                 // Only the first policy in the response is shown. It is split into three titled
                 // sections in this fixed order: benefits, exclusions, non-medicals.
-                listData.add(new TpaPolicyDetail(getString(R.string.benefits_title), data.get(0).getBenefits()));
-                listData.add(new TpaPolicyDetail(getString(R.string.policy_exclusions_title), data.get(0).getPolicyExclusion()));
-                listData.add(new TpaPolicyDetail(getString(R.string.non_medicals_title), data.get(0).getNonMedicals()));
+                if (!data.isEmpty()) {
+                    listData.add(new TpaPolicyDetail(getString(R.string.benefits_title), data.get(0).getBenefits()));
+                    listData.add(new TpaPolicyDetail(getString(R.string.policy_exclusions_title), data.get(0).getPolicyExclusion()));
+                    listData.add(new TpaPolicyDetail(getString(R.string.non_medicals_title), data.get(0).getNonMedicals()));
+                }
 
                 adapter.notifyDataSetChanged();
                 // The progress bar is hidden only after the list has been updated.
