@@ -255,13 +255,14 @@ public class TpaClaimDetailsActivity extends BaseActivity implements View.OnClic
                     // base64-encoded PDF.
                     String b64Letter = modelResponse.getString(settlementNo);
                     byte[] bytes = Base64.decode(b64Letter, Base64.DEFAULT);
-                    // If decoding or saving throws, settlementLetter keeps its previous value and
-                    // the exception is only printed.
+                    // If decoding or saving throws, settlementLetter keeps its previous value,
+                    // the exception is printed and the user is told.
                     String path = copyFileToInternalStorage(bytes, CACHE_ATTACHMENTS);
                     settlementLetter = new File(path);
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(TpaClaimDetailsActivity.this, "Unable to load the settlement letter", Toast.LENGTH_SHORT).show();
                 }
             }
 
