@@ -250,6 +250,10 @@ public class TpaInsuranceHomeActivity extends BaseActivity implements View.OnCli
                     benefitDropDown.setVisibility(View.VISIBLE);
                     benefitDropDown.setText(tpaInsuredList.get(0).getMemName());
                 }else benefitDropDown.setVisibility(View.GONE);
+                if(tpaInsuredList.isEmpty()) {
+                    CommonFunctions.destroyProgressBar();
+                    return;
+                }
                 // Blank or whitespace-only amounts are shown as "0", e.g. "  " becomes "0".
                 totalInsuredAmount.setText(String.format(getString(R.string.lkr_amount), tpaInsuredList.get(0).getTotalInsured().trim().length()>0?tpaInsuredList.get(0).getTotalInsured().trim():"0"));
                 totalClaimedAmount.setText(String.format(getString(R.string.lkr_amount), tpaInsuredList.get(0).getClaimed().trim().length()>0?tpaInsuredList.get(0).getClaimed().trim():"0"));
