@@ -1,8 +1,10 @@
 package com.developer.odoc.views;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -91,6 +93,9 @@ public class ReceiptListView extends ListView {
             private TextView amount;
             private TextView strikeThrough;
             private ImageView decorator;
+            private ColorStateList amountColors;
+            private int decoratorVisibility;
+            private Drawable decoratorImage;
         }
 
         public Adapter(Context context, int textViewResourceId, List<LineItem> data) {
@@ -114,6 +119,9 @@ public class ReceiptListView extends ListView {
                     holder.currency = (TextView) row.findViewById(R.id.currency);
                     holder.strikeThrough = (TextView) row.findViewById(R.id.strikethroughtext);
                     holder.decorator = (ImageView) row.findViewById(R.id.decorator);
+                    holder.amountColors = holder.amount.getTextColors();
+                    holder.decoratorVisibility = holder.decorator.getVisibility();
+                    holder.decoratorImage = holder.decorator.getDrawable();
                 }
                 LineItem item = getItem(position);
                 holder.label.setText(item.getLabel());
@@ -126,17 +134,29 @@ public class ReceiptListView extends ListView {
                     holder.decorator.setImageResource(R.drawable.corporatetag_3x);
                 } else if (item.getIsPromo()) {
                     holder.amount.setTextColor(ContextCompat.getColor(getContext(), R.color.promo_green_color));
+                    holder.decorator.setVisibility(View.VISIBLE);
                     holder.decorator.setImageResource(R.drawable.promotag_3x);
+                } else {
+                    holder.amount.setTextColor(holder.amountColors);
+                    holder.decorator.setVisibility(holder.decoratorVisibility);
+                    holder.decorator.setImageDrawable(holder.decoratorImage);
                 }
                 if (item.getIsBold()) {
                     holder.label.setTypeface(null, Typeface.BOLD);
                     holder.amount.setTypeface(null, Typeface.BOLD);
                     holder.currency.setTypeface(null, Typeface.BOLD);
                     holder.strikeThrough.setTypeface(null, Typeface.BOLD);
+                } else {
+                    holder.label.setTypeface(null, Typeface.NORMAL);
+                    holder.amount.setTypeface(null, Typeface.NORMAL);
+                    holder.currency.setTypeface(null, Typeface.NORMAL);
+                    holder.strikeThrough.setTypeface(null, Typeface.NORMAL);
                 }
                 // The strike-through flag is only added when the row has strikethrough text.
                 if (holder.strikeThrough.length() > 0) {
                     holder.strikeThrough.setPaintFlags(holder.strikeThrough.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                } else {
+                    holder.strikeThrough.setPaintFlags(holder.strikeThrough.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 row.setTag(holder);
             } catch (ClassCastException e) {
