@@ -78,6 +78,7 @@ public class WheelSingleDayPicker extends WheelPicker {
     public void updateAdapter(int year, String month){
         List<String> list = new ArrayList<>();
         Calendar instance = Calendar.getInstance();
+        instance.set(Calendar.DAY_OF_MONTH, 1);
         instance.set(Calendar.YEAR, year);
         instance.set(Calendar.MONTH, getMonthNumber(month));
 
