@@ -24,14 +24,13 @@ public class SurveyEvents {
      */
     public static JSONObject buildSurveySubmitPayload(List<JSONObject> surveyQuestionEvents, ActiveFlow activeFlow) {
         JSONObject jsonBody = new JSONObject();
-        // A missing key stops the build at that point. Fields already put stay in the returned
-        // body, and nothing after the failing key is added.
+        // A missing optional key is left out of the returned body, and the build continues.
         try {
             JSONObject surveyProperties = (JSONObject) surveyQuestionEvents.get(0).get("properties");
             jsonBody.putOpt("id", surveyProperties.getString("wfe_id"));
             jsonBody.putOpt("timestamp", surveyProperties.getString("wfe_timestamp"));
-            jsonBody.putOpt("language", surveyProperties.getString("wfe_language"));
-            jsonBody.putOpt("projectName", surveyProperties.getString("wfe_survey_name"));
+            jsonBody.putOpt("language", surveyProperties.optString("wfe_language", null));
+            jsonBody.putOpt("projectName", surveyProperties.optString("wfe_survey_name", null));
             jsonBody.putOpt("deploymentVersion", activeFlow.deploymentVersion);
             jsonBody.putOpt("eventName", "survey_submit");
             jsonBody.putOpt("projectId", activeFlow.projectId);
@@ -41,8 +40,8 @@ public class SurveyEvents {
             for (JSONObject surveyQuestionEvent : surveyQuestionEvents) {
                 JSONObject questionEvent = new JSONObject();
                 JSONObject eventProperties = (JSONObject) surveyQuestionEvent.get("properties");
-                questionEvent.putOpt("questionId", eventProperties.getString("wfe_survey_question_id"));
-                questionEvent.putOpt("question", eventProperties.getString("wfe_survey_question"));
+                questionEvent.putOpt("questionId", eventProperties.optString("wfe_survey_question_id", null));
+                questionEvent.putOpt("question", eventProperties.optString("wfe_survey_question", null));
                 questionEvent.putOpt("answer", eventProperties.getString("wfu_survey_answer"));
                 surveyData.put(questionEvent);
             }
