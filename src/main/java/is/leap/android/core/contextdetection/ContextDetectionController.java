@@ -514,7 +514,7 @@ public class ContextDetectionController
         long totalTimeSpent = pauseTimeMillis - resumeTimeMillis;
         long timeSpentInSeconds = totalTimeSpent / 1000;
         LeapCoreCache.updateTimeSpent(timeSpentInSeconds);
-        resumeTimeMillis = timeSpentInSeconds;
+        resumeTimeMillis = pauseTimeMillis;
 
         // Project state is saved on every pause once a project has loaded, even before config has
         // been fetched.
@@ -805,7 +805,7 @@ public class ContextDetectionController
                 LeapCoreCache.getAudioLocale());
 
         // launch given flow from menu
-        onFlowSelectedFromMenu(flowId, oversightId);
+        onFlowSelectedFromMenu(oversightId, flowId);
 
         // isReady is set after the flow is launched, then detection runs again for the current
         // activity.
@@ -963,7 +963,7 @@ public class ContextDetectionController
         // The disabled event is sent before the handler changes discovery and flow state.
         analyticsReporter.sendLeapDisabledEvent(activeFlow, LeapCoreCache.getAudioLocale());
 
-        leapDisabledHandler.handleLeapDisabled(activeFlow.projectId, layoutId);
+        leapDisabledHandler.handleLeapDisabled(null == activeFlow ? null : activeFlow.projectId, layoutId);
     }
 
     /**
