@@ -337,7 +337,7 @@ public class DiscoveryManager {
   void setDiscoveries(List<LeapFlowDiscovery> discoveriesToSet) {
     discoveries = discoveriesToSet;
     if (currentDiscovery != null) {
-      currentDiscovery = findMatchingDiscovery(discoveriesToSet);
+      currentDiscovery = discoveriesToSet == null ? null : findMatchingDiscovery(discoveriesToSet);
     }
 
     if (discoveriesToSet == null) return;
@@ -352,7 +352,7 @@ public class DiscoveryManager {
       ActiveFlow cache = getDiscoveryCache(discovery.id);
       //Remove discovery if
 
-      if (LeapCoreCache.isTerminated(cache.name)) {
+      if (cache != null && LeapCoreCache.isTerminated(cache.name)) {
         discoveriesToSet.remove(discovery);
         continue;
       }
