@@ -760,8 +760,10 @@ public class LeapCoreCache {
         if (mConfig.contextMap != null)
             contextMap.putAll(mConfig.contextMap);
 
-        if (mConfig.flowDiscoveries != null)
+        if (mConfig.flowDiscoveries != null) {
             flowDiscoveries.addAll(mConfig.flowDiscoveries);
+            loadFrequencyLimits();
+        }
 
         addLanguages(mConfig.languages);
         contexts.addAll(mConfig.contextItems);
@@ -1390,6 +1392,9 @@ public class LeapCoreCache {
         JSONObject userDefinedVariables = getCustomProperties();
         try {
             JsonUtils.addProperties(userDefinedVariables, customUsrLongProperties, customUsrStrProperties);
+            LeapSharedPref sharedPref = LeapCoreInternal.getSharedPref();
+            if (sharedPref != null)
+                sharedPref.saveCustomProps(userDefinedVariables.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
