@@ -546,9 +546,12 @@ public class ConfigManager extends BaseNetworkTask implements ConfigProvider {
 
     /**
      * Stores one param per flow, keyed by deploymentId. Flows sharing a deploymentId overwrite
-     * each other, and the last one iterated wins. config and config.flows must be non-null.
+     * each other, and the last one iterated wins. Does nothing if config or config.flows is null.
      */
     private void saveDeploymentParams(DeploymentConfig config) {
+        if (config == null || config.flows == null) {
+            return;
+        }
         Map<String, ActiveFlow> projectToDeploymentMap = config.flows;
         for (String sdkId : projectToDeploymentMap.keySet()) {
             ActiveFlow activeFlow = projectToDeploymentMap.get(sdkId);
