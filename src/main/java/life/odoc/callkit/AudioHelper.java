@@ -178,6 +178,7 @@ class AudioHelper {
                         Log.debug(TAG, "Starting bluetooth SCO");
                         audioManager.startBluetoothSco();
                     }
+                    audioManager.setSpeakerphoneOn(false);
                     audioMode.setValue(MODE_BLUETOOTH);
                     Log.debug(TAG, "Setting speakerphone to off and sending audio via BluetoothSco ");
                 } else {
@@ -206,8 +207,8 @@ class AudioHelper {
                 if (Boolean.TRUE.equals(isBluetoothHeadsetPlugged.getValue()) && (mode == MODE_DEFAULT || mode == MODE_BLUETOOTH)) {
                     connection.setAudioRoute(CallAudioState.ROUTE_BLUETOOTH);
                 } else if(mode == MODE_DEFAULT) {
-                    // Combined wired-headset and speaker route mask
-                    connection.setAudioRoute(CallAudioState.ROUTE_WIRED_HEADSET | CallAudioState.ROUTE_SPEAKER);
+                    // Wired headset when plugged, otherwise speaker
+                    connection.setAudioRoute(Boolean.TRUE.equals(isHeadsetPlugged.getValue()) ? CallAudioState.ROUTE_WIRED_HEADSET : CallAudioState.ROUTE_SPEAKER);
                 } else if(Boolean.TRUE.equals(isHeadsetPlugged.getValue()) && (mode & MODE_HEADSET) == MODE_HEADSET) {
                     connection.setAudioRoute(CallAudioState.ROUTE_WIRED_HEADSET);
                 } else {
