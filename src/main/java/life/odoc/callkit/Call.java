@@ -113,10 +113,10 @@ public class Call {
         }
     };
     /**
-     * Starts false, so the first network that becomes available releases the room and tracks.
-     * hangup() can preset it either way.
+     * Starts true, so a network becoming available releases nothing unless hangup() finds no
+     * network and clears it.
      */
-    private boolean finsihWhenInternetAvailable = false;
+    private boolean finsihWhenInternetAvailable = true;
 
     Call(Context context, String twilioRoom, String twilioToken,
          boolean isOutgoingCall, String userName, boolean isVideo, Socket socketClient, String uuid,
@@ -335,6 +335,18 @@ public class Call {
         if (connection != null && connection.getState() != Connection.STATE_DISCONNECTED) {
             destroyConnection(new DisconnectCause(DisconnectCause.UNKNOWN));
         }
+        if (finsihWhenInternetAvailable) {
+            unregisterNetworkCallback();
+        }
+    }
+
+    private void unregisterNetworkCallback() {
+        if (connectivityManager == null) return;
+        try {
+            connectivityManager.unregisterNetworkCallback(networkCallback);
+        } catch (IllegalArgumentException e) {
+            Log.debug(TAG, "Network callback not registered");
+        }
     }
 
     private void destroyConnection(DisconnectCause disconnectCause) {
@@ -451,6 +463,7 @@ public class Call {
                 @Override
                 public void onError(Throwable e) {
                     Log.warning(TAG, "Error getting twilio token");
+                    callback.onError(e);
                 }
             });
         } else {
@@ -604,6 +617,7 @@ public class Call {
                     if (!finsihWhenInternetAvailable) {
                         disconnectRoom();
                         finsihWhenInternetAvailable = true;
+                        unregisterNetworkCallback();
                     }
                 }
 
