@@ -224,7 +224,7 @@ public class CallActivity extends AppCompatActivity {
             mediatorLiveData1.addSource(isPip, (Observer<Boolean>) isPip -> {
                 Log.debug(TAG, "New isPip = " + isPip + " state = " + currentCall.getCallState().getValue());
                 String callState = currentCall.getCallState().getValue();
-                boolean decision = !currentCall.isOutgoingCall && callState.equals("3") && !isPip;
+                boolean decision = !currentCall.isOutgoingCall && "3".equals(callState) && !isPip;
                 Log.debug(TAG, "Setting incoming call controls visibility to " + decision);
                 mediatorLiveData1.setValue(decision);
             });
@@ -243,7 +243,7 @@ public class CallActivity extends AppCompatActivity {
             mediatorLiveData2.addSource(isPip, (Observer<Boolean>) isPip -> {
                 Log.debug(TAG, "New isPip = " + isPip + " state = " + currentCall.getCallState().getValue());
                 String callState = currentCall.getCallState().getValue();
-                boolean decision = (currentCall.isOutgoingCall || callState.equals("5") || callState.equals("7")) && !isPip;
+                boolean decision = (currentCall.isOutgoingCall || "5".equals(callState) || "7".equals(callState)) && !isPip;
                 Log.debug(TAG, "Setting in-call controls visibility to " + decision);
                 mediatorLiveData2.setValue(decision);
             });
@@ -373,6 +373,12 @@ public class CallActivity extends AppCompatActivity {
         }
 
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        connectingAnimationHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initViews() {
@@ -662,7 +668,7 @@ public class CallActivity extends AppCompatActivity {
             // the elapsed call time, so the timer continues instead of restarting. For example, a
             // base of 10,000 ms and a current time of 70,000 ms pass 60,000 ms to the new
             // instance.
-            long currentChronometerTime = SystemClock.elapsedRealtime() - chronometer.getBase();
+            long currentChronometerTime = timerStarted ? SystemClock.elapsedRealtime() - chronometer.getBase() : 0;
             finish();
             Intent intent = new Intent(CallActivity.this, CallActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
