@@ -613,8 +613,11 @@ public class CallKit {
         this.isVideo = isVideo;
 
         callStartTime = Calendar.getInstance().getTime();
-        // If no ONGOING or FINISHED state cancels it, this runs on the timer's own thread after
-        // 45000 ms. It reports USER_TIMEOUT with "45" seconds as the message.
+        // If no ONGOING or FINISHED state or later notifyCall cancels it, this runs on the timer's
+        // own thread after 45000 ms. It reports USER_TIMEOUT with "45" seconds as the message.
+        if(callTimeoutTimer != null){
+            callTimeoutTimer.cancel();
+        }
         callTimeoutTimer = new Timer();
         callTimeoutTimer.schedule(new TimerTask() {
             @Override
