@@ -76,6 +76,7 @@ public class RingtonePlayer {
             CallKit.getInstance().audioHelper.setRingingMode();
             // The flag keeps a second play() from starting a parallel loop.
             if (!playingRingtone) {
+                mHandler.removeCallbacks(ringtonePlayJob);
                 mHandler.post(ringtonePlayJob);
                 playingRingtone = true;
             }
@@ -84,6 +85,7 @@ public class RingtonePlayer {
         if ((tones & ToneType.CONNECTING) > 0) {
 
             if (!playingConnectingTone) {
+                mHandler.removeCallbacks(connectingPlayJob);
                 mHandler.post(connectingPlayJob);
                 playingConnectingTone = true;
             }
@@ -119,7 +121,7 @@ public class RingtonePlayer {
             mHandler.postDelayed(thisRunnable, 100);
         }
 
-        if (soundPlaying && !toneType.isPlaying()) {
+        if (soundPlaying && toneType != null && !toneType.isPlaying()) {
             try {
                 toneType.play();
             } catch (Exception e) {
