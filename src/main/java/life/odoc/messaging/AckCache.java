@@ -68,7 +68,9 @@ class AckCache {
                 cache.add(id);
                 id.evictJob = () -> {
                     Log.debug(TAG, "UUID " + id.UUID + " evicted from cache");
-                    cache.remove(id);
+                    synchronized (cache) {
+                        cache.remove(id);
+                    }
                 };
 
                 // The timestamp is used as a delay in milliseconds, not as a point in time: 30000
