@@ -248,7 +248,7 @@ public class Message implements Serializable {
         FAILED
     }
 
-    public static class Notification {
+    public static class Notification implements Serializable {
 
         @Json(name = "title")
         protected String title;
@@ -294,7 +294,7 @@ public class Message implements Serializable {
         }
     }
 
-    public static class Data {
+    public static class Data implements Serializable {
 
         @Json(name = "notification")
         protected Notification notification = new Notification();
@@ -355,7 +355,7 @@ public class Message implements Serializable {
                         builder.append(entry.getValue().toString() + ", ");
                     }
                 }else {
-                    builder.append(entry.getValue().toString() + ", ");
+                    builder.append(String.valueOf(entry.getValue()) + ", ");
                 }
             }
             builder.append("}");
