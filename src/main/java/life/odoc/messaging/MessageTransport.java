@@ -2,6 +2,7 @@ package life.odoc.messaging;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.squareup.moshi.JsonAdapter;
+import com.squareup.moshi.JsonDataException;
 import com.squareup.moshi.JsonWriter;
 import com.squareup.moshi.Moshi;
 
@@ -139,10 +140,14 @@ public class MessageTransport {
             }
 
             public void onResponse(Call call, Response response) throws IOException {
-                if(!response.isSuccessful()) {
-                    listener.onComplete(false);
-                }else {
-                    listener.onComplete(true);
+                try {
+                    if(!response.isSuccessful()) {
+                        listener.onComplete(false);
+                    }else {
+                        listener.onComplete(true);
+                    }
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -174,16 +179,25 @@ public class MessageTransport {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.isSuccessful()) {
-                    if(response.body().source() != null) {
-                        PollResponse result =
-                                pollResponseJsonAdapter.fromJson(response.body().source());
-                        listener.onComplete(result);
+                try {
+                    if(response.isSuccessful()) {
+                        if(response.body().source() != null) {
+                            PollResponse result;
+                            try {
+                                result = pollResponseJsonAdapter.fromJson(response.body().source());
+                            } catch (IOException | JsonDataException e) {
+                                Log.error(TAG, "Could not read poll response", e);
+                                result = null;
+                            }
+                            listener.onComplete(result);
+                        }else {
+                            listener.onComplete(null);
+                        }
                     }else {
                         listener.onComplete(null);
                     }
-                }else {
-                    listener.onComplete(null);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -218,14 +232,18 @@ public class MessageTransport {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.isSuccessful()) {
-                    if(response.body().source() != null) {
-                        listener.onComplete(true);
+                try {
+                    if(response.isSuccessful()) {
+                        if(response.body().source() != null) {
+                            listener.onComplete(true);
+                        }else {
+                            listener.onComplete(false);
+                        }
                     }else {
                         listener.onComplete(false);
                     }
-                }else {
-                    listener.onComplete(false);
+                } finally {
+                    response.close();
                 }
             }
         });
@@ -261,16 +279,30 @@ public class MessageTransport {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if(response.isSuccessful()) {
-                    if(response.body().source() != null) {
-                        PollResponse result = pollResponseJsonAdapter.fromJson(response.body().source());
-                        Log.debug(MessageTransport.class.getName(), "Got poll response " + result.toString());
-                        listener.onComplete(true);
+                try {
+                    if(response.isSuccessful()) {
+                        if(response.body().source() != null) {
+                            PollResponse result;
+                            try {
+                                result = pollResponseJsonAdapter.fromJson(response.body().source());
+                            } catch (IOException | JsonDataException e) {
+                                Log.error(TAG, "Could not read setup response", e);
+                                result = null;
+                            }
+                            if(result != null) {
+                                Log.debug(MessageTransport.class.getName(), "Got poll response " + result.toString());
+                                listener.onComplete(true);
+                            }else {
+                                listener.onComplete(false);
+                            }
+                        }else {
+                            listener.onComplete(false);
+                        }
                     }else {
                         listener.onComplete(false);
                     }
-                }else {
-                    listener.onComplete(false);
+                } finally {
+                    response.close();
                 }
             }
         });
