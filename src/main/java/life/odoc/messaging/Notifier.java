@@ -182,7 +182,7 @@ public class Notifier {
         if (pollJob != null)
             pollJob.stop();
         synchronized (subscribers) {
-            Set<String> keys = subscribers.keySet();
+            Set<String> keys = new HashSet<>(subscribers.keySet());
             subscribers.keySet().removeAll(keys);
         }
         Log.info(TAG, "Notifier detroyed");
@@ -207,13 +207,14 @@ public class Notifier {
 
     protected class PollJob implements Runnable {
         protected boolean running = false;
+        private volatile boolean inFlight = false;
 
         public PollJob() {
         }
 
         @Override
         public void run() {
-            if (!running)
+            if (!running || inFlight)
                 return;
 
             if (!requiredProcessing.isEmpty()) {
@@ -226,6 +227,7 @@ public class Notifier {
             forced = false;
 
             Log.debug(TAG,"Poll job running ");
+            inFlight = true;
             messageTransport.getMessages(senderId, response -> {
                 if (response != null) {
                     // Process delivery Acknowledgements
@@ -247,7 +249,10 @@ public class Notifier {
                         for (final Message message : inbox) {
                             if (!ackCache.contains(new AckCache.AcknowledgedUUID(message.UUID,0)) &&
                                     !requiredProcessing.contains(message.UUID)) { // Make sure we have not already processed this message
-                                final Subscriber subscriber = subscribers.get(message.getTopic());
+                                final Subscriber subscriber;
+                                synchronized (subscribers) {
+                                    subscriber = subscribers.get(message.getTopic());
+                                }
                                 if (subscriber != null) {
                                     requiredProcessing.add(message.UUID);
                                     mainThreadHandler.post(() -> {
@@ -260,6 +265,7 @@ public class Notifier {
                         }
                     }
                 }
+                inFlight = false;
                 if (running)
                     mainThreadHandler.postDelayed(PollJob.this, pollingInterval);
             });
@@ -291,6 +297,7 @@ public class Notifier {
         public void run() {
             if (requiredProcessing.remove(UUID)) {
                 Log.debug(TAG, "Received Message Expired: " + UUID);
+                restartPoll();
             }
         }
     }
@@ -304,7 +311,10 @@ public class Notifier {
 
         @Override
         public void run() {
-            DeliveryListener listener = pendingAcks.remove(UUID);
+            DeliveryListener listener;
+            synchronized (pendingAcks) {
+                listener = pendingAcks.remove(UUID);
+            }
             if (listener != null) {
                 listener.triggerOnFailed(mainThreadHandler);
                 Log.debug(TAG, "Sent Message Expired: " + listener.message.toString());
