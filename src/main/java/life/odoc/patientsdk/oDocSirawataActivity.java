@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +25,7 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
     public static OdocPatientSdk.Callback<Bundle> callback;
     private WebView webView;
+    private volatile boolean trustedPage;
     private static String DELIVERY_REQUESTED_META_DATA = "odoc_delivery_requested_meta_data";
     private static String TOKEN = "token";
     private final static String JS_FUNCTION_INIT = "token";
@@ -84,8 +86,14 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                trustedPage = url != null && isSameOrigin(startUri, Uri.parse(url));
+            }
+
+            @Override
             public void onPageFinished(WebView view, String url) {
-                if (url != null && isSameOrigin(startUri, Uri.parse(url))) {
+                trustedPage = url != null && isSameOrigin(startUri, Uri.parse(url));
+                if (trustedPage) {
                     view.evaluateJavascript(script, null);
                 }
             }
@@ -135,6 +143,7 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void pageClosed() {
+            if (!trustedPage) return;
             finish();
         }
 
@@ -145,14 +154,19 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void backToDevice(String eventData) {
+            if (!trustedPage) return;
             Log.d("DataFromWeb", "Event received from web") ;
             Bundle data = new Bundle();
             data.putString("event",eventData);
-            callback.onUpdate(data);
+            OdocPatientSdk.Callback<Bundle> listener = callback;
+            if (listener != null) {
+                listener.onUpdate(data);
+            }
         }
 
         @JavascriptInterface
         public void addPrescriptionMetaData(String patientID) {
+            if (!trustedPage) return;
             boolean labRequested = false;
             boolean prescriptionRequested = true;
             updateBookingObject(patientID, prescriptionRequested, labRequested);
@@ -160,6 +174,7 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void addLabMetaData(String patientID) {
+            if (!trustedPage) return;
             boolean labRequested = true;
             boolean prescriptionRequested = false;
             updateBookingObject(patientID, prescriptionRequested, labRequested);
@@ -167,6 +182,7 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void callCustomerCare(String number) {
+            if (!trustedPage) return;
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:" + number));
             startActivity(callIntent);
@@ -174,6 +190,7 @@ public class oDocSirawataActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public void openExternalLink(String link) {
+            if (!trustedPage) return;
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
             browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
             startActivity(browserIntent);
