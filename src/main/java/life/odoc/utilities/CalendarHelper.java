@@ -58,7 +58,7 @@ public class CalendarHelper
         cv.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME,CALENDAR_DISPLAY_NAME_VALUE);
         cv.put(CalendarContract.Calendars.CALENDAR_COLOR, (int) Color.BLUE);
         cv.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,CalendarContract.Calendars.CAL_ACCESS_OWNER);
-        cv.put(CalendarContract.Calendars.OWNER_ACCOUNT, true);
+        cv.put(CalendarContract.Calendars.OWNER_ACCOUNT, ACCOUNT_NAME_VALUE);
         cv.put(CalendarContract.Calendars.VISIBLE, 1);
         cv.put(CalendarContract.Calendars.SYNC_EVENTS, 1);
         Uri.Builder builder = calenderUri.buildUpon();
@@ -89,6 +89,7 @@ public class CalendarHelper
             }
         }
 
+        query.close();
         return calender_id;
     }
 
@@ -104,7 +105,7 @@ public class CalendarHelper
         values.put(CONTENT_VALUE_DESCRIPTION, CALENDER_DESCRIPTION);
         values.put(CONTENT_VALUE_START, startTime);
         values.put(CONTENT_VALUE_END, endTime);
-        values.put(CONTENT_VALUE_HAS_ALARM, 1);
+        values.put(CONTENT_VALUE_HAS_ALARM, hasAlarm ? 1 : 0);
         values.put(CONTENT_VALUE_TIME_ZONE, TimeZone.getDefault().getID());
 
         Uri eventCreationResponseUri = parent.getApplicationContext().getContentResolver().insert(Uri.parse(CALENDER_EVENTS_URI), values);
