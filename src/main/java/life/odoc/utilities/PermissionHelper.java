@@ -74,7 +74,7 @@ public class PermissionHelper {
         if (callback != null) {
             HashMap<String, Integer> results = new HashMap<>();
             List<String> missingPermission = new ArrayList<>();
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 results.put(permissions[i], grantResults[i]);
                 allGranted = allGranted && grantResults[i] == PackageManager.PERMISSION_GRANTED;
