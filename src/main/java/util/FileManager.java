@@ -121,6 +121,7 @@ public class FileManager {
               break;
           }
         }
+        cursor.close();
         context.getApplicationContext().unregisterReceiver(this);
       }
     }
