@@ -12,9 +12,11 @@ public class TimeUtils {
 
   public static String getUserFriendlyTime(long currentTime) {
     try {
-      long diff = System.currentTimeMillis() - currentTime;
-      // less than a day, then less than a week
-      if (diff < 86400000L) {
+      final long now = System.currentTimeMillis();
+      long diff = now - currentTime;
+      // same calendar day within a day, then less than a week
+      final SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd");
+      if (diff < 86400000L && dayFormat.format(currentTime).equals(dayFormat.format(now))) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a");
         final String date = dateFormat.format(currentTime);
         return "Today, " + date;
