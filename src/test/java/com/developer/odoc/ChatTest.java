@@ -23,6 +23,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.app.NotificationManager;
 import android.os.Bundle;
@@ -583,5 +584,21 @@ public class ChatTest extends TestApp.ServerTest {
         RecyclerView list = screen.findViewById(R.id.rv_consultations);
         TestApp.waitFor(() -> list.getChildCount() > 0);
         return screen;
+    }
+
+    @Test
+    public void leavingAVisitsRemindersWhileOfflineClosesTheScreen() throws Exception {
+        openChat("Dr. Nimal Silva");
+        TestApp.click(TestApp.top().findViewById(R.id.ib_info));
+        RecyclerView visits = TestApp.follow().findViewById(R.id.rv_vists);
+        TestApp.waitFor(() -> visits.getChildCount() == 2);
+        TestApp.click(visits.getChildAt(1));
+        Activity reminders = TestApp.follow();
+        TestApp.waitFor(() -> !reminders.findViewById(R.id.stc_follow_up_visit).isEnabled());
+
+        ConnectivityManager cm = (ConnectivityManager) reminders.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        TestApp.click(reminders.findViewById(R.id.iv_home_back));
+        assertTrue(reminders.isFinishing());
     }
 }
