@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telecom.CallAudioState;
@@ -46,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -433,5 +435,21 @@ public class CallTest extends TestApp.ServerTest {
             }
         }
         return List.of();
+    }
+
+    @Test
+    public void theNetworkReportedToAnAnsweredCallKeepsAnnInTheRoomWithHerMicrophone() throws Exception {
+        home(ANN);
+        doctor = new Doctor();
+        callAndAnswer(true);
+        // The system reports the default network to the call's callback (Android does so as it is registered).
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (callback.getClass().getName().startsWith(Call.class.getName())) callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
+        TestApp.idle();
+        assertEquals(1, doctor.room.getRemoteParticipants().size());
+        TestApp.click(screen.findViewById(R.id.ib_call_audio));
+        assertEquals(R.drawable.aud_disabled2, imageOf(R.id.ib_call_audio));
     }
 }
