@@ -77,7 +77,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -600,5 +602,22 @@ public class ChatTest extends TestApp.ServerTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         TestApp.click(reminders.findViewById(R.id.iv_home_back));
         assertTrue(reminders.isFinishing());
+    }
+
+    @Test
+    public void aVisitStartedLineShowsItsTwelveHourTimeOnADeviceInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        TimeZone zone = TimeZone.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            HolderMessagesActivity chat = openChat("Dr. Nimal Silva");
+            String text = TestApp.visibleText(row(chat.findViewById(R.id.messagesList), 10));
+            // The visit started at 09:00 UTC, 18:00 in Tokyo.
+            assertTrue(text, text.startsWith("Visit started 06:00:00 "));
+        } finally {
+            Locale.setDefault(locale);
+            TimeZone.setDefault(zone);
+        }
     }
 }
