@@ -408,4 +408,44 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
         }
         return null;
     }
+
+    @Test
+    public void aMessageLeftUnprocessedPastItsLifetimeNoLongerHoldsBackTheNextOne() throws Exception {
+        int ann = TestApp.signIn(server, ANN).getUser().getId();
+        TestApp.idle();
+        Notifier inbox = (Notifier) field(AppController.getInstance(), "notifier");
+        List<Message> received = new ArrayList<>();
+        inbox.subscribe("chat", (message, outcome) -> received.add(message));
+        Notifier doctor = new Notifier.Builder(AppController.getInstance())
+                .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
+                .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
+        AtomicBoolean registered = new AtomicBoolean();
+        doctor.startListening(registered::set);
+        TestApp.waitFor(registered::get);
+        List<Message> submitted = new ArrayList<>();
+        DeliveryListener onSubmitted = new DeliveryListener() {
+            @Override
+            public void onSubmitted(Message m) {
+                submitted.add(m);
+            }
+
+            @Override
+            public void onDelivered(Message m) {
+            }
+
+            @Override
+            public void onFailed(Message m) {
+            }
+        };
+
+        doctor.sendMessage(message(ann, "first"), onSubmitted);
+        TestApp.waitFor(() -> received.size() == 1);
+        doctor.sendMessage(message(ann, "second"), onSubmitted);
+        TestApp.waitFor(() -> submitted.size() == 2);
+        // The first message is never processed; its five minutes run out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        TestApp.waitFor(() -> received.stream().anyMatch(m -> "second".equals(m.getData().getData().get("text"))));
+        assertTrue(received.stream().anyMatch(m -> "second".equals(m.getData().getData().get("text"))));
+        doctor.destroy();
+    }
 }
