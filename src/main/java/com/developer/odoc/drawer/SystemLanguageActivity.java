@@ -225,7 +225,7 @@ public class SystemLanguageActivity extends ODocUIActivity implements AdapterVie
                     languageName = allLanguageList.get(i).getName();
                     languageId = allLanguageList.get(i).getId();
                 }
-            } else {
+            } else if (CommonFunctions.getPatientDetail(SystemLanguageActivity.this).getUserInfo().getLanguage() != null) {
                 if (allLanguageList.get(i).getId() == CommonFunctions.getPatientDetail(SystemLanguageActivity.this).getUserInfo().getLanguage().getId()) {
                     languageName = allLanguageList.get(i).getName();
                     languageId = allLanguageList.get(i).getId();
