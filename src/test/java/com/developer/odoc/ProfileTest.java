@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.developer.odoc.Config.Constants;
 import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.drawer.NotificationsActivity;
 import com.developer.odoc.drawer.ProfileActivity;
@@ -36,6 +37,7 @@ import com.developer.odoc.profile.UpdateEmailActivity;
 import com.developer.odoc.profile.UpdateNameActivity;
 import com.developer.odoc.utils.CommonFunctions;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -318,5 +320,30 @@ public class ProfileTest extends TestApp.ServerTest {
             }
         });
         return TestApp.await(result);
+    }
+
+    @Test
+    public void aFamilyMembersProfileLeavesTheUsersStoredDetails() throws Exception {
+        int own = TestApp.signIn(server, ANN).getUser().getId();
+        int nila = server.getUser("+94771234568").get("id").getAsInt();
+        Activity profile = Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("PatientId", nila)).setup().get();
+        TestApp.idle();
+
+        assertTrue(TestApp.visibleText(profile).contains("Nila\nPerera"));
+        assertEquals(own, CommonFunctions.getPatientDetail(profile).getUser().getId());
+    }
+
+    @Test
+    public void aProfileWithoutAPreferredLanguageListsTheLanguagesToChooseFrom() throws Exception {
+        JsonObject stored = new Gson().toJsonTree(TestApp.signIn(server, ANN)).getAsJsonObject();
+        stored.getAsJsonObject("user_info").remove("language");
+        // As the profile's language row opens it.
+        Activity languages = Robolectric.buildActivity(PreferredLanguageActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PreferredLanguageActivity.class)
+                        .putExtra(Constants.patientDetail, stored.toString())).setup().get();
+
+        String shown = shownOnce(languages, "Tamil");
+        assertTrue(shown, shown.contains("Tamil") && shown.contains("English"));
     }
 }
