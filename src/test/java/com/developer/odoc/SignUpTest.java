@@ -1,6 +1,7 @@
 package com.developer.odoc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -111,5 +112,16 @@ public class SignUpTest extends TestApp.ServerTest {
         // A number the step takes goes to the server, whose answer opens the code step; one it refuses is marked on the field.
         TestApp.waitFor(() -> screen.findViewById(R.id.otp_view) != null || phone.getError() != null);
         return TestApp.follow();
+    }
+
+    @Test
+    public void turningTheDeviceOnTheMobileStepStaysOnIt() {
+        Activity screen = pickLanguage("English");
+        screen.recreate();
+        TestApp.idle();
+
+        screen = TestApp.top();
+        assertNotNull(screen.findViewById(R.id.et_phone));
+        assertNull(screen.findViewById(R.id.fragment_language_fab_next));
     }
 }
