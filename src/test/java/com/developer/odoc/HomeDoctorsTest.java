@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -447,5 +448,17 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
         TestApp.waitFor(() -> received.stream().anyMatch(m -> "second".equals(m.getData().getData().get("text"))));
         assertTrue(received.stream().anyMatch(m -> "second".equals(m.getData().getData().get("text"))));
         doctor.destroy();
+    }
+
+    @Test
+    public void withoutTheVideoPlatformEachTabShowsItsOwnPlatform() throws Exception {
+        server.setConsultantPlatforms("moh", "heartaid");
+        Activity screen = home();
+        ViewPager pager = screen.findViewById(R.id.vp_container);
+
+        TestApp.click(screen.findViewById(R.id.bnv_menu), screen.getString(R.string.moh_tab));
+        HomeFragment page = (HomeFragment) ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(Arrays.equals(new int[]{4}, page.platformsArray));
+        assertEquals(4, pager.getAdapter().getCount());
     }
 }
