@@ -251,8 +251,7 @@ public class EmployeeTest extends TestApp.ServerTest {
         TestApp.type(screen, R.id.input_employee_first_name, "Samantha");
         TestApp.type(screen, R.id.input_employee_last_name, "Kumara");
         TestApp.click(screen.findViewById(R.id.btn_next));
-        // The app sends the update and its availability check side by side; each answer opens the confirmation,
-        // so the one on top shows the name of whichever the server answered last.
+        // In update mode the app sends the update alone, whose answer opens the confirmation.
         TestApp.waitFor(() -> server.getSubPatients(EMPLOYER).get(3).get("name").getAsString().equals("Samantha Kumara"));
         assertTrue(TestApp.follow(ConfirmEmployeeActivity.class) instanceof ConfirmEmployeeActivity);
         stored = server.getSubPatients(EMPLOYER);
