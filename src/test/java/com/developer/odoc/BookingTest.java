@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.developer.odoc.Config.Constants;
 import com.developer.odoc.chatkit.activties.HolderMessagesActivity;
 import com.developer.odoc.drawer.NavigationActivity;
 import com.developer.odoc.home.DoctorRatingActivity;
@@ -36,6 +37,8 @@ import com.developer.odoc.newflow.fragments.SubscriptionFragment;
 import com.developer.odoc.payment.PaymentActivity;
 import com.developer.odoc.services.PaymentIntentService;
 import com.developer.odoc.singleton.LeapSingleton;
+import com.developer.odoc.utils.CommonFunctions;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -504,6 +507,18 @@ public class BookingTest extends TestApp.ServerTest {
         JsonObject booking = bookingsOf(server, ANN).get(0);
         assertEquals(JsonParser.parseString("{age: '6', firstName: Nila, gender: F, lastName: Perera}"), booking.get("patientOverride"));
         assertEquals("Nila Perera", booking.getAsJsonObject("gen3ChatInitResponse").get("patient_name").getAsString());
+    }
+
+    @Test
+    public void theReviewOpensForAUserStoredWithoutRoles() throws Exception {
+        JsonObject stored = new Gson().toJsonTree(TestApp.signIn(server, ANN)).getAsJsonObject();
+        Activity screen = tapDoctor(12);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        stored.getAsJsonObject("user").remove("role_ids");
+        CommonFunctions.setPreference(RuntimeEnvironment.getApplication(), Constants.patientDetail, stored.toString());
+        book(screen, 0);
+        assertTrue(fragment(screen) instanceof ConfirmRequestFragment);
+        assertTrue(TestApp.visibleText(screen).contains("Dr. Kamala Fernando"));
     }
 
     /** The device's calendar provider as the app queries it: it holds the app's calendar (id 1, "Appointments"). */
