@@ -47,4 +47,22 @@ public class PermissionHelperTest {
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertEquals(1, denied.size());
     }
+
+    @Test
+    public void anInterruptedRequestWithEmptyResultsGrantsNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        boolean[] allGranted = {false};
+        PermissionHelper.getInstance().requestPermission(activity, new String[]{Manifest.permission.CAMERA}, new PermissionHelper.Callback() {
+            @Override public void permissionsGranted(HashMap<String, Integer> results) { }
+            @Override public void somePermissionsDenied(List<String> permissionsDenied) { }
+            @Override public void allPermissionsGranted() { allGranted[0] = true; }
+            @Override public void allPermissionsRevoked() { }
+        });
+
+        // The system cancelled the interaction: both arrays come back empty.
+        int requestCode = shadowOf(activity).getLastRequestedPermission().requestCode;
+        PermissionHelper.getInstance().onRequestPermissionsResult(requestCode, new String[0], new int[0]);
+
+        assertTrue(!allGranted[0]);
+    }
 }
