@@ -76,6 +76,7 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -89,6 +90,7 @@ import javax.imageio.ImageIO;
 
 import io.socket.client.IO;
 import io.socket.client.Socket;
+import util.TimeUtils;
 
 /** Visits and chat: the Bookings tab, the chat with the doctor (played through the chat socket), its items and actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -619,5 +621,15 @@ public class ChatTest extends TestApp.ServerTest {
             Locale.setDefault(locale);
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void aVisitThatEndedLateYesterdayIsNotLabelledToday() {
+        Calendar lateYesterday = Calendar.getInstance();
+        lateYesterday.set(Calendar.HOUR_OF_DAY, 0);
+        lateYesterday.set(Calendar.MINUTE, 0);
+        lateYesterday.add(Calendar.MINUTE, -1);
+        String label = TimeUtils.getUserFriendlyTime(lateYesterday.getTimeInMillis());
+        assertFalse(label, label.startsWith("Today"));
     }
 }
