@@ -542,5 +542,9 @@ public class BookingTest extends TestApp.ServerTest {
         public int getInt(int column) {
             return 1;
         }
+
+        @Override
+        public void close() {
+        }
     }
 }
