@@ -295,9 +295,8 @@ public class ProfileActivity extends ODocUIActivity {
         // Only results for the image-picker request are handled here.
         if (requestCode == EASYIMAGE_PERMISSION) {
 
-            // allGranted starts true, so an empty result array counts as all granted and opens the
-            // chooser.
-            boolean allGranted = true;
+            // An empty result array (an interrupted request) counts as not granted.
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 allGranted &= (result == PackageManager.PERMISSION_GRANTED);
             }
