@@ -388,15 +388,19 @@ public class MedicineDeliveryRequestActivity extends AppCompatActivity {
                 }
             }
 
-            // Failures to get a token are only logged, with no toast.
+            // Failures to get a token are logged, close the progress bar and show a toast.
             @Override
             public void onFail(String result) {
                 Log.debug(TAG, result);
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(MedicineDeliveryRequestActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Exception ex) {
                 Log.debug(TAG, ex.toString());
+                CommonFunctions.destroyProgressBar();
+                Toast.makeText(MedicineDeliveryRequestActivity.this, R.string.msg_server_error, Toast.LENGTH_SHORT).show();
             }
         });
 
