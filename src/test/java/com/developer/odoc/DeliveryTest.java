@@ -244,4 +244,20 @@ public class DeliveryTest extends TestApp.ServerTest {
         assertEquals(Uri.parse("https://api.example/files/v1/invoices/MD-000901.pdf"),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
     }
+
+    @Test
+    public void aPickAfterARefusedPhotoSendsOnlyTheNewPhotos() throws Exception {
+        Activity screen = openFromHome("medicineDelivery");
+        pickPhotos(screen, "Amoxicillin 500 mg", "");
+        String error = screen.getString(R.string.msg_server_error);
+        for (int i = 0; i < 20 && !ShadowToast.showedToast(error); i++) TestApp.idle();
+        TestApp.idle();
+        assertTrue(TestApp.follow() instanceof CreateReportActivity);
+
+        pickPhotos(screen, "Paracetamol 500 mg");
+        screen = TestApp.follow(MedicineDeliveryRequestActivity.class);
+        String[] urls = screen.getIntent().getStringExtra("fileUrl").split(",");
+        assertEquals(1, urls.length);
+        assertEquals("Paracetamol 500 mg", fetch(urls[0]));
+    }
 }
