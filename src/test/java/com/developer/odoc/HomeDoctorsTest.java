@@ -246,29 +246,10 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
             received.add(message);
             outcomes.add(outcome);
         });
-        Notifier doctor = new Notifier.Builder(AppController.getInstance())
-                .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
-                .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
-        AtomicBoolean registered = new AtomicBoolean();   // a message sent before the sender's setup is refused
-        doctor.startListening(registered::set);
-        TestApp.waitFor(registered::get);
+        Notifier doctor = doctor();
         List<Message> submitted = new ArrayList<>();
         List<Message> delivered = new ArrayList<>();
-        DeliveryListener onDelivered = new DeliveryListener() {
-            @Override
-            public void onSubmitted(Message m) {
-                submitted.add(m);
-            }
-
-            @Override
-            public void onDelivered(Message m) {
-                delivered.add(m);
-            }
-
-            @Override
-            public void onFailed(Message m) {
-            }
-        };
+        DeliveryListener onDelivered = listener(submitted, delivered);
 
         doctor.sendMessage(message(ann, "first"), onDelivered);
         TestApp.waitFor(() -> received.size() == 1);
@@ -288,6 +269,35 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
     }
 
     // --- helpers ---
+
+    /** The doctor's side of the message bus, once its setup is done (a message sent before it is refused). */
+    private static Notifier doctor() {
+        Notifier doctor = new Notifier.Builder(AppController.getInstance())
+                .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
+                .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
+        AtomicBoolean registered = new AtomicBoolean();
+        doctor.startListening(registered::set);
+        TestApp.waitFor(registered::get);
+        return doctor;
+    }
+
+    private static DeliveryListener listener(List<Message> submitted, List<Message> delivered) {
+        return new DeliveryListener() {
+            @Override
+            public void onSubmitted(Message m) {
+                submitted.add(m);
+            }
+
+            @Override
+            public void onDelivered(Message m) {
+                delivered.add(m);
+            }
+
+            @Override
+            public void onFailed(Message m) {
+            }
+        };
+    }
 
     private Activity home() throws Exception {
         TestApp.signIn(server, ANN);
@@ -417,27 +427,9 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
         Notifier inbox = (Notifier) field(AppController.getInstance(), "notifier");
         List<Message> received = new ArrayList<>();
         inbox.subscribe("chat", (message, outcome) -> received.add(message));
-        Notifier doctor = new Notifier.Builder(AppController.getInstance())
-                .messageTransport(new MessageTransport(AppController.getInstance().getHttpClient()))
-                .url(ODocConfig.GEN3_GENERAL_URL().replaceAll("/$", "")).senderId("dr_11").deviceId("doctor-device").build();
-        AtomicBoolean registered = new AtomicBoolean();
-        doctor.startListening(registered::set);
-        TestApp.waitFor(registered::get);
+        Notifier doctor = doctor();
         List<Message> submitted = new ArrayList<>();
-        DeliveryListener onSubmitted = new DeliveryListener() {
-            @Override
-            public void onSubmitted(Message m) {
-                submitted.add(m);
-            }
-
-            @Override
-            public void onDelivered(Message m) {
-            }
-
-            @Override
-            public void onFailed(Message m) {
-            }
-        };
+        DeliveryListener onSubmitted = listener(submitted, new ArrayList<>());
 
         doctor.sendMessage(message(ann, "first"), onSubmitted);
         TestApp.waitFor(() -> received.size() == 1);
