@@ -460,7 +460,7 @@ final class BookingRoutes {
         throw new Request.Fail(404, "No rating " + r.params.get("id"));
     }
 
-    // --- subscription packages (J1) ---
+    // --- subscription packages ---
 
     private JsonObject pkg(int id) {
         for (JsonElement e : store.seed.getAsJsonArray("b2cPackages")) {

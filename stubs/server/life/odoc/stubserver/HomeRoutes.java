@@ -55,7 +55,7 @@ final class HomeRoutes {
         if (!String.valueOf(id).equals(r.required("PatientId"))) throw new Request.Fail(403, "Not your account");
     }
 
-    /** D1: the doctors of the platforms asked for ("ecl,heartaid" names two), each with its categories as rowTitles. */
+    /** The doctors of the platforms asked for ("ecl,heartaid" names two), each with its categories as rowTitles. */
     private Object homeScreenDoctors(Request r) {
         checkPatient(r);
         JsonArray doctors = new JsonArray();
@@ -71,7 +71,7 @@ final class HomeRoutes {
         return gen1Doctors(doctors);
     }
 
-    /** D2: the doctors whose next appointment is within the seed's on-demand wait, on their first platform. */
+    /** The doctors whose next appointment is within the seed's on-demand wait, on their first platform. */
     private Object immediateDoctors(Request r) {
         checkPatient(r);
         int limit = store.seed.get("onDemandWaitMinutes").getAsInt();
@@ -122,7 +122,7 @@ final class HomeRoutes {
     }
 
     /**
-     * D4: each doctor's next free slot (its estimate and token) and the lowest and highest fee of its sessions that have
+     * Each doctor's next free slot (its estimate and token) and the lowest and highest fee of its sessions that have
      * a free slot; doctors without one are left out.
      */
     private Object availabilities(Request r) {
@@ -170,7 +170,7 @@ final class HomeRoutes {
         return o;
     }
 
-    /** AD1: the ads of the ?type= asked for, in their order, each with its picture's CDN URL. */
+    /** The ads of the ?type= asked for, in their order, each with its picture's CDN URL. */
     private Object ads(Request r) {
         store.userOf(r);
         String type = r.query.get("type");

@@ -285,7 +285,7 @@ final class Store {
         return paid;
     }
 
-    // --- shared by the booking routes (J1 buys a package) and the subscriptions list (J2) ---
+    // --- shared by the booking routes (which buy a package) and the subscriptions list ---
     final List<JsonObject> subscriptions = new ArrayList<>();
     // --- chat: messages per room id (the chat routes and socket; a call's log lines go here too), the socket that
     // sends the rooms' events once the server has started, and the messages to customer care (chat and feedback) ---

@@ -308,7 +308,7 @@ final class TpaRoutes {
         return LocalDate.parse(dateOfBirth, DAY).until(LocalDate.now()).getYears();
     }
 
-    /** T1: the policies of the number the code was sent to (the TPA token of that sign-in). */
+    /** The policies of the number the code was sent to (the TPA token of that sign-in). */
     private Object policies(Request r) {
         JsonObject m = member(holder(r, false));
         if (!str(m, "mobile").equals("+" + header(r, "mobileNumber").replaceAll("[^0-9]", ""))) throw failed("This is not your number");
@@ -341,7 +341,7 @@ final class TpaRoutes {
         return sum;
     }
 
-    /** T2: each member of the enrolment with the sum insured, what was claimed, what is pending and what remains. */
+    /** Each member of the enrolment with the sum insured, what was claimed, what is pending and what remains. */
     private Object insured(Request r) {
         JsonObject me = self(r, null);
         String group = header(r, "mPolicyGroupSeqId");
@@ -388,7 +388,7 @@ final class TpaRoutes {
         return o;
     }
 
-    /** T4 (sent with no token): the members of an enrolment as its account. */
+    /** Sent with no token: the members of an enrolment as its account. */
     private Object accounts(Request r) {
         synchronized (store) {
             JsonObject policy = policy("policyGroupSeqID", header(r, "policyGrpSeqId"));
@@ -542,7 +542,7 @@ final class TpaRoutes {
         }
     }
 
-    /** T10: a card (a small PNG) for each member of the enrolment, all under the asking member's id as the app reads them. */
+    /** A card (a small PNG) for each member of the enrolment, all under the asking member's id as the app reads them. */
     private Object eCard(Request r) throws IOException {
         JsonObject me = self(r, header(r, "mMemberSeqId"));
         JsonArray list = new JsonArray();
@@ -577,7 +577,7 @@ final class TpaRoutes {
         return out.toByteArray();
     }
 
-    /** T12: a reimbursement claim with its files (multipart "uploadFile"), stored pending under the member's first policy. */
+    /** A reimbursement claim with its files (multipart "uploadFile"), stored pending under the member's first policy. */
     private Object submitClaim(Request r) {
         JsonObject me = self(r, header(r, "mMemberSeqId"));
         String amount = header(r, "mRequestedAmt");
@@ -642,7 +642,7 @@ final class TpaRoutes {
         return files;
     }
 
-    /** T13: the settlement letter of an approved claim, a one-page PDF made from the claim. */
+    /** The settlement letter of an approved claim, a one-page PDF made from the claim. */
     private Object settlementLetter(Request r) {
         JsonObject me = self(r, null);
         String number = header(r, "settlementNo");
