@@ -33,102 +33,102 @@ public class AssistView extends FrameLayout {
     private OnTouchListener touchListener;
     private View delegateTouchView;
 
-    public static AssistView createSmall(Context paramContext) {
-        return create(paramContext, 36);
+    public static AssistView createSmall(Context context) {
+        return create(context, 36);
     }
 
-    public static AssistView createLarge(Context paramContext) {
-        return create(paramContext, 52);
+    public static AssistView createLarge(Context context) {
+        return create(context, 52);
     }
 
     /**
      * Corner radius is half the size, so the view is drawn as a circle: 36 dp gives an 18 dp
      * radius and 52 dp gives 26 dp.
      */
-    private static AssistView create(Context context, int paramInt) {
-        AssistView localAssistView = new AssistView(context);
-        int i = DisplayUtils.dpToPx(context, paramInt / 2.0F);
-        localAssistView.setCornerRadius(i);
-        localAssistView.setSize(paramInt, paramInt);
-        return localAssistView;
+    private static AssistView create(Context context, int size) {
+        AssistView assistView = new AssistView(context);
+        int radius = DisplayUtils.dpToPx(context, size / 2.0F);
+        assistView.setCornerRadius(radius);
+        assistView.setSize(size, size);
+        return assistView;
     }
 
     public int getIconSize() {
         return this.iconSize;
     }
 
-    public void setCornerRadius(int paramInt) {
-        this.roundedContainer.setCornerRadius(paramInt);
+    public void setCornerRadius(int radius) {
+        this.roundedContainer.setCornerRadius(radius);
     }
 
-    public AssistView(Context paramContext) {
-        super(paramContext);
-        init(paramContext);
+    public AssistView(Context context) {
+        super(context);
+        init(context);
     }
 
-    private void init(Context paramContext) {
-        this.context = paramContext;
+    private void init(Context context) {
+        this.context = context;
         // Must run before setupTouchListeners, which attaches to the web views created here.
-        setupViews(paramContext, false);
-        int i = DisplayUtils.dpToPx(paramContext, 18.0F);
+        setupViews(context, false);
+        int radius = DisplayUtils.dpToPx(context, 18.0F);
         addView(this.roundedContainer);
         setupTouchListeners();
         // This default radius matches the small 36 dp size; create() then overrides it for the
         // chosen size.
-        this.roundedContainer.setCornerRadius(i);
+        this.roundedContainer.setCornerRadius(radius);
     }
 
     void hideWebView() {
-        if (this.webView.getVisibility() != 0) {
+        if (this.webView.getVisibility() != View.VISIBLE) {
             return;
         }
         this.webView.setVisibility(View.GONE);
     }
 
     void hideAnimWebView() {
-        if (this.animWebView.getVisibility() != 0) {
+        if (this.animWebView.getVisibility() != View.VISIBLE) {
             return;
         }
         this.animWebView.setVisibility(View.GONE);
     }
 
     private void setupTouchListeners() {
-        View.OnTouchListener local1 = new View.OnTouchListener() {
+        View.OnTouchListener forwarder = new View.OnTouchListener() {
 
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Touches on the web views are forwarded as if they happened on the delegate view
                 if (AssistView.this.delegateTouchView == null) {
                     // With no delegate set, the listener receives this view itself.
                     AssistView.this.delegateTouchView = AssistView.this;
                 }
                 if (AssistView.this.touchListener != null)
-                    AssistView.this.touchListener.onTouch(AssistView.this.delegateTouchView, paramMotionEvent);
+                    AssistView.this.touchListener.onTouch(AssistView.this.delegateTouchView, event);
                 // Always consumes the event, even with no listener, so the web views never handle
                 // touches themselves.
                 return true;
             }
         };
 
-        this.webView.setOnTouchListener(local1);
-        this.animWebView.setOnTouchListener(local1);
+        this.webView.setOnTouchListener(forwarder);
+        this.animWebView.setOnTouchListener(forwarder);
     }
 
-    private void setBgColor(String paramString) {
-        // Transparent background and layer type 1 (software) on both web views let the content
+    private void setBgColor(String bgColor) {
+        // Transparent background and software layer type on both web views let the content
         // layout's color show through.
-        this.webView.setBackgroundColor(0);
-        this.webView.setLayerType(1, null);
-        this.animWebView.setBackgroundColor(0);
-        this.animWebView.setLayerType(1, null);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
+        this.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        this.animWebView.setBackgroundColor(Color.TRANSPARENT);
+        this.animWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         // A null or empty color keeps the previous background; a malformed one makes
         // Color.parseColor throw IllegalArgumentException.
-        if (StringUtils.isNotNullAndNotEmpty(paramString)) {
-            this.contentLayout.setBackgroundColor(Color.parseColor(paramString));
+        if (StringUtils.isNotNullAndNotEmpty(bgColor)) {
+            this.contentLayout.setBackgroundColor(Color.parseColor(bgColor));
         }
     }
 
     void hideNativeView() {
-        if (this.nativeView.getVisibility() != 0) {
+        if (this.nativeView.getVisibility() != View.VISIBLE) {
             return;
         }
         this.nativeView.setVisibility(View.GONE);
@@ -139,9 +139,9 @@ public class AssistView extends FrameLayout {
     }
 
     void loadHtml(){
-        Map<String, String> localMap = new HashMap<String, String>();
+        Map<String, String> fallbackMap = new HashMap<String, String>();
         // The fallback map holds only the assist type as a key, with a null value.
-        localMap.put(this.assistType, null);
+        fallbackMap.put(this.assistType, null);
 
         String htmlUrl = AssistInfo.getHtmlUrl(this.assistType);
         // Prefer the icon setting's content files when there are any
@@ -149,7 +149,7 @@ public class AssistView extends FrameLayout {
         if(iconSetting != null && !iconSetting.contentFileUriMap.isEmpty()){
             this.webView.loadUrl(htmlUrl, UIConfig.iconSetting.contentFileUriMap);
         }else{
-            this.webView.loadUrl(htmlUrl, localMap);
+            this.webView.loadUrl(htmlUrl, fallbackMap);
         }
     }
 
@@ -161,28 +161,28 @@ public class AssistView extends FrameLayout {
     }
 
     void showAnimWebView() {
-        if (this.animWebView.getVisibility() == 0) {
+        if (this.animWebView.getVisibility() == View.VISIBLE) {
             return;
         }
         this.animWebView.setVisibility(View.VISIBLE);
     }
 
     void showWebView() {
-        if (this.webView.getVisibility() == 0) {
+        if (this.webView.getVisibility() == View.VISIBLE) {
             return;
         }
         this.webView.setVisibility(View.VISIBLE);
     }
 
     void showNativeView() {
-        if (this.nativeView.getVisibility() == 0) {
+        if (this.nativeView.getVisibility() == View.VISIBLE) {
             return;
         }
         this.nativeView.setVisibility(View.VISIBLE);
     }
 
-    public void setDelegateOnTouchListenerView(View paramView) {
-        this.delegateTouchView = paramView;
+    public void setDelegateOnTouchListenerView(View view) {
+        this.delegateTouchView = view;
     }
 
     public void hide() {
@@ -193,44 +193,44 @@ public class AssistView extends FrameLayout {
         setVisibility(View.INVISIBLE);
     }
 
-    public void setTouchListener(View.OnTouchListener paramOnTouchListener) {
-        this.touchListener = paramOnTouchListener;
+    public void setTouchListener(View.OnTouchListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     /**
      * Sizes are given in dp; iconSize is stored in pixels, not dp.
      */
-    public void setSize(int paramInt1, int paramInt2) {
-        int i = DisplayUtils.dpToPx(this.context, paramInt1);
-        int j = DisplayUtils.dpToPx(this.context, paramInt2);
-        this.iconSize = i;
-        ViewGroup.LayoutParams localLayoutParams = getLayoutParams();
+    public void setSize(int width, int height) {
+        int widthPx = DisplayUtils.dpToPx(this.context, width);
+        int heightPx = DisplayUtils.dpToPx(this.context, height);
+        this.iconSize = widthPx;
+        ViewGroup.LayoutParams params = getLayoutParams();
         // Existing params are reused so any parent-specific subclass survives; plain params are
         // created only when the view has none yet.
-        if (localLayoutParams == null) {
-            localLayoutParams = new ViewGroup.LayoutParams(i, j);
+        if (params == null) {
+            params = new ViewGroup.LayoutParams(widthPx, heightPx);
         } else {
-            localLayoutParams.width = i;
-            localLayoutParams.height = j;
+            params.width = widthPx;
+            params.height = heightPx;
         }
-        setLayoutParams(localLayoutParams);
+        setLayoutParams(params);
     }
 
     void applyElevation() {
         this.roundedContainer.setElevation(DisplayUtils.dpToPx(getContext(), 6.0F));
     }
 
-    public void setupViews(Context paramContext, boolean paramBoolean)
+    public void setupViews(Context context, boolean paramBoolean)
     {
-        this.roundedContainer = new RoundedFrameLayout(paramContext);
-        this.contentLayout = new FrameLayout(paramContext);
+        this.roundedContainer = new RoundedFrameLayout(context);
+        this.contentLayout = new FrameLayout(context);
         // The content layout holds the background color and the clipped children.
         this.roundedContainer.addView(this.contentLayout);
 
-        this.webView = new LeapWebView(paramContext, false);
-        this.animWebView = new LeapWebView(paramContext, false);
+        this.webView = new LeapWebView(context, false);
+        this.animWebView = new LeapWebView(context, false);
 
-        this.nativeView = new NativeIconView(paramContext);
+        this.nativeView = new NativeIconView(context);
         this.nativeView.setVisibility(View.GONE);
 
         // Later children draw on top, so the native icon sits above the animation, which sits
