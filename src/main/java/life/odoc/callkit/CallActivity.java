@@ -214,40 +214,40 @@ public class CallActivity extends AppCompatActivity {
             // either source recomputes the result. Each source reads the other's current value.
             // The controls are visible only for an incoming call in state "3" outside
             // picture-in-picture.
-            MediatorLiveData<Boolean> mediatorLiveData1 = new MediatorLiveData<>();
-            mediatorLiveData1.addSource(currentCall.getCallState(), (Observer<String>) callState -> {
+            MediatorLiveData<Boolean> incomingVisible = new MediatorLiveData<>();
+            incomingVisible.addSource(currentCall.getCallState(), callState -> {
                 Log.debug(TAG, "New state posted state = " + callState + " isPip = " + isPip.getValue());
                 boolean decision = !currentCall.isOutgoingCall && callState.equals("3") && !isPip.getValue();
                 Log.debug(TAG, "Setting incoming call controls visibility to " + decision);
-                mediatorLiveData1.setValue(decision);
+                incomingVisible.setValue(decision);
             });
-            mediatorLiveData1.addSource(isPip, (Observer<Boolean>) isPip -> {
+            incomingVisible.addSource(isPip, isPip -> {
                 Log.debug(TAG, "New isPip = " + isPip + " state = " + currentCall.getCallState().getValue());
                 String callState = currentCall.getCallState().getValue();
                 boolean decision = !currentCall.isOutgoingCall && "3".equals(callState) && !isPip;
                 Log.debug(TAG, "Setting incoming call controls visibility to " + decision);
-                mediatorLiveData1.setValue(decision);
+                incomingVisible.setValue(decision);
             });
-            incomingControlsVisible = mediatorLiveData1;
+            incomingControlsVisible = incomingVisible;
 
 
             // In-call controls are visible for any outgoing call, or in states "5" and "7", and
             // always hidden in picture-in-picture. The thumbnail follows the same visibility.
-            MediatorLiveData<Boolean> mediatorLiveData2 = new MediatorLiveData<>();
-            mediatorLiveData2.addSource(currentCall.getCallState(), (Observer<String>) callState -> {
+            MediatorLiveData<Boolean> inCallVisible = new MediatorLiveData<>();
+            inCallVisible.addSource(currentCall.getCallState(), callState -> {
                 Log.debug(TAG, "New state posted state = " + callState + " isPip = " + isPip.getValue());
                 boolean decision = (currentCall.isOutgoingCall || callState.equals("5") || callState.equals("7")) && !isPip.getValue();
                 Log.debug(TAG, "Setting in-call controls visibility to " + decision);
-                mediatorLiveData2.setValue(decision);
+                inCallVisible.setValue(decision);
             });
-            mediatorLiveData2.addSource(isPip, (Observer<Boolean>) isPip -> {
+            inCallVisible.addSource(isPip, isPip -> {
                 Log.debug(TAG, "New isPip = " + isPip + " state = " + currentCall.getCallState().getValue());
                 String callState = currentCall.getCallState().getValue();
                 boolean decision = (currentCall.isOutgoingCall || "5".equals(callState) || "7".equals(callState)) && !isPip;
                 Log.debug(TAG, "Setting in-call controls visibility to " + decision);
-                mediatorLiveData2.setValue(decision);
+                inCallVisible.setValue(decision);
             });
-            inCallControlsVisible = mediatorLiveData2;
+            inCallControlsVisible = inCallVisible;
 
 
             initViews();
