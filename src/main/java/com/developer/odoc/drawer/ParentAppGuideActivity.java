@@ -46,8 +46,8 @@ public class ParentAppGuideActivity extends AppCompatActivity {
             case "authTokenUpdated":
                 String tokenUpdated = bundle.getString("token");
                 //Use this oDoc auth token
-                SharedPreferences prefs123 = getSharedPreferences("oDocTemporyData", MODE_PRIVATE);
-                SharedPreferences.Editor editor = prefs123.edit();
+                SharedPreferences prefs = getSharedPreferences("oDocTemporyData", MODE_PRIVATE);
+                SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("token", tokenUpdated); /*set authtoken string in shared pref*/
                 editor.apply();
                 break;

@@ -409,11 +409,11 @@ public class CreateReportActivity extends AppCompatActivity implements OLabPacka
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Request code 1 is used only for
+        // Request code 1 is used only for
         // MedicineDeliveryRequestActivity, whether it was opened from an upload or from a package
         // click. When that screen succeeds, this one closes as well, and the result is not passed
         // on to EasyImage.
-        if(requestCode == 1 && resultCode == -1)
+        if(requestCode == 1 && resultCode == RESULT_OK)
         {
             finish();
             return;

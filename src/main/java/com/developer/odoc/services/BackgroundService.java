@@ -237,7 +237,7 @@ public class BackgroundService extends Service {
                                             new Gson().fromJson(result.toString(), ApplicationVersionResponse.class);
                                     if (response.Result.equalsIgnoreCase(Constants.success)) {
                                         SharedPreferences pref =
-                                                getSharedPreferences("oDocTemporyData", 0);
+                                                getSharedPreferences("oDocTemporyData", MODE_PRIVATE);
                                         SharedPreferences.Editor editor = pref.edit();
                                         // Same threshold and storage rules as the refreshed-token
                                         // branch.
@@ -342,7 +342,7 @@ public class BackgroundService extends Service {
                                             String labConfirmation = regionString.getString("labConfirmation");
 
                                             SharedPreferences pref =
-                                                    getSharedPreferences("oDocTemporyData", 0);
+                                                    getSharedPreferences("oDocTemporyData", MODE_PRIVATE);
                                             SharedPreferences.Editor editor = pref.edit();
                                             editor.putString("customerCare", customerCare);
                                             editor.putString("deliveryAbout", deliveryAbout);
@@ -406,7 +406,7 @@ public class BackgroundService extends Service {
                                     String labConfirmation = regionString.getString("labConfirmation");
 
                                     SharedPreferences pref =
-                                            getSharedPreferences("oDocTemporyData", 0);
+                                            getSharedPreferences("oDocTemporyData", MODE_PRIVATE);
                                     SharedPreferences.Editor editor = pref.edit();
                                     editor.putString("customerCare", customerCare);
                                     editor.putString("deliveryAbout", deliveryAbout);

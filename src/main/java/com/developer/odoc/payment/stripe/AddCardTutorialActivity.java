@@ -88,9 +88,9 @@ public class AddCardTutorialActivity extends ODocUIActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // -1 is RESULT_OK. Any other result cancels and closes this screen too. An OK result
+            // Any other result cancels and closes this screen too. An OK result
             // with a different request code, or with no connection, leaves it open.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 if (requestCode == 7 && CommonFunctions.isInternetAvailable(this)) {
                     Intent mIntent = new Intent();
                     mIntent.putExtra("StatusId", 2);
