@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -461,7 +462,7 @@ public class BookingTest extends TestApp.ServerTest {
         Activity screen = TestApp.follow();
         assertTrue(fragment(screen) instanceof SelectAppointmentFragment);
         assertEquals(1, sessionList(screen).getAdapter().getItemCount());
-        assertTrue(screen.getSharedPreferences("oDocTemporyData", 0).getBoolean("rebookIdentifier", false));
+        assertTrue(screen.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).getBoolean("rebookIdentifier", false));
     }
 
     @Test

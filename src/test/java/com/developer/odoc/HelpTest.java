@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -206,12 +207,12 @@ public class HelpTest extends TestApp.ServerTest {
         assertEquals("partner-app", init.getString("appId"));
         assertEquals("t-1", init.getString("authToken"));
         assertEquals("dev", init.getString("productionMode"));
-        assertEquals("t-2", sdk.getSharedPreferences("oDocTemporyData", 0).getString("token", null));
+        assertEquals("t-2", sdk.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).getString("token", null));
         assertEquals("t-2", OdocPatientSdk.getInstance().getAuthToken());
 
         pageCalls(sdk, "mobile", "addPrescriptionMetaData", "pa_1001");
         pageCalls(sdk, "mobile", "addLabMetaData", "pa_1001");
-        assertEquals("{\"pa_1001\":\"true-true\"}", sdk.getSharedPreferences("oDocTemporyData", 0).getString("odoc_delivery_requested_meta_data", null));
+        assertEquals("{\"pa_1001\":\"true-true\"}", sdk.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).getString("odoc_delivery_requested_meta_data", null));
         pageCalls(sdk, "mobile", "callCustomerCare", "+94110000000");
         assertEquals(Uri.parse("tel:+94110000000"), nextStarted().getData());
         pageCalls(sdk, "mobile", "openExternalLink", "https://www.health-app.example/");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
@@ -105,7 +106,7 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
         String tabs = TestApp.visibleText(screen.findViewById(R.id.bnv_menu));
         assertTrue(tabs, tabs.contains(screen.getString(R.string.physical_tab)) && tabs.contains(screen.getString(R.string.bookings)));
         assertFalse(tabs, tabs.contains(screen.getString(R.string.moh_tab)));
-        assertTrue(screen.getSharedPreferences("oDocTemporyData", 0).getBoolean("moh_remove_identifier", false));
+        assertTrue(screen.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).getBoolean("moh_remove_identifier", false));
         String text = listText(tab(screen, 8));
         assertTrue(text, text.contains("Heart Care") && text.contains("Dr. Ravi Kumar"));
     }
@@ -114,12 +115,12 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
     public void theConfigurationAndRegionStringsSetThePaymentsTheInsuranceAndTheHotlines() throws Exception {
         Activity screen = home();
 
-        SharedPreferences flags = screen.getSharedPreferences("backendFlags", 0);
+        SharedPreferences flags = screen.getSharedPreferences("backendFlags", Context.MODE_PRIVATE);
         assertTrue(flags.getBoolean("IsPaymentEnabledStripe", false) && flags.getBoolean("IsPaymentEnabledMintPay", false));
         assertFalse(flags.getBoolean("IsPaymentEnabledOoredoo", true));
         assertEquals("Pay in three instalments with Koko.", flags.getString("kokoDescription", null));
         assertEquals("+94110000001", flags.getString(Constants.ODOC_TPA_SUPPORT_PHONE_NUMBER, null));
-        assertTrue(screen.getSharedPreferences("oDocTemporyData", 0).getBoolean(Constants.ODOC_TPA_ENABLE, false));
+        assertTrue(screen.getSharedPreferences("oDocTemporyData", Context.MODE_PRIVATE).getBoolean(Constants.ODOC_TPA_ENABLE, false));
         assertEquals("+94110000000", ODocConfig.ODOC_SUPPORT_PHONE_NUMBER);
 
         // A number of a region the service has no hotline for.
