@@ -460,7 +460,7 @@ public class CallActivity extends AppCompatActivity {
         // dimmed to 0.45 alpha.
         ibVideo.setEnabled(currentCall.isVideo);
         ibCameraSource.setEnabled(currentCall.isVideo);
-        ibCameraSource.setAlpha(currentCall.isVideo ? (float) 1.0 : (float) 0.45);
+        ibCameraSource.setAlpha(currentCall.isVideo ? 1.0f : 0.45f);
 
 
         tvUserName.setText(currentCall.peerUserName);
