@@ -182,13 +182,7 @@ public class MessageTransport {
                 try {
                     if(response.isSuccessful()) {
                         if(response.body().source() != null) {
-                            PollResponse result;
-                            try {
-                                result = pollResponseJsonAdapter.fromJson(response.body().source());
-                            } catch (IOException | JsonDataException e) {
-                                Log.error(TAG, "Could not read poll response", e);
-                                result = null;
-                            }
+                            PollResponse result = readPollResponse(response, "poll");
                             listener.onComplete(result);
                         }else {
                             listener.onComplete(null);
@@ -282,13 +276,7 @@ public class MessageTransport {
                 try {
                     if(response.isSuccessful()) {
                         if(response.body().source() != null) {
-                            PollResponse result;
-                            try {
-                                result = pollResponseJsonAdapter.fromJson(response.body().source());
-                            } catch (IOException | JsonDataException e) {
-                                Log.error(TAG, "Could not read setup response", e);
-                                result = null;
-                            }
+                            PollResponse result = readPollResponse(response, "setup");
                             if(result != null) {
                                 Log.debug(MessageTransport.class.getName(), "Got poll response " + result.toString());
                                 listener.onComplete(true);
@@ -307,6 +295,16 @@ public class MessageTransport {
             }
         });
 
+    }
+
+    /** The body's poll response, or null when it cannot be read. */
+    private PollResponse readPollResponse(Response response, String what) {
+        try {
+            return pollResponseJsonAdapter.fromJson(response.body().source());
+        } catch (IOException | JsonDataException e) {
+            Log.error(TAG, "Could not read " + what + " response", e);
+            return null;
+        }
     }
 
     /**
