@@ -490,6 +490,21 @@ public class BookingTest extends TestApp.ServerTest {
     }
 
     @Test
+    public void aSessionTappedWhileTheHospitalBooksLeavesTheHospitalSessionOnTheReview() throws Exception {
+        Activity screen = openSessions(12);
+        TestApp.click(screen.findViewById(R.id.lv_hospital));
+        TestApp.click(screen.getWindow().getDecorView(), "Kandy General Hospital");
+        server.holdHospitals(true);
+        TestApp.click(screen.findViewById(R.id.btn_action));
+        TestApp.click(screen.findViewById(R.id.lv_video));
+        tapRow(screen, 0);   // the free video session
+        server.holdHospitals(false);
+        TestApp.waitFor(() -> fragment(screen) instanceof ConfirmRequestFragment);
+        String text = TestApp.visibleText(screen);
+        assertTrue(text, text.contains("2,500"));
+    }
+
+    @Test
     public void bookingForSomeoneElseNeedsTheirNamesAndSendsThemWithTheBooking() throws Exception {
         Activity screen = openSessions(12);
         book(screen, 0);

@@ -66,8 +66,8 @@ public class SelectAppointmentFragment extends Fragment {
     private static final int BOOKING_IN_PROGRESS_DELAY_MS = 10000;
 
     /**
-     * Static, so the selection is shared by every instance and outlives this one; the booking
-     * callbacks read it again when the response arrives, not when the request was sent.
+     * Static, so the selection is shared by every instance and outlives this one; a booking
+     * request keeps the session that was selected when it was sent.
      */
     public static SessionInterface selectedSession;
 
@@ -416,21 +416,22 @@ public class SelectAppointmentFragment extends Fragment {
                         }, BOOKING_IN_PROGRESS_DELAY_MS);
                     }
 
-                    DoctorRepository.getInstance().createAppointment(selectedSession, new Repository.Callback<AppointmentInterface>() {
+                    final SessionInterface session = selectedSession;
+                    DoctorRepository.getInstance().createAppointment(session, new Repository.Callback<AppointmentInterface>() {
                         @Override
                         public void onSuccess(AppointmentInterface result) {
-                            // The request result is ignored if the selection was cleared or has
-                            // neither session type.
-                            if (selectedSession != null && (selectedSession.externalSession != null || selectedSession.schedulerSession != null)) {
+                            // The request result is ignored if the selection was cleared or the
+                            // session has neither session type.
+                            if (selectedSession != null && (session.externalSession != null || session.schedulerSession != null)) {
                                 // A paid session goes through the subscription package lookup, and
                                 // isECLProcessing stays set until that lookup finishes. A free
                                 // session goes straight to the listener.
-                                if (selectedSession.quote.getTotal() > 0) {
-                                    handleECL(result);
+                                if (session.quote.getTotal() > 0) {
+                                    handleECL(result, session);
                                 } else {
                                     isECLProcessing = false;
                                     handleApiError();
-                                    mCallback.onAppointmentSelected(consultantId, result, selectedSession);
+                                    mCallback.onAppointmentSelected(consultantId, result, session);
                                 }
                             }
                         }
@@ -461,7 +462,7 @@ public class SelectAppointmentFragment extends Fragment {
 
     }
 
-    private void handleECL(AppointmentInterface result) {
+    private void handleECL(AppointmentInterface result, SessionInterface session) {
         B2cSubsRepository.getInstance().getPackages(consultantId, new Repository.Callback<List<SubscriptionPackage>>() {
             @Override
             public void onSuccess(List<SubscriptionPackage> subscriptionPackages) {
@@ -475,9 +476,9 @@ public class SelectAppointmentFragment extends Fragment {
                 // A null or empty package list, and any failure of the lookup below, fall back to
                 // the plain appointment flow without an error message.
                 if (subscriptionPackages != null && !subscriptionPackages.isEmpty()) {
-                    mCallback.onSubscriptionAvailable(consultantId, result, selectedSession, subscriptionPackages);
+                    mCallback.onSubscriptionAvailable(consultantId, result, session, subscriptionPackages);
                 } else {
-                    mCallback.onAppointmentSelected(consultantId, result, selectedSession);
+                    mCallback.onAppointmentSelected(consultantId, result, session);
                 }
             }
 
@@ -485,14 +486,14 @@ public class SelectAppointmentFragment extends Fragment {
             public void onError(Exception ex) {
                 isECLProcessing = false;
                 handleApiError();
-                mCallback.onAppointmentSelected(consultantId, result, selectedSession);
+                mCallback.onAppointmentSelected(consultantId, result, session);
             }
 
             @Override
             public void onFail(String message) {
                 isECLProcessing = false;
                 handleApiError();
-                mCallback.onAppointmentSelected(consultantId, result, selectedSession);
+                mCallback.onAppointmentSelected(consultantId, result, session);
             }
         });
     }
