@@ -466,7 +466,7 @@ public class BookingTest extends TestApp.ServerTest {
     }
 
     @Test
-    public void aHospitalSessionSendsThePatientShowsTheDelayWhileTheHospitalIsSlowAndLeavingAsksFirst() throws Exception {
+    public void aHospitalSessionSendsThePatientShowsTheDelayWhileTheHospitalIsSlowAndLeavingAsksFirstAndDropsIt() throws Exception {
         Activity screen = openSessions(12);
         TestApp.click(screen.findViewById(R.id.lv_hospital));
         TestApp.click(screen.getWindow().getDecorView(), "Kandy General Hospital");
@@ -487,6 +487,8 @@ public class BookingTest extends TestApp.ServerTest {
         JsonObject patient = server.getAppointments(ANN).get(0).getAsJsonObject("externalRequest").getAsJsonObject("patient");
         assertEquals("Ann Perera", patient.get("name").getAsString());
         assertEquals(ANN, patient.get("telNo").getAsString());
+        TestApp.idle();   // the app has the answer: the booking that was left does not go on
+        assertTrue(fragment(screen) instanceof DoctorProfileFragment);
     }
 
     @Test

@@ -420,9 +420,10 @@ public class SelectAppointmentFragment extends Fragment {
                     DoctorRepository.getInstance().createAppointment(session, new Repository.Callback<AppointmentInterface>() {
                         @Override
                         public void onSuccess(AppointmentInterface result) {
-                            // The request result is ignored if the selection was cleared or the
-                            // session has neither session type.
-                            if (selectedSession != null && (session.externalSession != null || session.schedulerSession != null)) {
+                            // The request result is ignored if the selection was cleared, the
+                            // user confirmed leaving an external booking, or the session has
+                            // neither session type.
+                            if (selectedSession != null && !isEclLeft(session) && (session.externalSession != null || session.schedulerSession != null)) {
                                 // A paid session goes through the subscription package lookup, and
                                 // isECLProcessing stays set until that lookup finishes. A free
                                 // session goes straight to the listener.
@@ -466,6 +467,7 @@ public class SelectAppointmentFragment extends Fragment {
         B2cSubsRepository.getInstance().getPackages(consultantId, new Repository.Callback<List<SubscriptionPackage>>() {
             @Override
             public void onSuccess(List<SubscriptionPackage> subscriptionPackages) {
+                if (isEclLeft(session)) return;
                 // Does the same cleanup as handleApiError before passing the result on.
                 isECLProcessing = false;
                 delaySnackBar.dismiss();
@@ -484,6 +486,7 @@ public class SelectAppointmentFragment extends Fragment {
 
             @Override
             public void onError(Exception ex) {
+                if (isEclLeft(session)) return;
                 isECLProcessing = false;
                 handleApiError();
                 mCallback.onAppointmentSelected(consultantId, result, session);
@@ -491,11 +494,20 @@ public class SelectAppointmentFragment extends Fragment {
 
             @Override
             public void onFail(String message) {
+                if (isEclLeft(session)) return;
                 isECLProcessing = false;
                 handleApiError();
                 mCallback.onAppointmentSelected(consultantId, result, session);
             }
         });
+    }
+
+    /**
+     * True when the user confirmed leaving while this external session's booking ran: its answer
+     * is dropped.
+     */
+    private static boolean isEclLeft(SessionInterface session) {
+        return session.externalSession != null && !isECLProcessing;
     }
 
     /**
