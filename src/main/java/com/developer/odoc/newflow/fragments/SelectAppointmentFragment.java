@@ -672,7 +672,7 @@ public class SelectAppointmentFragment extends Fragment {
     }
 
     public void onApiError(Exception ex) {
-        showError(getString(R.string.error_defaultMessage));
+        if (getContext() != null) showError(getString(R.string.error_defaultMessage));
         life.odoc.logger.Log.error(TAG,ex.getMessage(), ex);
 
     }
