@@ -82,9 +82,11 @@ public class Subscription implements Parcelable {
         this.status = in.readString();
         this.createdOn = in.readString();
         this.endDate = in.readString();
-        // The boolean travels as one byte, 1 for true and 0 for false, and any non-zero byte reads
+        // Each boolean travels as one byte, 1 for true and 0 for false, and any non-zero byte reads
         // back as true.
         this.shouldRenew = in.readByte() != 0;
+        this.wasCanceled = in.readByte() != 0;
+        this.wasDiscontinued = in.readByte() != 0;
         this.remainingGracePeriodDays = in.readInt();
         // The package's own class loader is needed for the nested Parcelable. A null package
         // written out reads back as null.
@@ -173,6 +175,8 @@ public class Subscription implements Parcelable {
         dest.writeString(this.createdOn);
         dest.writeString(this.endDate);
         dest.writeByte((byte) (this.shouldRenew ? 1 : 0));
+        dest.writeByte((byte) (this.wasCanceled ? 1 : 0));
+        dest.writeByte((byte) (this.wasDiscontinued ? 1 : 0));
         dest.writeInt(this.remainingGracePeriodDays);
         dest.writeParcelable(this.b2cPackage, flags);
     }
