@@ -54,12 +54,13 @@ public class ExternalAppointment implements Parcelable {
 
     /**
      * Fields must be read in the order writeToParcel writes them: platform, platformId,
-     * estimatedStartTime.
+     * estimatedStartTime, tokenNumber.
      */
     protected ExternalAppointment(Parcel in) {
         this.platform = in.readString();
         this.platformId = in.readString();
         this.estimatedStartTime = in.readLong();
+        this.tokenNumber = in.readInt();
     }
 
     @Override
@@ -72,6 +73,7 @@ public class ExternalAppointment implements Parcelable {
         dest.writeString(this.platform);
         dest.writeString(this.platformId);
         dest.writeLong(this.estimatedStartTime);
+        dest.writeInt(this.tokenNumber);
     }
 
     public static class ExternalQuote {
