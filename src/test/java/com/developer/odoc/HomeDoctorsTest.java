@@ -20,9 +20,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.lifecycle.LiveData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -36,6 +38,7 @@ import com.developer.odoc.medicineDelivery.DeliveryStatusActivity;
 import com.developer.odoc.newflow.BookingFlowActivity;
 import com.developer.odoc.newflow.fragments.HomeCategoriesFragment;
 import com.developer.odoc.newflow.fragments.HomeFragment;
+import com.developer.odoc.newflow.repositories.DoctorRepository;
 import com.developer.odoc.newflow.ui.AdsView;
 
 import org.junit.Test;
@@ -201,6 +204,18 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
     }
 
     @Test
+    public void aHomeOpenedOverAnotherLeavesNoListenerBehindOnceBothAreGone() throws Exception {
+        Activity first = home();
+        LiveData<?> doctors = DoctorRepository.getInstance().getCache(1);
+        int listening = listeners(doctors);
+        Activity second = open("odoc://platform/odoc");
+        // Destroying a home clears its view models, as the system does.
+        ((FragmentActivity) first).getViewModelStore().clear();
+        ((FragmentActivity) second).getViewModelStore().clear();
+        assertEquals(listening - 1, listeners(doctors));
+    }
+
+    @Test
     public void deepLinksOpenATabACategoryOrAPartnerScreen() throws Exception {
         home();
         Activity screen = open("odoc://platform/heartaid");
@@ -324,6 +339,13 @@ public class HomeDoctorsTest extends TestApp.ServerTest {
         message.setTtl(5 * 60_000);
         message.getData().setData(data);
         return message;
+    }
+
+    /** The observers of the data (earlier tests' screens of this JVM stay too). */
+    private static int listeners(LiveData<?> data) throws ReflectiveOperationException {
+        Field field = LiveData.class.getDeclaredField("mObservers");
+        field.setAccessible(true);
+        return ((SafeIterableMap<?, ?>) field.get(data)).size();
     }
 
     private static Object field(Object owner, String name) throws ReflectiveOperationException {

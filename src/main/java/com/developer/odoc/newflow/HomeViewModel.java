@@ -24,8 +24,8 @@ import java.util.concurrent.Executors;
 import life.odoc.utilities.BitMaskHelper;
 
 /**
- * Holds the doctor category lists for each platform. The maps are static, so every instance shares
- * the same cache, observers and search strings.
+ * Holds the doctor category lists for each platform. The maps other than the observers are static,
+ * so every instance shares the same cache and search strings.
  */
 public class HomeViewModel extends ViewModel {
 
@@ -38,7 +38,7 @@ public class HomeViewModel extends ViewModel {
     private static SparseArray<LiveData<Repository.Resource<List<ViewItem>>>> catData
             = new SparseArray<>();
 
-    private static SparseArray<Observer<Repository.Resource<List<ViewItem>>>> observers =
+    private SparseArray<Observer<Repository.Resource<List<ViewItem>>>> observers =
             new SparseArray<>();
 
     private static HashMap<Integer, String> searchStringCache = new HashMap<>();
@@ -49,9 +49,9 @@ public class HomeViewModel extends ViewModel {
     private DoctorRepository doctorRepository;
 
     {
-        // Runs for each new instance and replaces the shared LiveData and observer of every
-        // platform in DOCTOR_PLATFORMS. Only those platforms have entries, so getCategories needs
-        // one of them.
+        // Runs for each new instance: replaces the shared LiveData and makes this instance's own
+        // observer of every platform in DOCTOR_PLATFORMS. Only those platforms have entries, so
+        // getCategories needs one of them.
         for (int platform : DoctorInfo.DOCTOR_PLATFORMS) {
             filteredCategoryData.put(platform,
                     new MutableLiveData<>());
@@ -74,8 +74,8 @@ public class HomeViewModel extends ViewModel {
     }
 
     /**
-     * Empties the cached lists in place, so anyone still holding them sees them empty, and drops
-     * all observers.
+     * Empties the cached lists in place, so anyone still holding them sees them empty. Each
+     * instance's observers stay until its onCleared.
      */
     public static void removeAllCacheFromViewModel() {
         for (int i = 0; i < categoryData.size(); i++) {
@@ -96,8 +96,6 @@ public class HomeViewModel extends ViewModel {
                 v.data.clear();
             }
         }
-
-        observers.clear();
 
     }
 
