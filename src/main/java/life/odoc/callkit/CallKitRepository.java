@@ -206,6 +206,7 @@ public class CallKitRepository {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        cancelledCallback.onFail(e.toString());
                     }
                 }
             }
