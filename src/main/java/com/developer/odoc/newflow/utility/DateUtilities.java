@@ -12,8 +12,8 @@ public class DateUtilities {
 
   /**
    * Day numbers are only compared once year and month match. With today the 10th, the 11th gives
-   * the tomorrow string and the 14th gives the weekday name. The 5th gives a difference of -5,
-   * which is below 7, so it also gets the weekday name.
+   * the tomorrow string and the 14th gives the weekday name. The 5th is past, so it gets the
+   * month and day.
    */
   public static String getFancyDateString(final Context context,
                                           final Calendar cal) {
@@ -33,7 +33,8 @@ public class DateUtilities {
       return context.getResources().getString(R.string.date_tomorrow);
     }
 
-    if (cal.get(Calendar.DAY_OF_MONTH) - currentCal.get(Calendar.DAY_OF_MONTH) < 7) {
+    if (cal.get(Calendar.DAY_OF_MONTH) > currentCal.get(Calendar.DAY_OF_MONTH) &&
+            cal.get(Calendar.DAY_OF_MONTH) - currentCal.get(Calendar.DAY_OF_MONTH) < 7) {
       final CharSequence sequence = DateFormat.format("EEEE", cal);
       return sequence.toString();
     }
