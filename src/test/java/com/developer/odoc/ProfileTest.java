@@ -182,6 +182,17 @@ public class ProfileTest extends TestApp.ServerTest {
     }
 
     @Test
+    public void withTheServerOutOfReachAnEditShowsTheErrorAndStays() throws Exception {
+        Activity edit = edit(profile(), R.id.tv_name);
+        server.stop();
+        server = new StubServer();
+        TestApp.type(edit, R.id.etFirstName, "Anne");
+        TestApp.click(edit.findViewById(R.id.btn_done));
+        TestApp.waitFor(() -> ShadowToast.showedToast(edit.getString(R.string.msg_server_error)));
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void theDateOfBirthIsSavedAndShownBack() throws Exception {
         ProfileActivity profile = profile();
         Activity edit = edit(profile, R.id.ll_dob);

@@ -313,7 +313,10 @@ public class UserRepository extends Repository {
                             performRequest(url, params, headers, response -> {
                                 Log.debug(TAG, response.toString());
                                 callback.onSuccess(CustomGson.gson.fromJson(response.toString(), USER_UPDATE_TYPE));
-                            }, error -> Log.debug(TAG, error.toString()), Request.Method.PUT);
+                            }, error -> {
+                                Log.debug(TAG, error.toString());
+                                callback.onError(error);
+                            }, Request.Method.PUT);
                         }
                     });
                 } else {
@@ -332,7 +335,10 @@ public class UserRepository extends Repository {
                     performRequest(url, params, headers, response -> {
                         Log.debug(TAG, response.toString());
                         callback.onSuccess(CustomGson.gson.fromJson(response.toString(), USER_UPDATE_TYPE));
-                    }, error -> Log.debug(TAG, error.toString()), Request.Method.PUT);
+                    }, error -> {
+                        Log.debug(TAG, error.toString());
+                        callback.onError(error);
+                    }, Request.Method.PUT);
                 }
             }
 
