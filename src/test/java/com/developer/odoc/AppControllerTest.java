@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import life.odoc.stubserver.StubServer;
+
 /**
  * The session rules every call rests on: the server-URL setting, the token refresh and the two
  * logouts, against stubs/server.
@@ -63,6 +65,23 @@ public class AppControllerTest extends TestApp.ServerTest {
         JSONObject login = (JSONObject) TestApp.await(message);
         assertTrue(login.getBoolean("isLoginMsg"));
         assertTrue(!login.getBoolean("responseStatus"));
+    }
+
+    @Test
+    public void aCallWhoseTokenCannotBeHadIsToldSo() throws Exception {
+        PatientCreateResponse session = TestApp.signIn(server, "+94770000104");
+        CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session).replaceAll("_expire_at\":\"\\d+\"", "_expire_at\":\"1\""));
+        AtomicReference<Object> result = new AtomicReference<>();
+        UserRepository.getInstance().getUserInfo(session.getUser().getId(), 0, callback(result));
+        assertEquals("Session expired", TestApp.await(result));
+
+        // The access token ran out, and its refresh gets no answer.
+        expireOnTheDevice(session);
+        server.stop();
+        server = new StubServer();
+        result.set(null);
+        UserRepository.getInstance().updateUser(new JSONObject(), session.getUser().getId(), callback(result));
+        assertTrue(TestApp.await(result) instanceof String);
     }
 
     @Test

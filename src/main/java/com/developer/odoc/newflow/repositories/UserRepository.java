@@ -245,6 +245,11 @@ public class UserRepository extends Repository {
                                 callback.onError(error);
                             }, Request.Method.POST);
                         }
+
+                        @Override
+                        public void onFail(String error) {
+                            callback.onFail(error);
+                        }
                     });
                 } else {
                     // Same request as the refresh branch, but using the token as returned.
@@ -273,11 +278,13 @@ public class UserRepository extends Repository {
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                callback.onFail(error);
             }
 
             @Override
             public void onError(Exception e) {
                 Log.debug(TAG, e.toString());
+                callback.onError(e);
             }
         });
     }
@@ -318,6 +325,11 @@ public class UserRepository extends Repository {
                                 callback.onError(error);
                             }, Request.Method.PUT);
                         }
+
+                        @Override
+                        public void onFail(String error) {
+                            callback.onFail(error);
+                        }
                     });
                 } else {
                     Map<String, String> headers = new HashMap<>();
@@ -345,11 +357,13 @@ public class UserRepository extends Repository {
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                callback.onFail(error);
             }
 
             @Override
             public void onError(Exception e) {
                 Log.debug(TAG, e.toString());
+                callback.onError(e);
             }
         });
     }
@@ -389,6 +403,11 @@ public class UserRepository extends Repository {
                                 callback.onError(error);
                             }, Request.Method.PUT);
                         }
+
+                        @Override
+                        public void onFail(String error) {
+                            callback.onFail(error);
+                        }
                     });
                 } else {
                     Map<String, String> headers = new HashMap<>();
@@ -416,11 +435,13 @@ public class UserRepository extends Repository {
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                callback.onFail(error);
             }
 
             @Override
             public void onError(Exception e) {
                 Log.debug(TAG, e.toString());
+                callback.onError(e);
             }
         });
     }
@@ -460,6 +481,11 @@ public class UserRepository extends Repository {
                                 callback.onFail(error.toString());
                             }, Request.Method.GET);
                         }
+
+                        @Override
+                        public void onFail(String error) {
+                            callback.onFail(error);
+                        }
                     });
                 } else {
                     Map<String, String> headers = new HashMap<>();
@@ -485,11 +511,13 @@ public class UserRepository extends Repository {
             @Override
             public void onFail(String error) {
                 Log.debug(TAG, error);
+                callback.onFail(error);
             }
 
             @Override
             public void onError(Exception e) {
                 Log.debug(TAG, e.toString());
+                callback.onError(e);
             }
         });
     }
@@ -592,6 +620,11 @@ public class UserRepository extends Repository {
                                     callback.onFail(error.toString());
                                 }, Request.Method.GET);
                             }
+
+                            @Override
+                            public void onFail(String error) {
+                                callback.onFail(error);
+                            }
                         });
                     } else {
                         Map<String, String> headers = new HashMap<>();
@@ -617,11 +650,13 @@ public class UserRepository extends Repository {
                 @Override
                 public void onFail(String error) {
                     Log.debug(TAG, error);
+                    callback.onFail(error);
                 }
 
                 @Override
                 public void onError(Exception e) {
                     Log.debug(TAG, e.toString());
+                    callback.onError(e);
                 }
             });
         }
