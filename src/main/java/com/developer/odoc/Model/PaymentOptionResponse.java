@@ -1,10 +1,9 @@
 package com.developer.odoc.Model;
 
+import com.developer.odoc.Model.payment.PaymentOption;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
-
-import org.json.JSONObject;
 
 public class PaymentOptionResponse {
 
@@ -17,7 +16,7 @@ public class PaymentOptionResponse {
      * use.
      */
     @SerializedName("Data")
-    private List<JSONObject> paymentOptions = null;
+    private List<PaymentOption> paymentOptions = null;
 
 
     public String getResult() {
@@ -36,11 +35,11 @@ public class PaymentOptionResponse {
         Message = message;
     }
 
-    public List<JSONObject> getPaymentOptions() {
+    public List<PaymentOption> getPaymentOptions() {
         return paymentOptions;
     }
 
-    public void setPaymentOptions(List<JSONObject> paymentOptions) {
+    public void setPaymentOptions(List<PaymentOption> paymentOptions) {
         this.paymentOptions = paymentOptions;
     }
 
