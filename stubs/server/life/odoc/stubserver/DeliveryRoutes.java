@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,6 +24,7 @@ final class DeliveryRoutes {
     // Delivery requests (MedicineDeliveryRequest plus partnerId and patient_id), and uploaded files by name.
     final List<JsonObject> requests = new ArrayList<>();
     final Map<String, String> uploads = new HashMap<>();
+    volatile CountDownLatch partnersHeld;   // while set, the partners list has not answered yet
 
     private DeliveryRoutes(Store store) {
         this.store = store;
@@ -51,8 +54,10 @@ final class DeliveryRoutes {
         throw new Request.Fail(400, "Unknown partner " + id);
     }
 
-    private Object partners(Request r) {
+    private Object partners(Request r) throws InterruptedException {
         store.userOf(r);
+        CountDownLatch slow = partnersHeld;
+        if (slow != null) slow.await(2, TimeUnit.MINUTES);
         return AppRoutes.gen2(store.seed.getAsJsonArray("deliveryPartners").deepCopy());
     }
 

@@ -20,6 +20,7 @@ import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -171,6 +172,12 @@ public final class StubServer {
     /** While held, the hospitals' systems (ecl, heartaid sessions) answer no reservation; released, they answer. */
     public void holdHospitals(boolean hold) {
         booking.holdHospitals(hold);
+    }
+
+    /** While held, the partners list does not answer (a slow network); released, it answers. */
+    public void holdPartners(boolean hold) {
+        if (hold) delivery.partnersHeld = new CountDownLatch(1);
+        else delivery.partnersHeld.countDown();
     }
 
     /** The appointments (slots) the user with this mobile number holds, each with its state "reserved" or "booked". */

@@ -24,8 +24,10 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,6 +183,21 @@ public class DeliveryTest extends TestApp.ServerTest {
 
         TestApp.click(screen.findViewById(R.id.btn_view_all));
         assertTrue(TestApp.follow() instanceof DeliveryStatusActivity);
+    }
+
+    /** The app goes to the background before the partners answer; back in front, the partner's confirmation is there. */
+    @Test
+    public void thePartnersAnswerInTheBackgroundOpensTheConfirmation() throws Exception {
+        Activity screen = openFromHome("medicineDelivery");
+        TestApp.click(screen.findViewById(R.id.create_report_drop_down_btn));
+        TestApp.type(screen, R.id.typed_medicines, "Metformin 500 mg, 60 tablets");
+        server.holdPartners(true);
+        TestApp.click(screen.findViewById(R.id.create_report_confirm_button));
+        ActivityController<MedicineDeliveryRequestActivity> request = Robolectric.buildActivity(MedicineDeliveryRequestActivity.class, TestApp.nextScreen()).setup().pause().stop();
+        server.holdPartners(false);
+        TestApp.idle();
+        request.restart().resume();
+        assertEquals("Cash on delivery. Delivered within 24 hours in Colombo.", text(request.get(), R.id.delivery_details_info));
     }
 
     /** The lab ad's screen, then a package from its list: the package's confirmation screen. */

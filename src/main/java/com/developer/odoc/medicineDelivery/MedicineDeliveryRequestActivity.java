@@ -281,7 +281,7 @@ public class MedicineDeliveryRequestActivity extends AppCompatActivity {
                                                         request.setConsultationId(consultationId);
                                                         request.setSummary(deliveryPartner.getSummary());
 
-                                                        fm.beginTransaction().replace(R.id.frameLayout, ConfirmQuotationRequestFragment.newInstance(request)).commit();
+                                                        fm.beginTransaction().replace(R.id.frameLayout, ConfirmQuotationRequestFragment.newInstance(request)).commitAllowingStateLoss();
                                                         break;
                                                     }
 
@@ -355,7 +355,7 @@ public class MedicineDeliveryRequestActivity extends AppCompatActivity {
                                                 request.setConsultationId(consultationId);
                                                 request.setSummary(deliveryPartner.getSummary());
 
-                                                fm.beginTransaction().replace(R.id.frameLayout, ConfirmQuotationRequestFragment.newInstance(request)).commit();
+                                                fm.beginTransaction().replace(R.id.frameLayout, ConfirmQuotationRequestFragment.newInstance(request)).commitAllowingStateLoss();
                                                 break;
                                             }
 
