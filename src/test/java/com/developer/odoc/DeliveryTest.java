@@ -185,6 +185,16 @@ public class DeliveryTest extends TestApp.ServerTest {
         assertTrue(TestApp.follow() instanceof DeliveryStatusActivity);
     }
 
+    @Test
+    public void aConfirmOnTheMapBeforeAnyPointKeepsTheTypedAddress() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity screen = typeAndSend(openFromHome("medicineDelivery"), "Metformin 500 mg, 60 tablets");
+        TestApp.type(screen, R.id.delivery_payment_details_address_input, "12 Lake Road, Colombo");
+        TestApp.click(screen.findViewById(R.id.select_from_map));
+        TestApp.click(screen.findViewById(R.id.confirm_btn));
+        assertEquals("12 Lake Road, Colombo", text(screen, R.id.delivery_payment_details_address_input));
+    }
+
     /** The app goes to the background before the partners answer; back in front, the partner's confirmation is there. */
     @Test
     public void thePartnersAnswerInTheBackgroundOpensTheConfirmation() throws Exception {

@@ -98,11 +98,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         });
 
         confirmBtn.setOnClickListener(v -> {
-            // These hold the last point set by addMarkers. Before any point is set they are null
-            // and 0.0.
-            quotationRequest.setDeliveryAddress(pickupAddress);
-            quotationRequest.setDeliveryLocationLatitude(latitude);
-            quotationRequest.setDeliveryLocationLongitude(longitude);
+            // These hold the last point set by addMarkers. Before any point is set the quotation
+            // keeps its own address and coordinates.
+            if (pickupAddress != null) {
+                quotationRequest.setDeliveryAddress(pickupAddress);
+                quotationRequest.setDeliveryLocationLatitude(latitude);
+                quotationRequest.setDeliveryLocationLongitude(longitude);
+            }
             if (packageSelected) {
                 replaceFragment(ConfirmPackageRequestFragment.newInstance(quotationRequest));
             } else {
