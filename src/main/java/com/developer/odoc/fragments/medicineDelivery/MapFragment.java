@@ -98,8 +98,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         });
 
         confirmBtn.setOnClickListener(v -> {
-            // These hold the last point set by addMarkers. Before any point is set the quotation
-            // keeps its own address and coordinates.
+            // These hold the last point set by addMarkers (a point with no address is not set).
+            // Before any point is set the quotation keeps its own address and coordinates.
             if (pickupAddress != null) {
                 quotationRequest.setDeliveryAddress(pickupAddress);
                 quotationRequest.setDeliveryLocationLatitude(latitude);
@@ -196,10 +196,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
                 mMarkerCount++;
                 addressBar.setText(addressList.get(0).getAddressLine(0));
             }
-            // locating marker
+            // locating marker; with no address get(0) throws first, and the previous point stays
+            pickupAddress = addressList.get(0).getAddressLine(0);
             latitude = latLng.latitude;
             longitude = latLng.longitude;
-            pickupAddress = addressList.get(0).getAddressLine(0);
             // Zoom level 15, centred on the chosen point.
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 15);
             mMap.animateCamera(cameraUpdate);
