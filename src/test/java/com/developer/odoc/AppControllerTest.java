@@ -70,6 +70,7 @@ public class AppControllerTest extends TestApp.ServerTest {
     @Test
     public void aCallWhoseTokenCannotBeHadIsToldSo() throws Exception {
         PatientCreateResponse session = TestApp.signIn(server, "+94770000104");
+        // Both tokens ran out on the device: no token can be had.
         CommonFunctions.setPreference(app, Constants.patientDetail, new Gson().toJson(session).replaceAll("_expire_at\":\"\\d+\"", "_expire_at\":\"1\""));
         AtomicReference<Object> result = new AtomicReference<>();
         UserRepository.getInstance().getUserInfo(session.getUser().getId(), 0, callback(result));
